@@ -1,0 +1,36 @@
+package com.baijiayun.livecore.viewmodels;
+
+import com.baijiayun.livecore.models.LPBranchHallListInfo;
+import com.baijiayun.livecore.models.graphiclive.LPGraphicDeleteMessageModel;
+import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveConfigModel;
+import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveContentModel;
+import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveDataModel;
+
+import i.a.q;
+
+import java.util.List;
+
+/**
+ * Branch hall info and graphic live messages, config and paging.
+ */
+public interface LiveEEVM {
+    List<LPBranchHallListInfo> getBranchHallInfoList();
+
+    q<List<LPBranchHallListInfo>> getObservableOfBranchHallInfoList();
+
+    q<LPGraphicDeleteMessageModel> getObservableOfGraphicLiveDeleteMessage();
+
+    q<LPGraphicLiveContentModel> getObservableOfGraphicLiveNewMessage();
+
+    /**
+     * Current config; changes arrive through getObservableOfGraphicLiveConfigChange.
+     */
+    LPGraphicLiveConfigModel getGraphicConfig();
+
+    /**
+     * Pages by the id of the last message already held.
+     */
+    q<LPGraphicLiveDataModel> requestGraphicLiveData(int lastMsgId);
+
+    q<LPGraphicLiveConfigModel> getObservableOfGraphicLiveConfigChange();
+}

@@ -1,0 +1,82 @@
+package com.baijiayun.livecore.viewmodels.impl;
+
+import com.baijiayun.livecore.context.LPSDKContext;
+import com.baijiayun.livecore.models.LPBranchHallListInfo;
+import com.baijiayun.livecore.models.graphiclive.LPGraphicDeleteMessageModel;
+import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveConfigModel;
+import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveContentModel;
+import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveDataModel;
+import com.baijiayun.livecore.utils.LPJsonUtils;
+import com.baijiayun.livecore.viewmodels.LiveEEVM;
+
+import i.a.q;
+
+import java.util.List;
+
+public class LPLiveEEViewModel extends LPBaseViewModel implements LiveEEVM {
+
+    public LPLiveEEViewModel(LPSDKContext lpsdkContext) {
+        super(lpsdkContext);
+    }
+
+    @Override
+    public List<LPBranchHallListInfo> getBranchHallInfoList() {
+        return getLPSDKContext().getGlobalVM().getObservableOfBranchHallInfoList().f();
+    }
+
+    @Override
+    public LPGraphicLiveConfigModel getGraphicConfig() {
+        return getLPSDKContext().getRoomInfo().graphicLiveConfig;
+    }
+
+    @Override
+    public q<List<LPBranchHallListInfo>> getObservableOfBranchHallInfoList() {
+        return getLPSDKContext().getGlobalVM().getObservableOfBranchHallInfoList();
+    }
+
+    /**
+     * Each call builds a new pipeline over the shared broadcast stream. Only messages keyed
+     * "new_graphic_config" pass, and the constant-first equals also drops null keys. Each value is
+     * turned back into JSON and parsed as the config model.
+     */
+    @Override
+    public q<LPGraphicLiveConfigModel> getObservableOfGraphicLiveConfigChange() {
+        return getLPSDKContext().getGlobalVM()
+                .getPublishSubjectForBroadcastRev()
+                .filter(lpKVModel -> "new_graphic_config".equals(lpKVModel.key))
+                .map(lpKVModel -> LPJsonUtils.gson.fromJson(LPJsonUtils.toJsonObject(lpKVModel.value), LPGraphicLiveConfigModel.class));
+    }
+
+    /**
+     * Passes only broadcasts keyed "delete_graphic_message" and parses their value as a delete
+     * model.
+     */
+    @Override
+    public q<LPGraphicDeleteMessageModel> getObservableOfGraphicLiveDeleteMessage() {
+        return getLPSDKContext().getGlobalVM()
+                .getPublishSubjectForBroadcastRev()
+                .filter(lpKVModel -> "delete_graphic_message".equals(lpKVModel.key))
+                .map(lpKVModel -> LPJsonUtils.gson.fromJson(LPJsonUtils.toJsonObject(lpKVModel.value), LPGraphicDeleteMessageModel.class));
+    }
+
+    /**
+     * Passes only broadcasts keyed "new_graphic_message" and parses their value as a content
+     * model.
+     */
+    @Override
+    public q<LPGraphicLiveContentModel> getObservableOfGraphicLiveNewMessage() {
+        return getLPSDKContext().getGlobalVM()
+                .getPublishSubjectForBroadcastRev()
+                .filter(lpKVModel -> "new_graphic_message".equals(lpKVModel.key))
+                .map(lpKVModel -> LPJsonUtils.gson.fromJson(LPJsonUtils.toJsonObject(lpKVModel.value), LPGraphicLiveContentModel.class));
+    }
+
+    /**
+     * The numeric room id is sent as a string, together with the room token. The page number is
+     * passed through unchanged.
+     */
+    @Override
+    public q<LPGraphicLiveDataModel> requestGraphicLiveData(int messagePageNo) {
+        return getLPSDKContext().getWebServer().requestGraphicLiveData(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), messagePageNo);
+    }
+}
