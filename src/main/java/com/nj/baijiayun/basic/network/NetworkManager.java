@@ -45,6 +45,15 @@ public class NetworkManager {
         }
     }
 
+    /** Registers an object whose NetSubscribe methods get the network changes. */
+    public void register(Object o) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            receiver.register(o);
+        } else {
+            networkCallback.register(o);
+        }
+    }
+
     public void unregister(Object o) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             receiver.unregister(o);

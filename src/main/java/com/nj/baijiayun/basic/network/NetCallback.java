@@ -1,0 +1,72 @@
+package com.nj.baijiayun.basic.network;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds the registered objects' NetSubscribe methods and calls them with each new NetType: those
+ * of that type and those of AUTO. As a NetworkCallback it reads the type from the default network.
+ */
+public class NetCallback extends ConnectivityManager.NetworkCallback {
+    private final Map<Object, List<NetMethodInfo>> subscribers = new ConcurrentHashMap<>();
+    private NetType current;
+
+    public void register(Object o) {
+        List<NetMethodInfo> methods = new ArrayList<>();
+        for (Method method : o.getClass().getMethods()) {
+            NetSubscribe subscribe = method.getAnnotation(NetSubscribe.class);
+            Class<?>[] params = method.getParameterTypes();
+            if (subscribe != null && params.length == 1 && params[0] == NetType.class) {
+                methods.add(new NetMethodInfo(o.getClass(), subscribe.netType(), method));
+            }
+        }
+        subscribers.put(o, methods);
+    }
+
+    public void unregister(Object o) {
+        subscribers.remove(o);
+    }
+
+    @Override
+    public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+            post(NetType.WIFI);
+        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+            post(NetType.MOBILE);
+        } else {
+            post(NetType.NONE);
+        }
+    }
+
+    @Override
+    public void onLost(Network network) {
+        post(NetType.NONE);
+    }
+
+    /** Dispatches a type that differs from the last one. */
+    void post(NetType netType) {
+        if (netType == current) {
+            return;
+        }
+        current = netType;
+        for (Map.Entry<Object, List<NetMethodInfo>> entry : subscribers.entrySet()) {
+            for (NetMethodInfo info : entry.getValue()) {
+                if (info.getNetType() == NetType.AUTO || info.getNetType() == netType) {
+                    try {
+                        info.getMethod().invoke(entry.getKey(), netType);
+                    } catch (IllegalAccessException | InvocationTargetException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+}
