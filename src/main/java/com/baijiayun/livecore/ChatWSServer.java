@@ -30,6 +30,12 @@ import com.baijiayun.network.webscoket.BJNetworkClientState;
 import com.baijiayun.network.webscoket.IBJNetworkClient;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import okio.ByteString;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -60,13 +66,13 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
     public static final String WHISPER_LIST_REQ_TYPE = "message_whisper_list_req";
     public static final String WHISPER_LIST_RES_TYPE = "message_whisper_list_res";
 
-    public i.a.d0.c heartBeatSubscription;
-    public i.a.d0.c reconnectSubscription;
-    public i.a.f_2<LPMessageModel> receiveMessageFlowable;
-    public i.a.f_2<LPResChatLoginModel> loginResponseFlowable;
-    public i.a.f_2<LPMessageTranslateModel> translateReceiveFlowable;
-    public i.a.f_2<LPMessageRevoke> revokeFlowable;
-    public i.a.f_2<LPWhisperListModel> whisperListFlowable;
+    public Disposable heartBeatSubscription;
+    public Disposable reconnectSubscription;
+    public Flowable<LPMessageModel> receiveMessageFlowable;
+    public Flowable<LPResChatLoginModel> loginResponseFlowable;
+    public Flowable<LPMessageTranslateModel> translateReceiveFlowable;
+    public Flowable<LPMessageRevoke> revokeFlowable;
+    public Flowable<LPWhisperListModel> whisperListFlowable;
 
     /**
      * Seconds to wait before a reconnect attempt. It starts at 1 and grows by one per
@@ -96,7 +102,7 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
      * sendTranslateMessage.
      */
     public static final int THROTTLE_MILLIS = 1000;
-    public i.a.f_2<LPMessageRevoke> revokeResFlowable;
+    public Flowable<LPMessageRevoke> revokeResFlowable;
 
     @Override
     public String getWSServerName() {
@@ -107,7 +113,7 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
      * The stream is built on the first call and kept in the field, so later callers share the same
      * LOGIN_RES_TYPE stream.
      */
-    public i.a.f_2<LPResChatLoginModel> getObservableOfLoginRes() {
+    public Flowable<LPResChatLoginModel> getObservableOfLoginRes() {
         if (loginResponseFlowable == null) {
             loginResponseFlowable = LPFlowable.create(new LPWSResponseEmitterFlowable<>(this, LPResChatLoginModel.class, LOGIN_RES_TYPE));
         }
@@ -151,8 +157,8 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
         // Only one reconnect timer may be pending. Failures that arrive while it waits schedule
         // nothing new, so repeated errors do not stack up attempts.
         if (reconnectSubscription == null || reconnectSubscription.isDisposed()) {
-            reconnectSubscription = i.a.q.timer(reconnectDelaySec, TimeUnit.SECONDS)
-                    .observeOn(i.a.c0.c.a.a())
+            reconnectSubscription = Observable.timer(reconnectDelaySec, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onReconnectTimer);
         }
         AliYunLogHelper.getInstance().addErrorLog(getWSServerName() + " onFailure");
@@ -165,7 +171,7 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
     }
 
     @Override
-    public void onMessage(IBJNetworkClient iBJNetworkClient, l.i_2 byteString) {
+    public void onMessage(IBJNetworkClient iBJNetworkClient, ByteString byteString) {
 
     }
 
@@ -234,11 +240,11 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
      * Sends a heartbeat on a 10-second timer. The returned handle is what onStateChanged disposes
      * when the state leaves Connected.
      */
-    public final i.a.d0.c startHeartBeat() {
+    public final Disposable startHeartBeat() {
         int heartbeatDelay = 10;
-        return i.a.f_2.<Long>G(heartbeatDelay, TimeUnit.SECONDS)
-                .R()
-                .L(i.a.c0.c.a.a())
+        return Flowable.<Long>interval(heartbeatDelay, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHeartBeatTimer);
     }
 
@@ -250,11 +256,11 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
      * As with the other getters, the stream is created once and kept in the field.
      */
     @Override
-    public i.a.q<LPMessageRevoke> getObservableOfMsgRevoke() {
+    public Observable<LPMessageRevoke> getObservableOfMsgRevoke() {
         if (revokeFlowable == null) {
             revokeFlowable = LPFlowable.create(new LPWSResponseEmitterFlowable<>(this, LPMessageRevoke.class, REVOKE_RES_TYPE));
         }
-        return revokeFlowable.Z();
+        return revokeFlowable.toObservable();
     }
 
 
@@ -263,28 +269,28 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
      * as LPMessageModel.
      */
     @Override
-    public i.a.f_2<LPMessageModel> getObservableOfReceiveMessage() {
+    public Flowable<LPMessageModel> getObservableOfReceiveMessage() {
         if (receiveMessageFlowable == null) {
             receiveMessageFlowable = LPFlowable.create(new LPWSResponseEmitterFlowable<>(this, LPMessageModel.class, MESSAGE_RECEIVE_TYPE))
-                    .K(LPFlowable.create(new LPWSResponseEmitterFlowable<>(this, LPMessageModel.class, WHISPER_RECEIVE_TYPE)));
+                    .mergeWith(LPFlowable.create(new LPWSResponseEmitterFlowable<>(this, LPMessageModel.class, WHISPER_RECEIVE_TYPE)));
         }
         return receiveMessageFlowable;
     }
 
     @Override
-    public i.a.q<LPMessageTranslateModel> getObservableOfReceiveTranslateMessage() {
+    public Observable<LPMessageTranslateModel> getObservableOfReceiveTranslateMessage() {
         if (translateReceiveFlowable == null) {
             translateReceiveFlowable = LPFlowable.create(new LPWSResponseEmitterFlowable<>(this, LPMessageTranslateModel.class, TRANSLATE_RECEIVE_TYPE));
         }
-        return translateReceiveFlowable.Z();
+        return translateReceiveFlowable.toObservable();
     }
 
     @Override
-    public i.a.q<LPMessageRevoke> getObservableOfMsgRevokeRes() {
+    public Observable<LPMessageRevoke> getObservableOfMsgRevokeRes() {
         if (revokeResFlowable == null) {
             revokeResFlowable = LPFlowable.create(new LPWSResponseEmitterFlowable<>(this, LPMessageRevoke.class, REVOKE_MSG_RES_TYPE));
         }
-        return revokeResFlowable.Z();
+        return revokeResFlowable.toObservable();
     }
 
     @Override
@@ -426,11 +432,11 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
     }
 
     @Override
-    public i.a.q<LPWhisperListModel> getObservableOfWhisperList() {
+    public Observable<LPWhisperListModel> getObservableOfWhisperList() {
         if (whisperListFlowable == null) {
             whisperListFlowable = LPFlowable.create(new LPWSResponseEmitterFlowable<>(this, LPWhisperListModel.class, WHISPER_LIST_RES_TYPE));
         }
-        return whisperListFlowable.Z();
+        return whisperListFlowable.toObservable();
     }
 
     @Override

@@ -16,6 +16,10 @@ import com.baijiayun.network.webscoket.BJNetworkClientState;
 import com.baijiayun.network.webscoket.IBJNetworkClient;
 import com.google.gson.JsonObject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import okio.ByteString;
+
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +31,7 @@ public class MasterWSServer extends LPWSServer {
     public static final String SERVER_INFO_REQ_TYPE = "server_info_req";
     public static final String SERVER_INFO_RES_TYPE = "server_info_res";
 
-    public i.a.q<LPLoginModel> loginFlowable;
+    public Observable<LPLoginModel> loginFlowable;
 
     public MasterWSServer(String currentIP, List<LPIpAddress> backupIpAddrs) {
         super(currentIP, backupIpAddrs);
@@ -67,7 +71,7 @@ public class MasterWSServer extends LPWSServer {
     }
 
     @Override
-    public void onMessage(IBJNetworkClient iBJNetworkClient, l.i_2 byteString) {
+    public void onMessage(IBJNetworkClient iBJNetworkClient, ByteString byteString) {
     }
 
     @Override
@@ -78,10 +82,10 @@ public class MasterWSServer extends LPWSServer {
     /**
      * The stream is created once and kept in the field, so every caller shares it.
      */
-    public i.a.q<LPLoginModel> getLoginObservable() {
+    public Observable<LPLoginModel> getLoginObservable() {
         if (loginFlowable == null) {
             loginFlowable = LPObservable.create(new LPWSResponseEmitter<>(this, LPLoginModel.class, SERVER_INFO_RES_TYPE))
-                    .observeOn(i.a.c0.c.a.a());
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         return loginFlowable;
     }

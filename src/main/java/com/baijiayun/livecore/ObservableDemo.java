@@ -2,6 +2,8 @@ package com.baijiayun.livecore;
 
 import com.baijiayun.livecore.utils.LPKVOSubject;
 
+import io.reactivex.Observer;
+
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
@@ -17,11 +19,11 @@ public class ObservableDemo {
 
         LPKVOSubject<Integer> subject = new LPKVOSubject<>(2);
 
-        subject.newObservableOfParameterChanged().a(createLoggingObserver("test1"));
+        subject.newObservableOfParameterChanged().subscribe(createLoggingObserver("test1"));
 
         subject.setParameter(3);
 
-        subject.newObservableOfParameterChanged().a(createLoggingObserver("test2"));
+        subject.newObservableOfParameterChanged().subscribe(createLoggingObserver("test2"));
 
         subject.setParameter(4);
 
@@ -37,7 +39,7 @@ public class ObservableDemo {
     /**
      * Emits 0 through 399, 400 values in all, then completes.
      */
-    public static void emitNumbers(i.a.x<Integer> observableEmitter) {
+    public static void emitNumbers(Observer<Integer> observableEmitter) {
         int i = 0;
         while (400 > i) {
             observableEmitter.onNext(i++);

@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
 
 /**
  * Hands out one APIService shared across the process, built once by the enum constant below.
@@ -45,11 +46,11 @@ public class ApiServiceProvider {
                     .readTimeout(30000, TimeUnit.MILLISECONDS)
                     .writeTimeout(10000, TimeUnit.MILLISECONDS);
 
-            n.s.b retrofitBuilder = new n.s.b();
-            retrofitBuilder.c("https://www.videocloud.example");
-            retrofitBuilder.g(okhttpClient.build());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.videocloud.example");
+            retrofitBuilder.client(okhttpClient.build());
 
-            this.apiService = retrofitBuilder.e().b(APIService.class);
+            this.apiService = retrofitBuilder.build().create(APIService.class);
         }
 
         public static APIService getSharedService(ApiServiceHolder shared){

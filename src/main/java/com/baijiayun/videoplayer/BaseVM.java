@@ -21,6 +21,6 @@ public class BaseVM {
     }
 
     public void dispose() {
-        disposables.e();
+        disposables.clear();
     }
 }

@@ -65,8 +65,8 @@ public class ChatVMImpl extends BaseVM implements ChatVM {
         // backpressure.
         mockClearSubscription = getSdkContext().getGlobalVM().getObservableOfMockClearCache()
                 .toFlowable(BackpressureStrategy.LATEST)
-                .K(getSdkContext().getRoomServer().getObservableOfMockClearMessageOnly())
-                .L(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .mergeWith(getSdkContext().getRoomServer().getObservableOfMockClearMessageOnly())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onMockCacheCleared);
     }
 

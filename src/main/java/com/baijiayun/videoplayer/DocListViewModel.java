@@ -14,11 +14,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
+
 /**
  * Doc  List
  */
 public class DocListViewModel extends BaseVM implements DocListVM {
-    public i.a.d0.c subscription;
+    public Disposable subscription;
     /**
      * Declared before docListManager because field initializers run in order, so the manager
      * receives these subjects rather than null.
@@ -32,12 +37,12 @@ public class DocListViewModel extends BaseVM implements DocListVM {
      * Creating the manager starts its dispatch thread.
      */
     public DocListManager docListManager = new DocListManager(docListSubject, animChangeSubject);
-    public final i.a.l0.b<List<RoomOutlineBean>> roomOutlineSubject;
+    public final PublishSubject<List<RoomOutlineBean>> roomOutlineSubject;
 
     public DocListViewModel(LPSDKContext sdkContext) {
         super(sdkContext);
         subscribeDocList();
-        roomOutlineSubject = i.a.l0.b.d();
+        roomOutlineSubject = PublishSubject.create();
     }
 
     public final void subscribeDocList() {
@@ -133,20 +138,20 @@ public class DocListViewModel extends BaseVM implements DocListVM {
     }
 
     @Override
-    public i.a.f_2<List<DocPage>> getObservableOfDocListChanged() {
+    public Flowable<List<DocPage>> getObservableOfDocListChanged() {
         return docListSubject.newObservableOfParameterChanged();
     }
 
     @Override
-    public i.a.f_2<LPAnimChangeModel> getObservableOfDocPageIndex() {
+    public Flowable<LPAnimChangeModel> getObservableOfDocPageIndex() {
         // Consecutive models with the same docId, page and step count as equal.
-        return animChangeSubject.newObservableOfParameterChanged().p((model, model1) -> model.docId.equals(model1.docId)
+        return animChangeSubject.newObservableOfParameterChanged().distinctUntilChanged((model, model1) -> model.docId.equals(model1.docId)
                 && model.page == model1.page && model.step == model1.step);
     }
 
 
     @Override
-    public i.a.q<Float> getObservableOfDocUpdate() {
+    public Observable<Float> getObservableOfDocUpdate() {
         return getSdkContext().getGlobalVM().getObservableOfDocUpdate();
     }
 
@@ -158,12 +163,12 @@ public class DocListViewModel extends BaseVM implements DocListVM {
     }
 
     @Override
-    public i.a.f_2<LPResRoomDocListModel> getObservableOfPageChangeWithEvent() {
-        return pageChangeSubject.newObservableOfParameterChanged().S();
+    public Flowable<LPResRoomDocListModel> getObservableOfPageChangeWithEvent() {
+        return pageChangeSubject.newObservableOfParameterChanged().onBackpressureLatest();
     }
 
     @Override
-    public i.a.q<List<RoomOutlineBean>> getObservableOfRoomOutline() {
+    public Observable<List<RoomOutlineBean>> getObservableOfRoomOutline() {
         return roomOutlineSubject;
     }
 

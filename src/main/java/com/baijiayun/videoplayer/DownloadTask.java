@@ -22,6 +22,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * 下载任务
@@ -116,11 +121,11 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
         downloadSubtitles();
         // 下载白板数据
         downloadWhiteboard();
-        n.r<ResponseBody> response;
+        Response<ResponseBody> response;
         try {
             Map<String, String> map = new HashMap<>(1);
             map.put("RANGE", "bytes=" + downSize + "-");
-            n.b<ResponseBody> call = ApiServiceProvider.getApiService()
+            Call<ResponseBody> call = ApiServiceProvider.getApiService()
                     .downloadFile(model.url, map);
             response = call.execute();
         } catch (Exception e) {
@@ -135,9 +140,9 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
             model.availableCDN.remove(model.url);
         }
         // A value of 403, 404 or 500 and up ends the task as Error before any file is opened.
-        if (response.b() == 403 || response.b() == 404 || response.b() >= 500) {
+        if (response.code() == 403 || response.code() == 404 || response.code() >= 500) {
             model.status = TaskStatus.Error;
-            error = new HttpException(response.b(), "服务器内部错误");
+            error = new HttpException(response.code(), "服务器内部错误");
             publishProgress(model);
             return model;
         }
@@ -181,7 +186,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
             return model;
         }
 
-        InputStream inputStream = response.a().byteStream();
+        InputStream inputStream = response.body().byteStream();
 
         TaskStatus tempStatus;
         try {
@@ -225,19 +230,19 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
             // Items whose url does not start with "http" are skipped.
             if (!subtitleItem.url.startsWith("http")) continue;
             File subtitleFile = new File(subtitlePath, VideoPlayerUtils.getUrlFileName(subtitleItem.url));
-            n.b<ResponseBody> call = ApiServiceProvider.getApiService()
+            Call<ResponseBody> call = ApiServiceProvider.getApiService()
                     .downloadFile(subtitleItem.url);
-            l.g_2 bufferedSink = null;
-            l.h_2 bufferedSource = null;
+            BufferedSink bufferedSink = null;
+            BufferedSource bufferedSource = null;
             try {
-                n.r<ResponseBody> response = call.execute();
-                ResponseBody responseBody = response.a();
+                Response<ResponseBody> response = call.execute();
+                ResponseBody responseBody = response.body();
                 // A missing body returns from the whole method, which skips the remaining items
                 // and the listener call.
                 if (responseBody == null) return;
-                bufferedSink = l.q.c(l.q.f(subtitleFile));
+                bufferedSink = Okio.buffer(Okio.sink(subtitleFile));
                 bufferedSource = responseBody.source();
-                bufferedSink.p(bufferedSource);
+                bufferedSink.writeAll(bufferedSource);
                 subtitleItem.url = subtitleFile.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -257,17 +262,17 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
         // downloaded.
         if (!model.whiteboardUrl.startsWith("http")) return;
         File whiteboardFile = new File(whiteboardPath, VideoPlayerUtils.getUrlFileName(model.whiteboardUrl));
-        n.b<ResponseBody> call = ApiServiceProvider.getApiService()
+        Call<ResponseBody> call = ApiServiceProvider.getApiService()
                 .downloadFile(model.whiteboardUrl);
-        l.g_2 bufferedSink = null;
-        l.h_2 bufferedSource = null;
+        BufferedSink bufferedSink = null;
+        BufferedSource bufferedSource = null;
         try {
-            n.r<ResponseBody> response = call.execute();
-            ResponseBody responseBody = response.a();
+            Response<ResponseBody> response = call.execute();
+            ResponseBody responseBody = response.body();
             if (responseBody == null) return;
-            bufferedSink = l.q.c(l.q.f(whiteboardFile));
+            bufferedSink = Okio.buffer(Okio.sink(whiteboardFile));
             bufferedSource = responseBody.source();
-            bufferedSink.p(bufferedSource);
+            bufferedSink.writeAll(bufferedSource);
             model.whiteboardUrl = whiteboardFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ import com.baijiayun.videoplayer.player.PlayerStatus;
 import com.baijiayun.videoplayer.subtitle.OnCubChangeListener;
 import com.baijiayun.videoplayer.widget.BJYPlayerView;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -149,7 +149,7 @@ public interface IBJYVideoPlayer extends LifecycleObserver {
 
     void sendVideoQuizAnswer(VideoQuizAnswerModel videoQuizAnswerModel);
 
-    q<VideoItem> getLoadVideoInfoObservable();
+    Observable<VideoItem> getLoadVideoInfoObservable();
 
     /**
      * 是否支持播放后台音频

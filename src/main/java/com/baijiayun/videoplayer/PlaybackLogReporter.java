@@ -25,11 +25,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Process-wide log batcher. Entries are built on the main thread and posted as one JSON batch to
@@ -98,9 +101,9 @@ public class PlaybackLogReporter {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.playback-sdk.example")
                 .addCallAdapterFactory(new EmptyResponseCallAdapterFactory())
-                .addCallAdapterFactory(n.x.a.h_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(LPGsonConverterFactory.create(PBJsonUtils.gson))
-                .g(builder.build())
+                .client(builder.build())
                 .build();
         apiService = retrofit.create(APIService.class);
         gson = PBJsonUtils.gson;
@@ -232,7 +235,7 @@ public class PlaybackLogReporter {
         // Set before subscribing, so entries logged from now on go to pendingLogs.
         uploading = true;
         uploadDisposable = apiService.requestToAliYunLogServer(trackUrl, String.valueOf(data.length()), OkHttpHelper.createWithJson(data))
-                .subscribeOn(i.a.k0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUploadSuccess, this::onUploadError);
 
@@ -265,7 +268,7 @@ public class PlaybackLogReporter {
 
     public final void startTimer() {
         // First tick after 30 s, then every 30 s, on the main thread; timer errors are ignored.
-        timerDisposable = i.a.q.interval(30, 30, TimeUnit.SECONDS)
+        timerDisposable = Observable.interval(30, 30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTimerTick, throwable -> {
                 });

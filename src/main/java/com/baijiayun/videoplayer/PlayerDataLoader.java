@@ -45,14 +45,21 @@ import java.util.Objects;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class PlayerDataLoader {
     public byte[] key;
@@ -81,7 +88,7 @@ public class PlayerDataLoader {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(HostConfig.HOSTS_WEB[BJYPlayerSDK.DEPLOY_TYPE.getType()])
                 .addCallAdapterFactory(new EmptyResponseCallAdapterFactory())
-                .addCallAdapterFactory(n.x.a.h_2.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(LPGsonConverterFactory.create(PBJsonUtils.gson))
                 .client(builder.build()).build();
         apiService = retrofit.create(APIService.class);
@@ -161,8 +168,8 @@ public class PlayerDataLoader {
         if (path.startsWith("http")) {
             Observable
                     .just(apiService.getXorSourceData(path, "bytes=-112"))
-                    .observeOn(i.a.k0.a.b())
-                    .subscribe(new i.a.i0.d_2<Call<ResponseBody>>() {
+                    .observeOn(Schedulers.io())
+                    .subscribe(new DisposableObserver<Call<ResponseBody>>() {
                         @Override
                         public void onError(Throwable e) {
 
@@ -461,15 +468,15 @@ public class PlayerDataLoader {
 
     public LPError downloadFileOnce(String url, File target) {
         Call<ResponseBody> call = apiService.downloadFile(url);
-        l.e0 source = null;
-        l.g_2 sink = null;
+        Source source = null;
+        BufferedSink sink = null;
         try {
             ResponseBody responseBody = call.execute().body();
-            sink = l.q.c(l.q.f(target));
-            l.f_2 buffer = sink.h();
+            sink = Okio.buffer(Okio.sink(target));
+            Buffer buffer = sink.buffer();
             source = responseBody.source();
             while (source.read(buffer, 200 * 1024) != -1) {
-                sink.j();
+                sink.emitCompleteSegments();
             }
             return null;
         } catch (Exception e) {

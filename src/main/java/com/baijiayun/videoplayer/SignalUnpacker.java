@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import io.reactivex.ObservableEmitter;
+
 /**
  * Unpacks a signal tar archive into a per-room directory and builds a PBRoomData from the
  * extracted entries. An earlier extraction is reused when one is present.
@@ -53,7 +55,7 @@ public class SignalUnpacker {
     /**
      * 加载解压文件
      */
-    public void loadRoomData(i.a.s<? super PBRoomData> emitter) {
+    public void loadRoomData(ObservableEmitter<? super PBRoomData> emitter) {
         // An earlier extraction counts only if both outDir and its inner roomId folder hold files.
         // Otherwise the archive is extracted again.
         boolean signalDirExist = outDir.exists() && outDir.listFiles().length > 0;

@@ -19,9 +19,9 @@ import com.baijiayun.livecore.utils.LPChatMessageParser;
 import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.liveuibase.widgets.courseware.models.UploadingImageModel;
 
-import i.a.c0.c.a;
-import i.a.d0.b;
-import i.a.d0.c;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,8 +43,8 @@ public class ChatPresenter implements IChatContract.Presenter {
      */
     private static final int DEFAULT_MESSAGE_POOL_SIZE = 500;
 
-    private b compositeDisposable = new b();
-    private c msgChangeDisposable;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private Disposable msgChangeDisposable;
     private IChatContract.View listener;
     private Context context;
 
@@ -82,7 +82,7 @@ public class ChatPresenter implements IChatContract.Presenter {
             // Refreshes the placeholder row that sendImageMessage has just appended at the end of
             // the list.
             listener.notifyMessageItemInsert(getMessageCount() - 1, true);
-            compositeDisposable.b(router.getLiveRoom().getChatVM().getObservableOfUploadImage(model.getUrl())
+            compositeDisposable.add(router.getLiveRoom().getChatVM().getObservableOfUploadImage(model.getUrl())
                     .subscribe(imageUploadResult -> {
                         String url = LPChatMessageParser.toImageMessage(imageUploadResult.url);
                         if (router != null) {
@@ -247,9 +247,9 @@ public class ChatPresenter implements IChatContract.Presenter {
 
     @Override
     public void getQuickReplyList() {
-        compositeDisposable.b(router.getLiveRoom().getChatVM()
+        compositeDisposable.add(router.getLiveRoom().getChatVM()
                 .getObservableOfChatQuickReplyList()
-                .observeOn(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(quickReplyModels -> {
                     listener.notifyQuickReplyList(quickReplyModels);
                 }, throwable -> {
@@ -284,7 +284,7 @@ public class ChatPresenter implements IChatContract.Presenter {
 
     @Override
     public void reportMessage(List<String> reasons, IMessageModel mm) {
-        compositeDisposable.b(router.getLiveRoom().getChatVM().reportMessage(reasons, mm)
+        compositeDisposable.add(router.getLiveRoom().getChatVM().reportMessage(reasons, mm)
                 .subscribe(success -> router.getSubjectByKey(EventKey.ReminderMessage).onNext(context.getString(R.string.bjy_base_submit_success)),
                         throwable -> router.getSubjectByKey(EventKey.ReminderErrorMessage).onNext(context.getString(R.string.bjy_base_submit_fail))));
     }
@@ -344,8 +344,8 @@ public class ChatPresenter implements IChatContract.Presenter {
         // One-shot: the first non-empty snapshot replaces both lists, then this subscription
         // disposes itself. Later messages arrive through the receive stream.
         msgChangeDisposable = router.getLiveRoom().getChatVM().getObservableOfNotifyDataChange()
-                .z(data -> data.size() > 0)
-                .L(a.a())
+                .filter(data -> data.size() > 0)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     messageModelList.clear();
                     imageMessageModelList.clear();
@@ -358,8 +358,8 @@ public class ChatPresenter implements IChatContract.Presenter {
                     listener.notifyMessageDataSetChange();
                     LPRxUtils.dispose(msgChangeDisposable);
                 });
-        compositeDisposable.b(router.getLiveRoom().getChatVM().getObservableOfReceiveMessage()
-                .L(a.a())
+        compositeDisposable.add(router.getLiveRoom().getChatVM().getObservableOfReceiveMessage()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(messageModel -> {
                     // Trims before adding, so the list can sit at one above the cap.
                     trimMessagePool();
@@ -398,18 +398,18 @@ public class ChatPresenter implements IChatContract.Presenter {
                     // user.
                     listener.notifyMessageItemInsert(getMessageCount() - 1, messageModel.getFrom().equals(router.getLiveRoom().getCurrentUser()));
                 }));
-        compositeDisposable.b(router.getLiveRoom().getChatVM().getObservableOfReceiveTranslateMessage()
-                .observeOn(a.a())
+        compositeDisposable.add(router.getLiveRoom().getChatVM().getObservableOfReceiveTranslateMessage()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(translateMessageModel -> listener.notifyTranslateMessage(translateMessageModel)));
 
-        compositeDisposable.b(router.getLiveRoom().getOnlineUserVM().getObservableOfOnlineUser()
-                .observeOn(a.a())
+        compositeDisposable.add(router.getLiveRoom().getOnlineUserVM().getObservableOfOnlineUser()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(users -> listener.notifyOnlineUserCountChange()));
-        compositeDisposable.b(router.getLiveRoom().getChatVM().getObservableOfForbidAllChatStatus()
-                .observeOn(a.a())
+        compositeDisposable.add(router.getLiveRoom().getChatVM().getObservableOfForbidAllChatStatus()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(forbidAllChatStatus -> listener.notifyForbidStatus(forbidAllChatStatus.isForbid)));
-        compositeDisposable.b(router.getLiveRoom().getObservableOfUserIn()
-                .observeOn(a.a())
+        compositeDisposable.add(router.getLiveRoom().getObservableOfUserIn()
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(userInIMMessage -> !router.getLiveRoom().getCurrentUser().equals(userInIMMessage.getUser()))
                 .filter(userInIMMessage -> userInIMMessage.getUser().getType() != LPConstants.LPUserType.Assistant ||
                         router.getLiveRoom().getPartnerConfig().enableTipAssistantInOutRoom)
@@ -417,8 +417,8 @@ public class ChatPresenter implements IChatContract.Presenter {
                     messageModelList.add(constructFakeUserInAndOutMsg(userInIMMessage.getUser(), true));
                     listener.notifyMessageItemInsert(getMessageCount() - 1, true);
                 }));
-        compositeDisposable.b(router.getLiveRoom().getOnlineUserVM().getObservableOfUserOut()
-                .observeOn(a.a())
+        compositeDisposable.add(router.getLiveRoom().getOnlineUserVM().getObservableOfUserOut()
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(userOutID -> !userOutID.equals(router.getLiveRoom().getCurrentUser()))
                 .filter(iUserModel -> iUserModel.getType() != LPConstants.LPUserType.Assistant ||
                         router.getLiveRoom().getPartnerConfig().enableTipAssistantInOutRoom)
@@ -426,15 +426,15 @@ public class ChatPresenter implements IChatContract.Presenter {
                     messageModelList.add(constructFakeUserInAndOutMsg(iUserModel, false));
                     listener.notifyMessageItemInsert(getMessageCount() - 1, true);
                 }));
-        compositeDisposable.b(router.getLiveRoom().getOnlineUserVM().getObservableOfOnLineUserCount()
-                .observeOn(a.a())
+        compositeDisposable.add(router.getLiveRoom().getOnlineUserVM().getObservableOfOnLineUserCount()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userInIMMessage -> {
                     if (listener != null) {
                         listener.notifyOnlineUserCountChange();
                     }
                 }));
         //消息撤回
-        compositeDisposable.b(router.getLiveRoom().getChatVM().getObservableOfMsgRevoke().observeOn(a.a()).subscribe((LPMessageRevoke revoke) -> {
+        compositeDisposable.add(router.getLiveRoom().getChatVM().getObservableOfMsgRevoke().observeOn(AndroidSchedulers.mainThread()).subscribe((LPMessageRevoke revoke) -> {
             // Stays -1 if the id is not in the list, and the view is still told to remove that
             // position.
             int position = -1;
@@ -503,7 +503,7 @@ public class ChatPresenter implements IChatContract.Presenter {
      */
     public void unSubscribe() {
         LPRxUtils.dispose(msgChangeDisposable);
-        compositeDisposable.e();
+        compositeDisposable.clear();
         isDestroy = true;
     }
 }

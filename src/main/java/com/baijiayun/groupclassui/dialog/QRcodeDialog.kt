@@ -21,6 +21,7 @@ import com.baijiayun.liveuibase.zxing.ZxingUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class QRcodeDialog : BaseDialogFragment() {
 
@@ -73,7 +74,7 @@ class QRcodeDialog : BaseDialogFragment() {
                     it.onNext(btmp)
                 }
 
-            }.subscribeOn(i.a.k0.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 requireView().findViewById<AppCompatImageView>(R.id.ivQRcode).setImageBitmap(it)
             }
         }

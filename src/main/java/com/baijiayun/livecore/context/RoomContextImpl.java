@@ -15,9 +15,11 @@ import androidx.annotation.Nullable;
 
 import com.baijia.baijiashilian.liveplayer.LivePlayerImpl;
 import com.baijiahulian.common.cache.sp.SharePreferenceUtil;
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.target.SimpleTarget;
-import com.baijiayun.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
 import com.baijiayun.livecore.ChatWSServer;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.MasterWSServer;
@@ -74,6 +76,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,7 +114,7 @@ public class RoomContextImpl implements LPSDKContext {
     public List<String> debugLogList;//日志
 
     public boolean reconnectFlag;//重连flag
-    public i.a.d0.c subscription;
+    public Disposable subscription;
 
     public LPHubbleManager hubbleManager;
 
@@ -410,8 +416,8 @@ public class RoomContextImpl implements LPSDKContext {
     public class MasterServerTask extends LPSDKTaskQueue.TaskItem<LPLoginModel> {
 
         public MasterWSServer masterServer;
-        public i.a.d0.c masterSubscription;
-        public i.a.d0.c failureSubscription;
+        public Disposable masterSubscription;
+        public Disposable failureSubscription;
 
         public MasterServerTask(LPSDKTaskQueue.LPTaskItemListener listener) {
             super(listener);
@@ -432,7 +438,7 @@ public class RoomContextImpl implements LPSDKContext {
                 masterServer.setAddress(wssIpAddress);
 
                 failureSubscription = masterServer.getSubjectOfFailure()
-                        .observeOn(i.a.c0.c.a.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(error -> onMasterServerFailure(error));
             }
             // A socket left connected is closed first so connect() always starts a new session.
@@ -546,7 +552,7 @@ public class RoomContextImpl implements LPSDKContext {
     public class RoomServerTask extends LPSDKTaskQueue.TaskItem<LPResRoomLoginModel> {
 
 
-        public i.a.d0.c roomSubscription;
+        public Disposable roomSubscription;
 
         public RoomServerTask(LPSDKTaskQueue.LPTaskItemListener listener) {
             super(listener);
@@ -566,7 +572,7 @@ public class RoomContextImpl implements LPSDKContext {
             LPRxUtils.dispose(subscription);
             subscription = getRoomServer()
                     .getSubjectOfFailure()
-                    .observeOn(i.a.c0.c.a.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(error -> onRoomServerFailure(error));
 
             try {
@@ -620,7 +626,7 @@ public class RoomContextImpl implements LPSDKContext {
             getHubbleManager().enterRoomPayloadPut("time_rs_connect", String.valueOf(System.currentTimeMillis()));
             getGlobalVM();
             roomSubscription = roomServer.getObservableOfRoomLogin()
-                    .observeOn(i.a.c0.c.a.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(value -> onRoomLoginResult(value));
             // LiveSDK.checkTeacherUnique is static. It is only cleared here and never set back to
             // true in this class.
@@ -854,7 +860,7 @@ public class RoomContextImpl implements LPSDKContext {
     }
 
     public class ChatServerTask extends LPSDKTaskQueue.TaskItem<LPResChatLoginModel> {
-        public i.a.d0.c chatSubscription;
+        public Disposable chatSubscription;
 
         public ChatServerTask(LPSDKTaskQueue.LPTaskItemListener listener) {
             super(listener);
@@ -891,8 +897,8 @@ public class RoomContextImpl implements LPSDKContext {
             getHubbleManager().enterRoomPayloadPut("time_cs_connect", String.valueOf(System.currentTimeMillis()));
 
             chatSubscription = chatServer.getObservableOfLoginRes()
-                    .z(model -> isChatReady(model))
-                    .L(i.a.c0.c.a.a())
+                    .filter(model -> isChatReady(model))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(model -> onChatLoginSuccess(model));
 
             chatServer.sendLogin(String.valueOf(roomInfo().roomId), currentUser(), partnerId());
@@ -928,7 +934,7 @@ public class RoomContextImpl implements LPSDKContext {
     }
 
     public class NetCheckTask extends LPSDKTaskQueue.TaskItem<Boolean> {
-        public i.a.d0.c netCheckSubscription;
+        public Disposable netCheckSubscription;
 
         public NetCheckTask(LPSDKTaskQueue.LPTaskItemListener listener) {
             super(listener);
@@ -936,23 +942,23 @@ public class RoomContextImpl implements LPSDKContext {
 
         @Override
         public void run() {
-            netCheckSubscription = g.f.a.a.a.a.c.a(getContext())
-                    .subscribeOn(i.a.k0.a.b())
-                    .observeOn(i.a.c0.c.a.a())
+            netCheckSubscription = ReactiveNetwork.observeNetworkConnectivity(getContext())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(networkEvent -> onNetworkStateChanged(networkEvent));
         }
 
-        private void onNetworkStateChanged(g.f.a.a.a.a.a networkEvent) throws Exception {
+        private void onNetworkStateChanged(Connectivity networkEvent) throws Exception {
             // DISCONNECTED and UNKNOWN fail the launch with -1, and CONNECTED completes the check.
             // Other states are ignored, so the task keeps waiting.
-            if (networkEvent.g() == NetworkInfo.State.DISCONNECTED || networkEvent.g() == NetworkInfo.State.UNKNOWN) {//断网
+            if (networkEvent.state() == NetworkInfo.State.DISCONNECTED || networkEvent.state() == NetworkInfo.State.UNKNOWN) {//断网
                 if (debugLogList != null) {
 
                     debugLogList.add(System.currentTimeMillis() + "#离开教室，原因： 网络错误");
                 }
 
-                setError(LPError.getNewError(-1, context.getString(R.string.bjy_live_network_failure, networkEvent.i())));
-            } else if (networkEvent.g() == NetworkInfo.State.CONNECTED) {
+                setError(LPError.getNewError(-1, context.getString(R.string.bjy_live_network_failure, networkEvent.typeName())));
+            } else if (networkEvent.state() == NetworkInfo.State.CONNECTED) {
                 setResult(true);
             }
         }
@@ -970,7 +976,7 @@ public class RoomContextImpl implements LPSDKContext {
 
     public class EnterRoomWithSignTask extends LPSDKTaskQueue.TaskItem<LPEnterRoomNative> {
 
-        public i.a.d0.c enterRoomSubscription;
+        public Disposable enterRoomSubscription;
 
         public EnterRoomWithSignTask(LPSDKTaskQueue.LPTaskItemListener listener) {
             super(listener);
@@ -1043,7 +1049,7 @@ public class RoomContextImpl implements LPSDKContext {
 
     public class EnterRoomWithCodeTask extends LPSDKTaskQueue.TaskItem<LPEnterRoomNative> {
 
-        public i.a.d0.c enterRoomSubscription;
+        public Disposable enterRoomSubscription;
 
         public EnterRoomWithCodeTask(LPSDKTaskQueue.LPTaskItemListener listener) {
             super(listener);
@@ -1746,8 +1752,8 @@ public class RoomContextImpl implements LPSDKContext {
 
     public LPConstants.LPLinkType pullLinkType;
     public LPConstants.LPLinkType pushLinkType;
-    public i.a.d0.c linkTypeSubscription;
-    public i.a.d0.c presenterLinkTypeSubscription;
+    public Disposable linkTypeSubscription;
+    public Disposable presenterLinkTypeSubscription;
 
     private LPRoomInfo roomInfo() {
         return roomInfo;

@@ -10,8 +10,8 @@ import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.LPWhisperListModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
-import i.a.f_2;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.Set;
 
@@ -22,18 +22,18 @@ import java.util.Set;
 public interface ChatServer {
     String getCurrentIpAddress();
 
-    q<LPMessageRevoke> getObservableOfMsgRevoke();
+    Observable<LPMessageRevoke> getObservableOfMsgRevoke();
 
-    q<LPMessageRevoke> getObservableOfMsgRevokeRes();
+    Observable<LPMessageRevoke> getObservableOfMsgRevokeRes();
 
-    f_2<LPMessageModel> getObservableOfReceiveMessage();
+    Flowable<LPMessageModel> getObservableOfReceiveMessage();
 
-    q<LPMessageTranslateModel> getObservableOfReceiveTranslateMessage();
+    Observable<LPMessageTranslateModel> getObservableOfReceiveTranslateMessage();
 
     /**
      * 私聊列表
      */
-    q<LPWhisperListModel> getObservableOfWhisperList();
+    Observable<LPWhisperListModel> getObservableOfWhisperList();
 
     /**
      * 全员禁言

@@ -15,7 +15,7 @@ import com.baijiayun.network.webscoket.BJWebSocketClient;
 import com.baijiayun.network.webscoket.IBJNetworkClient;
 import com.google.gson.JsonObject;
 
-import i.a.l0.b;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public abstract class LPWSServer implements BJNetworkClientListener {
      */
     private static final int PING_INTERVAL = 10;
     public IBJNetworkClient wsClient;
-    public b<LPError> subjectOfFailure;
+    public PublishSubject<LPError> subjectOfFailure;
     public ConcurrentHashMap<String, ResponseListener> responseListeners = new ConcurrentHashMap<>();
 
     // 备用ip地址
@@ -123,9 +123,9 @@ public abstract class LPWSServer implements BJNetworkClientListener {
         }
     }
 
-    public b<LPError> getSubjectOfFailure() {
+    public PublishSubject<LPError> getSubjectOfFailure() {
         if (subjectOfFailure == null) {
-            subjectOfFailure = b.d();
+            subjectOfFailure = PublishSubject.create();
         }
         return subjectOfFailure;
     }

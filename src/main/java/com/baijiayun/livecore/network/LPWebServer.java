@@ -69,9 +69,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import i.a.Observable;
-import i.a.c0.c.AndroidSchedulers;
-import i.a.k0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -84,9 +84,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import n.Response;
-import n.Retrofit;
-import n.x.a.RxJava2CallAdapterFactory;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -133,7 +133,7 @@ public class LPWebServer {
         // Retrofit asks call adapter factories in the order they were added.
         // EmptyResponseCallAdapterFactory therefore gets the first chance at each method's return
         // type, before the RxJava adapter.
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         // Responses are parsed with the shared LPJsonUtils.gson, so its type adapters apply to
         // every model returned here.
         retrofitBuilder.addConverterFactory(LPGsonConverterFactory.create(LPJsonUtils.gson));
@@ -1125,7 +1125,7 @@ public class LPWebServer {
             }
             RequestBody requestBody = OkHttpHelper.batchUploadFileForm(params, "file", fileList, typeList);
             return liveApiService.postToUrl(appUploadUrl, requestBody)
-                    .subscribeOn(Schedulers.b());
+                    .subscribeOn(Schedulers.io());
         }
         return Observable.empty();
     }

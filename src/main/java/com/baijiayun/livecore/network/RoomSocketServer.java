@@ -150,7 +150,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import l.i_2;
+import okio.ByteString;
 
 /**
  * 房间信令 WebSocket 服务器
@@ -2245,9 +2245,9 @@ public class RoomSocketServer extends LPWSServer implements RoomServer {
      */
     public final Disposable startHeartBeatTimer() {
         return Flowable
-                .G(10L, TimeUnit.SECONDS)
-                .R()
-                .L(AndroidSchedulers.mainThread())
+                .interval(10L, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHeartBeatTick);
 
     }
@@ -2437,7 +2437,7 @@ public class RoomSocketServer extends LPWSServer implements RoomServer {
      * Frames delivered through this overload are ignored.
      */
     @Override
-    public void onMessage(IBJNetworkClient client, i_2 message) {
+    public void onMessage(IBJNetworkClient client, ByteString message) {
     }
 
     /**

@@ -66,8 +66,9 @@ import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
 import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.ValueCallback;
 
-import i.a.d0.b;
-import i.a.d0.c;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +112,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
     private int paintTextSize;
     private boolean pptAuth;
     public List<LPDocListViewModel.DocModel> docList = new ArrayList<>();
-    private final b compositeDisposable = new b();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
     public String docId = "";// 指定PPT docId
 
     private TextView mRemarksView;
@@ -119,7 +120,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
     private boolean mRemarksEnable;
     private Map<String, List<LPRemarkInfoModel.LPRemarkModel>> remarkList;
 
-    private c refreshRemark;
+    private Disposable refreshRemark;
 
     private LinearLayout mllInfoView;
     private RelativeLayout.LayoutParams mLLInfoParams;
@@ -293,7 +294,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
             shapeDispatcher.onDestroy();
         }
         shapeDispatcher = null;
-        compositeDisposable.e();
+        compositeDisposable.clear();
         LPRxUtils.dispose(refreshRemark);
     }
 
@@ -1140,7 +1141,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
         // filtered out, so that document stays uncached and is requested again next time.
         LPRxUtils.dispose(refreshRemark);
         refreshRemark = liveRoom.getDocListVM().requestRemark(docId, String.valueOf(liveRoom.getRoomId()))
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(remarkInfo -> remarkInfo != null)
                 .subscribe(remarkInfo -> {
                     remarkList.put(docId, remarkInfo.remark);
@@ -1624,8 +1625,8 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
     }
 
     private void startSubscription() {
-        compositeDisposable.b(pptvm.getStudentSwitchPPTStateSubscribe()
-                .observeOn(i.a.c0.c.a.a()).subscribe(isOpen -> {
+        compositeDisposable.add(pptvm.getStudentSwitchPPTStateSubscribe()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(isOpen -> {
             if (isOpen) {
                 // Integer.MAX_VALUE means no page limit has been received, so locking has nothing
                 // to pin to. Otherwise the view jumps to maxIndex, bypassing the student check.
@@ -1652,17 +1653,17 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
                 setPPTTurnPagesAuth(true);
             }
         }));
-        compositeDisposable.b(pptvm.getObservableOfH5RecordAdd()
+        compositeDisposable.add(pptvm.getObservableOfH5RecordAdd()
                 .mergeWith(pptvm.getObservableOfH5RecordAll())
                 .mergeWith(pptvm.getObservableOfSnapShotUpdate())
                 .filter(this::checkRecordValid)
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(jsonModel -> {
                     animPPT.onRecordChange(jsonModel);
                 })
         );
-        compositeDisposable.b(liveRoom.getObservableOfAdminAuth()
-                .observeOn(i.a.c0.c.a.a())
+        compositeDisposable.add(liveRoom.getObservableOfAdminAuth()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
                     if (animPPT != null) {
                         animPPT.setPageChangeSync(model.documentControl);
@@ -1680,9 +1681,9 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
         if (liveRoom.getSpeakQueueVM() == null) {
             return;
         }
-        compositeDisposable.b(liveRoom.getSpeakQueueVM()
+        compositeDisposable.add(liveRoom.getSpeakQueueVM()
                 .getPublishSubjectOfStudentDrawingAuth()
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(canDraw -> !isPreviewDoc)
                 .subscribe(canDraw -> {
                     // Revoked drawing rights drop the view back to Normal edit mode and end any
@@ -1698,8 +1699,8 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
                     }
                     changeTouchAble(canDraw);
                 }));
-        compositeDisposable.b(liveRoom.getObservableOfAdminAuth()
-                .observeOn(i.a.c0.c.a.a())
+        compositeDisposable.add(liveRoom.getObservableOfAdminAuth()
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(authModel -> !isPreviewDoc)
                 .subscribe((authModel) -> {
                     // Losing painter rights turns off drawing. Gaining them does not turn it back
@@ -1708,10 +1709,10 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
                         setPPTCanvasMode(false);
                     }
                 }));
-        compositeDisposable.b(liveRoom.getDocListVM()
+        compositeDisposable.add(liveRoom.getDocListVM()
                 .getKVOSubjectPPTWhiteboardAdd()
                 .newObservableOfParameterChanged()
-                .X(i.a.c0.c.a.a())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe((integer)->{
                     if(mPPTStateListener==null){
                         return;
@@ -1726,10 +1727,10 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
                     }
                 }));
 
-        compositeDisposable.b(liveRoom.getDocListVM()
+        compositeDisposable.add(liveRoom.getDocListVM()
                 .getKVOSubjectPPTWhiteboardDelete()
                 .newObservableOfParameterChanged()
-                .X(i.a.c0.c.a.a())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe((integer)->{
                     if(mPPTStateListener==null){
                         return;

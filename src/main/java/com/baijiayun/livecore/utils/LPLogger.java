@@ -6,10 +6,9 @@ import androidx.annotation.Nullable;
 
 import com.baijiayun.bjyrtcsdk.Util.LogLevel;
 import com.baijiayun.bjyrtcsdk.Util.LogUtil;
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
-
-import g.h.a.a;
 
 /**
  * Every call except wtf and json writes to LogUtil whatever enable is. The enable flag only
@@ -23,12 +22,12 @@ public class LPLogger {
     PrettyFormatStrategy formatStrategy = PrettyFormatStrategy
         .newBuilder()
         .showThreadInfo(true)
-        .b(10)
+        .methodCount(10)
         .tag("baijiayun")
         .build();
 
     // Gated again here, so nothing passes through this adapter while enable is false.
-    Logger.addLogAdapter(new a(formatStrategy) {
+    Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
       @Override
       public boolean isLoggable(int priority, @Nullable String tag) {
         return enable;
@@ -42,7 +41,7 @@ public class LPLogger {
 
   public static void v(String msg) {
     if (enable) {
-      Logger.t(TAG).g(msg);
+      Logger.t(TAG).v(msg);
     }
     LogUtil.write(TAG, msg, LogLevel.VERBOSE.val);
   }
@@ -58,35 +57,35 @@ public class LPLogger {
       tag = TAG;
     }
     if (enable) {
-      Logger.t(tag).e(msg);
+      Logger.t(tag).d(msg);
     }
     LogUtil.write(tag, msg, LogLevel.DEBUG.val);
   }
 
   public static void i(String msg) {
     if (enable) {
-      Logger.t(TAG).d(msg);
+      Logger.t(TAG).i(msg);
     }
     LogUtil.write(TAG, msg, LogLevel.INFO.val);
   }
 
   public static void i(String tag, String msg) {
     if (enable) {
-      Logger.t(tag).d(msg);
+      Logger.t(tag).i(msg);
     }
     LogUtil.write(tag, msg, LogLevel.INFO.val);
   }
 
   public static void w(String msg) {
     if (enable) {
-      Logger.t(TAG).j(msg);
+      Logger.t(TAG).w(msg);
     }
     LogUtil.write(TAG, msg, LogLevel.WARN.val);
   }
 
   public static void w(String tag, String msg) {
     if (enable) {
-      Logger.t(tag).j(msg);
+      Logger.t(tag).w(msg);
     }
     LogUtil.write(tag, msg, LogLevel.WARN.val);
   }
@@ -101,14 +100,14 @@ public class LPLogger {
       tag = TAG;
     }
     if (enable) {
-      Logger.t(tag).h(msg);
+      Logger.t(tag).e(msg);
     }
     LogUtil.write(tag, msg, LogLevel.ERROR.val);
   }
 
   public static void e(Exception e) {
     if (enable) {
-      Logger.t(TAG).h(e.getMessage(), e.getCause());
+      Logger.t(TAG).e(e.getMessage(), e.getCause());
     }
     // Records the message and the cause, not the stack trace.
     LogUtil.write(TAG, e.getMessage() + ", " + e.getCause(), LogLevel.ERROR.val);
@@ -116,7 +115,7 @@ public class LPLogger {
 
   public static void e(String tag, Exception e) {
     if (enable) {
-      Logger.t(TAG).h(tag, e);
+      Logger.t(TAG).e(tag, e);
     }
     LogUtil.write(TAG, e.getMessage() + ", " + e.getCause(), LogLevel.ERROR.val);
   }
@@ -126,13 +125,13 @@ public class LPLogger {
    */
   public static void wtf(String msg) {
     if (enable) {
-      Logger.t(TAG).a(msg);
+      Logger.t(TAG).wtf(msg);
     }
   }
 
   public static void json(String tag, String jsonMsg) {
     if (enable) {
-      Logger.t(tag).b(jsonMsg);
+      Logger.t(tag).json(jsonMsg);
     }
   }
 }

@@ -18,8 +18,8 @@ import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomForbidListModel;
 
-import i.a.f_2;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Set;
@@ -38,29 +38,29 @@ public interface ChatVM {
 
     boolean isLiveCanWhisper();
 
-    f_2<List<IMessageModel>> getObservableOfNotifyDataChange();
+    Flowable<List<IMessageModel>> getObservableOfNotifyDataChange();
 
-    f_2<IMessageModel> getObservableOfReceiveMessage();
+    Flowable<IMessageModel> getObservableOfReceiveMessage();
 
-    q<LPMessageTranslateModel> getObservableOfReceiveTranslateMessage();
+    Observable<LPMessageTranslateModel> getObservableOfReceiveTranslateMessage();
 
-    q<LPMessageRevoke> getObservableOfMsgRevoke();
+    Observable<LPMessageRevoke> getObservableOfMsgRevoke();
 
-    q<List<IMessageModel>> getObservableOfMsgStickyList();
+    Observable<List<IMessageModel>> getObservableOfMsgStickyList();
 
-    q<List<String>> getObservableOfChatQuickReplyList();
+    Observable<List<String>> getObservableOfChatQuickReplyList();
 
-    q<LPUploadDocModel> getObservableOfUploadImage(String filePath);
+    Observable<LPUploadDocModel> getObservableOfUploadImage(String filePath);
 
-    q<Boolean> getObservableOfIsSelfChatForbid();
+    Observable<Boolean> getObservableOfIsSelfChatForbid();
 
-    q<LPRoomForbidChatResult> getObservableOfForbidAllChatStatus();
+    Observable<LPRoomForbidChatResult> getObservableOfForbidAllChatStatus();
 
-    q<IForbidChatModel> getObservableOfForbidChat();
+    Observable<IForbidChatModel> getObservableOfForbidChat();
 
-    q<LPResRoomForbidListModel> getObservableOfForbidList();
+    Observable<LPResRoomForbidListModel> getObservableOfForbidList();
 
-    q<LPWhisperListModel> getObservableOfWhisperList();
+    Observable<LPWhisperListModel> getObservableOfWhisperList();
 
 
     /**
@@ -241,7 +241,7 @@ public interface ChatVM {
      * @param reportReasonList 举报原因数组
      * @param model            举报消息模型
      */
-    q<Boolean> reportMessage(List<String> reportReasonList, IMessageModel model);
+    Observable<Boolean> reportMessage(List<String> reportReasonList, IMessageModel model);
 
     /**
      * 判断房间是否支持私聊

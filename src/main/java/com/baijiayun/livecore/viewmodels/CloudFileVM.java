@@ -6,8 +6,8 @@ import com.baijiayun.livecore.models.LPUploadingDocumentModel;
 import com.baijiayun.livecore.models.file.cloudfile.LPCloudFileModel;
 import com.baijiayun.network.model.ProgressModel;
 
-import i.a.f_2;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ public interface CloudFileVM {
      */
     void initPageSize(int newPageSize);
 
-    f_2<List<LPCloudFileModel>> getObservableOfCloudListChanged();
+    Flowable<List<LPCloudFileModel>> getObservableOfCloudListChanged();
 
-    f_2<List<LPCloudFileModel>> getObservableOfDirRecordChanged();
+    Flowable<List<LPCloudFileModel>> getObservableOfDirRecordChanged();
 
     /**
      * 获取云盘文件列表
@@ -80,7 +80,7 @@ public interface CloudFileVM {
      */
     LPError loadNextPage(String keyword);
 
-    q<LPResponseWithProgressMergedModel<ProgressModel,LPCloudFileModel>> getObservableOfUploadCloudFileWithProgress(LPUploadingDocumentModel uploadDoc);
+    Observable<LPResponseWithProgressMergedModel<ProgressModel,LPCloudFileModel>> getObservableOfUploadCloudFileWithProgress(LPUploadingDocumentModel uploadDoc);
 
     void destroy();
 }

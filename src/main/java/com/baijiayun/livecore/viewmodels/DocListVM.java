@@ -24,9 +24,9 @@ import com.baijiayun.livecore.utils.LPKVOSubject;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import com.baijiayun.network.model.ProgressModel;
 
-import i.a.f_2;
-import i.a.l0.c;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.subjects.ReplaySubject;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.List;
@@ -160,51 +160,51 @@ public interface DocListVM {
      */
     boolean isContainH5PPTDoc(String fileId);
 
-    f_2<List<LPDocListViewModel.DocModel>> getObservableOfDocListChanged();
+    Flowable<List<LPDocListViewModel.DocModel>> getObservableOfDocListChanged();
 
-    q<Boolean> getObservableOfRefreshDocList();
+    Observable<Boolean> getObservableOfRefreshDocList();
 
     /**
      * 【工具箱】新增文档通知，appscan文档可接受到该通知
      *
      * @return
      */
-    f_2<LPDocumentModel> getObservableOfDocAdd();
+    Flowable<LPDocumentModel> getObservableOfDocAdd();
 
     /**
      * 【工具箱】文档删除通知
      *
      * @return 被删除的文档id
      */
-    f_2<String> getObservableOfDocDelete();
+    Flowable<String> getObservableOfDocDelete();
 
     /**
      * 【工具箱】从服务器获取到所有文档
      *
      * @return
      */
-    q<LPResRoomDocAllModel> getObservableOfDocAll();
+    Observable<LPResRoomDocAllModel> getObservableOfDocAll();
 
     /**
      * 【工具箱】文档状态同步
      *
      * @return
      */
-    f_2<LPResRoomDocUpdateModel> getObservableOfDocUpdate();
+    Flowable<LPResRoomDocUpdateModel> getObservableOfDocUpdate();
 
     /**
      * 【跟随老师】文档状态同步
      *
      * @return
      */
-    q<LPDocViewUpdateModel> getObservableOfDocViewUpdate();
+    Observable<LPDocViewUpdateModel> getObservableOfDocViewUpdate();
 
     /**
      * 【跟随老师】PC端聊天页面文档状态同步
      *
      * @return
      */
-    f_2<LPResRoomPageChangeModel> getObservableOfPCDocPageChange();
+    Flowable<LPResRoomPageChangeModel> getObservableOfPCDocPageChange();
 
     /**
      * PPT缩略图页面增加了一个PPT页,通知增加一个白板View
@@ -227,41 +227,41 @@ public interface DocListVM {
     /**
      * Each upload returns progress and the final model merged into one response type.
      */
-    q<LPResponseWithProgressMergedModel<ProgressModel, LPUploadHomeworkModel>> getObservableOfUploadHomeworkWithProgress(String filePath, LPUploadHomeworkUserModel userModel);
+    Observable<LPResponseWithProgressMergedModel<ProgressModel, LPUploadHomeworkModel>> getObservableOfUploadHomeworkWithProgress(String filePath, LPUploadHomeworkUserModel userModel);
 
     /**
      * isDynamicPPT picks which upload flavor this is; plain images use uploadImageWithProgress.
      */
-    q<LPResponseWithProgressMergedModel<ProgressModel, LPUploadDocModel>> uploadPPTWithProgress(String filePath, boolean isDynamicPPT);
+    Observable<LPResponseWithProgressMergedModel<ProgressModel, LPUploadDocModel>> uploadPPTWithProgress(String filePath, boolean isDynamicPPT);
 
-    q<LPResponseWithProgressMergedModel<ProgressModel, LPUploadDocModel>> uploadImageWithProgress(String filePath);
+    Observable<LPResponseWithProgressMergedModel<ProgressModel, LPUploadDocModel>> uploadImageWithProgress(String filePath);
 
-    q<LPDocTranslateProgressModel> requestTransferProgress(String file_id);
+    Observable<LPDocTranslateProgressModel> requestTransferProgress(String file_id);
 
     /**
      * Deprecated three-argument form; the single fileId overload below is the one to use.
      */
     @Deprecated
-    q<Boolean> getObservableOfDocumentImages(String docId, String type, String fileId);
+    Observable<Boolean> getObservableOfDocumentImages(String docId, String type, String fileId);
 
-    q<LPAllowUploadHomeworkModel> getObservableOfAllowUploadHomework();
+    Observable<LPAllowUploadHomeworkModel> getObservableOfAllowUploadHomework();
 
     LPAllowUploadHomeworkModel getAllowUploadHomework();
 
-    f_2<Boolean> getObservableOfHomeworkSupport();
+    Flowable<Boolean> getObservableOfHomeworkSupport();
 
     @Deprecated
-    q<LPDocumentImageModel> getObservableOfDocumentRemark(String fileId);
+    Observable<LPDocumentImageModel> getObservableOfDocumentRemark(String fileId);
 
-    q<LPDocumentImageModel> getObservableOfDocumentImages(String fileId);
+    Observable<LPDocumentImageModel> getObservableOfDocumentImages(String fileId);
 
-    q<LPRemarkInfoModel> requestRemark(String fileId, String operation);
+    Observable<LPRemarkInfoModel> requestRemark(String fileId, String operation);
 
-    q<List<LPMediaCoursewareModel>> getObservableOfMediaCoursewareList();
+    Observable<List<LPMediaCoursewareModel>> getObservableOfMediaCoursewareList();
 
     List<LPMediaCoursewareModel> getMediaCoursewareList();
 
-    q<Boolean> requestDeleteMediaCourseware(String file_id);
+    Observable<Boolean> requestDeleteMediaCourseware(String file_id);
 
     /**
      * Takes a student id string, while the screen-share and extra-camera requests take a whole
@@ -274,9 +274,9 @@ public interface DocListVM {
      */
     boolean hasPPTAuth();
 
-    f_2<LPResHomeworkAllModel> getObservableOfHomeworkListChanged();
+    Flowable<LPResHomeworkAllModel> getObservableOfHomeworkListChanged();
 
-    f_2<LPResHomeworkAllModel> getObservableOfHomeworkSearchRstListChanged();
+    Flowable<LPResHomeworkAllModel> getObservableOfHomeworkSearchRstListChanged();
 
     LPResHomeworkAllModel getHomeworkModelList();
 
@@ -302,7 +302,7 @@ public interface DocListVM {
 
 
     //download homework
-    q<ProgressModel> downloadHomework(String url, File saveFile);
+    Observable<ProgressModel> downloadHomework(String url, File saveFile);
 
     /**
      * 当前组件的ppt显示页的绝对页
@@ -318,7 +318,7 @@ public interface DocListVM {
      */
     int getAbsolutePageIndex(String docId, int pageId);
 
-    q<Integer> getObservableOfDocPageIndex();
+    Observable<Integer> getObservableOfDocPageIndex();
 
     /**
      * The flag comes first and the user model second, as in requestStudentExtCameraChange.
@@ -342,13 +342,13 @@ public interface DocListVM {
 
     //监听屏幕共享变化
     //订阅主流使用-移入学生列表
-    c<List<String>> getPublishSubjectOfStudentScreenShare();
+    ReplaySubject<List<String>> getPublishSubjectOfStudentScreenShare();
 
     //订阅辅流-移入学生列表
-    c<List<String>> getPublishSubjectOfStudentExtCamera();
+    ReplaySubject<List<String>> getPublishSubjectOfStudentExtCamera();
 
     //订阅PPT授权-移入学生列表
-    c<List<String>> getPublishSubjectOfStudentPPTAuth();
+    ReplaySubject<List<String>> getPublishSubjectOfStudentPPTAuth();
 
     /**
      * Plain getters beside the subscriptions above, one per permission kind.

@@ -4,7 +4,7 @@ import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPDualTeacherInteractionModel;
 import com.baijiayun.livecore.models.LPDualTeacherStarChangeModel;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -13,24 +13,24 @@ import java.util.List;
  */
 public interface DualTeacherVM {
 
-    q<LPDualTeacherStarChangeModel> getDualTeacherUserStarChange();
+    Observable<LPDualTeacherStarChangeModel> getDualTeacherUserStarChange();
 
     /**
      * 通知切换讲话布局
      */
-    q<Boolean> getObservableOfSwitchSpeechLayout();
+    Observable<Boolean> getObservableOfSwitchSpeechLayout();
 
     /**
      * 通知更新讲话布局
      */
-    q<String> getObservableOfSetSpeechChair();
+    Observable<String> getObservableOfSetSpeechChair();
 
     /**
      * 通知切换平铺布局
      */
-    q<Integer> getObservableOfSwitchGalleyLayout();
+    Observable<Integer> getObservableOfSwitchGalleyLayout();
 
-    q<LPDualTeacherInteractionModel> getDualTeacherInteractionEffect();
+    Observable<LPDualTeacherInteractionModel> getDualTeacherInteractionEffect();
 
     List<LPDualTeacherStarChangeModel.InterfaceType> getDualTeacherSupportInterfaceType();
 

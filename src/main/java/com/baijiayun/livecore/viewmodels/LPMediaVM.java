@@ -5,14 +5,14 @@ import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 /**
  * Player view state, cloud video sync and extra media stream control for the room.
  */
 public interface LPMediaVM {
 
-    q<LPPlayerViewUpdateModel> getObservableOfPlayerViewUpdate();
+    Observable<LPPlayerViewUpdateModel> getObservableOfPlayerViewUpdate();
 
     /**
      * Current value, beside the observable form above.
@@ -27,12 +27,12 @@ public interface LPMediaVM {
     /**
      * 监听结束播放外来媒体流指令
      */
-    q<String> getObservableOfTerminateExtraStream();
+    Observable<String> getObservableOfTerminateExtraStream();
 
     /**
      * 监听云教室视频信息，当前播放的视频信息
      */
-    q<IMediaModel> getObservableOfCloudVideo();
+    Observable<IMediaModel> getObservableOfCloudVideo();
 
     /**
      * 媒体文件地址

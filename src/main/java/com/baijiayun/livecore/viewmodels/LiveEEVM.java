@@ -6,7 +6,7 @@ import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveConfigModel;
 import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveContentModel;
 import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveDataModel;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -16,11 +16,11 @@ import java.util.List;
 public interface LiveEEVM {
     List<LPBranchHallListInfo> getBranchHallInfoList();
 
-    q<List<LPBranchHallListInfo>> getObservableOfBranchHallInfoList();
+    Observable<List<LPBranchHallListInfo>> getObservableOfBranchHallInfoList();
 
-    q<LPGraphicDeleteMessageModel> getObservableOfGraphicLiveDeleteMessage();
+    Observable<LPGraphicDeleteMessageModel> getObservableOfGraphicLiveDeleteMessage();
 
-    q<LPGraphicLiveContentModel> getObservableOfGraphicLiveNewMessage();
+    Observable<LPGraphicLiveContentModel> getObservableOfGraphicLiveNewMessage();
 
     /**
      * Current config; changes arrive through getObservableOfGraphicLiveConfigChange.
@@ -30,7 +30,7 @@ public interface LiveEEVM {
     /**
      * Pages by the id of the last message already held.
      */
-    q<LPGraphicLiveDataModel> requestGraphicLiveData(int lastMsgId);
+    Observable<LPGraphicLiveDataModel> requestGraphicLiveData(int lastMsgId);
 
-    q<LPGraphicLiveConfigModel> getObservableOfGraphicLiveConfigChange();
+    Observable<LPGraphicLiveConfigModel> getObservableOfGraphicLiveConfigChange();
 }

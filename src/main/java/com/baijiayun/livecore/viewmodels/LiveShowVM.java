@@ -9,7 +9,7 @@ import com.baijiayun.livecore.models.livereward.LPRewardModel;
 import com.baijiayun.livecore.models.livereward.LPRewardResultModel;
 import com.baijiayun.livecore.models.roomresponse.LPResSellProductModel;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -43,11 +43,11 @@ public interface LiveShowVM {
     /**
      * Product list stream beside the plain getters above.
      */
-    q<List<LPLiveProductModel>> getObservableOfSellProducts();
+    Observable<List<LPLiveProductModel>> getObservableOfSellProducts();
 
-    q<Integer> getObservableOfProductCount();
+    Observable<Integer> getObservableOfProductCount();
 
-    q<LPLiveProductModel> getObservableOfProductExplain();
+    Observable<LPLiveProductModel> getObservableOfProductExplain();
 
     LPLiveProductModel getExplainProduct();
 
@@ -56,7 +56,7 @@ public interface LiveShowVM {
      */
     boolean isProductVisible();
 
-    q<Boolean> getObservableOfProductVisible();
+    Observable<Boolean> getObservableOfProductVisible();
 
     /**
      * 商品可见状态变化
@@ -86,7 +86,7 @@ public interface LiveShowVM {
      */
     void requestLiveLikeCount();
 
-    q<Integer> getObservableOfLiveLikeCountChange();
+    Observable<Integer> getObservableOfLiveLikeCountChange();
 
     int getLiveLikeCount();
 
@@ -98,7 +98,7 @@ public interface LiveShowVM {
     /**
      * 计算所有的礼物的数量之和
      */
-    q<Integer> getObservableOfGiftCountChange();
+    Observable<Integer> getObservableOfGiftCountChange();
 
     /**
      * 所有的礼物的数量之和
@@ -109,7 +109,7 @@ public interface LiveShowVM {
      * Deprecated map keyed by gift id; getGiftAll2 gives the total count instead.
      */
     @Deprecated
-    q<Map<Integer /* giftId */, LPLiveGiftModel>> getObservableOfGiftChange();
+    Observable<Map<Integer /* giftId */, LPLiveGiftModel>> getObservableOfGiftChange();
 
     @Deprecated
     void requestSendGift(LPLiveGiftModel liveGiftModel);
@@ -118,7 +118,7 @@ public interface LiveShowVM {
      * 收到的礼物，这个礼物显示在Gift item上
      */
     @Deprecated
-    q<List<LPLiveGiftModel>> getObservableOfSendGift();
+    Observable<List<LPLiveGiftModel>> getObservableOfSendGift();
 
     /**
      * Same keyed map as the deprecated observable above.
@@ -129,7 +129,7 @@ public interface LiveShowVM {
     /**
      * 老师打赏的配置信息发生了变化
      */
-    q<LPRewardConfigResponse> getObservableOfRewardConfigUpdate();
+    Observable<LPRewardConfigResponse> getObservableOfRewardConfigUpdate();
 
     void triggerUpdateRewardConfig();
 
@@ -142,12 +142,12 @@ public interface LiveShowVM {
     /**
      * rechargeAmount is an int; userId and pageSource are passed as strings.
      */
-    q<LPRechargeParamsModel> getObservableOfStartRecharge(String userId, int rechargeAmount, String pageSource);
+    Observable<LPRechargeParamsModel> getObservableOfStartRecharge(String userId, int rechargeAmount, String pageSource);
 
     /**
      * 发起打赏请求
      */
-    q<LPRewardResultModel> startReward(LPRewardModel model);
+    Observable<LPRewardResultModel> startReward(LPRewardModel model);
 
     /**
      * Paging for the product list, with no page argument.
@@ -157,7 +157,7 @@ public interface LiveShowVM {
     /**
      * 搜索商品
      */
-    q<LPResSellProductModel> getObservableOfSearchResults(String keyword);
+    Observable<LPResSellProductModel> getObservableOfSearchResults(String keyword);
 
 
     /**
@@ -168,23 +168,23 @@ public interface LiveShowVM {
     /**
      * The list order passed in is the order to apply to products on sale.
      */
-    q<Boolean> requestSortOnSellProducts(List<LPLiveProductModel> lpLiveProductModels);
+    Observable<Boolean> requestSortOnSellProducts(List<LPLiveProductModel> lpLiveProductModels);
 
-    q<Boolean> getVerificationCode(String phone);
+    Observable<Boolean> getVerificationCode(String phone);
 
-    q<Boolean> checkLastOrderStatus(String phone, String verificationCode);
+    Observable<Boolean> checkLastOrderStatus(String phone, String verificationCode);
 
     /**
      * Same phone and code inputs as checkLastOrderStatus, but yields a String.
      */
-    q<String> checkPhoneCode(String phone, String verificationCode);
+    Observable<String> checkPhoneCode(String phone, String verificationCode);
 
     /**
      * Balance is an int for the given phone.
      */
-    q<Integer> getAccountBalance(String phone);
+    Observable<Integer> getAccountBalance(String phone);
 
-    q<LPLiveRewardConfigModel> getObservableOfSpecialEffectsDisplay();
+    Observable<LPLiveRewardConfigModel> getObservableOfSpecialEffectsDisplay();
 
     void destroy();
 }

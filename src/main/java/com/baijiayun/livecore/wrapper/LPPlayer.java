@@ -11,8 +11,8 @@ import com.baijiayun.livecore.wrapper.impl.LPVideoView;
 import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
 import com.baijiayun.livecore.wrapper.model.LPAVMediaModel;
 
-import i.a.f_2;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public interface LPPlayer {
     void setWebrtcEngine(BJYRtcEngine webrtcEngine);
 
     @Deprecated
-    f_2<LPConstants.LPLinkType> getObservableOfLinkType();
+    Flowable<LPConstants.LPLinkType> getObservableOfLinkType();
 
     // 获取当前播放CDN列表
     List<LPLoginModel.LPNetworkCDN> getCDNListOfMixStream();
@@ -60,7 +60,7 @@ public interface LPPlayer {
     // 根据index切换CDN
     boolean switchCDNOfMixStream(int cdnIndex);
 
-    q<Integer> getObservableOfCDNCountOfMixStream();
+    Observable<Integer> getObservableOfCDNCountOfMixStream();
 
     // 设置播放分辨率
     void setCDNResolution(LPConstants.LPCDNResolution resolution);
@@ -78,7 +78,7 @@ public interface LPPlayer {
 
     void playVideoOfRtmpStream(String streamId, LPVideoView videoView);
 
-    q<LPVideoSizeModel> getObservableOfVideoSizeChange();
+    Observable<LPVideoSizeModel> getObservableOfVideoSizeChange();
 
     void muteAllRemoteAudio(boolean isMuted);
 
@@ -94,14 +94,14 @@ public interface LPPlayer {
     boolean isRemoteVideoAvailable(String mediaId);
 
     // 获取当前网络状况
-    f_2<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality(String mediaId);
+    Flowable<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality(String mediaId);
 
     /**
      * Volume is observed per mediaId; each id has its own subject.
      */
-    f_2<LPConstants.VolumeLevel> getObservableOfVolume(String mediaId);
+    Flowable<LPConstants.VolumeLevel> getObservableOfVolume(String mediaId);
 
-    f_2<BJYRtcEventObserver.RemoteStreamStats> getObservableOfDownLinkLossRate();
+    Flowable<BJYRtcEventObserver.RemoteStreamStats> getObservableOfDownLinkLossRate();
 
     boolean isVideoPlaying(String mediaId);
 
@@ -126,7 +126,7 @@ public interface LPPlayer {
     void setRateOfRtmpStream(String streamId, float rate);
 
     @Deprecated
-    f_2<LPConstants.LPLinkType> getObservableOfPresenterUpStreamLinkType();
+    Flowable<LPConstants.LPLinkType> getObservableOfPresenterUpStreamLinkType();
 
     @Deprecated
     void setPlayTcpWitIjk(boolean playTcpWitIjk);

@@ -15,9 +15,9 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomMediaControlModel;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 import com.baijiayun.livecore.wrapper.listener.LPRecorderListener;
 
-import i.a.f_2;
-import i.a.l0.b;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 import org.brtc.sdk.BRTCListener;
 
@@ -49,7 +49,7 @@ public interface LPRecorder {
     LPConstants.LPLinkType getLinkType();
 
     @Deprecated
-    q<byte[]> getObservableOfAudioData();
+    Observable<byte[]> getObservableOfAudioData();
 
     @Deprecated
     void setAudioPcmEnable(boolean enable);
@@ -58,7 +58,7 @@ public interface LPRecorder {
     LivePlayerInfo getUpStreamInfo(int index);
 
     @Deprecated
-    f_2<LPConstants.LPLinkType> getObservableOfLinkType();
+    Flowable<LPConstants.LPLinkType> getObservableOfLinkType();
 
     void setWebrtcEngine(BJYRtcEngine rtcEngine);
 
@@ -75,7 +75,7 @@ public interface LPRecorder {
 
     LPConstants.LPResolutionType getVideoDefinition();
 
-    f_2<LPConstants.LPResolutionType> getObservableOfVideoDefinition();
+    Flowable<LPConstants.LPResolutionType> getObservableOfVideoDefinition();
 
     LPMediaResolutionModel getResolution();
 
@@ -114,7 +114,7 @@ public interface LPRecorder {
     boolean isBeautyFilterOn();
 
     @Deprecated
-    f_2<Boolean> getObservableOfBeautyFilterChange();
+    Flowable<Boolean> getObservableOfBeautyFilterChange();
 
     @Deprecated
     void openBeautyFilter();
@@ -165,9 +165,9 @@ public interface LPRecorder {
      * Mic and camera state are published as separate observables, one for each attach and detach
      * pair.
      */
-    f_2<Boolean> getObservableOfMicOn();
+    Flowable<Boolean> getObservableOfMicOn();
 
-    f_2<Boolean> getObservableOfCameraOn();
+    Flowable<Boolean> getObservableOfCameraOn();
 
     void startLocalPreview(LPCameraView view);
 
@@ -186,11 +186,11 @@ public interface LPRecorder {
 
     void detachAVideo();
 
-    b<LPResRoomMediaControlModel> getMediaControlModelPublishSubject();
+    PublishSubject<LPResRoomMediaControlModel> getMediaControlModelPublishSubject();
 
     void takeVideoScreenshot(String sessionId);
 
-    f_2<LPVideoScreenshot> getObservableOfVideoScreenshot();
+    Flowable<LPVideoScreenshot> getObservableOfVideoScreenshot();
 
     /**
      * Query counterparts of attachAudio/detachAudio and attachVideo/detachVideo.
@@ -212,11 +212,11 @@ public interface LPRecorder {
 
     void resumeScreenCapture();
 
-    q<LPConstants.LPScreenShareState> getObservableOfScreenShareState();
+    Observable<LPConstants.LPScreenShareState> getObservableOfScreenShareState();
 
-    f_2<LPConstants.VolumeLevel> getObservableOfVolume();
+    Flowable<LPConstants.VolumeLevel> getObservableOfVolume();
 
-    f_2<BJYRtcEventObserver.LocalStreamStats> getObservableOfUpPacketLossRate();
+    Flowable<BJYRtcEventObserver.LocalStreamStats> getObservableOfUpPacketLossRate();
 
     @Deprecated
     int getStreamId();

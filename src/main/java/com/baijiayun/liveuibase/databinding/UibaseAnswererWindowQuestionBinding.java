@@ -160,109 +160,109 @@ public final class UibaseAnswererWindowQuestionBinding implements ViewBinding {
     // through reaches the return instead. id is reassigned before every lookup, so it always names
     // the most recent one.
     missingId: {
-      id = R.id_2.detail_container;
+      id = R.id.detail_container;
       FrameLayout detailContainer = ViewBindings.findChildViewById(rootView, id);
       if (detailContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.divider_view1;
+      id = R.id.divider_view1;
       View dividerView1 = ViewBindings.findChildViewById(rootView, id);
       if (dividerView1 == null) {
         break missingId;
       }
 
-      id = R.id_2.divider_view2;
+      id = R.id.divider_view2;
       View dividerView2 = ViewBindings.findChildViewById(rootView, id);
       if (dividerView2 == null) {
         break missingId;
       }
 
-      id = R.id_2.et_countdown;
+      id = R.id.et_countdown;
       EditText etCountdown = ViewBindings.findChildViewById(rootView, id);
       if (etCountdown == null) {
         break missingId;
       }
 
-      id = R.id_2.et_remark;
+      id = R.id.et_remark;
       EditText etRemark = ViewBindings.findChildViewById(rootView, id);
       if (etRemark == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_add;
+      id = R.id.iv_add;
       AppCompatImageView ivAdd = ViewBindings.findChildViewById(rootView, id);
       if (ivAdd == null) {
         break missingId;
       }
 
-      id = R.id_2.iv_sub;
+      id = R.id.iv_sub;
       AppCompatImageView ivSub = ViewBindings.findChildViewById(rootView, id);
       if (ivSub == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_judgement_container;
+      id = R.id.ll_judgement_container;
       LinearLayout llJudgementContainer = ViewBindings.findChildViewById(rootView, id);
       if (llJudgementContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_options_container;
+      id = R.id.ll_options_container;
       LinearLayout llOptionsContainer = ViewBindings.findChildViewById(rootView, id);
       if (llOptionsContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.remark_container;
+      id = R.id.remark_container;
       RelativeLayout remarkContainer = ViewBindings.findChildViewById(rootView, id);
       if (remarkContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.sw_show_answer;
+      id = R.id.sw_show_answer;
       Switch swShowAnswer = ViewBindings.findChildViewById(rootView, id);
       if (swShowAnswer == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_count_down;
+      id = R.id.tv_count_down;
       TextView tvCountDown = ViewBindings.findChildViewById(rootView, id);
       if (tvCountDown == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_judgement;
+      id = R.id.tv_judgement;
       StateTextView tvJudgement = ViewBindings.findChildViewById(rootView, id);
       if (tvJudgement == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_options;
+      id = R.id.tv_options;
       StateTextView tvOptions = ViewBindings.findChildViewById(rootView, id);
       if (tvOptions == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_publish;
+      id = R.id.tv_publish;
       StateTextView tvPublish = ViewBindings.findChildViewById(rootView, id);
       if (tvPublish == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_remark_count;
+      id = R.id.tv_remark_count;
       TextView tvRemarkCount = ViewBindings.findChildViewById(rootView, id);
       if (tvRemarkCount == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_reset;
+      id = R.id.tv_reset;
       StateTextView tvReset = ViewBindings.findChildViewById(rootView, id);
       if (tvReset == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_show_answer;
+      id = R.id.tv_show_answer;
       TextView tvShowAnswer = ViewBindings.findChildViewById(rootView, id);
       if (tvShowAnswer == null) {
         break missingId;

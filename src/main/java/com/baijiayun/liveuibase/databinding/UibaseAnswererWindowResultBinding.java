@@ -106,45 +106,45 @@ public final class UibaseAnswererWindowResultBinding implements ViewBinding {
     // reassigned for them too, but each required lookup sets id again before its own check. A
     // failure therefore always names a required view.
     missingId: {
-      id = R.id_2.answer_result_click_container;
+      id = R.id.answer_result_click_container;
       RelativeLayout answerResultClickContainer = ViewBindings.findChildViewById(rootView, id);
-      id = R.id_2.answer_result_header_container;
+      id = R.id.answer_result_header_container;
       RelativeLayout answerResultHeaderContainer = ViewBindings.findChildViewById(rootView, id);
-      id = R.id_2.barChart;
+      id = R.id.barChart;
       AnswererBarChart barChart = ViewBindings.findChildViewById(rootView, id);
       if (barChart == null) {
         break missingId;
       }
 
-      id = R.id_2.bottom_divider;
+      id = R.id.bottom_divider;
       View bottomDivider = ViewBindings.findChildViewById(rootView, id);
-      id = R.id_2.top_divider;
+      id = R.id.top_divider;
       View topDivider = ViewBindings.findChildViewById(rootView, id);
-      id = R.id_2.tv_detail;
+      id = R.id.tv_detail;
       TextView tvDetail = ViewBindings.findChildViewById(rootView, id);
       if (tvDetail == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_publish_count;
+      id = R.id.tv_publish_count;
       TextView tvPublishCount = ViewBindings.findChildViewById(rootView, id);
       if (tvPublishCount == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_reedit;
+      id = R.id.tv_reedit;
       StateTextView tvReedit = ViewBindings.findChildViewById(rootView, id);
       if (tvReedit == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_remark;
+      id = R.id.tv_remark;
       TextView tvRemark = ViewBindings.findChildViewById(rootView, id);
       if (tvRemark == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_use_time;
+      id = R.id.tv_use_time;
       TextView tvUseTime = ViewBindings.findChildViewById(rootView, id);
       if (tvUseTime == null) {
         break missingId;

@@ -84,33 +84,33 @@ public final class UibaseAnswererWindowStudentBinding implements ViewBinding {
     // bottom_divider is looked up with no check, so its absence never ends the block. The next
     // lookup resets id before the first required check, so a failure never names the divider.
     missingId: {
-      id = R.id_2.bottom_divider;
+      id = R.id.bottom_divider;
       View bottomDivider = ViewBindings.findChildViewById(rootView, id);
-      id = R.id_2.ll_options_container;
+      id = R.id.ll_options_container;
       RelativeLayout llOptionsContainer = ViewBindings.findChildViewById(rootView, id);
       if (llOptionsContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_close_tip;
+      id = R.id.tv_close_tip;
       TextView tvCloseTip = ViewBindings.findChildViewById(rootView, id);
       if (tvCloseTip == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_endtime_tip;
+      id = R.id.tv_endtime_tip;
       TextView tvEndtimeTip = ViewBindings.findChildViewById(rootView, id);
       if (tvEndtimeTip == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_remark;
+      id = R.id.tv_remark;
       TextView tvRemark = ViewBindings.findChildViewById(rootView, id);
       if (tvRemark == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_submit;
+      id = R.id.tv_submit;
       TextView tvSubmit = ViewBindings.findChildViewById(rootView, id);
       if (tvSubmit == null) {
         break missingId;

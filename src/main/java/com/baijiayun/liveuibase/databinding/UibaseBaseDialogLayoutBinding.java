@@ -111,55 +111,55 @@ public final class UibaseBaseDialogLayoutBinding implements ViewBinding {
     // Nine required children are checked in order; the first one absent ends the block, and later
     // ones are not looked up.
     missingId: {
-      id = R.id_2.bjysc_base_dialog_button_container;
+      id = R.id.bjysc_base_dialog_button_container;
       RelativeLayout bjyscBaseDialogButtonContainer = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogButtonContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.bjysc_base_dialog_icon;
+      id = R.id.bjysc_base_dialog_icon;
       ImageView bjyscBaseDialogIcon = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogIcon == null) {
         break missingId;
       }
 
-      id = R.id_2.bjysc_base_dialog_main_display;
+      id = R.id.bjysc_base_dialog_main_display;
       TextView bjyscBaseDialogMainDisplay = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogMainDisplay == null) {
         break missingId;
       }
 
-      id = R.id_2.bjysc_base_dialog_main_display_container;
+      id = R.id.bjysc_base_dialog_main_display_container;
       RelativeLayout bjyscBaseDialogMainDisplayContainer = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogMainDisplayContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.bjysc_base_dialog_negative;
+      id = R.id.bjysc_base_dialog_negative;
       StateTextView bjyscBaseDialogNegative = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogNegative == null) {
         break missingId;
       }
 
-      id = R.id_2.bjysc_base_dialog_positive_blue;
+      id = R.id.bjysc_base_dialog_positive_blue;
       StateTextView bjyscBaseDialogPositiveBlue = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogPositiveBlue == null) {
         break missingId;
       }
 
-      id = R.id_2.bjysc_base_dialog_positive_red;
+      id = R.id.bjysc_base_dialog_positive_red;
       TextView bjyscBaseDialogPositiveRed = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogPositiveRed == null) {
         break missingId;
       }
 
-      id = R.id_2.bjysc_base_dialog_show_study_report;
+      id = R.id.bjysc_base_dialog_show_study_report;
       TextView bjyscBaseDialogShowStudyReport = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogShowStudyReport == null) {
         break missingId;
       }
 
-      id = R.id_2.bjysc_base_dialog_subtitle;
+      id = R.id.bjysc_base_dialog_subtitle;
       TextView bjyscBaseDialogSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (bjyscBaseDialogSubtitle == null) {
         break missingId;

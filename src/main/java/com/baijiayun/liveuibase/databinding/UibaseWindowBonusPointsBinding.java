@@ -160,115 +160,115 @@ public final class UibaseWindowBonusPointsBinding implements ViewBinding {
     // Each failed lookup breaks out of this block, so only the first missing id, in the order
     // below, is reported. Moving a lookup changes which id a broken layout reports.
     missingId: {
-      id = R.id_2.bonus_points_close_iv;
+      id = R.id.bonus_points_close_iv;
       AppCompatImageView bonusPointsCloseIv = ViewBindings.findChildViewById(rootView, id);
       if (bonusPointsCloseIv == null) {
         break missingId;
       }
 
-      id = R.id_2.bonus_points_help_iv;
+      id = R.id.bonus_points_help_iv;
       AppCompatImageView bonusPointsHelpIv = ViewBindings.findChildViewById(rootView, id);
       if (bonusPointsHelpIv == null) {
         break missingId;
       }
 
-      id = R.id_2.bonus_points_iv;
+      id = R.id.bonus_points_iv;
       ImageView bonusPointsIv = ViewBindings.findChildViewById(rootView, id);
       if (bonusPointsIv == null) {
         break missingId;
       }
 
-      id = R.id_2.bonus_points_my_tv;
+      id = R.id.bonus_points_my_tv;
       TextView bonusPointsMyTv = ViewBindings.findChildViewById(rootView, id);
       if (bonusPointsMyTv == null) {
         break missingId;
       }
 
-      id = R.id_2.bonus_points_tab;
+      id = R.id.bonus_points_tab;
       TabLayout bonusPointsTab = ViewBindings.findChildViewById(rootView, id);
       if (bonusPointsTab == null) {
         break missingId;
       }
 
-      id = R.id_2.bonus_points_tab_help_iv;
+      id = R.id.bonus_points_tab_help_iv;
       AppCompatImageView bonusPointsTabHelpIv = ViewBindings.findChildViewById(rootView, id);
       if (bonusPointsTabHelpIv == null) {
         break missingId;
       }
 
-      id = R.id_2.bonus_points_tv;
+      id = R.id.bonus_points_tv;
       TextView bonusPointsTv = ViewBindings.findChildViewById(rootView, id);
       if (bonusPointsTv == null) {
         break missingId;
       }
 
-      id = R.id_2.bonus_points_viewpager;
+      id = R.id.bonus_points_viewpager;
       ViewPager bonusPointsViewpager = ViewBindings.findChildViewById(rootView, id);
       if (bonusPointsViewpager == null) {
         break missingId;
       }
 
-      id = R.id_2.bottom_container;
+      id = R.id.bottom_container;
       ConstraintLayout bottomContainer = ViewBindings.findChildViewById(rootView, id);
       if (bottomContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.div_bottom;
+      id = R.id.div_bottom;
       View divBottom = ViewBindings.findChildViewById(rootView, id);
       if (divBottom == null) {
         break missingId;
       }
 
-      id = R.id_2.div_subtitle;
+      id = R.id.div_subtitle;
       View divSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (divSubtitle == null) {
         break missingId;
       }
 
-      id = R.id_2.div_tab;
+      id = R.id.div_tab;
       View divTab = ViewBindings.findChildViewById(rootView, id);
       if (divTab == null) {
         break missingId;
       }
 
-      id = R.id_2.points_rank_desc_container;
+      id = R.id.points_rank_desc_container;
       ConstraintLayout pointsRankDescContainer = ViewBindings.findChildViewById(rootView, id);
       if (pointsRankDescContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.remain_tv;
+      id = R.id.remain_tv;
       TextView remainTv = ViewBindings.findChildViewById(rootView, id);
       if (remainTv == null) {
         break missingId;
       }
 
-      id = R.id_2.select_ll_container;
+      id = R.id.select_ll_container;
       RelativeLayout selectLlContainer = ViewBindings.findChildViewById(rootView, id);
       if (selectLlContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.select_top_arrow_iv;
+      id = R.id.select_top_arrow_iv;
       AppCompatImageView selectTopArrowIv = ViewBindings.findChildViewById(rootView, id);
       if (selectTopArrowIv == null) {
         break missingId;
       }
 
-      id = R.id_2.select_top_tv;
+      id = R.id.select_top_tv;
       TextView selectTopTv = ViewBindings.findChildViewById(rootView, id);
       if (selectTopTv == null) {
         break missingId;
       }
 
-      id = R.id_2.title_tv;
+      id = R.id.title_tv;
       TextView titleTv = ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }
 
-      id = R.id_2.top_rl;
+      id = R.id.top_rl;
       RelativeLayout topRl = ViewBindings.findChildViewById(rootView, id);
       if (topRl == null) {
         break missingId;

@@ -61,7 +61,7 @@ public final class UibaseWindowCommonLayoutBinding implements ViewBinding {
     // id holds the last looked-up view id, reported if that view is missing.
     int id;
     missingId: {
-      id = R.id_2.uibase_window_content_container;
+      id = R.id.uibase_window_content_container;
       RelativeLayout uibaseWindowContentContainer = ViewBindings.findChildViewById(rootView, id);
       if (uibaseWindowContentContainer == null) {
         break missingId;
@@ -69,7 +69,7 @@ public final class UibaseWindowCommonLayoutBinding implements ViewBinding {
 
       // The title container is first found as a plain View, so a missing container is reported
       // under this id before its children are checked.
-      id = R.id_2.uibase_window_title_container;
+      id = R.id.uibase_window_title_container;
       View uibaseWindowTitleContainer = ViewBindings.findChildViewById(rootView, id);
       if (uibaseWindowTitleContainer == null) {
         break missingId;

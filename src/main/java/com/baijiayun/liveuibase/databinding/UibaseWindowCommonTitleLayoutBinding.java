@@ -73,19 +73,19 @@ public final class UibaseWindowCommonTitleLayoutBinding implements ViewBinding {
     // id holds the last looked-up view id, reported if that view is missing.
     int id;
     missingId: {
-      id = R.id_2.base_window_title_close;
+      id = R.id.base_window_title_close;
       AppCompatImageView baseWindowTitleClose = ViewBindings.findChildViewById(rootView, id);
       if (baseWindowTitleClose == null) {
         break missingId;
       }
 
-      id = R.id_2.base_window_title_icon;
+      id = R.id.base_window_title_icon;
       AppCompatImageView baseWindowTitleIcon = ViewBindings.findChildViewById(rootView, id);
       if (baseWindowTitleIcon == null) {
         break missingId;
       }
 
-      id = R.id_2.base_window_title_name;
+      id = R.id.base_window_title_name;
       TextView baseWindowTitleName = ViewBindings.findChildViewById(rootView, id);
       if (baseWindowTitleName == null) {
         break missingId;

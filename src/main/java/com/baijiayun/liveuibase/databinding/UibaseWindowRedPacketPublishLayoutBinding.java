@@ -111,67 +111,67 @@ public final class UibaseWindowRedPacketPublishLayoutBinding implements ViewBind
     missingId: {
       // Lookups run in this fixed order, and the id reported on failure depends on it.
       // findChildViewById searches the views under rootView, never rootView itself.
-      id = R.id_2.base_red_packet_bt_start;
+      id = R.id.base_red_packet_bt_start;
       TextView baseRedPacketBtStart = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketBtStart == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_num_input;
+      id = R.id.base_red_packet_num_input;
       AppCompatEditText baseRedPacketNumInput = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketNumInput == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_num_suggest;
+      id = R.id.base_red_packet_num_suggest;
       TextView baseRedPacketNumSuggest = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketNumSuggest == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_num_time_1;
+      id = R.id.base_red_packet_num_time_1;
       TextView baseRedPacketNumTime1 = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketNumTime1 == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_num_time_2;
+      id = R.id.base_red_packet_num_time_2;
       TextView baseRedPacketNumTime2 = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketNumTime2 == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_num_time_3;
+      id = R.id.base_red_packet_num_time_3;
       TextView baseRedPacketNumTime3 = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketNumTime3 == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_num_time_4;
+      id = R.id.base_red_packet_num_time_4;
       TextView baseRedPacketNumTime4 = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketNumTime4 == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_score_input;
+      id = R.id.base_red_packet_score_input;
       AppCompatEditText baseRedPacketScoreInput = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketScoreInput == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_score_suggest;
+      id = R.id.base_red_packet_score_suggest;
       TextView baseRedPacketScoreSuggest = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketScoreSuggest == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_time_container;
+      id = R.id.base_red_packet_time_container;
       LinearLayout baseRedPacketTimeContainer = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketTimeContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.base_red_packet_time_title;
+      id = R.id.base_red_packet_time_title;
       TextView baseRedPacketTimeTitle = ViewBindings.findChildViewById(rootView, id);
       if (baseRedPacketTimeTitle == null) {
         break missingId;

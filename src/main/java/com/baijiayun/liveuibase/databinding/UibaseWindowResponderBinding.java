@@ -201,151 +201,151 @@ public final class UibaseWindowResponderBinding implements ViewBinding {
     missingId: {
       // The lookup order here sets which id is reported when several are absent. The lookup
       // searches views under rootView, so an id placed only on the root itself counts as missing.
-      id = R.id_2.base_window_title_close;
+      id = R.id.base_window_title_close;
       AppCompatImageView baseWindowTitleClose = ViewBindings.findChildViewById(rootView, id);
       if (baseWindowTitleClose == null) {
         break missingId;
       }
 
-      id = R.id_2.base_window_title_name;
+      id = R.id.base_window_title_name;
       TextView baseWindowTitleName = ViewBindings.findChildViewById(rootView, id);
       if (baseWindowTitleName == null) {
         break missingId;
       }
 
-      id = R.id_2.divider_view;
+      id = R.id.divider_view;
       View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
-      id = R.id_2.ll_responder_winner_container;
+      id = R.id.ll_responder_winner_container;
       LinearLayout llResponderWinnerContainer = ViewBindings.findChildViewById(rootView, id);
       if (llResponderWinnerContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_bingo_group_tv;
+      id = R.id.responder_bingo_group_tv;
       TextView responderBingoGroupTv = ViewBindings.findChildViewById(rootView, id);
       if (responderBingoGroupTv == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_bingo_user_tv;
+      id = R.id.responder_bingo_user_tv;
       TextView responderBingoUserTv = ViewBindings.findChildViewById(rootView, id);
       if (responderBingoUserTv == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_countdown_time_tv;
+      id = R.id.responder_countdown_time_tv;
       TextView responderCountdownTimeTv = ViewBindings.findChildViewById(rootView, id);
       if (responderCountdownTimeTv == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_edit_again_btn;
+      id = R.id.responder_edit_again_btn;
       StateButton responderEditAgainBtn = ViewBindings.findChildViewById(rootView, id);
       if (responderEditAgainBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_finish_btn;
+      id = R.id.responder_finish_btn;
       StateButton responderFinishBtn = ViewBindings.findChildViewById(rootView, id);
       if (responderFinishBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_invite_answer_btn;
+      id = R.id.responder_invite_answer_btn;
       TextView responderInviteAnswerBtn = ViewBindings.findChildViewById(rootView, id);
       if (responderInviteAnswerBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_plus_btn;
+      id = R.id.responder_plus_btn;
       TextView responderPlusBtn = ViewBindings.findChildViewById(rootView, id);
       if (responderPlusBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_publish_btn;
+      id = R.id.responder_publish_btn;
       StateButton responderPublishBtn = ViewBindings.findChildViewById(rootView, id);
       if (responderPublishBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_publish_success;
+      id = R.id.responder_publish_success;
       TextView responderPublishSuccess = ViewBindings.findChildViewById(rootView, id);
       if (responderPublishSuccess == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_publishing_rl;
+      id = R.id.responder_publishing_rl;
       RelativeLayout responderPublishingRl = ViewBindings.findChildViewById(rootView, id);
       if (responderPublishingRl == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_record_listview;
+      id = R.id.responder_record_listview;
       ListView responderRecordListview = ViewBindings.findChildViewById(rootView, id);
       if (responderRecordListview == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_record_tv;
+      id = R.id.responder_record_tv;
       TextView responderRecordTv = ViewBindings.findChildViewById(rootView, id);
       if (responderRecordTv == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_reduce_btn;
+      id = R.id.responder_reduce_btn;
       TextView responderReduceBtn = ViewBindings.findChildViewById(rootView, id);
       if (responderReduceBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_reset_btn;
+      id = R.id.responder_reset_btn;
       StateButton responderResetBtn = ViewBindings.findChildViewById(rootView, id);
       if (responderResetBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_revoke_btn;
+      id = R.id.responder_revoke_btn;
       StateButton responderRevokeBtn = ViewBindings.findChildViewById(rootView, id);
       if (responderRevokeBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_to_publish_content_ll;
+      id = R.id.responder_to_publish_content_ll;
       LinearLayout responderToPublishContentLl = ViewBindings.findChildViewById(rootView, id);
       if (responderToPublishContentLl == null) {
         break missingId;
       }
 
-      id = R.id_2.responder_to_publish_ll;
+      id = R.id.responder_to_publish_ll;
       LinearLayout responderToPublishLl = ViewBindings.findChildViewById(rootView, id);
       if (responderToPublishLl == null) {
         break missingId;
       }
 
-      id = R.id_2.rl_footer_container;
+      id = R.id.rl_footer_container;
       RelativeLayout rlFooterContainer = ViewBindings.findChildViewById(rootView, id);
       if (rlFooterContainer == null) {
         break missingId;
       }
 
-      id = R.id_2.top_cl;
+      id = R.id.top_cl;
       ConstraintLayout topCl = ViewBindings.findChildViewById(rootView, id);
       if (topCl == null) {
         break missingId;
       }
 
-      id = R.id_2.view_group_color;
+      id = R.id.view_group_color;
       CircleColorView viewGroupColor = ViewBindings.findChildViewById(rootView, id);
       if (viewGroupColor == null) {
         break missingId;
       }
 
-      id = R.id_2.winner_group_item;
+      id = R.id.winner_group_item;
       LinearLayout winnerGroupItem = ViewBindings.findChildViewById(rootView, id);
       if (winnerGroupItem == null) {
         break missingId;

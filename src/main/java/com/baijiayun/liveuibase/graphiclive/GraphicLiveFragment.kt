@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.baijiayun.glide.Glide
-import com.baijiayun.glide.request.RequestOptions
-import com.baijiayun.glide.request.target.SimpleTarget
-import com.baijiayun.glide.request.transition.Transition
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveContentModel
 import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveDataModel
 import com.baijiayun.livecore.utils.LPRxUtils
@@ -73,7 +73,7 @@ class GraphicLiveFragment : BasePadFragment() {
         disposeOfRequestContentList = routerViewModel.liveRoom.liveEEVM.requestGraphicLiveData(page).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    binding?.smartRefreshLayout?.o(true)
+                    binding?.smartRefreshLayout?.finishLoadMore(true)
                     // Page 0 is the initial load: it replaces the model and maxPage takes the page
                     // number the server reports. Any other page is an older one, appended to the
                     // current list, and the model's page moves to the returned value.
@@ -94,7 +94,7 @@ class GraphicLiveFragment : BasePadFragment() {
                 {
                     it.printStackTrace()
                     showToastMessage("加载失败")
-                    binding?.smartRefreshLayout?.o(false)
+                    binding?.smartRefreshLayout?.finishLoadMore(false)
                 }
             )
     }
@@ -240,13 +240,13 @@ class GraphicLiveFragment : BasePadFragment() {
                 graphicContentRecycler.visibility = View.GONE
                 graphicNoContentIv.visibility = View.VISIBLE
                 graphicNoContentTv.visibility = View.VISIBLE
-                smartRefreshLayout.y(false)
+                smartRefreshLayout.setEnableLoadMore(false)
             } else {
                 graphicContentRecycler.visibility = View.VISIBLE
                 graphicNoContentIv.visibility = View.GONE
                 graphicNoContentTv.visibility = View.GONE
                 action()
-                smartRefreshLayout.y(true)
+                smartRefreshLayout.setEnableLoadMore(true)
             }
         }
 
@@ -301,18 +301,18 @@ class GraphicLiveFragment : BasePadFragment() {
                 requestData()
             }
 
-            smartRefreshLayout.z(false)
+            smartRefreshLayout.setEnableRefresh(false)
             // Pulling loads the page before the current one
-            smartRefreshLayout.B {
+            smartRefreshLayout.setOnLoadMoreListener {
                 lpDataModel?.apply {
                     // Page 1 is the oldest page, so there is nothing earlier to fetch.
                     if (page==1) {
                         showToastMessage("无法加载更多")
-                        smartRefreshLayout.o(false)
+                        smartRefreshLayout.finishLoadMore(false)
                     }else{
                         requestData(page - 1)
                     }
-                    smartRefreshLayout.y(false)
+                    smartRefreshLayout.setEnableLoadMore(false)
                 }
 
             }

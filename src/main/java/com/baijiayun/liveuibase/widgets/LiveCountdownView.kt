@@ -23,9 +23,9 @@ import com.baijiayun.liveuibase.R
 import com.baijiayun.liveuibase.base.RouterListener
 import com.baijiayun.liveuibase.utils.dp
 
-import i.a.q
-import i.a.d0.c
-import i.a.c0.c.a
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -45,7 +45,7 @@ class LiveCountdownView(context: Context, attributeSet: AttributeSet?, defStyle:
     private var countdownOverListener: (() -> Unit)? = null
 
     private var startTime: Long = 0
-    private var disposableOfLiveCountDown: c? = null
+    private var disposableOfLiveCountDown: Disposable? = null
     private var lifecycle: Lifecycle? = null
 
     /**
@@ -240,8 +240,8 @@ class LiveCountdownView(context: Context, attributeSet: AttributeSet?, defStyle:
         // Stops any running timer first, so a restart never leaves two timers updating the view.
         stopCountDown()
         // An initial delay of 0 refreshes the display at once instead of after one second.
-        disposableOfLiveCountDown = q.interval(0, 1, TimeUnit.SECONDS)
-                .observeOn(a.a())
+        disposableOfLiveCountDown = Observable.interval(0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val now = Date().time / 1000
                     // Once the start time is reached, the timer is disposed before the listener is

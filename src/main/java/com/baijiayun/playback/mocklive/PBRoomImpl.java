@@ -55,13 +55,14 @@ import com.baijiayun.videoplayer.player.PlayerStatus;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
-import i.a.Observable;
-import i.a.ObservableEmitter;
-import i.a.ObservableSource;
-import i.a.c0.c.AndroidSchedulers;
-import i.a.d0.CompositeDisposable;
-import i.a.d0.Disposable;
-import i.a.k0.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     public Observable<PBRoomData> offlineObservable;
     public Observable<PBRoomData> roomObservable;
     public Disposable signalDisposable;
-    public i.a.l0.b<Boolean> videoStatusSubject;
+    public PublishSubject<Boolean> videoStatusSubject;
     public boolean hasReportedStep;
 
     public MMKV mmkv = MMKV.mmkvWithID(SHARE_FILE_NAME);
@@ -209,9 +210,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                 httpClient.getRoomInfo(String.valueOf(roomId), sessionId,sceneType,roomToken).doOnNext(this::onPlaybackInfoLoaded),
                 httpClient.getExpressionData(String.valueOf(roomId)).doOnNext(this::onEmojiInfoLoaded),
                 this::onExpressionsLoaded)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap(this::downloadPlaybackSignal)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap((File file) -> loadRoomSignal(roomLoader,file));
 
     }
@@ -242,10 +243,10 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         // Unpacking and parsing run on a background scheduler. Steps 1/3 and 2/3 are reported on
         // the main thread between them. onOfflineRoomLoaded reports 3/3.
         offlineObservable = Observable.create((ObservableEmitter<PBRoomData> emitter) -> unpackOfflineSignal(signalPath, videoModel, entry, emitter))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onOfflineSignalUnzipped)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap(data -> loadOfflineRoomData(videoModel, data))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onOfflineSignalProcessed);
@@ -396,35 +397,35 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         // Every user's media is cached before the presenter filter runs. A later presenter change
         // can then look up media that arrived earlier. throttleLast delivers at most the last
         // event in each 200 ms window.
-        disposables.b(sdkContext.getRoomServer().getObservableOfMedia()
+        disposables.add(sdkContext.getRoomServer().getObservableOfMedia()
                 .mergeWith(sdkContext.getRoomServer().getObservableOfMediaRepublish())
                 .map(this::cacheMediaModel)
                 .filter(this::isPresenterMedia)
                 .throttleLast(200L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPresenterMediaChanged));
-        disposables.b(sdkContext.getRoomServer().getObservableOfMediaExt()
+        disposables.add(sdkContext.getRoomServer().getObservableOfMediaExt()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMediaExtChanged));
-        disposables.b(sdkContext.getGlobalVM().getObservableOfMockClearCache()
+        disposables.add(sdkContext.getGlobalVM().getObservableOfMockClearCache()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMockClearCache));
         // The presenter id is stored before the filter. It changes even when no media for that
         // user has been cached yet. The video status is only pushed once that media is known.
-        disposables.b(sdkContext.getRoomServer().getObservableOfPresenterChange()
+        disposables.add(sdkContext.getRoomServer().getObservableOfPresenterChange()
                 .throttleLast(200L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::updatePresenter)
                 .filter(this::hasPresenterMedia)
                 .subscribe(this::onPresenterChanged));
-        disposables.b(sdkContext.getGlobalVM().getObservableOfPlayCloudVideo()
+        disposables.add(sdkContext.getGlobalVM().getObservableOfPlayCloudVideo()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPlayCloudVideo));
     }
 
     public final void subscribeDocListChanges() {
-        disposables.b(docListVM.getObservableOfDocListChanged()
-                .Z()
+        disposables.add(docListVM.getObservableOfDocListChanged()
+                .toObservable()
                 .flatMap(list -> requestRoomOutline(list))
                 .subscribe(list -> onRoomOutlineLoaded((List) list)));
     }
@@ -442,9 +443,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
      * later.
      */
     public final void preloadSubRooms() {
-        disposables.b(Observable.fromIterable(saEngine.getCloudVideoFids())
+        disposables.add(Observable.fromIterable(saEngine.getCloudVideoFids())
                 .flatMap(this::requestCloudVideoInfo)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCloudVideoInfoLoaded));
     }
@@ -498,16 +499,16 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     public void enterRoom(LPLaunchListener launchListener) {
         this.launchListener = launchListener;
         if (!TextUtils.isEmpty(mixLive2Id) && !TextUtils.isEmpty(mixLive2Token)) {
-            disposables.b(httpClient.getMixedInfo(mixLive2Id, mixLive2Token)
+            disposables.add(httpClient.getMixedInfo(mixLive2Id, mixLive2Token)
                     .filter(pbMixedInfoModel -> !pbMixedInfoModel.subInfo.isEmpty())
                     .subscribe(this::onMixedInfoLoaded, error-> onLaunchError(error))
             );
         } else if (this.isOffline) {
-            disposables.b(offlineObservable
+            disposables.add(offlineObservable
                     .subscribe(this::onOfflineRoomLoaded,error->onOfflineEnterError(error))
             );
         } else {
-            disposables.b(roomObservable
+            disposables.add(roomObservable
                     .onTerminateDetach()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onOnlineRoomLoaded,error->onEnterRoomFailed(error))
@@ -752,8 +753,8 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                     // The flag is set before the download starts. Further time ticks during the
                     // download then don't start a second preload. onNextSignalPreloaded clears it.
                     preloadingNext = true;
-                    disposables.b(httpClient.downloadSignalFiles(nextRoom.signal, subRoomDirs.get(nextIndex))
-                            .subscribeOn(Schedulers.b())
+                    disposables.add(httpClient.downloadSignalFiles(nextRoom.signal, subRoomDirs.get(nextIndex))
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(file -> onNextSignalPreloaded(nextIndex, nextRoom, file)));
                 }
@@ -923,13 +924,13 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
             // Only the latest such subscription is held here. quitRoom disposes it separately from
             // the composite.
             signalDisposable = roomLoader.loadRoomData(pbRoomData)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(data -> onSwitchedRoomLoaded(callback, data));
         } else {
-            disposables.b(httpClient.downloadSignalFiles(pbRoomData.signal, subRoomDirs.get(currentIndex))
+            disposables.add(httpClient.downloadSignalFiles(pbRoomData.signal, subRoomDirs.get(currentIndex))
                     .flatMap(this::loadSwitchedRoom)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(data -> onSwitchedSignalLoaded(callback, data)));
         }
@@ -1030,9 +1031,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         // also created, because this constructor doesn't make one.
         if (mixedInfo.subInfo.size() == 1) {
             roomObservable = Observable.zip(firstRoomInfo, expressionInfo, this::onSingleRoomLoaded)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .flatMap(this::downloadMixedSignal)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .flatMap(this::loadSingleMixedRoom);
         } else if (mixedInfo.subInfo.size() == 2) {
             PBSubInfoModel secondInfo = mixedInfo.subInfo.get(1);
@@ -1040,9 +1041,9 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                     httpClient.getRoomInfo(String.valueOf(secondInfo.roomId), Long.parseLong(secondInfo.sessionId),
                             parseVersion(secondInfo.playUrl), secondInfo.token),
                     expressionInfo, this::onDualRoomLoaded)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .flatMap(this::downloadDualSignal)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .flatMap(this::loadDualMixedRoom);
         } else {
             // Only one, two or three sub playbacks are supported. Any other count is logged and
@@ -1059,12 +1060,12 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                     httpClient.getRoomInfo(String.valueOf(thirdInfo.roomId), Long.parseLong(thirdInfo.sessionId),
                             parseVersion(thirdInfo.playUrl), thirdInfo.token),
                     expressionInfo, this::onTripleRoomLoaded)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .flatMap(this::downloadTripleSignal)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .flatMap(this::loadTripleMixedRoom);
         }
-        disposables.b(roomObservable
+        disposables.add(roomObservable
                 .onTerminateDetach()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMixedRoomLoaded, error -> onMixedEnterRoomFailed(error)));
@@ -1125,7 +1126,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         // The emitted status is on if either the presenter's video or the media-ext video is on.
         // The field is updated even while nobody observes the status.
         boolean videoOn = presenterVideoOn = model.videoOn;
-        i.a.l0.b<Boolean> subject = this.videoStatusSubject;
+        PublishSubject<Boolean> subject = this.videoStatusSubject;
         if (subject != null) {
             subject.onNext(videoOn || mediaExtVideoOn);
         }
@@ -1133,7 +1134,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
 
     private void onMediaExtChanged(LPMediaModel model) throws Exception {
         boolean videoOn = mediaExtVideoOn = model.videoOn;
-        i.a.l0.b<Boolean> subject = this.videoStatusSubject;
+        PublishSubject<Boolean> subject = this.videoStatusSubject;
         if (subject != null) {
             subject.onNext(presenterVideoOn || videoOn);
         }
@@ -1360,7 +1361,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     public Observable<IUserModel> getObservableOfPresenterChange() {
         return presenterSubject
                 .newObservableOfParameterChanged()
-                .Z()
+                .toObservable()
                 .filter(this::hasPresenter)
                 .map(this::getPresenterUser);
     }
@@ -1430,7 +1431,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         // Created lazily, so emissions before the first call are not delivered. Observers get the
         // last value in each 500 ms window.
         if (videoStatusSubject == null) {
-            videoStatusSubject = i.a.l0.b.d();
+            videoStatusSubject = PublishSubject.create();
         }
         return videoStatusSubject.throttleLast(500L, TimeUnit.MILLISECONDS);
     }

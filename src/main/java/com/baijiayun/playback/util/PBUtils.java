@@ -24,7 +24,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.i_2;
+import okio.ByteString;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
@@ -101,7 +101,7 @@ public class PBUtils {
         final MessageDigest md;
         try {
             md = MessageDigest.getInstance("MD5");
-            return i_2.of(md.digest(string.getBytes("UTF-8"))).hex();
+            return ByteString.of(md.digest(string.getBytes("UTF-8"))).hex();
         } catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
             // MD5 and UTF-8 are required on every Java platform, so their absence is raised as an
             // AssertionError instead of a checked exception. A null string throws before this

@@ -3,7 +3,7 @@ package com.baijiayun.playback.viewmodel;
 import com.baijiayun.playback.bean.models.LPExpressionModel;
 import com.baijiayun.playback.bean.models.imodels.IMessageModel;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,9 +27,9 @@ public interface ChatVM {
     /**
      * Two streams: one for messages as they arrive, one for changes to the message data.
      */
-    q<List<IMessageModel>> getObservableOfMessageReceived();
+    Observable<List<IMessageModel>> getObservableOfMessageReceived();
 
-    q<List<IMessageModel>> getObservableOfNotifyDataChange();
+    Observable<List<IMessageModel>> getObservableOfNotifyDataChange();
 
     /**
      * 设置最大消息容量

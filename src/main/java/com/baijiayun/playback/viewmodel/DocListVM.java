@@ -6,8 +6,8 @@ import com.baijiayun.playback.bean.roomOutline.RoomOutlineListBean;
 import com.baijiayun.playback.ppt.animppt.LPAnimChangeModel;
 import com.baijiayun.videoplayer.DocListViewModel;
 
-import i.a.f_2;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ import java.util.List;
 public interface DocListVM {
     List<DocListViewModel.DocPage> getDocList();
 
-    f_2<List<DocListViewModel.DocPage>> getObservableOfDocListChanged();
+    Flowable<List<DocListViewModel.DocPage>> getObservableOfDocListChanged();
 
-    f_2<LPAnimChangeModel> getObservableOfDocPageIndex();
+    Flowable<LPAnimChangeModel> getObservableOfDocPageIndex();
 
-    f_2<LPResRoomDocListModel> getObservableOfPageChangeWithEvent();
+    Flowable<LPResRoomDocListModel> getObservableOfPageChangeWithEvent();
 
-    q<Float> getObservableOfDocUpdate();
+    Observable<Float> getObservableOfDocUpdate();
 
-    q<List<RoomOutlineBean>> getObservableOfRoomOutline();
+    Observable<List<RoomOutlineBean>> getObservableOfRoomOutline();
 
     boolean isContainH5PPTDoc();
 

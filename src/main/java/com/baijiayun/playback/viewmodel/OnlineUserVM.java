@@ -2,7 +2,7 @@ package com.baijiayun.playback.viewmodel;
 
 import com.baijiayun.playback.bean.models.imodels.IUserModel;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -26,9 +26,9 @@ public interface OnlineUserVM {
      */
     int getUserCount();
 
-    q<List<IUserModel>> getObservableOfOnlineUser();
+    Observable<List<IUserModel>> getObservableOfOnlineUser();
 
-    q<Integer> getPublishSubjectUserCount();
+    Observable<Integer> getPublishSubjectUserCount();
 
     void destroy();
 }

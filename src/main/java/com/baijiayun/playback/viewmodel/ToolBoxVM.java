@@ -6,7 +6,7 @@ import com.baijiayun.playback.bean.models.LPJsonModel;
 import com.baijiayun.playback.bean.models.LPLiveGiftModel;
 import com.baijiayun.playback.bean.models.LPQuestionPullResItem;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -15,17 +15,17 @@ import java.util.List;
  * bounding its lifetime.
  */
 public interface ToolBoxVM {
-    q<LPJsonModel> getObservableOfQuizStart();
+    Observable<LPJsonModel> getObservableOfQuizStart();
 
-    q<LPJsonModel> getObservableOfQuizEnd();
+    Observable<LPJsonModel> getObservableOfQuizEnd();
 
-    q<LPAnswerModel> getObservableOfAnswerStart();
+    Observable<LPAnswerModel> getObservableOfAnswerStart();
 
-    q<LPAnswerEndModel> getObservableOfAnswerEnd();
+    Observable<LPAnswerEndModel> getObservableOfAnswerEnd();
 
-    q<List<LPQuestionPullResItem>> getObservableOfQuestionQueue();
+    Observable<List<LPQuestionPullResItem>> getObservableOfQuestionQueue();
 
-    q<List<LPLiveGiftModel>> getObservableOfGiftSend();
+    Observable<List<LPLiveGiftModel>> getObservableOfGiftSend();
 
     void start();
 

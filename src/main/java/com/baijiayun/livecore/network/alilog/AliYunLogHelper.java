@@ -17,9 +17,9 @@ import com.baijiayun.livecore.utils.LPLogger;
 import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.utils.LimitedQueue;
 
-import i.a.c0.c.a;
-import i.a.d0.c;
-import i.a.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,7 +65,7 @@ public class AliYunLogHelper {
     private String deviceId;
     private String userAgent;
     private LPUserModel userModel;
-    private c timeDispose;
+    private Disposable timeDispose;
     /**
      * volatile because the upload's onFailure callback clears it on an OkHttp thread.
      */
@@ -227,8 +227,8 @@ public class AliYunLogHelper {
         // Both setConfig and the first addLogs call can reach here, so the previous timeDispose is
         // disposed before it is replaced.
         LPRxUtils.dispose(timeDispose);
-        timeDispose = q.interval(30, 30, TimeUnit.SECONDS)
-                .observeOn(a.a())
+        timeDispose = Observable.interval(30, 30, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(time -> onBatchEvent(), throwable -> {
                     //ignore
                 });

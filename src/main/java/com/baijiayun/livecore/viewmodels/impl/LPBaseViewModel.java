@@ -2,22 +2,23 @@ package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.context.LPSDKContext;
 
-import g.j.a.z.d_2;
-import g.j.a.z.e_2;
-import g.j.a.z.g_2;
-import g.j.a.z.h_2;
+import com.uber.autodispose.lifecycle.CorrespondingEventsFunction;
+import com.uber.autodispose.lifecycle.LifecycleEndedException;
+import com.uber.autodispose.lifecycle.LifecycleScopes;
+import com.uber.autodispose.lifecycle.LifecycleScopeProvider;
 
-import i.a.l0.a;
-import i.a.q;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
-public class LPBaseViewModel implements h_2<LPBaseViewModel.LPViewModelEvent> {
+public class LPBaseViewModel implements LifecycleScopeProvider<LPBaseViewModel.LPViewModelEvent> {
 
     private LPSDKContext sdkContext;
 
     /**
      * Starts at CREATED, so bindings made before destroy are paired with DESTROY.
      */
-    private a<LPViewModelEvent> lifecycleEvents = a.e(LPViewModelEvent.CREATED);
+    private BehaviorSubject<LPViewModelEvent> lifecycleEvents = BehaviorSubject.createDefault(LPViewModelEvent.CREATED);
 
     public enum LPViewModelEvent {
         /**
@@ -46,33 +47,33 @@ public class LPBaseViewModel implements h_2<LPBaseViewModel.LPViewModelEvent> {
     }
 
     @Override
-    public q<LPViewModelEvent> lifecycle() {
+    public Observable<LPViewModelEvent> lifecycle() {
         return lifecycleEvents.hide();
     }
 
 
     @Override
     public LPViewModelEvent peekLifecycle() {
-        return lifecycleEvents.f();
+        return lifecycleEvents.getValue();
     }
 
 
     @Override
-    public d_2<LPViewModelEvent> correspondingEvents() {
+    public CorrespondingEventsFunction<LPViewModelEvent> correspondingEvents() {
         // CREATED maps to DESTROY; any other current event means the model is already destroyed.
         return lpViewModelEventLPViewModelEvent -> {
             if (lpViewModelEventLPViewModelEvent == LPViewModelEvent.CREATED) {
                 return LPViewModelEvent.DESTROY;
             } else {
-                throw new e_2("Cannot bind to LPViewModel lifecycle after destroy.");
+                throw new LifecycleEndedException("Cannot bind to LPViewModel lifecycle after destroy.");
             }
         };
     }
 
 
     @Override
-    public i.a.d_2 requestScope() {
-        return g_2.a(this);
+    public CompletableSource requestScope() {
+        return LifecycleScopes.resolveScopeFromLifecycle(this);
     }
 
 }

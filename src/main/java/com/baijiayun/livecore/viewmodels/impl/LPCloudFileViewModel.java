@@ -18,13 +18,13 @@ import com.baijiayun.livecore.utils.LPKVOSubject;
 import com.baijiayun.livecore.viewmodels.CloudFileVM;
 import com.baijiayun.network.model.ProgressModel;
 
-import g.j.a.d_2;
-import g.j.a.t;
-import g.j.a.u;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.MaybeSubscribeProxy;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import i.a.f0.g_2;
-import i.a.f_2;
-import i.a.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,13 +91,13 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
     }
 
     @Override
-    public f_2<List<LPCloudFileModel>> getObservableOfCloudListChanged() {
-        return cloudFileList.newObservableOfParameterChanged().I(ArrayList::new);
+    public Flowable<List<LPCloudFileModel>> getObservableOfCloudListChanged() {
+        return cloudFileList.newObservableOfParameterChanged().map(ArrayList::new);
     }
 
     @Override
-    public f_2<List<LPCloudFileModel>> getObservableOfDirRecordChanged() {
-        return dirRecords.newObservableOfParameterChanged().I(ArrayList::new);
+    public Flowable<List<LPCloudFileModel>> getObservableOfDirRecordChanged() {
+        return dirRecords.newObservableOfParameterChanged().map(ArrayList::new);
     }
 
     @Override
@@ -150,15 +150,15 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
                 return LPError.getNewError(-13);
             }
         }
-        ((t) getLPSDKContext()
+        ((MaybeSubscribeProxy) getLPSDKContext()
                 .getWebServer()
-                .e(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
+                .getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                         getLPSDKContext().getRoomToken(),
                         cloudFileModel.getFileId())
                 .firstElement()
-                .c(d_2.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe(
-                        (g_2<LPDocumentImageModel>) lpDocumentImageModel -> addDocumentToRoom(cloudFileModel, lpDocumentImageModel));
+                        (Consumer<LPDocumentImageModel>) lpDocumentImageModel -> addDocumentToRoom(cloudFileModel, lpDocumentImageModel));
         return null;
     }
 
@@ -197,11 +197,11 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
             return;
         }
 
-        ((u) getLPSDKContext().getWebServer().a(new LPReqCloudDeleteModel(fileId,
+        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().deleteCloudFile(new LPReqCloudDeleteModel(fileId,
                 getLPSDKContext().getRoomToken(),
                 getLPSDKContext().getCurrentUser().getNumber(),
                 String.valueOf(getLPSDKContext().getRoomInfo().roomId)))
-                .as(d_2.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe(o -> onCloudFileDeleted(fileId, o));
     }
 
@@ -246,13 +246,13 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
     }
 
     @Override
-    public q<LPResponseWithProgressMergedModel<ProgressModel, LPCloudFileModel>> getObservableOfUploadCloudFileWithProgress(LPUploadingDocumentModel documentModel) {
+    public Observable<LPResponseWithProgressMergedModel<ProgressModel, LPCloudFileModel>> getObservableOfUploadCloudFileWithProgress(LPUploadingDocumentModel documentModel) {
         if (!getLPSDKContext().getEnterRoomConfig().userData.isOrganizationUser) {//拒绝获取企业文件概览
-            return q.empty();
+            return Observable.empty();
         }
         return getLPSDKContext()
                 .getWebServer()
-                .a(getLPSDKContext()
+                .uploadCloudFile(getLPSDKContext()
                         .getRoomToken(), String.valueOf(getLPSDKContext().getRoomInfo().roomId), documentModel)
                 .map(resp -> new LPResponseWithProgressMergedModel<>(resp.progress, resp.response));
     }
@@ -305,9 +305,9 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
 
         reqCloudFileAllModel.pageSize = pageSize;
 
-        ((u) getLPSDKContext().getWebServer().a(reqCloudFileAllModel)
-                .as(d_2.a(this)))
-                .subscribe((g_2<LPResCloudFileAllModel>) resp -> handleDirResponse(data, listener, resp));
+        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().getCloudFileList(reqCloudFileAllModel)
+                .as(AutoDispose.autoDisposable(this)))
+                .subscribe((Consumer<LPResCloudFileAllModel>) resp -> handleDirResponse(data, listener, resp));
     }
 
     private void handleDirResponse(ReqDirData data, IOnChangeDirResponseListener listener, LPResCloudFileAllModel resp) throws Exception {

@@ -33,12 +33,12 @@ import com.baijiayun.log.BJFileLog;
 import com.baijiayun.network.model.LPShortResult;
 import com.google.gson.JsonObject;
 
-import g.j.a.d_2;
-import g.j.a.u;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import i.a.f0.g_2;
-import i.a.k0.a;
-import i.a.l0.b;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +68,7 @@ public class LPDebugViewModel extends LPBaseViewModel {
 
     public static String COMMAND_TYPE_KEY = "command_type";
 
-    public b<String> publishSubjectDebugVideo = b.d();
+    public PublishSubject<String> publishSubjectDebugVideo = PublishSubject.create();
 
     public String userAgent;
 
@@ -76,8 +76,8 @@ public class LPDebugViewModel extends LPBaseViewModel {
     public LPDebugViewModel(LPSDKContext sdkContext) {
         super(sdkContext);
 
-        ((u) sdkContext.getGlobalVM().getPublishSubjectDebug().filter(this::isPlayerAvailable).observeOn(a.b())
-                .as(d_2.a(this))).subscribe((g_2<LPResRoomDebugModel>) this::handleDebug);
+        ((ObservableSubscribeProxy) sdkContext.getGlobalVM().getPublishSubjectDebug().filter(this::isPlayerAvailable).observeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(this))).subscribe((Consumer<LPResRoomDebugModel>) this::handleDebug);
     }
 
     private boolean isPlayerAvailable(LPResRoomDebugModel model)throws Exception{
@@ -308,9 +308,9 @@ public class LPDebugViewModel extends LPBaseViewModel {
                 LogUtil.getZipLogFile(context, new BJFileLog.IZipCallback() {
                     @Override
                     public void zipSuccess(final String zipFilePath) {
-                        ((u) getLPSDKContext().getWebServer().uploadFiles(Collections.singletonList(zipFilePath))
-                                .as(d_2.a(LPDebugViewModel.this)))
-                                .subscribe((g_2<LPShortResult>) lpShortResult -> LogUtil.deleteFile(zipFilePath));
+                        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().uploadFiles(Collections.singletonList(zipFilePath))
+                                .as(AutoDispose.autoDisposable(LPDebugViewModel.this)))
+                                .subscribe((Consumer<LPShortResult>) lpShortResult -> LogUtil.deleteFile(zipFilePath));
                     }
 
                     @Override
@@ -325,7 +325,7 @@ public class LPDebugViewModel extends LPBaseViewModel {
     }
 
 
-    public b<String> getPublishSubjectOfDebugVideo() {
+    public PublishSubject<String> getPublishSubjectOfDebugVideo() {
         return publishSubjectDebugVideo;
     }
 

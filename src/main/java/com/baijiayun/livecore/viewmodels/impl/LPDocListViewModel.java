@@ -50,20 +50,20 @@ import com.baijiayun.livecore.viewmodels.DocListVM;
 import com.baijiayun.network.model.ProgressModel;
 import com.google.gson.JsonObject;
 
-import g.j.a.AutoDispose;
-import g.j.a.FlowableSubscribeProxy;
-import g.j.a.ObservableSubscribeProxy;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.FlowableSubscribeProxy;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
-import i.a.BackpressureStrategy;
-import i.a.Flowable;
-import i.a.Observable;
-import i.a.ObservableSource;
-import i.a.c0.c.AndroidSchedulers;
-import i.a.d0.Disposable;
-import i.a.f0.Consumer;
-import i.a.l0.a;
-import i.a.l0.b;
-import i.a.l0.c;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,14 +92,14 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public final LPKVOSubject<Integer> pptWhiteboardDeleteSubject = new LPKVOSubject<>(0);
     public final LPDocHandler docHandler;
     public Disposable uploadDisposable;
-    public b<LPResRoomDocAddModel> docAddSubject;
-    public b<LPResRoomDocDelModel> docDeleteSubject;
-    public a<LPResRoomDocAllModel> docAllSubject;
-    public b<LPResRoomDocUpdateModel> docUpdateSubject;
-    public b<LPResRoomPageChangeModel> pageChangeSubject;
-    public c<List<String>> pptAuthSubject;
-    public c<List<String>> assistCameraSubject;
-    public c<List<String>> screenShareSubject;
+    public PublishSubject<LPResRoomDocAddModel> docAddSubject;
+    public PublishSubject<LPResRoomDocDelModel> docDeleteSubject;
+    public BehaviorSubject<LPResRoomDocAllModel> docAllSubject;
+    public PublishSubject<LPResRoomDocUpdateModel> docUpdateSubject;
+    public PublishSubject<LPResRoomPageChangeModel> pageChangeSubject;
+    public ReplaySubject<List<String>> pptAuthSubject;
+    public ReplaySubject<List<String>> assistCameraSubject;
+    public ReplaySubject<List<String>> screenShareSubject;
     public LPHomeworkAllCursorModel homeworkCursor;
     public LPHomeworkAllCursorModel searchHomeworkCursor;
     public LPResRoomPageChangeModel initPageModel;
@@ -158,7 +158,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         // earlier call.
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
-                .e(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), String.valueOf(item.fileId))
+                .getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), String.valueOf(item.fileId))
                 .subscribe(response -> onUploadDocImagesLoaded(item, response));
         // Null means the request started. The document is added later, when the lookup delivers.
         return null;
@@ -180,7 +180,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public void updateH5DocPageCount(String docId, int pageCount) {
-        docHandler.b(docId, pageCount);
+        docHandler.offerDocPages(docId, pageCount);
     }
 
     /**
@@ -246,7 +246,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<LPResponseWithProgressMergedModel<ProgressModel, LPUploadDocModel>> uploadImageWithProgress(String subPath) {
-        return getLPSDKContext().getWebServer().h(getLPSDKContext().getRoomToken(), subPath);
+        return getLPSDKContext().getWebServer().uploadDocument(getLPSDKContext().getRoomToken(), subPath);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         }
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
-                .e(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), resource.getFileId())
+                .getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), resource.getFileId())
                 .subscribe(response -> onCloudFileImagesLoaded(resource, response));
         return null;
     }
@@ -320,17 +320,17 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<LPDocumentImageModel> getObservableOfDocumentRemark(@NonNull String remarkId) {
-        return getLPSDKContext().getWebServer().e(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), remarkId);
+        return getLPSDKContext().getWebServer().getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), remarkId);
     }
 
     @Override
     public Observable<LPDocumentImageModel> getObservableOfDocumentImages(String fileId) {
-        return getLPSDKContext().getWebServer().e(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId);
+        return getLPSDKContext().getWebServer().getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId);
     }
 
     @Override
     public Observable<Boolean> getObservableOfDocumentImages(@NonNull String fileId, @NonNull String docCreator, @NonNull String docTitle) {
-        return getLPSDKContext().getWebServer().e(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
+        return getLPSDKContext().getWebServer().getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), fileId)
                 .map(response -> onDocumentImagesLoaded(docTitle, docCreator, response));
     }
 
@@ -398,7 +398,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
-                .e(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), resource.getFileId())
+                .getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), resource.getFileId())
                 .subscribe(response -> onHomeworkImagesLoaded(resource, response));
         return null;
     }
@@ -420,7 +420,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public Observable<LPResponseWithProgressMergedModel<ProgressModel, LPUploadHomeworkModel>> getObservableOfUploadHomeworkWithProgress(String subPath, LPUploadHomeworkUserModel modelUser) {
         return getLPSDKContext().getWebServer()
-                .b(getLPSDKContext().getRoomToken(), String.valueOf(getLPSDKContext().getRoomInfo().roomId), subPath, modelUser);
+                .uploadHomework(getLPSDKContext().getRoomToken(), String.valueOf(getLPSDKContext().getRoomInfo().roomId), subPath, modelUser);
     }
 
     /**
@@ -430,8 +430,8 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public void deleteHomework(String homeworkId, LPUploadHomeworkUserModel userModel, Object from) {
         ((ObservableSubscribeProxy) getLPSDKContext().getWebServer()
-                .a(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), homeworkId, userModel)
-                .as(AutoDispose.a(this)))
+                .deleteHomework(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), homeworkId, userModel)
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe(response -> onHomeworkDeleteResult(homeworkId, response));
     }
 
@@ -446,7 +446,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         params.put("room_id", String.valueOf(getLPSDKContext().getRoomInfo().roomId));
         params.put("homework_id", homeworkId);
         // Two steps: fetch a download URL for the homework, then stream the file to destination.
-        return getLPSDKContext().getWebServer().a(params)
+        return getLPSDKContext().getWebServer().downloadHomework(params)
                 .flatMap(data -> downloadHomeworkFile(destination, data));
     }
 
@@ -470,7 +470,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
      */
     private void onDocAdded2(LPResRoomDocAddModel model) throws Exception {
         documentList.add(model.doc);
-        docHandler.a(model);
+        docHandler.offerDocAdded(model);
         docAddSubject.onNext(model);
     }
 
@@ -516,12 +516,12 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Flowable<List<DocModel>> getObservableOfDocListChanged() {
-        return docListSubject.newObservableOfParameterChanged().I(ArrayList::new);
+        return docListSubject.newObservableOfParameterChanged().map(ArrayList::new);
     }
 
     @Override
     public Observable<Integer> getObservableOfDocPageIndex() {
-        return docPageIndexSubject.newObservableOfParameterChanged().Z();
+        return docPageIndexSubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
@@ -532,18 +532,18 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Flowable<LPDocumentModel> getObservableOfDocAdd() {
-        return docAddSubject.toFlowable(BackpressureStrategy.BUFFER).I(added -> added.doc);
+        return docAddSubject.toFlowable(BackpressureStrategy.BUFFER).map(added -> added.doc);
     }
 
     @Override
     public Flowable<String> getObservableOfDocDelete() {
-        return docDeleteSubject.toFlowable(BackpressureStrategy.BUFFER).I(it -> it.docId);
+        return docDeleteSubject.toFlowable(BackpressureStrategy.BUFFER).map(it -> it.docId);
     }
 
     @Override
     public Observable<LPResRoomDocAllModel> getObservableOfDocAll() {
         // Delivered on the Android main thread.
-        return docAllSubject.observeOn(AndroidSchedulers.a());
+        return docAllSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -563,18 +563,18 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Flowable<LPResHomeworkAllModel> getObservableOfHomeworkListChanged() {
-        return homeworkListSubject.newObservableOfParameterChanged().I(LPResHomeworkAllModel::copy);
+        return homeworkListSubject.newObservableOfParameterChanged().map(LPResHomeworkAllModel::copy);
     }
 
     @Override
     public Flowable<LPResHomeworkAllModel> getObservableOfHomeworkSearchRstListChanged() {
-        return homeworkSearchListSubject.newObservableOfParameterChanged().I(LPResHomeworkAllModel::copy);
+        return homeworkSearchListSubject.newObservableOfParameterChanged().map(LPResHomeworkAllModel::copy);
     }
 
     @Override
     public Flowable<Boolean> getObservableOfHomeworkSupport() {
         return getLPSDKContext().getRoomServer().getObservableOfSupportCheck()
-                .I(data -> (Boolean) data.getSupportStatus().get("homework"));
+                .map(data -> (Boolean) data.getSupportStatus().get("homework"));
     }
 
     @Override
@@ -584,9 +584,9 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     public final void subscribePageChange() {
         ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfPageChange()
-                .z(it -> ((LPResRoomModel) it).userId != null)
-                .L(AndroidSchedulers.a())
-                .b(AutoDispose.a(this)))
+                .filter(it -> ((LPResRoomModel) it).userId != null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResRoomPageChangeModel>) this::onPageChanged);
     }
 
@@ -597,7 +597,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         if (pageChangeSubject != null) {
             pageChangeSubject.onNext(model);
         }
-        docHandler.a(model);
+        docHandler.offerPageChanged(model);
     }
 
     /**
@@ -605,46 +605,46 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
      * call replaces them and the document list.
      */
     public final void subscribeRoomEvents() {
-        docAddSubject = b.d();
-        docDeleteSubject = b.d();
-        docAllSubject = a.d();
-        docUpdateSubject = b.d();
-        pageChangeSubject = b.d();
+        docAddSubject = PublishSubject.create();
+        docDeleteSubject = PublishSubject.create();
+        docAllSubject = BehaviorSubject.create();
+        docUpdateSubject = PublishSubject.create();
+        pageChangeSubject = PublishSubject.create();
         // Replaces the field's initial list with a synchronized one.
         documentList = Collections.synchronizedList(new ArrayList<>());
         ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfDocAdd()
-                .b(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResRoomDocAddModel>) this::onDocAdded2);
         ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfHomeworkAddRes()
-                .b(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResHomeworkAddModel>) this::onHomeworkAdded);
         ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfDocDel()
-                .b(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResRoomDocDelModel>) this::onDocDeleted);
         ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfHomeworkDel()
-                .b(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResHomeworkDelModel>) this::onHomeworkDeleted);
         ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfDocAll()
-                .as(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResRoomDocAllModel>) this::onDocAllReceived);
         ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfHomeworkAll()
-                .as(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResHomeworkAllModel>) this::onHomeworkAllReceived);
         ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfHomeworkSync()
-                .as(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPJsonModel>) this::onHomeworkSynced);
         ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfDocUpdate()
-                .b(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResRoomDocUpdateModel>) this::onDocUpdated);
         ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfStudentPPTAuth()
-                .observeOn(AndroidSchedulers.a())
-                .as(AutoDispose.a(this)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPResRoomStudentPPTAuthModel>) this::onStudentPPTAuthReceived);
         ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfPageAdd()
-                .b(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPRoomDocPageModel>) this::onPageAdded);
         ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfPageDel()
-                .b(AutoDispose.a(this)))
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPRoomDocPageModel>) this::onPageDeleted);
         ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfBroadcastBegin()
                 .filter(it -> it.status)
@@ -656,8 +656,8 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                         getLPSDKContext().getRoomServer().getObservableOfBroadcastStatus()
                                 .filter(it -> it.status)
                 )
-                .observeOn(AndroidSchedulers.a())
-                .as(AutoDispose.a(this)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)))
                 .subscribe((Consumer<LPBroadcastModel>) this::onBroadcastChanged);
     }
 
@@ -673,7 +673,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
      */
     private void onPageDeleted(LPRoomDocPageModel docPageModel) throws Exception {
         pptWhiteboardDeleteSubject.setParameter(docPageModel.pageId);
-        docHandler.b(docPageModel);
+        docHandler.offerPageDeleted(docPageModel);
     }
 
     /**
@@ -684,7 +684,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         if (docPageModel.pageId == -1) {
             return;
         }
-        docHandler.a(docPageModel);
+        docHandler.offerPageAdded(docPageModel);
     }
 
     /**
@@ -749,7 +749,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         initPageModel.page = model.page;
         initPageModel.pageId = model.pageId;
         initPageModel.step = model.step;
-        docHandler.a(model);
+        docHandler.offerDocAll(model);
         docAllSubject.onNext(model);
     }
 
@@ -764,7 +764,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
             homeworkSearchListSubject.setParameter(new LPResHomeworkAllModel());
         }
 
-        docHandler.a(homeworkModelList);
+        docHandler.offerHomeworkAll(homeworkModelList);
         List<LPHomeworkModel> list = homeworkModelList.getHomeworkModelList();
         LPHomeworkAllCursorModel cursor = null;
         // The next cursor is taken from the last item's homework id and user type. An empty page
@@ -794,7 +794,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                 break;
             }
         }
-        docHandler.a(data);
+        docHandler.offerDocDeleted(data);
         docDeleteSubject.onNext(data);
     }
 
@@ -819,7 +819,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
      * more.
      */
     private void onHomeworkDeleted(LPResHomeworkDelModel lpResHomeworkDelModel) throws Exception {
-        docHandler.a(lpResHomeworkDelModel);
+        docHandler.offerHomeworkDeleted(lpResHomeworkDelModel);
 
         int size = TextUtils.isEmpty(searchKeyword) ? homeworkListSubject.getParameter().getHomeworkModelList().size()
                 : homeworkSearchListSubject.getParameter().getHomeworkModelList().size();
@@ -829,12 +829,12 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     }
 
     private void onHomeworkAdded(LPResHomeworkAddModel homeworkAddModel) throws Exception {
-        docHandler.a(homeworkAddModel.getHomeworkModel());
+        docHandler.offerHomeworkAdded(homeworkAddModel.getHomeworkModel());
     }
 
     @Override
     public Observable<LPRemarkInfoModel> requestRemark(String filePath, String typeVal) {
-        return getLPSDKContext().getWebServer().f(filePath, typeVal, getLPSDKContext().getRoomToken());
+        return getLPSDKContext().getWebServer().getRemarkInfo(filePath, typeVal, getLPSDKContext().getRoomToken());
     }
 
     /**
@@ -872,25 +872,25 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
      * lists are still updated.
      */
     @Override
-    public c<List<String>> getPublishSubjectOfStudentPPTAuth() {
+    public ReplaySubject<List<String>> getPublishSubjectOfStudentPPTAuth() {
         if (pptAuthSubject == null) {
-            pptAuthSubject = c.d();
+            pptAuthSubject = ReplaySubject.create();
         }
         return pptAuthSubject;
     }
 
     @Override
-    public c<List<String>> getPublishSubjectOfStudentExtCamera() {
+    public ReplaySubject<List<String>> getPublishSubjectOfStudentExtCamera() {
         if (assistCameraSubject == null) {
-            assistCameraSubject = c.d();
+            assistCameraSubject = ReplaySubject.create();
         }
         return assistCameraSubject;
     }
 
     @Override
-    public c<List<String>> getPublishSubjectOfStudentScreenShare() {
+    public ReplaySubject<List<String>> getPublishSubjectOfStudentScreenShare() {
         if (screenShareSubject == null) {
-            screenShareSubject = c.d();
+            screenShareSubject = ReplaySubject.create();
         }
         return screenShareSubject;
     }
@@ -1052,7 +1052,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<LPResponseWithProgressMergedModel<ProgressModel, LPUploadDocModel>> uploadPPTWithProgress(String subPath, boolean isH5) {
-        return getLPSDKContext().getWebServer().a(getLPSDKContext().getRoomToken(), subPath, isH5);
+        return getLPSDKContext().getWebServer().uploadPPT(getLPSDKContext().getRoomToken(), subPath, isH5);
     }
 
     /**
@@ -1061,7 +1061,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public Observable<Boolean> getObservableOfRefreshDocList() {
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().c(String.valueOf(getLPSDKContext().getRoomInfo().roomId));
+            return getLPSDKContext().getWebServer().refreshDocList(String.valueOf(getLPSDKContext().getRoomInfo().roomId));
         } else {
             return Observable.empty();
         }
@@ -1069,7 +1069,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public Observable<Boolean> requestDeleteMediaCourseware(String mediaId) {
-        return getLPSDKContext().getWebServer().b(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
+        return getLPSDKContext().getWebServer().checkVideoExists(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                 getLPSDKContext().getRoomToken(), getLPSDKContext().getCurrentUser().number, mediaId);
     }
 
@@ -1077,7 +1077,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     public Observable<LPDocTranslateProgressModel> requestTransferProgress(String transferId) {
         // Picks the entry keyed by transferId from the response data. A missing key makes get()
         // return null and the chained call throw.
-        return getLPSDKContext().getWebServer().g(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), transferId)
+        return getLPSDKContext().getWebServer().getDocProgress(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), transferId)
                 .map(jsonElementLPResponse -> LPJsonUtils.parseJsonObject(((JsonObject) jsonElementLPResponse.data).get(transferId).getAsJsonObject(), LPDocTranslateProgressModel.class));
     }
 
@@ -1088,7 +1088,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     @Override
     public void destroy() {
         super.destroy();
-        docHandler.a();
+        docHandler.interruptThread();
         LPRxUtils.dispose(uploadDisposable);
         docAddSubject.onComplete();
         docDeleteSubject.onComplete();

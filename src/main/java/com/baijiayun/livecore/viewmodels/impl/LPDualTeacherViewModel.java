@@ -7,7 +7,7 @@ import com.baijiayun.livecore.models.LPDualTeacherStarChangeModel;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.viewmodels.DualTeacherVM;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class LPDualTeacherViewModel extends LPBaseViewModel implements DualTeach
     }
 
     @Override
-    public q<LPDualTeacherInteractionModel> getDualTeacherInteractionEffect() {
+    public Observable<LPDualTeacherInteractionModel> getDualTeacherInteractionEffect() {
         return getLPSDKContext().getGlobalVM().getObservableOfDualTeacherInteractionEffect();
     }
 
@@ -49,23 +49,23 @@ public class LPDualTeacherViewModel extends LPBaseViewModel implements DualTeach
     }
 
     @Override
-    public q<LPDualTeacherStarChangeModel> getDualTeacherUserStarChange() {
+    public Observable<LPDualTeacherStarChangeModel> getDualTeacherUserStarChange() {
         return getLPSDKContext().getGlobalVM().getDualTeacherInteraction();
     }
 
 
     @Override
-    public q<String> getObservableOfSetSpeechChair() {
+    public Observable<String> getObservableOfSetSpeechChair() {
         return getLPSDKContext().getGlobalVM().getObservableOfSetSpeechChair();
     }
 
     @Override
-    public q<Integer> getObservableOfSwitchGalleyLayout() {
+    public Observable<Integer> getObservableOfSwitchGalleyLayout() {
         return getLPSDKContext().getGlobalVM().getObservableOfSwitchGalleyLayout();
     }
 
     @Override
-    public q<Boolean> getObservableOfSwitchSpeechLayout() {
+    public Observable<Boolean> getObservableOfSwitchSpeechLayout() {
         return getLPSDKContext().getGlobalVM().getObservableOfSwitchSpeechLayout();
     }
 

@@ -91,12 +91,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 
-import g.j.a.d_2;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
+import com.uber.autodispose.AutoDispose;
 
-import i.a.d0.b;
-import i.a.d0.c;
-import i.a.l0.a;
-import i.a.q;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -242,8 +246,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // class starts while the PPT holds the main area, the video is moved into the main area.
         if (getLPSDKContext().getRoomInfo().roomType != LPConstants.LPRoomType.NewSmallGroup) {
             getLPSDKContext().getWebServer().requestWarmingUpVideo(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken())
-                    .observeOn(i.a.c0.c.a.a())
-                    .as(d_2.a(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(this))
                     .subscribe(lpWarmingUpVideoModel -> {
                         subjectOfWarmingUpVideo.onNext(lpWarmingUpVideoModel);
                         if (enableWarmingUpVideo() && !isClassStarted && !isVideoInMain()) {
@@ -257,8 +261,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
             getLPSDKContext().getWebServer().requestBroadcastRoomId(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                     getLPSDKContext().getRoomToken())
-                    .observeOn(i.a.c0.c.a.a())
-                    .as(d_2.a(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(this))
                     .subscribe(broadcastRoomId -> {
                         // An empty id or "0" means there is no broadcast room. Only a real id is
                         // stored and followed by a status request.
@@ -284,8 +288,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 getLPSDKContext().getWebServer().requestBranchHallInfoList(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getCurrentUser().name,
                         getLPSDKContext().getCurrentUser().number, getLPSDKContext().getCurrentUser().avatar,
                         getLPSDKContext().getRoomToken())
-                        .observeOn(i.a.c0.c.a.a())
-                        .as(d_2.a(this))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .as(AutoDispose.autoDisposable(this))
                         .subscribe(list -> subjectOfBranchHallInfoList.onNext(list), Throwable::printStackTrace);
             }
         }
@@ -318,16 +322,16 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
     private LPKVOSubject<LPRedPacketModel> kvoOfRedPacket;
 
-    private i.a.l0.b<String> publishSubjectOfRedPacketFinish;
+    private PublishSubject<String> publishSubjectOfRedPacketFinish;
 
 
-    public q<String> getObservableOfRedPacketFinish() {
+    public Observable<String> getObservableOfRedPacketFinish() {
         // Audition users never see red-packet finish, red-packet or ranking events.
         return publishSubjectOfRedPacketFinish.filter(i -> !getLPSDKContext().isAudition());
     }
 
-    public q<LPRedPacketModel> getObservableOfRedPacket() {
-        return kvoOfRedPacket.newObservableOfParameterChanged().Z().filter(redPacket -> !getLPSDKContext().isAudition());
+    public Observable<LPRedPacketModel> getObservableOfRedPacket() {
+        return kvoOfRedPacket.newObservableOfParameterChanged().toObservable().filter(redPacket -> !getLPSDKContext().isAudition());
     }
 
     public LPRedPacketModel getRedPacket() {
@@ -336,10 +340,10 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
     public boolean isVideoInMain() {
         // False until a ppt_video_switch value or a warming-up switch has been pushed.
-        if (subjectPPTSwitch.f() == null) {
+        if (subjectPPTSwitch.getValue() == null) {
             return false;
         }
-        return subjectPPTSwitch.f();
+        return subjectPPTSwitch.getValue();
     }
 
 
@@ -350,12 +354,12 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public LPWarmingUpVideoModel getLPWarmingUpVideoModel() {
-        return subjectOfWarmingUpVideo.f();
+        return subjectOfWarmingUpVideo.getValue();
     }
 
-    private i.a.l0.c<Boolean> publishSubjectForbidChatSelf;
+    private ReplaySubject<Boolean> publishSubjectForbidChatSelf;
 
-    private i.a.l0.b<LPRoomForbidChatModel> publishSubjectForbidChatUser;
+    private PublishSubject<LPRoomForbidChatModel> publishSubjectForbidChatUser;
 
     public void forbidSingleChat(IUserModel userModel, long duration) {
         // A group teacher or assistant may mute only users of the same group; full teachers and
@@ -370,11 +374,11 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
     }
 
-    public i.a.l0.c<Boolean> getPublishSubjectForbidChatSelf() {
+    public ReplaySubject<Boolean> getPublishSubjectForbidChatSelf() {
         return publishSubjectForbidChatSelf;
     }
 
-    public i.a.l0.b<LPRoomForbidChatModel> getPublishSubjectForbidChatUser() {
+    public PublishSubject<LPRoomForbidChatModel> getPublishSubjectForbidChatUser() {
         return publishSubjectForbidChatUser;
     }
 
@@ -499,7 +503,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
     public LPInteractionAwardModel getSubjectValueOfAward() {
-        return publishSubjectOfAward.e();
+        return publishSubjectOfAward.getValue();
     }
 
     public LPKVOSubject<String> getSubjectObjectOfPresenter() {
@@ -537,10 +541,10 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
     public LPAdminAuthModel getAdminAuth() {;
         // Returns a fresh default model, never null, until the first admin_auth has arrived.
-        return subjectAdminAuth.f() == null ? new LPAdminAuthModel() : subjectAdminAuth.f();
+        return subjectAdminAuth.getValue() == null ? new LPAdminAuthModel() : subjectAdminAuth.getValue();
     }
 
-    public q<LPAdminAuthModel> getObservableOfAdminAuth() {
+    public Observable<LPAdminAuthModel> getObservableOfAdminAuth() {
         return subjectAdminAuth;
     }
 
@@ -549,44 +553,44 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return cloudRecordSubscribe.getParameter();
     }
 
-    public q<LPCloudRecordModel.LPRecordValueModel> getObservableOfCloudRecordStatus2() {
-        return cloudRecordSubscribe.newObservableOfParameterChanged().Z();
+    public Observable<LPCloudRecordModel.LPRecordValueModel> getObservableOfCloudRecordStatus2() {
+        return cloudRecordSubscribe.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<Boolean> getObservableOfForbidStudentSwitchPPT() {
-        return forbidOfStudentSwitchPPT.newObservableOfParameterChanged().Z();
+    public Observable<Boolean> getObservableOfForbidStudentSwitchPPT() {
+        return forbidOfStudentSwitchPPT.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<LPDisableOtherStuVideoModel> getObservableOfDisableOtherStudentVideo() {
-        return disableOtherStudentVideo.newObservableOfParameterChanged().Z();
+    public Observable<LPDisableOtherStuVideoModel> getObservableOfDisableOtherStudentVideo() {
+        return disableOtherStudentVideo.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<LPPlayerViewUpdateModel> getObservableOfPlayerViewUpdate() {
-        return playerViewUpdateSubscribe.newObservableOfParameterChanged().Z();
+    public Observable<LPPlayerViewUpdateModel> getObservableOfPlayerViewUpdate() {
+        return playerViewUpdateSubscribe.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<Map<String, String>> getObservableOfAuthPaintColor() {
-        return authPaintColorSubscribe.newObservableOfParameterChanged().Z();
+    public Observable<Map<String, String>> getObservableOfAuthPaintColor() {
+        return authPaintColorSubscribe.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<LPDivideGroupModel> getObservableOfDivideGroup() {
-        return divideGroupSubscribe.newObservableOfParameterChanged().Z();
+    public Observable<LPDivideGroupModel> getObservableOfDivideGroup() {
+        return divideGroupSubscribe.newObservableOfParameterChanged().toObservable();
     }
 
 
     private final LPKVOSubject<LPConstants.RoomLayoutMode> roomLayoutSwitchSubscribe;
 
 
-    public q<Boolean> getObservableOfForbidAllAudioSubscribe() {
-        return forbidAllAudioSubscribe.newObservableOfParameterChanged().Z();
+    public Observable<Boolean> getObservableOfForbidAllAudioSubscribe() {
+        return forbidAllAudioSubscribe.newObservableOfParameterChanged().toObservable();
     }
 
     public boolean getForbidAllAudioStatus() {
         return forbidAllAudioSubscribe.getParameter();
     }
 
-    public q<Boolean> getObservableOfForbidRaiseHand() {
-        return forbidRaiseHandSubscribe.newObservableOfParameterChanged().Z();
+    public Observable<Boolean> getObservableOfForbidRaiseHand() {
+        return forbidRaiseHandSubscribe.newObservableOfParameterChanged().toObservable();
     }
 
     public boolean getForbidRaiseHandStatus() {
@@ -597,11 +601,11 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return roomLayoutSwitchSubscribe.getParameter();
     }
 
-    public q<LPConstants.RoomLayoutMode> getObservableOfRoomLayoutSwitch() {
-        return roomLayoutSwitchSubscribe.newObservableOfParameterChanged().Z();
+    public Observable<LPConstants.RoomLayoutMode> getObservableOfRoomLayoutSwitch() {
+        return roomLayoutSwitchSubscribe.newObservableOfParameterChanged().toObservable();
     }
 
-    private i.a.l0.b<LPRoomForbidChatResult> publishSubjectOfForbidAllChat;
+    private PublishSubject<LPRoomForbidChatResult> publishSubjectOfForbidAllChat;
 
     public boolean getForbidAllStatus(LPConstants.LPForbidChatType type) {
         // The group answer applies only when the user is in a group (id not 0); it is true if
@@ -614,72 +618,72 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
     }
 
-    public q<LPRoomForbidChatResult> getObservableOfForbidAllChatStatus() {
+    public Observable<LPRoomForbidChatResult> getObservableOfForbidAllChatStatus() {
         return publishSubjectOfForbidAllChat;
     }
 
 
-    private c subscriptionOfForbidChatTimer;
-    private c subscriptionOfSuperGroupForbidChatTimer;
-    private c subscriptionOfGroupForbidChatTimer;
+    private Disposable subscriptionOfForbidChatTimer;
+    private Disposable subscriptionOfSuperGroupForbidChatTimer;
+    private Disposable subscriptionOfGroupForbidChatTimer;
 
-    private c subscriptionOfAwardCacheTimer;
-    private c disposableOfCloudRecordProcess;
+    private Disposable subscriptionOfAwardCacheTimer;
+    private Disposable disposableOfCloudRecordProcess;
 
-    private i.a.l0.b<LPResRoomUserOutModel> publishSubjectUserOut;
-    private i.a.l0.b<LPResRoomUserInModel> publishSubjectUserIn;
-    private i.a.l0.b<IAnnouncementModel> publishSubjectAnnouncement;
-    private i.a.l0.b<LPResRoomModel> publishSubjectPersonalSeek;
+    private PublishSubject<LPResRoomUserOutModel> publishSubjectUserOut;
+    private PublishSubject<LPResRoomUserInModel> publishSubjectUserIn;
+    private PublishSubject<IAnnouncementModel> publishSubjectAnnouncement;
+    private PublishSubject<LPResRoomModel> publishSubjectPersonalSeek;
 
-    private i.a.l0.b<LPKVModel> publishSubjectForBroadcastRev;
+    private PublishSubject<LPKVModel> publishSubjectForBroadcastRev;
 
-    public i.a.l0.b<LPKVModel> getPublishSubjectForBroadcastRev() {
+    public PublishSubject<LPKVModel> getPublishSubjectForBroadcastRev() {
         return publishSubjectForBroadcastRev;
     }
 
-    public i.a.l0.b<LPKVModel> getPublishSubjectForBroadcastCacheRev() {
+    public PublishSubject<LPKVModel> getPublishSubjectForBroadcastCacheRev() {
         return publishSubjectForBroadcastCacheRev;
     }
 
-    private i.a.l0.b<LPKVModel> publishSubjectForBroadcastCacheRev;
-    private i.a.l0.b<LPResRoomDebugModel> publishSubjectDebug;
+    private PublishSubject<LPKVModel> publishSubjectForBroadcastCacheRev;
+    private PublishSubject<LPResRoomDebugModel> publishSubjectDebug;
 
-    public i.a.l0.b<LPResRoomDebugModel> getPublishSubjectDebug() {
+    public PublishSubject<LPResRoomDebugModel> getPublishSubjectDebug() {
         return publishSubjectDebug;
     }
 
-    private i.a.l0.b<LPError> publishSubjectOfKickOut;
+    private PublishSubject<LPError> publishSubjectOfKickOut;
 
-    public q<LPError> getObservableOfKickOut() {
+    public Observable<LPError> getObservableOfKickOut() {
         return publishSubjectOfKickOut;
     }
 
-    private i.a.l0.b<Boolean> publishSubjectOfScreenStop;
+    private PublishSubject<Boolean> publishSubjectOfScreenStop;
 
-    public i.a.l0.b<Boolean> getObservableOfScreenStop() {
+    public PublishSubject<Boolean> getObservableOfScreenStop() {
         return publishSubjectOfScreenStop;
     }
 
-    public i.a.l0.b<LPResRoomLoginConflictModel> getPublishSubjectOfLoginConflict() {
+    public PublishSubject<LPResRoomLoginConflictModel> getPublishSubjectOfLoginConflict() {
         return publishSubjectOfLoginConflict;
     }
 
-    private i.a.l0.b<LPResRoomLoginConflictModel> publishSubjectOfLoginConflict;
+    private PublishSubject<LPResRoomLoginConflictModel> publishSubjectOfLoginConflict;
 
-    public q<String> getObservableOfTerminateExtraStream() {
+    public Observable<String> getObservableOfTerminateExtraStream() {
 
         return subjectOfTerminateExtraStream;
     }
 
-    private i.a.l0.b<String> subjectOfTerminateExtraStream;
+    private PublishSubject<String> subjectOfTerminateExtraStream;
 
-    private i.a.l0.b<Boolean> publishSubjectOfShareDesktop;
+    private PublishSubject<Boolean> publishSubjectOfShareDesktop;
 
-    private i.a.l0.b<RedPacketTopList> publishSubjectOfRedPacketRankList;
+    private PublishSubject<RedPacketTopList> publishSubjectOfRedPacketRankList;
 
-    private i.a.l0.b<Boolean> publishSubjectOfPlayMedia;
+    private PublishSubject<Boolean> publishSubjectOfPlayMedia;
 
-    public q<Boolean> getObservableOfPlayMedia() {
+    public Observable<Boolean> getObservableOfPlayMedia() {
         return publishSubjectOfPlayMedia;
     }
 
@@ -687,85 +691,85 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return isClassStarted;
     }
 
-    private i.a.l0.b<LPSpeakInviteModel> publishSubjectOfSpeakInvite;
+    private PublishSubject<LPSpeakInviteModel> publishSubjectOfSpeakInvite;
 
-    private i.a.l0.b<Integer> publishSubjectClassSwitch;
+    private PublishSubject<Integer> publishSubjectClassSwitch;
 
-    private i.a.l0.b<Integer> publishSubjectClassSwitchState;
+    private PublishSubject<Integer> publishSubjectClassSwitchState;
 
 
-    private i.a.l0.b<LPAnswerModel> publishSubjectOfAnswerStart;
+    private PublishSubject<LPAnswerModel> publishSubjectOfAnswerStart;
 
-    private i.a.l0.b<LPAnswerEndModel> publishSubjectOfAnswerEnd;
+    private PublishSubject<LPAnswerEndModel> publishSubjectOfAnswerEnd;
 
-    public i.a.l0.b<LPAnswerModel> getPublishSubjectOfAnswerStart() {
+    public PublishSubject<LPAnswerModel> getPublishSubjectOfAnswerStart() {
         return publishSubjectOfAnswerStart;
     }
 
-    public i.a.l0.b<LPAnswerEndModel> getPublishSubjectOfAnswerEnd() {
+    public PublishSubject<LPAnswerEndModel> getPublishSubjectOfAnswerEnd() {
         return publishSubjectOfAnswerEnd;
     }
 
     // 计时器开始
-    private i.a.l0.b<LPTimerModel> publishSubjectTimerStart;
+    private PublishSubject<LPTimerModel> publishSubjectTimerStart;
 
-    private i.a.l0.b<LPDataUserModel> publishSubjectTimerRevoke;
+    private PublishSubject<LPDataUserModel> publishSubjectTimerRevoke;
 
-    private i.a.l0.b<LPBJTimerModel> publishSubjectBJTimer;
+    private PublishSubject<LPBJTimerModel> publishSubjectBJTimer;
 
-    private a<Boolean> subjectPPTSwitch;
+    private BehaviorSubject<Boolean> subjectPPTSwitch;
 
-    public q<Boolean> getObservableOfPPTSwitch() {
+    public Observable<Boolean> getObservableOfPPTSwitch() {
         return subjectPPTSwitch;
     }
 
 
-    public i.a.l0.b<LPComponentDestroyModel> getObservableOfComponentDestroy() {
+    public PublishSubject<LPComponentDestroyModel> getObservableOfComponentDestroy() {
         return publishSubjectComponentDestroy;
     }
 
-    private i.a.l0.b<LPComponentDestroyModel> publishSubjectComponentDestroy;
+    private PublishSubject<LPComponentDestroyModel> publishSubjectComponentDestroy;
 
     //普通答题开始
-    private i.a.l0.b<LPAnswerModel> publishSubjectAnswerStart;
+    private PublishSubject<LPAnswerModel> publishSubjectAnswerStart;
 
     //普通答题结束
-    private i.a.l0.b<LPAnswerEndModel> publishSubjectAnswerEnd;
+    private PublishSubject<LPAnswerEndModel> publishSubjectAnswerEnd;
 
     // 普通答题正在答题中
-    private i.a.l0.b<LPAnswerModel> publishSubjectAnswerUpdate;
+    private PublishSubject<LPAnswerModel> publishSubjectAnswerUpdate;
 
     // 普通答题---->已作答
-    private i.a.l0.b<Map<Object, LPAnswerRecordModel>> publishSubjectAnswerPullRes;
+    private PublishSubject<Map<Object, LPAnswerRecordModel>> publishSubjectAnswerPullRes;
 
     // 普通答题---->正确答案
-    private i.a.l0.b<LPAnswerRankModel> publishSubjectAnswerRankRes;
+    private PublishSubject<LPAnswerRankModel> publishSubjectAnswerRankRes;
 
     // 获取禁言成员列表的结果:
-    private i.a.l0.b<LPResRoomForbidListModel> publishSubjectGetForbidList;
+    private PublishSubject<LPResRoomForbidListModel> publishSubjectGetForbidList;
 
     // 获取封禁成员列表的结果:
-    private i.a.l0.b<LPResRoomBlockedUserModel> publishSubjectBlockedUser;
+    private PublishSubject<LPResRoomBlockedUserModel> publishSubjectBlockedUser;
 
-    private i.a.l0.c<LPDocViewUpdateModel> publishSubjectOfDocViewUpdate;
+    private ReplaySubject<LPDocViewUpdateModel> publishSubjectOfDocViewUpdate;
 
-    private i.a.l0.c<LPDocViewUpdateModel> publishSubjectOfH5DocViewUpdate;
+    private ReplaySubject<LPDocViewUpdateModel> publishSubjectOfH5DocViewUpdate;
 
-    private i.a.l0.c<LPInteractionAwardModel> publishSubjectOfAward;
+    private ReplaySubject<LPInteractionAwardModel> publishSubjectOfAward;
 
-    private i.a.l0.b<LPDualTeacherInteractionModel> dualTeacherInteractionEffect;
+    private PublishSubject<LPDualTeacherInteractionModel> dualTeacherInteractionEffect;
 
-    private i.a.l0.b<Boolean> publishSubjectQuickMute;
+    private PublishSubject<Boolean> publishSubjectQuickMute;
 
-    private i.a.l0.c<LPDocViewUpdateModel> publishSubjectOfSnippetViewUpdate;
+    private ReplaySubject<LPDocViewUpdateModel> publishSubjectOfSnippetViewUpdate;
 
-    private a<LPDualTeacherStarChangeModel> publishSubjectOfDualTeacherInteraction;
+    private BehaviorSubject<LPDualTeacherStarChangeModel> publishSubjectOfDualTeacherInteraction;
 
-    public q<LPDualTeacherStarChangeModel> getDualTeacherInteraction() {
+    public Observable<LPDualTeacherStarChangeModel> getDualTeacherInteraction() {
         return publishSubjectOfDualTeacherInteraction;
     }
 
-    private i.a.l0.b<LPQuestionPubModel> publishSubjectOfQuestionPub;
+    private PublishSubject<LPQuestionPubModel> publishSubjectOfQuestionPub;
 
     public LPGlobalViewModel(LPSDKContext context) {
         // subscribeObservers runs last because its callbacks use isNetworkConnected,
@@ -802,7 +806,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
      *
      * @return
      */
-    public q<List<LPQuestionPullResItem>> getObservableOfQuestionQueue() {
+    public Observable<List<LPQuestionPullResItem>> getObservableOfQuestionQueue() {
         return publishSubjectOfQuestionQueue;
     }
 
@@ -812,12 +816,12 @@ public class LPGlobalViewModel extends LPBaseViewModel {
      *
      * @return
      */
-    public q<Boolean> getQuestionForbidStatus() {
+    public Observable<Boolean> getQuestionForbidStatus() {
         return publishSubjectOfQuestionForbidStatus;
     }
 
-    private i.a.l0.b<List<LPQuestionPullResItem>> publishSubjectOfQuestionQueue;
-    private i.a.l0.c<Boolean> publishSubjectOfQuestionForbidStatus;
+    private PublishSubject<List<LPQuestionPullResItem>> publishSubjectOfQuestionQueue;
+    private ReplaySubject<Boolean> publishSubjectOfQuestionForbidStatus;
     private int maxQuestionPage;
 
     // 防止重复加载
@@ -831,141 +835,141 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     private boolean isQuestionForbidStatus;
 
 
-    public i.a.l0.b<Integer> getPublishSubjectClassStart() {
+    public PublishSubject<Integer> getPublishSubjectClassStart() {
         return publishSubjectClassStart;
     }
 
-    public i.a.l0.b<Integer> getPublishSubjectClassEnd() {
+    public PublishSubject<Integer> getPublishSubjectClassEnd() {
         return publishSubjectClassEnd;
     }
 
-    private i.a.l0.b<Integer> publishSubjectClassStart;
-    private i.a.l0.b<Integer> publishSubjectClassEnd;
+    private PublishSubject<Integer> publishSubjectClassStart;
+    private PublishSubject<Integer> publishSubjectClassEnd;
     private boolean isClassStarted;
 
-    public i.a.l0.b<IAnnouncementModel> getPublishSubjectAnnouncement() {
+    public PublishSubject<IAnnouncementModel> getPublishSubjectAnnouncement() {
         return publishSubjectAnnouncement;
     }
 
-    public q<LPSpeakInviteModel> getPublishSubjectOfSpeakInvite() {
+    public Observable<LPSpeakInviteModel> getPublishSubjectOfSpeakInvite() {
         return publishSubjectOfSpeakInvite;
     }
 
-    public q<Boolean> getObservableOfShareDesktop() {
+    public Observable<Boolean> getObservableOfShareDesktop() {
         return publishSubjectOfShareDesktop;
     }
 
-    public i.a.l0.b<Integer> getPublishSubjectClassSwitch() {
+    public PublishSubject<Integer> getPublishSubjectClassSwitch() {
         return publishSubjectClassSwitch;
     }
 
-    public i.a.l0.b<Integer> getPublishSubjectClassSwitchState() {
+    public PublishSubject<Integer> getPublishSubjectClassSwitchState() {
         return publishSubjectClassSwitchState;
     }
 
 
-    public q<LPAnswerModel> getObservableOfAnswerStart() {
+    public Observable<LPAnswerModel> getObservableOfAnswerStart() {
         return publishSubjectAnswerStart;
     }
 
-    public q<LPAnswerEndModel> getObservableOfAnswerEnd() {
+    public Observable<LPAnswerEndModel> getObservableOfAnswerEnd() {
         return publishSubjectAnswerEnd;
     }
 
-    public i.a.l0.b<LPTimerModel> getObservableOfTimerStart() {
+    public PublishSubject<LPTimerModel> getObservableOfTimerStart() {
         return publishSubjectTimerStart;
     }
 
-    public i.a.l0.b<LPDataUserModel> getObservableOfTimerRevoke() {
+    public PublishSubject<LPDataUserModel> getObservableOfTimerRevoke() {
         return publishSubjectTimerRevoke;
     }
 
-    public i.a.l0.b<LPBJTimerModel> getObservableOfBJTimer() {
+    public PublishSubject<LPBJTimerModel> getObservableOfBJTimer() {
         return publishSubjectBJTimer;
     }
 
-    public i.a.l0.b<LPResRoomUserOutModel> getPublishSubjectUserOut() {
+    public PublishSubject<LPResRoomUserOutModel> getPublishSubjectUserOut() {
         return publishSubjectUserOut;
     }
 
-    public i.a.l0.b<LPResRoomUserInModel> getPublishSubjectUserIn() {
+    public PublishSubject<LPResRoomUserInModel> getPublishSubjectUserIn() {
         return publishSubjectUserIn;
     }
 
 
-    public q<LPAnswerModel> getObservableOfAnswerUpdate() {
+    public Observable<LPAnswerModel> getObservableOfAnswerUpdate() {
         return publishSubjectAnswerUpdate;
     }
 
-    public q<Map<Object, LPAnswerRecordModel>> getObservableOfAnswerPullRes() {
+    public Observable<Map<Object, LPAnswerRecordModel>> getObservableOfAnswerPullRes() {
         return publishSubjectAnswerPullRes.filter(i -> !getLPSDKContext().isAudition());
     }
 
-    public q<LPAnswerRankModel> getObservableOfAnswerRankRes() {
+    public Observable<LPAnswerRankModel> getObservableOfAnswerRankRes() {
         return publishSubjectAnswerRankRes;
     }
 
 
-    public i.a.l0.b<LPResRoomForbidListModel> getPublishSubjectForbidList() {
+    public PublishSubject<LPResRoomForbidListModel> getPublishSubjectForbidList() {
         return publishSubjectGetForbidList;
     }
 
-    public q<LPResRoomBlockedUserModel> getObservableOfBlockedUser() {
+    public Observable<LPResRoomBlockedUserModel> getObservableOfBlockedUser() {
         return publishSubjectBlockedUser;
     }
 
-    public i.a.l0.c<LPDocViewUpdateModel> getPublishSubjectOfH5DocViewUpdate() {
+    public ReplaySubject<LPDocViewUpdateModel> getPublishSubjectOfH5DocViewUpdate() {
         return publishSubjectOfH5DocViewUpdate;
     }
 
-    public i.a.l0.c<LPDocViewUpdateModel> getPublishSubjectOfDocViewUpdate() {
+    public ReplaySubject<LPDocViewUpdateModel> getPublishSubjectOfDocViewUpdate() {
         return publishSubjectOfDocViewUpdate;
     }
 
-    public i.a.l0.c<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdate() {
+    public ReplaySubject<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdate() {
         return publishSubjectOfSnippetViewUpdate;
     }
 
-    public i.a.l0.c<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdateCache() {
+    public ReplaySubject<LPDocViewUpdateModel> getPublishSubjectOfSnippetViewUpdateCache() {
         return publishSubjectOfSnippetViewUpdateCache;
     }
 
-    public i.a.l0.c<LPInteractionAwardModel> getPublishSubjectOfAward() {
+    public ReplaySubject<LPInteractionAwardModel> getPublishSubjectOfAward() {
         return publishSubjectOfAward;
     }
 
 
-    public q<LPDualTeacherInteractionModel> getObservableOfDualTeacherInteractionEffect() {
+    public Observable<LPDualTeacherInteractionModel> getObservableOfDualTeacherInteractionEffect() {
         return dualTeacherInteractionEffect;
     }
 
-    public q<Boolean> getObservableOfQuickMute() {
+    public Observable<Boolean> getObservableOfQuickMute() {
         return publishSubjectQuickMute;
     }
 
-    public q<LPMessageModel> getObservableOfNewMessage() {
-        return mNewMessage.newObservableOfParameterChanged().Z();
+    public Observable<LPMessageModel> getObservableOfNewMessage() {
+        return mNewMessage.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<LPConstants.LPPPTShowWay> getObservableOfPPTShowWay() {
-        return pptShowWay.newObservableOfParameterChanged().Z();
+    public Observable<LPConstants.LPPPTShowWay> getObservableOfPPTShowWay() {
+        return pptShowWay.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<String> getObservableOfPageInfo() {
-        return pageInfo.newObservableOfParameterChanged().Z();
+    public Observable<String> getObservableOfPageInfo() {
+        return pageInfo.newObservableOfParameterChanged().toObservable();
     }
 
 
-    public q<String> getObservableOfMessageContent() {
-        return messageContent.newObservableOfParameterChanged().Z();
+    public Observable<String> getObservableOfMessageContent() {
+        return messageContent.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<LPWebPageInfoModel> getObservableOfWebPageInfo() {
-        return webPageInfoSubscribe.newObservableOfParameterChanged().Z();
+    public Observable<LPWebPageInfoModel> getObservableOfWebPageInfo() {
+        return webPageInfoSubscribe.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<LPAllowUploadHomeworkModel> getObservableOfAllowUpload() {
-        return allowUploadHomeworkSubject.newObservableOfParameterChanged().Z();
+    public Observable<LPAllowUploadHomeworkModel> getObservableOfAllowUpload() {
+        return allowUploadHomeworkSubject.newObservableOfParameterChanged().toObservable();
     }
 
     public LPAllowUploadHomeworkModel getAllowUpload() {
@@ -1072,21 +1076,21 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
     }
 
-    public i.a.l0.b<Boolean> getObservableOfSellUpdate() {
+    public PublishSubject<Boolean> getObservableOfSellUpdate() {
         return publishSubjectOfSellUpdateProduct;
     }
 
 
-    private i.a.l0.b<Boolean> publishSubjectOfSellUpdateProduct;
+    private PublishSubject<Boolean> publishSubjectOfSellUpdateProduct;
 
     private LPKVOSubject<String> subjectObjectOfPresenter;
-    private a<LPJsonModel> publishSubjectQuizRes;
+    private BehaviorSubject<LPJsonModel> publishSubjectQuizRes;
 
-    public q<LPQuizCacheModel> getObservableOfLPQuizCacheModel() {
-        return lpQuizCacheModelLPKVOSubject.newObservableOfParameterChanged().Z();
+    public Observable<LPQuizCacheModel> getObservableOfLPQuizCacheModel() {
+        return lpQuizCacheModelLPKVOSubject.newObservableOfParameterChanged().toObservable();
     }
 
-    public q<LPJsonModel> getObservableOfQuizRes() {
+    public Observable<LPJsonModel> getObservableOfQuizRes() {
         return publishSubjectQuizRes;
     }
 
@@ -1094,30 +1098,30 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return lpQuizCacheModelLPKVOSubject.getParameter();
     }
 
-    private i.a.l0.b<LPGroupAwardModel> subjectOfGroupAward;
-    private a<LPGroupInfoAwardModel> subjectOfGroupInfoAward;
-    private a<LPCommandLotteryModel> subjectOfLotteryModelStart;
+    private PublishSubject<LPGroupAwardModel> subjectOfGroupAward;
+    private BehaviorSubject<LPGroupInfoAwardModel> subjectOfGroupInfoAward;
+    private BehaviorSubject<LPCommandLotteryModel> subjectOfLotteryModelStart;
 
-    public q<LPCommandLotteryModel> getObservableOfCommandLotteryStart() {
+    public Observable<LPCommandLotteryModel> getObservableOfCommandLotteryStart() {
         return subjectOfLotteryModelStart;
     }
 
-    public q<LPGroupAwardModel> getObservableOfGroupAward() {
+    public Observable<LPGroupAwardModel> getObservableOfGroupAward() {
         return subjectOfGroupAward.ofType(LPGroupAwardModel.class);
     }
-    public q<LPGroupInfoAwardModel> getObservableOfGroupInfoAward() {
+    public Observable<LPGroupInfoAwardModel> getObservableOfGroupInfoAward() {
         return subjectOfGroupInfoAward.ofType(LPGroupInfoAwardModel.class);
     }
 
-    private i.a.l0.b<LPPlayCloudVideoModel> publishSubjectOfPlayCloudVideo;
+    private PublishSubject<LPPlayCloudVideoModel> publishSubjectOfPlayCloudVideo;
 
-    public i.a.l0.b<LPPlayCloudVideoModel> getObservableOfPlayCloudVideo() {
+    public PublishSubject<LPPlayCloudVideoModel> getObservableOfPlayCloudVideo() {
         return publishSubjectOfPlayCloudVideo;
     }
 
-    private a<Boolean> publishSubjectOfH5PPTAuth;
+    private BehaviorSubject<Boolean> publishSubjectOfH5PPTAuth;
 
-    public a<Boolean> getObservableOfH5PPTAuth() {
+    public BehaviorSubject<Boolean> getObservableOfH5PPTAuth() {
         return publishSubjectOfH5PPTAuth;
     }
 
@@ -1126,53 +1130,53 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return awardGroupMap;
     }
 
-    private a<Boolean> publishSubjectOfBroadcastEnable;
+    private BehaviorSubject<Boolean> publishSubjectOfBroadcastEnable;
 
-    public q<Boolean> getObservableOfBroadcastEnable() {
+    public Observable<Boolean> getObservableOfBroadcastEnable() {
         return publishSubjectOfBroadcastEnable;
     }
 
-    public q<String> getObservableOfSetSpeechChair() {
+    public Observable<String> getObservableOfSetSpeechChair() {
         return publishSubjectOfSetSpeechChair;
     }
 
-    private a<String> publishSubjectOfSetSpeechChair;
+    private BehaviorSubject<String> publishSubjectOfSetSpeechChair;
 
 
-    public a<LPDocViewUpdateModel> getSubjectOfWebpageUpdate() {
+    public BehaviorSubject<LPDocViewUpdateModel> getSubjectOfWebpageUpdate() {
         return subjectOfWebpageUpdate;
     }
 
-    private a<LPDocViewUpdateModel> subjectOfWebpageUpdate;
+    private BehaviorSubject<LPDocViewUpdateModel> subjectOfWebpageUpdate;
 
-    public q<LPWarmingUpVideoModel> getObservableOfWarmingUpVideo() {
+    public Observable<LPWarmingUpVideoModel> getObservableOfWarmingUpVideo() {
         return subjectOfWarmingUpVideo;
     }
 
-    private a<LPWarmingUpVideoModel> subjectOfWarmingUpVideo;
+    private BehaviorSubject<LPWarmingUpVideoModel> subjectOfWarmingUpVideo;
 
-    public q<Boolean> getObservableOfEnableWarmingUpVideo() {
+    public Observable<Boolean> getObservableOfEnableWarmingUpVideo() {
         // Emits only while a warming-up list exists and class has not started, and then always
         // true. An empty list or a started class emits nothing.
         return subjectOfWarmingUpVideo.filter(lpWarmingUpVideoModel ->
                 enableWarmingUpVideo() && !isClassStarted).map(it -> enableWarmingUpVideo());
     }
 
-    private i.a.l0.b<LPStudyRoomTutorAnswerModel> subjectOfTutorAnswer;
+    private PublishSubject<LPStudyRoomTutorAnswerModel> subjectOfTutorAnswer;
 
-    public i.a.l0.b<LPStudyRoomTutorAnswerModel> getSubjectOfTutorAnswer() {
+    public PublishSubject<LPStudyRoomTutorAnswerModel> getSubjectOfTutorAnswer() {
         return subjectOfTutorAnswer;
     }
 
-    public a<List<LPStudyRoomTutorModel>> getSubjectOfStudyRoomGroup() {
+    public BehaviorSubject<List<LPStudyRoomTutorModel>> getSubjectOfStudyRoomGroup() {
         return subjectOfStudyRoomGroup;
     }
 
-    private a<List<LPStudyRoomTutorModel>> subjectOfStudyRoomGroup;
+    private BehaviorSubject<List<LPStudyRoomTutorModel>> subjectOfStudyRoomGroup;
     private LPKVOSubject<LPRoomRollCallResultModel> subjectOfRollCallResult;
 
-    public q<LPRoomRollCallResultModel> getObservableOfRollCallResult() {
-        return subjectOfRollCallResult.newObservableOfParameterChanged().Z();
+    public Observable<LPRoomRollCallResultModel> getObservableOfRollCallResult() {
+        return subjectOfRollCallResult.newObservableOfParameterChanged().toObservable();
     }
 
     public LPRoomRollCallResultModel getCacheRollCallResult() {
@@ -1180,29 +1184,29 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
 
-    public a<List<LPStudyUserStatus>> getSubjectOfStudyActiveUserStatus() {
+    public BehaviorSubject<List<LPStudyUserStatus>> getSubjectOfStudyActiveUserStatus() {
         return subjectOfStudyActiveUserStatus;
     }
 
-    private a<List<LPStudyUserStatus>> subjectOfStudyActiveUserStatus;
-    public a<LPConstants.StudyRoomMode> getSubjectOfStudyRoomSwitch() {
+    private BehaviorSubject<List<LPStudyUserStatus>> subjectOfStudyActiveUserStatus;
+    public BehaviorSubject<LPConstants.StudyRoomMode> getSubjectOfStudyRoomSwitch() {
         return subjectOfStudyRoomMode;
     }
 
-    public a<List<LPStudyUserStatus>> getSubjectOfStudyTimeRankList() {
+    public BehaviorSubject<List<LPStudyUserStatus>> getSubjectOfStudyTimeRankList() {
         return subjectOfStudyTimeRankList;
     }
 
-    private a<List<LPStudyUserStatus>> subjectOfStudyTimeRankList;
-    private a<LPConstants.StudyRoomMode> subjectOfStudyRoomMode;
+    private BehaviorSubject<List<LPStudyUserStatus>> subjectOfStudyTimeRankList;
+    private BehaviorSubject<LPConstants.StudyRoomMode> subjectOfStudyRoomMode;
 
-    public q<Integer> getObservableOfSwitchGalleyLayout() {
+    public Observable<Integer> getObservableOfSwitchGalleyLayout() {
         return publishSubjectOfSwitchGalleryLayout;
     }
 
-    private i.a.l0.b<Integer> publishSubjectOfSwitchGalleryLayout;
-    private a<Boolean> publishSubjectOfSwitchSpeechLayout;
-    private a<Boolean> subjectOfMixScreenChange;
+    private PublishSubject<Integer> publishSubjectOfSwitchGalleryLayout;
+    private BehaviorSubject<Boolean> publishSubjectOfSwitchSpeechLayout;
+    private BehaviorSubject<Boolean> subjectOfMixScreenChange;
 
     public void requestDivideGroup(LPDivideGroupModel divideGroupModel) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
@@ -1216,29 +1220,29 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
     }
 
-    public q<Boolean> getObservableOfSwitchSpeechLayout() {
+    public Observable<Boolean> getObservableOfSwitchSpeechLayout() {
         return publishSubjectOfSwitchSpeechLayout;
     }
 
-    public a<Boolean> getObservableOfMixScreenChange() {
+    public BehaviorSubject<Boolean> getObservableOfMixScreenChange() {
         return subjectOfMixScreenChange;
     }
 
-    private i.a.l0.b<LPTurntableModel> publishSubjectOfTurntable;
+    private PublishSubject<LPTurntableModel> publishSubjectOfTurntable;
 
-    private a<LPPKStatusModel> subjectOfPKStatus;
+    private BehaviorSubject<LPPKStatusModel> subjectOfPKStatus;
 
-    public a<LPPKStatusModel> getObservableOfPKStatus() {
+    public BehaviorSubject<LPPKStatusModel> getObservableOfPKStatus() {
         return subjectOfPKStatus;
     }
 
-    private a<List<LPBranchHallListInfo>> subjectOfBranchHallInfoList;
+    private BehaviorSubject<List<LPBranchHallListInfo>> subjectOfBranchHallInfoList;
 
-    public a<List<LPBranchHallListInfo>> getObservableOfBranchHallInfoList() {
+    public BehaviorSubject<List<LPBranchHallListInfo>> getObservableOfBranchHallInfoList() {
         return subjectOfBranchHallInfoList;
     }
 
-    public q<LPTurntableModel> getObservableOfTurntable() {
+    public Observable<LPTurntableModel> getObservableOfTurntable() {
         return publishSubjectOfTurntable;
     }
 
@@ -1384,9 +1388,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     }
 
 
-    private b disposables;
+    private CompositeDisposable disposables;
 
-    public q<LPResRoomCloudRecordStartProcessingModel> requestCloudRecordStartProcessing() {
+    public Observable<LPResRoomCloudRecordStartProcessingModel> requestCloudRecordStartProcessing() {
         // The same subject is returned whether or not a request was sent, so when canCloudRecord
         // is false it never emits for this call. Shape clean is skipped in NewSmallGroup rooms.
         if (canCloudRecord()) {
@@ -1398,27 +1402,27 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return publishSubjectOfCloudRecordProcess;
     }
 
-    public q<RedPacketTopList> getObservableOfRedPacketRankList() {
+    public Observable<RedPacketTopList> getObservableOfRedPacketRankList() {
         return publishSubjectOfRedPacketRankList.filter(i -> !getLPSDKContext().isAudition());
     }
 
-    public q<List<LPMainScreenNoticeModel>> getObservableOfMainScreenNotice() {
+    public Observable<List<LPMainScreenNoticeModel>> getObservableOfMainScreenNotice() {
         return publishSubjectOfMainScreenNotice;
     }
 
-    private i.a.l0.b<List<LPMainScreenNoticeModel>> publishSubjectOfMainScreenNotice;
+    private PublishSubject<List<LPMainScreenNoticeModel>> publishSubjectOfMainScreenNotice;
 
-    private a<LPAdminAuthModel> subjectAdminAuth;
+    private BehaviorSubject<LPAdminAuthModel> subjectAdminAuth;
 
-    private i.a.l0.b<LPResRoomCloudRecordStartProcessingModel> publishSubjectOfCloudRecordProcess;
+    private PublishSubject<LPResRoomCloudRecordStartProcessingModel> publishSubjectOfCloudRecordProcess;
 
-    private a<Long> publishSubjectOfRealStartTime;
+    private BehaviorSubject<Long> publishSubjectOfRealStartTime;
 
-    public q<Long> getPublishSubjectOfRealStartTime() {
+    public Observable<Long> getPublishSubjectOfRealStartTime() {
         return publishSubjectOfRealStartTime;
     }
 
-    public q<LPQuestionPubModel> getObservableOfQuestionPublish() {
+    public Observable<LPQuestionPubModel> getObservableOfQuestionPublish() {
         return publishSubjectOfQuestionPub;
     }
 
@@ -1569,7 +1573,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         getLPSDKContext().getRoomServer().requestBroadcastSend("interaction_red_packet", LPJsonUtils.toJsonObject(redPacket), true, true);
     }
 
-    private i.a.l0.c<LPDocViewUpdateModel> publishSubjectOfSnippetViewUpdateCache;
+    private ReplaySubject<LPDocViewUpdateModel> publishSubjectOfSnippetViewUpdateCache;
 
     /**
      * 请求某种自定义广播的缓存
@@ -1638,7 +1642,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 .requestBroadcastSend("presenter_uplink_loss_rate", jsonObjects, false, true);
     }
 
-    public i.a.l0.b<String> getPublishSubjectOfDebugVideo() {
+    public PublishSubject<String> getPublishSubjectOfDebugVideo() {
         return debugViewModel.getPublishSubjectOfDebugVideo();
     }
 
@@ -1665,107 +1669,107 @@ public class LPGlobalViewModel extends LPBaseViewModel {
     public void subscribeObservers() {
         // Recreates every subject. Getters return whichever instance exists at call time, so
         // subscriptions taken before a second call stay on the old, completed instances.
-        disposables = new b();
-        publishSubjectUserOut = i.a.l0.b.d();
-        publishSubjectUserIn = i.a.l0.b.d();
-        publishSubjectAnnouncement = i.a.l0.b.d();
-        publishSubjectForbidChatSelf = i.a.l0.c.d();
-        publishSubjectForbidChatUser = i.a.l0.b.d();
-        publishSubjectForBroadcastRev = i.a.l0.b.d();
-        publishSubjectForBroadcastCacheRev = i.a.l0.b.d();
-        publishSubjectClassStart = i.a.l0.b.d();
-        publishSubjectClassEnd = i.a.l0.b.d();
-        publishSubjectDebug = i.a.l0.b.d();
-        publishSubjectOfKickOut = i.a.l0.b.d();
-        publishSubjectOfScreenStop = i.a.l0.b.d();
-        publishSubjectOfLoginConflict = i.a.l0.b.d();
-        publishSubjectOfShareDesktop = i.a.l0.b.d();
-        publishSubjectOfPlayMedia = i.a.l0.b.d();
-        publishSubjectOfSpeakInvite = i.a.l0.b.d();
-        publishSubjectClassSwitch = i.a.l0.b.d();
-        publishSubjectClassSwitchState = i.a.l0.b.d();
-        publishSubjectPersonalSeek = i.a.l0.b.d();
-        publishSubjectOfAnswerStart = i.a.l0.b.d();
-        publishSubjectOfAnswerEnd = i.a.l0.b.d();
-        publishSubjectTimerStart = i.a.l0.b.d();
-        publishSubjectTimerRevoke = i.a.l0.b.d();
-        publishSubjectBJTimer = i.a.l0.b.d();
-        subjectPPTSwitch = a.d();
-        publishSubjectComponentDestroy = i.a.l0.b.d();
-        publishSubjectAnswerStart = i.a.l0.b.d();
-        publishSubjectAnswerEnd = i.a.l0.b.d();
-        publishSubjectAnswerUpdate = i.a.l0.b.d();
-        publishSubjectAnswerPullRes = i.a.l0.b.d();
-        publishSubjectAnswerRankRes = i.a.l0.b.d();
-        publishSubjectGetForbidList = i.a.l0.b.d();
-        publishSubjectBlockedUser = i.a.l0.b.d();
-        publishSubjectOfDocViewUpdate = i.a.l0.c.d();
-        publishSubjectOfH5DocViewUpdate = i.a.l0.c.d();
-        publishSubjectOfSnippetViewUpdate = i.a.l0.c.d();
-        publishSubjectOfSnippetViewUpdateCache = i.a.l0.c.d();
-        publishSubjectOfAward = i.a.l0.c.d();
-        publishSubjectOfCloudRecordProcess = i.a.l0.b.d();
-        dualTeacherInteractionEffect = i.a.l0.b.d();
-        publishSubjectQuickMute = i.a.l0.b.d();
-        publishSubjectOfDualTeacherInteraction = a.d();
-        publishSubjectOfQuestionQueue = i.a.l0.b.d();
-        publishSubjectOfQuestionForbidStatus = i.a.l0.c.d();
-        publishSubjectOfQuestionPub = i.a.l0.b.d();
-        publishSubjectOfRealStartTime = a.d();
+        disposables = new CompositeDisposable();
+        publishSubjectUserOut = PublishSubject.create();
+        publishSubjectUserIn = PublishSubject.create();
+        publishSubjectAnnouncement = PublishSubject.create();
+        publishSubjectForbidChatSelf = ReplaySubject.create();
+        publishSubjectForbidChatUser = PublishSubject.create();
+        publishSubjectForBroadcastRev = PublishSubject.create();
+        publishSubjectForBroadcastCacheRev = PublishSubject.create();
+        publishSubjectClassStart = PublishSubject.create();
+        publishSubjectClassEnd = PublishSubject.create();
+        publishSubjectDebug = PublishSubject.create();
+        publishSubjectOfKickOut = PublishSubject.create();
+        publishSubjectOfScreenStop = PublishSubject.create();
+        publishSubjectOfLoginConflict = PublishSubject.create();
+        publishSubjectOfShareDesktop = PublishSubject.create();
+        publishSubjectOfPlayMedia = PublishSubject.create();
+        publishSubjectOfSpeakInvite = PublishSubject.create();
+        publishSubjectClassSwitch = PublishSubject.create();
+        publishSubjectClassSwitchState = PublishSubject.create();
+        publishSubjectPersonalSeek = PublishSubject.create();
+        publishSubjectOfAnswerStart = PublishSubject.create();
+        publishSubjectOfAnswerEnd = PublishSubject.create();
+        publishSubjectTimerStart = PublishSubject.create();
+        publishSubjectTimerRevoke = PublishSubject.create();
+        publishSubjectBJTimer = PublishSubject.create();
+        subjectPPTSwitch = BehaviorSubject.create();
+        publishSubjectComponentDestroy = PublishSubject.create();
+        publishSubjectAnswerStart = PublishSubject.create();
+        publishSubjectAnswerEnd = PublishSubject.create();
+        publishSubjectAnswerUpdate = PublishSubject.create();
+        publishSubjectAnswerPullRes = PublishSubject.create();
+        publishSubjectAnswerRankRes = PublishSubject.create();
+        publishSubjectGetForbidList = PublishSubject.create();
+        publishSubjectBlockedUser = PublishSubject.create();
+        publishSubjectOfDocViewUpdate = ReplaySubject.create();
+        publishSubjectOfH5DocViewUpdate = ReplaySubject.create();
+        publishSubjectOfSnippetViewUpdate = ReplaySubject.create();
+        publishSubjectOfSnippetViewUpdateCache = ReplaySubject.create();
+        publishSubjectOfAward = ReplaySubject.create();
+        publishSubjectOfCloudRecordProcess = PublishSubject.create();
+        dualTeacherInteractionEffect = PublishSubject.create();
+        publishSubjectQuickMute = PublishSubject.create();
+        publishSubjectOfDualTeacherInteraction = BehaviorSubject.create();
+        publishSubjectOfQuestionQueue = PublishSubject.create();
+        publishSubjectOfQuestionForbidStatus = ReplaySubject.create();
+        publishSubjectOfQuestionPub = PublishSubject.create();
+        publishSubjectOfRealStartTime = BehaviorSubject.create();
         kvoOfRedPacket = new LPKVOSubject<>();
-        publishSubjectOfRedPacketFinish = i.a.l0.b.d();
-        publishSubjectOfRedPacketRankList = i.a.l0.b.d();
-        publishSubjectOfForbidAllChat = i.a.l0.b.d();
+        publishSubjectOfRedPacketFinish = PublishSubject.create();
+        publishSubjectOfRedPacketRankList = PublishSubject.create();
+        publishSubjectOfForbidAllChat = PublishSubject.create();
         subjectObjectOfPresenter = new LPKVOSubject<>("");
-        publishSubjectQuizRes = a.d();
-        subjectOfGroupAward = i.a.l0.b.d();
-        subjectOfGroupInfoAward = a.d();
-        subjectOfLotteryModelStart = a.d();
-        publishSubjectOfPlayCloudVideo = i.a.l0.b.d();
-        publishSubjectOfH5PPTAuth = a.d();
+        publishSubjectQuizRes = BehaviorSubject.create();
+        subjectOfGroupAward = PublishSubject.create();
+        subjectOfGroupInfoAward = BehaviorSubject.create();
+        subjectOfLotteryModelStart = BehaviorSubject.create();
+        publishSubjectOfPlayCloudVideo = PublishSubject.create();
+        publishSubjectOfH5PPTAuth = BehaviorSubject.create();
         awardGroupMap = new HashMap<>();
-        publishSubjectOfSellUpdateProduct = i.a.l0.b.d();
-        subjectOfStudyRoomMode = a.d();
-        subjectOfStudyTimeRankList = a.d();
-        subjectOfStudyActiveUserStatus = a.d();
-        publishSubjectOfSwitchGalleryLayout = i.a.l0.b.d();
-        publishSubjectOfSwitchSpeechLayout = a.d();
-        publishSubjectOfSetSpeechChair = a.d();
-        subjectOfStudyRoomGroup = a.d();
+        publishSubjectOfSellUpdateProduct = PublishSubject.create();
+        subjectOfStudyRoomMode = BehaviorSubject.create();
+        subjectOfStudyTimeRankList = BehaviorSubject.create();
+        subjectOfStudyActiveUserStatus = BehaviorSubject.create();
+        publishSubjectOfSwitchGalleryLayout = PublishSubject.create();
+        publishSubjectOfSwitchSpeechLayout = BehaviorSubject.create();
+        publishSubjectOfSetSpeechChair = BehaviorSubject.create();
+        subjectOfStudyRoomGroup = BehaviorSubject.create();
         subjectOfRollCallResult = new LPKVOSubject<>();
-        subjectOfTutorAnswer = i.a.l0.b.d();
-        publishSubjectOfMainScreenNotice = i.a.l0.b.d();
-        subjectAdminAuth = a.d();
-        subjectOfWarmingUpVideo = a.d();
+        subjectOfTutorAnswer = PublishSubject.create();
+        publishSubjectOfMainScreenNotice = PublishSubject.create();
+        subjectAdminAuth = BehaviorSubject.create();
+        subjectOfWarmingUpVideo = BehaviorSubject.create();
         kvoOfMediaCourseware = new LPKVOSubject<>();
-        subjectOfTerminateExtraStream = i.a.l0.b.d();
-        publishSubjectOfBroadcastEnable = a.d();
-        subjectOfWebpageUpdate = a.d();
-        subjectOfMixScreenChange = a.d();
-        publishSubjectOfTurntable = i.a.l0.b.d();
-        subjectOfPKStatus = a.d();
-        subjectOfBranchHallInfoList = a.d();
+        subjectOfTerminateExtraStream = PublishSubject.create();
+        publishSubjectOfBroadcastEnable = BehaviorSubject.create();
+        subjectOfWebpageUpdate = BehaviorSubject.create();
+        subjectOfMixScreenChange = BehaviorSubject.create();
+        publishSubjectOfTurntable = PublishSubject.create();
+        subjectOfPKStatus = BehaviorSubject.create();
+        subjectOfBranchHallInfoList = BehaviorSubject.create();
 
         try {
-            g.f.a.a.a.a.c.a(getLPSDKContext().getContext())
+            ReactiveNetwork.observeNetworkConnectivity(getLPSDKContext().getContext())
                     .compose(LPRxUtils.observableIO2Main())
-                    .as(d_2.a(this))
+                    .as(AutoDispose.autoDisposable(this))
                     .subscribe(networkInfo -> {
                         // Types 0 and 4 are the mobile types named in the comment below.
                         // Connecting over them still counts as connected, but raises LPError -2 as
                         // a notice. DISCONNECTED raises -1 with the network's name; other
                         // non-connected states only clear the flag.
-                        if (networkInfo.g() == NetworkInfo.State.CONNECTED) {
+                        if (networkInfo.state() == NetworkInfo.State.CONNECTED) {
                             isNetworkConnected.set(true);
-                            int type = networkInfo.h();
+                            int type = networkInfo.type();
                             // 移动网络（TYPE_MOBILE、TYPE_MOBILE_DUN）
                             if (type == 0 || type == 4) {
                                 getLPSDKContext().getRoomErrorListener().onError(new LPError(-2));
                             }
                         } else {
                             isNetworkConnected.set(false);
-                            if (networkInfo.g() == NetworkInfo.State.DISCONNECTED) {
-                                getLPSDKContext().getRoomErrorListener().onError(new LPError(-1, getLPSDKContext().getContext().getString(R.string.bjy_live_network_failure, networkInfo.i())));
+                            if (networkInfo.state() == NetworkInfo.State.DISCONNECTED) {
+                                getLPSDKContext().getRoomErrorListener().onError(new LPError(-1, getLPSDKContext().getContext().getString(R.string.bjy_live_network_failure, networkInfo.typeName())));
                             }
                         }
                     });
@@ -1776,19 +1780,19 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
 
         getLPSDKContext().getRoomServer().getObservableOfBroadcastReceive()
-                .b(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         this::handleBroadcast
                         , Throwable::printStackTrace
                 );
         getLPSDKContext().getRoomServer().getObservableOfBroadcastCache()
-                .b(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         this::handleBroadcastCache
                         , Throwable::printStackTrace
                 );
         getLPSDKContext().getRoomServer().getObservableOfCustomCastReceive()
-                .b(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> {
                             // Custom-cast messages skip the whiteList check applied to ordinary
@@ -1804,7 +1808,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                         , Throwable::printStackTrace
                 );
         getLPSDKContext().getRoomServer().getObservableOfCustomCastCache()
-                .b(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> {
                             String key = model.data.get("key").getAsString();
@@ -1820,8 +1824,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfUserIn()
-                .L(i.a.c0.c.a.a())
-                .b(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         user -> {
                             // 老师进入时，先发出原老师的退出消息
@@ -1842,8 +1846,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 );
         getLPSDKContext().getRoomServer()
                 .getObservableOfUserOut()
-                .L(i.a.c0.c.a.a())
-                .b(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         user -> {
                             // When the leaving user is the current teacher, the timer is revoked
@@ -1882,7 +1886,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 .mergeWith(getLPSDKContext().getRoomServer().getObservableOfNotice())
                 .filter(notice -> !notice.isSticky)
                 .compose(LPRxUtils.observableIO2Main())
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         notice -> {
                             publishSubjectAnnouncement.onNext(notice);
@@ -1890,8 +1894,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 );
 
         getObservableOfAdminAuth()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).subscribe(lpAdminAuthModel -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).subscribe(lpAdminAuthModel -> {
             // The toast appears only for assistants, only for live (non-cached) auth, and only
             // when the model differs from the last one seen. The last-seen model is updated for
             // every model, cached or not.
@@ -1906,16 +1910,16 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         getLPSDKContext()
                 .getRoomServer()
                 .getObservableOfQuizRes()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).subscribe(lpJsonModel -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).subscribe(lpJsonModel -> {
             publishSubjectQuizRes.onNext(lpJsonModel);
         });
 
         getLPSDKContext()
                 .getRoomServer()
                 .getObservableOfForbidChat()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).subscribe(
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).subscribe(
                 forbidChatModel -> {
                     // Only a forbid aimed at the current user's number starts the self-mute timer.
                     // Every forbid is still forwarded to publishSubjectForbidChatUser.
@@ -1928,8 +1932,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         getLPSDKContext()
                 .getRoomServer()
                 .getObservableOfUserState()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).subscribe(
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).subscribe(
                 userStateModel -> {
                     // No forbidSendMessage in the user state means the user is not muted.
                     if (userStateModel.userState != null &&
@@ -1945,12 +1949,12 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 .getRoomServer()
                 .getObservableOfRollCall()
                 .filter(model -> !getLPSDKContext().isAudition() && mOnRollCallListener != null)
-                .observeOn(i.a.c0.c.a.a()).as(d_2.a(this)).subscribe(model -> {
+                .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(this)).subscribe(model -> {
             // The timer runs model.duration seconds. On timeout, teachers and assistants end the
             // roll call. In newGroupLive rooms with enableAssistantRollCall, the group roles end
             // it instead, for the current group id. The listener is checked again because
             // onDestroy may have cleared it in the meantime.
-            c rollCallTimer = q.timer(model.duration, TimeUnit.SECONDS).observeOn(i.a.c0.c.a.a()).subscribe(aLong -> {
+            Disposable rollCallTimer = Observable.timer(model.duration, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                 boolean isTeacherOrAssistant = getLPSDKContext().isTeacherOrAssistant();
                 if (getLPSDKContext().getRoomInfo().newGroupLive == 1 && getLPSDKContext().getPartnerConfig().enableAssistantRollCall) {
                     isTeacherOrAssistant = getLPSDKContext().isGroupTeacherOrAssistant();
@@ -1972,8 +1976,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfClassStart()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> {
                             // isClassStarted must be true before the class-start subscribers run
@@ -1990,7 +1994,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         getLPSDKContext()
                 .getRoomServer()
                 .getObservableOfCommandReceive()
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(model -> {
                     // Commands without data or command_type are skipped here. They still reach
                     // publishSubjectDebug below, because doOnNext does not filter.
@@ -2078,14 +2082,14 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                             subjectOfTutorAnswer.onNext(tutorAnswerModel);
                         }
                     }
-                }).as(d_2.a(this))
+                }).as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         debugModel -> publishSubjectDebug.onNext(debugModel)
                 );
 
         getLPSDKContext().getRoomServer()
-                .getObservableOfLoginConfict().observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .getObservableOfLoginConfict().observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(e -> {
                     // Own publishing is stopped and every played stream is closed first. Then -12
                     // is reported and the conflict emitted, and both socket connections are closed
@@ -2105,8 +2109,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         getLPSDKContext()
                 .getRoomServer()
                 .getObservableOfSpeakInvite()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         inviteData -> publishSubjectOfSpeakInvite.onNext(inviteData)
                 );
@@ -2132,8 +2136,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                         publishSubjectClassSwitchState.onNext(0);
                     }
                     return getLPSDKContext().getEnterRoomConfig().parentRoomInfo != null;// 只有子房间才继续
-                }).delay(1500L, TimeUnit.MILLISECONDS).observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                }).delay(1500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> {
                             // The check runs after the 1500 ms delay. A switch naming another
@@ -2155,23 +2159,23 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         getLPSDKContext()
                 .getRoomServer()
                 .getObservableOfForbidList()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> publishSubjectGetForbidList.onNext(model)
                 );
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfBlockedUser()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> publishSubjectBlockedUser.onNext(model)
                 );
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfQuestionPullRes()
-                .observeOn(i.a.c0.c.a.a()).as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> {
                             // The forbid flag is updated from every pull result, including results
@@ -2221,9 +2225,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfQuestionSendRes()
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(s -> !getLPSDKContext().isAudition())
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> {
                             // Here too, the page maximum follows the server total: 21 questions
@@ -2261,8 +2265,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         getLPSDKContext().getRoomServer()
                 .getObservableOfQuestionPub()
                 .filter(l -> !getLPSDKContext().isAudition() && l != null)
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         questionPubModel -> {
                             // This replaces a question by id: the old entry is taken out and a new
@@ -2307,8 +2311,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfQuestionForbidRes()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         questionForbidResModel -> {
                             // A match on either user id or number is enough.
@@ -2325,14 +2329,14 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         // Processing results reach publishSubjectOfCloudRecordProcess after a one-second delay.
         getLPSDKContext().getRoomServer().getObservableOfCloudRecordStartProcessing()
-                .delay(1L, TimeUnit.SECONDS).subscribeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .delay(1L, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(obj -> publishSubjectOfCloudRecordProcess.onNext(obj));
 
         getLPSDKContext().getRoomServer().getObservableOfAnswerStart()
                 .filter(lpAnswerModel -> !getLPSDKContext().isAudition())
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         obj -> {
                             publishSubjectAnswerStart.onNext(obj);
@@ -2341,8 +2345,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer().getObservableOfAnswerEnd()
                 .filter(lpAnswerEndModel -> !getLPSDKContext().isAudition())
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         obj -> {
                             publishSubjectAnswerEnd.onNext(obj);
@@ -2350,8 +2354,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 );
 
         getLPSDKContext().getRoomServer().getObservableOfAnswerUpdate()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         obj -> {
                             publishSubjectAnswerUpdate.onNext(obj);
@@ -2359,8 +2363,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 );
 
         getLPSDKContext().getRoomServer().getObservableOfAnswerPullRes()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         model -> {
                             // A missing record throws into the error handler, and nothing is
@@ -2374,8 +2378,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 );
 
         getLPSDKContext().getRoomServer().getObservableOfAnswerRankRes()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
                         obj -> {
                             publishSubjectAnswerRankRes.onNext(obj);
@@ -2383,8 +2387,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 );
 
         getLPSDKContext().getRoomServer().getObservableOfForbidChatAll()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> {
                     // This is the state returned by a query, not a live change. Both flags are set
                     // without their own notifications, and then one combined result is emitted. A
@@ -2405,8 +2409,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfForbidAll()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> {
                     // Group 0 means room-wide. The group flag follows the same duration, the group
                     // timer is cancelled, and the room timer takes over expiry. Any other group id
@@ -2420,8 +2424,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 });
         getLPSDKContext().getRoomServer()
                 .getObservableOfGroupAward()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> {
                     // Awards are counted per group locally. A group seen for the first time starts
                     // at 0, so its first award stores 1.
@@ -2436,8 +2440,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfGroupInfoAward()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> {
                     // Group info replaces all local counts with the server's.
                     awardGroupMap.clear();
@@ -2453,17 +2457,17 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                 .filter(model -> model.duration > 0L && model.beginTime > 0L)
                 .mergeWith(getLPSDKContext().getRoomServer()
                         .getObservableOfCommandLotteryStart())
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(lpCommandLotteryModel -> {
                     AliYunLogHelper.getInstance().addVerboseLog("口令抽奖开始:" + lpCommandLotteryModel.command + "--剩余时间:" + lpCommandLotteryModel.duration);
                 })
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> {
                     subjectOfLotteryModelStart.onNext(model);
                 });
 
         getLPSDKContext().getRoomServer().getObservableOfStudyTimeRank()
-                .observeOn(i.a.c0.c.a.a()).as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(this))
                 .subscribe(lpJsonModel -> {
                     List<LPStudyUserStatus> statusList = LPJsonUtils.gson.fromJson(lpJsonModel.data.get("user_list"), new TypeToken<List<LPStudyUserStatus>>() {
                     }.getType());
@@ -2472,29 +2476,29 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfStudyActiveUserStatus()
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(lpJsonModel -> (List<LPStudyUserStatus>) LPJsonUtils.gson.fromJson(lpJsonModel.data.get("user_list"), new TypeToken<List<LPStudyUserStatus>>() {
-                }.getType())).as(d_2.a(this))
+                }.getType())).as(AutoDispose.autoDisposable(this))
                 .subscribe(lpJsonModel -> {
                     if (subjectOfStudyActiveUserStatus != null) subjectOfStudyActiveUserStatus.onNext(lpJsonModel);
                 });
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfStudyRoomSwitch()
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(lpJsonModel -> LPJsonUtils.parseJsonObject(lpJsonModel.data, LPStudyRoomStatusModel.class))
                 .filter(studyRoomStatusModel -> studyRoomStatusModel.status != null)
                 .map(studyRoomStatusModel -> studyRoomStatusModel.status)
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(studyRoomMode -> {
                     if (subjectOfStudyRoomMode != null) subjectOfStudyRoomMode.onNext(studyRoomMode);
                 });
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfStudyRoomStatus()
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(lpJsonModel -> LPJsonUtils.parseJsonObject(lpJsonModel.data, LPStudyRoomStatusModel.class))
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(lpStudyRoomStatusModel -> {
                     if (subjectOfStudyRoomMode != null && lpStudyRoomStatusModel.status != null) {
                         subjectOfStudyRoomMode.onNext(lpStudyRoomStatusModel.status);
@@ -2512,16 +2516,16 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                     }.getType());
                 })
                 .filter(lpStudyRoomTutorModels -> !lpStudyRoomTutorModels.isEmpty())
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(lpStudyRoomTutorModels -> {
                     if (subjectOfStudyRoomGroup != null) subjectOfStudyRoomGroup.onNext(lpStudyRoomTutorModels);
                 });
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfRollCallResult()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).
                 subscribe(result ->{
                     if(subjectOfRollCallResult!=null) {
                         // The first result answers the launch query. It is stored without
@@ -2539,8 +2543,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         getLPSDKContext().getRoomServer().getObservableOfMixScreenChange()
                 .mergeWith(getLPSDKContext().getRoomServer().getObservableOfMixScreenChangeRes())
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(lpJsonModel -> {
                     // "show" gives true and any other string gives false. An absent key emits
                     // nothing.
@@ -2557,8 +2561,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         if(getLPSDKContext().isTeacherOrAssistant()&& getLPSDKContext().getRoomInfo().roomType == LPConstants.LPRoomType.NewSmallGroup) {
 
             getLPSDKContext().getWebServer().requestMediaCoursewareList(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
-                    .observeOn(i.a.c0.c.a.a())
-                    .as(d_2.a(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .as(AutoDispose.autoDisposable(this))
                     .subscribe(list -> {
                         kvoOfMediaCourseware.setParameter(list);
                     }, error -> {
@@ -2569,8 +2573,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         getLPSDKContext().getRoomServer().getObservableOfPKStatus()
                 .filter(model -> model.status != LPConstants.LPPKStatus.PK_END)
                 .mergeWith(getLPSDKContext().getRoomServer().getObservableOfPKStart())
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).subscribe(lpPKStatusModel -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).subscribe(lpPKStatusModel -> {
            if(subjectOfPKStatus!=null)  subjectOfPKStatus.onNext(lpPKStatusModel);
                 });
     }
@@ -2580,8 +2584,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         return kvoOfMediaCourseware.getParameter() == null ? new ArrayList<>() : kvoOfMediaCourseware.getParameter();
     }
 
-    public q<List<LPMediaCoursewareModel>> getObservableOfMediaCoursewareList() {
-        return kvoOfMediaCourseware.newObservableOfParameterChanged().Z();
+    public Observable<List<LPMediaCoursewareModel>> getObservableOfMediaCoursewareList() {
+        return kvoOfMediaCourseware.newObservableOfParameterChanged().toObservable();
     }
 
     private LPDebugViewModel debugViewModel;
@@ -3094,9 +3098,9 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                             && getLPSDKContext().getRoomInfo().roomType == LPConstants.LPRoomType.NewSmallGroup) {
                         // Added to disposables, so unSubscribeObservers cancels a request still in
                         // flight.
-                        disposables.b(getLPSDKContext().getWebServer()
+                        disposables.add(getLPSDKContext().getWebServer()
                                 .requestMediaCoursewareList(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
-                                .observeOn(i.a.c0.c.a.a())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(list -> kvoOfMediaCourseware.setParameter(list), error -> {
                                 }));
                     }
@@ -3139,7 +3143,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                         // A cached award is shown after 3000 ms, marked isFromCache. A newer
                         // cached award cancels the pending one, so only the last one is emitted.
                         LPRxUtils.dispose(subscriptionOfAwardCacheTimer);
-                        subscriptionOfAwardCacheTimer = q.timer(3000L, TimeUnit.MILLISECONDS).subscribe(aLong -> {
+                        subscriptionOfAwardCacheTimer = Observable.timer(3000L, TimeUnit.MILLISECONDS).subscribe(aLong -> {
                             awardModel.isFromCache = true;
                             publishSubjectOfAward.onNext(awardModel);
                         });
@@ -3265,7 +3269,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
         LPRxUtils.dispose(subscriptionOfGroupForbidChatTimer);
         if (isForbid) {
-            subscriptionOfGroupForbidChatTimer = q.timer(duration, TimeUnit.SECONDS).subscribe(aLong -> {
+            subscriptionOfGroupForbidChatTimer = Observable.timer(duration, TimeUnit.SECONDS).subscribe(aLong -> {
                 isGroupForbidChat = false;
                 publishSubjectOfForbidAllChat.onNext(getForbidChatResult(false, LPConstants.LPForbidChatType.TYPE_GROUP));
                 AliYunLogHelper.getInstance().addDebugLog("\u804a\u5929\u7981\u8a00\u7ed3\u675f");
@@ -3281,7 +3285,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         publishSubjectForbidChatSelf.onNext(isForbid);
         LPRxUtils.dispose(subscriptionOfForbidChatTimer);
         if (isForbid) {
-            subscriptionOfForbidChatTimer = q.timer(duration, TimeUnit.SECONDS).subscribe(aLong -> {
+            subscriptionOfForbidChatTimer = Observable.timer(duration, TimeUnit.SECONDS).subscribe(aLong -> {
                 publishSubjectForbidChatSelf.onNext(Boolean.FALSE);
                 AliYunLogHelper.getInstance().addDebugLog("\u804a\u5929\u7981\u8a00\u7ed3\u675f");
             });
@@ -3310,7 +3314,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         }
         LPRxUtils.dispose(subscriptionOfSuperGroupForbidChatTimer);
         if (isForbid) {
-            subscriptionOfSuperGroupForbidChatTimer = q.timer(duration, TimeUnit.SECONDS).subscribe(aLong -> {
+            subscriptionOfSuperGroupForbidChatTimer = Observable.timer(duration, TimeUnit.SECONDS).subscribe(aLong -> {
                 // When the room-wide mute expires, the group mute is cleared with it and the
                 // group's pending timer is cancelled.
                 isGroupForbidChat = false;

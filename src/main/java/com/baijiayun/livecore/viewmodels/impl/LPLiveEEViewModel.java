@@ -9,7 +9,7 @@ import com.baijiayun.livecore.models.graphiclive.LPGraphicLiveDataModel;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.viewmodels.LiveEEVM;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class LPLiveEEViewModel extends LPBaseViewModel implements LiveEEVM {
 
     @Override
     public List<LPBranchHallListInfo> getBranchHallInfoList() {
-        return getLPSDKContext().getGlobalVM().getObservableOfBranchHallInfoList().f();
+        return getLPSDKContext().getGlobalVM().getObservableOfBranchHallInfoList().getValue();
     }
 
     @Override
@@ -30,7 +30,7 @@ public class LPLiveEEViewModel extends LPBaseViewModel implements LiveEEVM {
     }
 
     @Override
-    public q<List<LPBranchHallListInfo>> getObservableOfBranchHallInfoList() {
+    public Observable<List<LPBranchHallListInfo>> getObservableOfBranchHallInfoList() {
         return getLPSDKContext().getGlobalVM().getObservableOfBranchHallInfoList();
     }
 
@@ -40,7 +40,7 @@ public class LPLiveEEViewModel extends LPBaseViewModel implements LiveEEVM {
      * turned back into JSON and parsed as the config model.
      */
     @Override
-    public q<LPGraphicLiveConfigModel> getObservableOfGraphicLiveConfigChange() {
+    public Observable<LPGraphicLiveConfigModel> getObservableOfGraphicLiveConfigChange() {
         return getLPSDKContext().getGlobalVM()
                 .getPublishSubjectForBroadcastRev()
                 .filter(lpKVModel -> "new_graphic_config".equals(lpKVModel.key))
@@ -52,7 +52,7 @@ public class LPLiveEEViewModel extends LPBaseViewModel implements LiveEEVM {
      * model.
      */
     @Override
-    public q<LPGraphicDeleteMessageModel> getObservableOfGraphicLiveDeleteMessage() {
+    public Observable<LPGraphicDeleteMessageModel> getObservableOfGraphicLiveDeleteMessage() {
         return getLPSDKContext().getGlobalVM()
                 .getPublishSubjectForBroadcastRev()
                 .filter(lpKVModel -> "delete_graphic_message".equals(lpKVModel.key))
@@ -64,7 +64,7 @@ public class LPLiveEEViewModel extends LPBaseViewModel implements LiveEEVM {
      * model.
      */
     @Override
-    public q<LPGraphicLiveContentModel> getObservableOfGraphicLiveNewMessage() {
+    public Observable<LPGraphicLiveContentModel> getObservableOfGraphicLiveNewMessage() {
         return getLPSDKContext().getGlobalVM()
                 .getPublishSubjectForBroadcastRev()
                 .filter(lpKVModel -> "new_graphic_message".equals(lpKVModel.key))
@@ -76,7 +76,7 @@ public class LPLiveEEViewModel extends LPBaseViewModel implements LiveEEVM {
      * passed through unchanged.
      */
     @Override
-    public q<LPGraphicLiveDataModel> requestGraphicLiveData(int messagePageNo) {
+    public Observable<LPGraphicLiveDataModel> requestGraphicLiveData(int messagePageNo) {
         return getLPSDKContext().getWebServer().requestGraphicLiveData(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), messagePageNo);
     }
 }

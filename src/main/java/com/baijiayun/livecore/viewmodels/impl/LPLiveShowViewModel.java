@@ -35,11 +35,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 
-import g.j.a.AutoDispose;
+import com.uber.autodispose.AutoDispose;
 
-import i.a.l0.BehaviorSubject;
-import i.a.l0.PublishSubject;
-import i.a.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,12 +113,12 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
 
     @Override
     public void start() {
-        giftSendSubject = PublishSubject.d();
-        specialEffectsSubject = PublishSubject.d();
-        productVisibleSubject = BehaviorSubject.d();
-        rewardConfigSubject = BehaviorSubject.d();
+        giftSendSubject = PublishSubject.create();
+        specialEffectsSubject = PublishSubject.create();
+        productVisibleSubject = BehaviorSubject.create();
+        rewardConfigSubject = BehaviorSubject.create();
         // Seeded with 0 so handleCustomImage can increment before the server count arrives.
-        giftCountSubject = BehaviorSubject.e(0);
+        giftCountSubject = BehaviorSubject.createDefault(0);
 
         // 加载第一页商品
         pageIndex = 0;
@@ -126,23 +126,23 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
 
         // 礼物
         getObservableOfLiveGift()
-                .as(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleLiveGift);
 
         // 普通礼物（广播）
         getObservableOfGiftBroadcast()
                 .filter(responseModel -> responseModel.getGiftList() != null)
-                .as(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleGiftBroadcast);
 
         // 点赞（类似礼物广播）
         getObservableOfLiveLike()
-                .as(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleLiveLike);
 
         // 老师打赏礼物
         getObservableOfLiveGiftAll()
-                .as(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleGiftAll);
 
         // 请求老师收到的礼物
@@ -169,7 +169,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                         return (LPResShelfUpdateModel) LPJsonUtils.parseJsonObject(LPJsonUtils.toJsonObject(model.value), LPResShelfUpdateModel.class);
                     }
                 })
-                .as(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleShelfUpdate);
         // Asks for the cached value of this key so a shelf state set before joining arrives
         // through the cache subject merged above.
@@ -178,7 +178,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
         // 老师全量上下架后重新拉取商品
         getLPSDKContext().getGlobalVM()
                 .getObservableOfSellUpdate()
-                .as(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleSellUpdate);
 
         //自定义图片打赏
@@ -186,7 +186,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                 .getGlobalVM()
                 .getPublishSubjectForBroadcastRev()
                 .filter(model -> CUSTOM_IMAGE_TYPE.equals(model.key))
-                .as(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleCustomImage);
 
         loadRewardConfig();
@@ -294,11 +294,11 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     public final void loadProductList() {
         getLPSDKContext()
                 .getWebServer()
-                .a(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
+                .getRoomGoodsList(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                         null,
                         new int[]{pageIndex, PAGE_SIZE})
                 .firstElement()
-                .c(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleSellProducts);
 
     }
@@ -317,7 +317,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     @Override
     public int getGiftAll2() {
         // Zero is returned when the subject holds no value.
-        return giftCountSubject.f() == null ? 0 : giftCountSubject.f();
+        return giftCountSubject.getValue() == null ? 0 : giftCountSubject.getValue();
     }
 
     @Override
@@ -340,32 +340,32 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                 amount,
                 payResult);
         return getLPSDKContext().getWebServer()
-                .a(req);
+                .startRecharge(req);
     }
 
     @Override
     public Observable<Integer> getAccountBalance(String phone) {
-        return getLPSDKContext().getWebServer().a(phone);
+        return getLPSDKContext().getWebServer().getUserAccount(phone);
     }
 
     @Override
     public Observable<String> checkPhoneCode(String phone, String code) {
-        return getLPSDKContext().getWebServer().c(phone, code);
+        return getLPSDKContext().getWebServer().checkPhoneCode(phone, code);
     }
 
     @Override
     public Observable<Boolean> getVerificationCode(String type) {
-        return getLPSDKContext().getWebServer().b(String.valueOf(getLPSDKContext().getRoomInfo().roomId), type);
+        return getLPSDKContext().getWebServer().bindPhoneNumber(String.valueOf(getLPSDKContext().getRoomInfo().roomId), type);
     }
 
     @Override
     public Observable<Boolean> checkLastOrderStatus(String phone, String orderNo) {
-        return getLPSDKContext().getWebServer().a(phone, orderNo);
+        return getLPSDKContext().getWebServer().getPayStatus(phone, orderNo);
     }
 
     @Override
     public Observable<Map<Integer, LPLiveGiftModel>> getObservableOfGiftChange() {
-        return giftMap.newObservableOfParameterChanged().Z();
+        return giftMap.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
@@ -375,17 +375,17 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
 
     @Override
     public Observable<Integer> getObservableOfLiveLikeCountChange() {
-        return liveLikeCount.newObservableOfParameterChanged().Z();
+        return liveLikeCount.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
     public Observable<Integer> getObservableOfProductCount() {
-        return productCount.newObservableOfParameterChanged().Z();
+        return productCount.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
     public Observable<LPLiveProductModel> getObservableOfProductExplain() {
-        return explainProduct.newObservableOfParameterChanged().Z();
+        return explainProduct.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     @Override
     public Observable<LPResSellProductModel> getObservableOfSearchResults(String savedKey) {
         return getLPSDKContext().getWebServer()
-                .a(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
+                .getRoomGoodsList(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                         savedKey,
                         new int[]{0, 9999})
                 .map(this::markOnShelf);
@@ -415,7 +415,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     @Override
     public Observable<List<LPLiveProductModel>> getObservableOfSellProducts() {
         return productMap.newObservableOfParameterChanged()
-                .Z()
+                .toObservable()
                 .map(this::getVisibleProducts);
     }
 
@@ -459,7 +459,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     @Deprecated
     @Override
     public LPRewardConfigResponse getRewardConfig() {
-        return  rewardConfigSubject.f();
+        return  rewardConfigSubject.getValue();
     }
 
     @Override
@@ -469,7 +469,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
 
     @Override
     public boolean isProductVisible() {
-        return productVisibleSubject.f() != null && productVisibleSubject.f();
+        return productVisibleSubject.getValue() != null && productVisibleSubject.getValue();
     }
 
     @Override
@@ -605,7 +605,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
             jsonObject.addProperty("display_order", i + 1);
             jsonArray.add(jsonObject);
         }
-        return getLPSDKContext().getWebServer().i(String.valueOf(getLPSDKContext().getRoomInfo().roomId), jsonArray.toString());
+        return getLPSDKContext().getWebServer().sortRoomGoods(String.valueOf(getLPSDKContext().getRoomInfo().roomId), jsonArray.toString());
     }
 
     /**
@@ -632,7 +632,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
         boolean isSpecialEffectsDisplay = jo.get("special_effects").getAsInt() == 1;
 
         if (!TextUtils.isEmpty(customImage)) {
-            giftCountSubject.onNext(giftCountSubject.f() + 1);
+            giftCountSubject.onNext(giftCountSubject.getValue() + 1);
 
             specialEffectsSubject.onNext(new LPLiveRewardConfigModel(customImage, isSpecialEffectsDisplay));
         }
@@ -902,12 +902,12 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     public final void loadExplainProduct(String productId) {
         getLPSDKContext()
                 .getWebServer()
-                .a(getLPSDKContext().getRoomToken(),
+                .getRoomGoodInfo(getLPSDKContext().getRoomToken(),
                         getLPSDKContext().getPartnerId(),
                         String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                         productId)
                 .firstElement()
-                .c(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleExplainProduct);
     }
 
@@ -925,8 +925,8 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     public final void loadRewardConfig() {
         getLPSDKContext()
                 .getWebServer()
-                .h(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
-                .as(AutoDispose.a(this))
+                .getRewardConfig(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleRewardConfig, this::handleRewardConfigError);
     }
 
@@ -968,9 +968,9 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
      * A missing rewardGift counts as 0.
      */
     public final void loadRewardGiftCount() {
-        getLPSDKContext().getWebServer().i(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
+        getLPSDKContext().getWebServer().getTodayReward(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
                 .map(response -> response.rewardGift == null ? 0 : response.rewardGift.totalCount)
-                .as(AutoDispose.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleGiftCount);
     }
 
@@ -984,7 +984,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     @Override
     public Observable<LPRewardResultModel> startReward(LPRewardModel model) {
         return getLPSDKContext().getWebServer()
-                .a(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
+                .createRewardOrder(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                         getLPSDKContext().getCurrentUser().getNumber(),
                         getLPSDKContext().getCurrentUser().getName(),
                         model)

@@ -40,11 +40,11 @@ import com.baijiayun.livecore.wrapper.model.LPAVMediaModel;
 import com.baijiayun.network.webscoket.BJNetworkClientState;
 import com.google.gson.JsonObject;
 
-import g.j.a.d_2;
+import com.uber.autodispose.AutoDispose;
 
-import i.a.c0.c.a;
-import i.a.f_2;
-import i.a.l0.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Flowable;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Observable;
 
 import java.util.HashMap;
@@ -55,11 +55,11 @@ public class LPMediaViewModel extends LPBaseViewModel implements LPMediaVM {
     public LPAVManager avManager;
     public boolean isSpeaking;
 
-    public b<LPMediaModel> mediaSubject;
-    public b<LPMediaModel> mediaIdSubject;
-    public b<LPMediaModel> republishSubject;
-    public b<LPMediaModel> mediaExtSubject;
-    public b<IMediaModel> cloudVideoSubject;
+    public PublishSubject<LPMediaModel> mediaSubject;
+    public PublishSubject<LPMediaModel> mediaIdSubject;
+    public PublishSubject<LPMediaModel> republishSubject;
+    public PublishSubject<LPMediaModel> mediaExtSubject;
+    public PublishSubject<IMediaModel> cloudVideoSubject;
 
     /**
      * Per-window counters, reset after each report in reportStats.
@@ -200,82 +200,82 @@ public class LPMediaViewModel extends LPBaseViewModel implements LPMediaVM {
         return cloudVideoSubject;
     }
 
-    public b<IMediaModel> getPlayCloudVideoPublishSubject() {
+    public PublishSubject<IMediaModel> getPlayCloudVideoPublishSubject() {
         return cloudVideoSubject;
     }
 
 
     public void start() {
-        mediaSubject = b.d();
-        mediaIdSubject = b.d();
-        republishSubject = b.d();
-        mediaExtSubject = b.d();
-        cloudVideoSubject = b.d();
+        mediaSubject = PublishSubject.create();
+        mediaIdSubject = PublishSubject.create();
+        republishSubject = PublishSubject.create();
+        mediaExtSubject = PublishSubject.create();
+        cloudVideoSubject = PublishSubject.create();
         avManager = getLPSDKContext().getAVManager();
 
         // 连麦线路发生改变
         if (avManager.getRecorder() != null) {
             // Link type changes are observed only if a recorder exists when start() runs.
             avManager.getRecorder().getObservableOfLinkType()
-                    .b(d_2.a(this))
+                    .as(AutoDispose.autoDisposable(this))
                     .subscribe(this::onLinkTypeChanged);
         }
 
         // 收到mediaModel消息的时候
         getLPSDKContext().getRoomServer().getObservableOfMedia()
-                .L(a.a())
-                .z(this::isOtherUserMediaFilter)
-                .v(this::emitMediaWithId)
-                .z(this::isNotUsingWebRtc)
-                .b(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(this::isOtherUserMediaFilter)
+                .doOnNext(this::emitMediaWithId)
+                .filter(this::isNotUsingWebRtc)
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::emitMediaDirect);
 
         // 扩展流
         getLPSDKContext().getRoomServer().getObservableOfMediaExt()
-                .L(a.a())
-                .v(this::emitMediaExt)
-                .z(this::isNotUsingWebRtc)
-                .b(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::emitMediaExt)
+                .filter(this::isNotUsingWebRtc)
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::emitMedia);
 
         // 重新发布
         getLPSDKContext().getRoomServer().getObservableOfMediaRepublish()
-                .L(a.a())
-                .z(this::isOtherUserMedia)
-                .m(1L, TimeUnit.SECONDS)
-                .v(this::emitMediaRepublish)
-                .b(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(this::isOtherUserMedia)
+                .delay(1L, TimeUnit.SECONDS)
+                .doOnNext(this::emitMediaRepublish)
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::emitMediaRepublishExt);
 
         // 扩展流重新发布
         getLPSDKContext().getRoomServer().getObservableOfMediaRepublishExt()
-                .L(a.a())
-                .m(1L, TimeUnit.SECONDS)
-                .v(this::emitMediaExtRepublish)
-                .b(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .delay(1L, TimeUnit.SECONDS)
+                .doOnNext(this::emitMediaExtRepublish)
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::emitRepublish);
 
         /**
          * 发送心跳
          */
         Observable.interval(10, 30, TimeUnit.SECONDS)
-                .observeOn(a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::sendHeartbeat);
 
         /**
          * 累加统计计数
          */
         Observable.interval(2, TimeUnit.SECONDS)
-                .observeOn(a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::accumulateStats);
 
         // Stats are sampled every 2 s and reported every 60 s, so one window holds about 30
         // samples; an own stream on for the whole window gives activeSelfSum close to 30.
         Observable.interval(60, TimeUnit.SECONDS)
-                .observeOn(a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::reportStats);
 
         // 监听播放器事件
@@ -481,26 +481,26 @@ public class LPMediaViewModel extends LPBaseViewModel implements LPMediaVM {
         // 静音
         getLPSDKContext().getGlobalVM().getObservableOfQuickMute()
                 .filter(this::isStudentUser)
-                .observeOn(a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onAudioMuteChanged);
 
         // 自己收到上麦允许
         getLPSDKContext().getRoomServer().getObservableOfSpeakApplyRes()
-                .observeOn(a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onSpeakApplyRes);
 
         // 远程控制音视频
         getLPSDKContext().getRoomServer().getObservableOfMediaRemoteControl()
-                .observeOn(a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onMediaRemoteControl);
 
         // 老师下课
         getLPSDKContext().getRoomServer().getObservableOfClassEnd()
-                .observeOn(a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onClassEnd);
     }
 
@@ -533,23 +533,23 @@ public class LPMediaViewModel extends LPBaseViewModel implements LPMediaVM {
         getLPSDKContext().getRoomServer().requestMediaRepublish(media);
     }
 
-    public b<LPMediaModel> getMediaSubject() {
+    public PublishSubject<LPMediaModel> getMediaSubject() {
         return mediaSubject;
     }
 
-    public b<LPMediaModel> getMediaIdSubject() {
+    public PublishSubject<LPMediaModel> getMediaIdSubject() {
         return mediaIdSubject;
     }
 
-    public b<LPMediaModel> getRepublishSubject() {
+    public PublishSubject<LPMediaModel> getRepublishSubject() {
         return republishSubject;
     }
 
-    public b<LPMediaModel> getMediaExtSubject() {
+    public PublishSubject<LPMediaModel> getMediaExtSubject() {
         return mediaExtSubject;
     }
 
-    public f_2<LPConstants.VolumeLevel> getVolumeLevelObservable() {
+    public Flowable<LPConstants.VolumeLevel> getVolumeLevelObservable() {
         return volumeLevelSubject.newObservableOfParameterChanged();
     }
 

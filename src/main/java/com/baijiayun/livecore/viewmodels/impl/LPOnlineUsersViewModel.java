@@ -31,14 +31,14 @@ import com.baijiayun.livecore.utils.LPLogger;
 import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 
-import i.a.BackpressureStrategy;
-import i.a.Flowable;
-import i.a.Observable;
-import i.a.c0.c.AndroidSchedulers;
-import i.a.d0.CompositeDisposable;
-import i.a.d0.Disposable;
-import i.a.l0.a;
-import i.a.l0.b;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,19 +76,19 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
     public List<IUserModel> blockedUserList = new ArrayList<>();
     public List<IUserModel> onlineUserList = new ArrayList<>();
     //added to list, wait to show
-    public b<List<IUserModel>> pendingUserListSubject = b.d();
-    public b<List<IUserModel>> onlineUserSubject = b.d();
-    public b<List<LPGroupItem>> groupListSubject = b.d();
-    public b<List<LPGroupItem>> onGroupItemSubject = b.d();
-    public b<Integer> onlineUserCountSubject = b.d();
-    public a<LPResRoomUserInModel> activeUserAddSubject = a.d();
-    public b<LPResRoomUserInModel> activeUserRemoveSubject = b.d();
-    public b<LPResRoomUserInModel> activeUserAddDenySubject = b.d();
-    public b<List<IUserModel>> blockedUserListSubject = b.d();
-    public b<IUserInModel> userInSubject = b.d();
-    public b<IUserModel> userOutSubject = b.d();
-    public b<LPUserModel> userUpdateSubject = b.d();
-    public b<List<IUserModel>> userMoreSubject = b.d();
+    public PublishSubject<List<IUserModel>> pendingUserListSubject = PublishSubject.create();
+    public PublishSubject<List<IUserModel>> onlineUserSubject = PublishSubject.create();
+    public PublishSubject<List<LPGroupItem>> groupListSubject = PublishSubject.create();
+    public PublishSubject<List<LPGroupItem>> onGroupItemSubject = PublishSubject.create();
+    public PublishSubject<Integer> onlineUserCountSubject = PublishSubject.create();
+    public BehaviorSubject<LPResRoomUserInModel> activeUserAddSubject = BehaviorSubject.create();
+    public PublishSubject<LPResRoomUserInModel> activeUserRemoveSubject = PublishSubject.create();
+    public PublishSubject<LPResRoomUserInModel> activeUserAddDenySubject = PublishSubject.create();
+    public PublishSubject<List<IUserModel>> blockedUserListSubject = PublishSubject.create();
+    public PublishSubject<IUserInModel> userInSubject = PublishSubject.create();
+    public PublishSubject<IUserModel> userOutSubject = PublishSubject.create();
+    public PublishSubject<LPUserModel> userUpdateSubject = PublishSubject.create();
+    public PublishSubject<List<IUserModel>> userMoreSubject = PublishSubject.create();
 
     public Disposable userMoreSub,
             userInOutSub, activeUsersSub,
@@ -146,11 +146,11 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 .subscribe(this::addMoreUser, Throwable::printStackTrace);
         // Joins and leaves are converted with BackpressureStrategy.BUFFER, so a slow consumer
         // queues them instead of losing any.
-        userInOutSub = Flowable.J(
+        userInOutSub = Flowable.merge(
                 viewModel.getPublishSubjectUserIn().toFlowable(BackpressureStrategy.BUFFER),
                 viewModel.getPublishSubjectUserOut().toFlowable(BackpressureStrategy.BUFFER))
-                .z(it -> it != null)
-                .L(AndroidSchedulers.mainThread())
+                .filter(it -> it != null)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUserInOut);
         activeUserAddSub = getLPSDKContext().getRoomServer().getObservableOfActiveUserAdd()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -210,10 +210,10 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 .subscribe(this::onBlockedUserFreeAll);
         // Bursts of handler updates collapse to the last one per second, delivered on the main
         // thread; the group list below works the same way.
-        disposables.b(pendingUserListSubject.throttleLast(1, TimeUnit.SECONDS)
+        disposables.add(pendingUserListSubject.throttleLast(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onOnlineUsersUpdate));
-        disposables.b(groupListSubject.throttleLast(1, TimeUnit.SECONDS)
+        disposables.add(groupListSubject.throttleLast(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGroupListUpdate));
 

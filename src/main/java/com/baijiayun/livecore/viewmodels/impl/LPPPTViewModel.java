@@ -11,9 +11,9 @@ import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.viewmodels.DocListVM;
 import com.baijiayun.livecore.viewmodels.PPTVM;
 
-import i.a.c0.c.a;
-import i.a.d0.c;
-import i.a.q;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,10 +21,10 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
 
     private DocListVM mDocListViewModel;
     private PPTVM.LPPPTFragmentInterface mListener;
-    private c docListSubscription;
-    private c pcDocPageChangeSubscription;
-    private c pageChangeSubscription;
-    private c disableOverMaxPageChangeSubscription;
+    private Disposable docListSubscription;
+    private Disposable pcDocPageChangeSubscription;
+    private Disposable pageChangeSubscription;
+    private Disposable disableOverMaxPageChangeSubscription;
 
     /**
      * Bounds on how many whiteboard pages the doc list may hold: at least 1, at most 10.
@@ -128,22 +128,22 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
     }
 
     @Override
-    public q<LPJsonModel> getObservableOfH5RecordAdd() {
+    public Observable<LPJsonModel> getObservableOfH5RecordAdd() {
         return getLPSDKContext().getRoomServer().getObservableOfH5RecordAdd();
     }
 
     @Override
-    public q<LPJsonModel> getObservableOfH5RecordAll() {
+    public Observable<LPJsonModel> getObservableOfH5RecordAll() {
         return getLPSDKContext().getRoomServer().getObservableOfH5RecordAll();
     }
 
     @Override
-    public q<LPJsonModel> getObservableOfSnapShotUpdate() {
+    public Observable<LPJsonModel> getObservableOfSnapShotUpdate() {
         return getLPSDKContext().getRoomServer().getObservableOfSnapUpdate();
     }
 
     @Override
-    public q<Boolean> getStudentSwitchPPTStateSubscribe() {
+    public Observable<Boolean> getStudentSwitchPPTStateSubscribe() {
         return getLPSDKContext().getGlobalVM().getObservableOfForbidStudentSwitchPPT();
     }
 
@@ -171,7 +171,7 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
     @Override
     public void start() {
         docListSubscription = mDocListViewModel.getObservableOfDocListChanged()
-                .L(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(docModels -> {
                     // The listener is copied to a local so a destroy() between the null check and
                     // the call cannot null it.
@@ -181,7 +181,7 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
                     }
                 });
         pcDocPageChangeSubscription = mDocListViewModel.getObservableOfPCDocPageChange()
-                .L(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(docPageChangeModel -> {
                     PPTVM.LPPPTFragmentInterface listener = mListener;
                     if (listener != null) {
@@ -189,7 +189,7 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
                     }
                 });
         // distinctUntilChanged stops a repeated index from refreshing the page again.
-        pageChangeSubscription = mDocListViewModel.getObservableOfDocPageIndex().distinctUntilChanged().observeOn(a.a())
+        pageChangeSubscription = mDocListViewModel.getObservableOfDocPageIndex().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pageIndex -> {
                     if (mListener != null) {
                         if (!(getLPSDKContext().getCurrentUser() != null && getLPSDKContext().isTeacherOrAssistant())

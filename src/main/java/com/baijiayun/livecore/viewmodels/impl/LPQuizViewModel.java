@@ -13,7 +13,7 @@ import com.baijiayun.livecore.network.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.utils.LPJsonUtils;
 import com.baijiayun.livecore.viewmodels.QuizVM;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -116,16 +116,16 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     }
 
     @Override
-    public q<LPQuizModel> getObservableOfQuizDetail(long quizId, LPConstants.LPExamQuizType quizType) {
+    public Observable<LPQuizModel> getObservableOfQuizDetail(long quizId, LPConstants.LPExamQuizType quizType) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             return getLPSDKContext().getWebServer().requestQuizDetail(
                     getCurrentUserNumber(), quizId, quizType, getRoomId(), getRoomToken());
         }
-        return q.error(new RuntimeException(ERROR_MESSAGE));
+        return Observable.error(new RuntimeException(ERROR_MESSAGE));
     }
 
     @Override
-    public q<Boolean> deleteQuiz(long quizId) {
+    public Observable<Boolean> deleteQuiz(long quizId) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             // The cache map is keyed by string ids, so the long is turned into text first, e.g. 42
             // becomes "42".
@@ -136,11 +136,11 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
                     getRoomId(),
                     getRoomToken());
         }
-        return q.error(new RuntimeException(ERROR_MESSAGE));
+        return Observable.error(new RuntimeException(ERROR_MESSAGE));
     }
 
     @Override
-    public q<String> getObservableOfExportUrl(long quizId, LPConstants.LPExamQuizType quizType) {
+    public Observable<String> getObservableOfExportUrl(long quizId, LPConstants.LPExamQuizType quizType) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             return getLPSDKContext().getWebServer().requestQuizExportUrl(
                     getCurrentUserNumber(),
@@ -149,11 +149,11 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
                     getRoomId(),
                     getRoomToken());
         }
-        return q.error(new RuntimeException(ERROR_MESSAGE));
+        return Observable.error(new RuntimeException(ERROR_MESSAGE));
     }
 
     @Override
-    public q<List<LPQuizModel>> getObservableOfListQuiz() {
+    public Observable<List<LPQuizModel>> getObservableOfListQuiz() {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             return getLPSDKContext().getWebServer().requestQuizList(
                     getCurrentUserNumber(),
@@ -161,15 +161,15 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
                     getRoomToken());
 
         }
-        return q.error(new RuntimeException(ERROR_MESSAGE));
+        return Observable.error(new RuntimeException(ERROR_MESSAGE));
     }
 
     @Override
-    public q<LPQuizModel> getObservableOfQuizInfo(long quizId) {
+    public Observable<LPQuizModel> getObservableOfQuizInfo(long quizId) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             // Reversed check: teachers and assistants get the error, and everyone else gets the
             // quiz info.
-            return q.error(new RuntimeException(ERROR_MESSAGE));
+            return Observable.error(new RuntimeException(ERROR_MESSAGE));
         }
         return getLPSDKContext().getWebServer().requestQuizInfo(getCurrentUserNumber(),
                 quizId,
@@ -178,17 +178,17 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     }
 
     @Override
-    public q<List<LPQuizModel>> getObservableOfRoomQuiz() {
+    public Observable<List<LPQuizModel>> getObservableOfRoomQuiz() {
         return getLPSDKContext().getRoomServer().getObservableOfQuizInfo();
     }
 
     @Override
-    public q<LPQuizCacheModel> getObservableOfQuizCacheList() {
+    public Observable<LPQuizCacheModel> getObservableOfQuizCacheList() {
         return getLPSDKContext().getGlobalVM().getObservableOfLPQuizCacheModel();
     }
 
     @Override
-    public q<LPJsonModel> getObservableOfQuizEnd() {
+    public Observable<LPJsonModel> getObservableOfQuizEnd() {
         // Events are dropped for teachers, assistants and audition users. The predicates ignore
         // the event and read the current user each time, so a role change takes effect on the next
         // event.
@@ -199,7 +199,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     }
 
     @Override
-    public q<LPJsonModel> getObservableOfQuizSolution() {
+    public Observable<LPJsonModel> getObservableOfQuizSolution() {
         return getLPSDKContext().getRoomServer()
                 .getObservableOfQuizSolution()
                 .filter(this::isStudentForSolution)
@@ -207,7 +207,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     }
 
     @Override
-    public q<LPJsonModel> getObservableOfQuizStart() {
+    public Observable<LPJsonModel> getObservableOfQuizStart() {
         return getLPSDKContext().getRoomServer()
                 .getObservableOfQuizStart()
                 .filter(this::isStudentForStart)
@@ -216,7 +216,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     }
 
     @Override
-    public q<LPJsonModel> getObservableOfQuizRes() {
+    public Observable<LPJsonModel> getObservableOfQuizRes() {
         return getLPSDKContext().getGlobalVM().getObservableOfQuizRes()
                 .filter(this::isStudentForQuizRes)
                 .filter(this::isNotAuditionForQuizRes);
@@ -261,7 +261,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
 
 
     @Override
-    public q<Boolean> importExcel(String fileUrl) {
+    public Observable<Boolean> importExcel(String fileUrl) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             return getLPSDKContext().getWebServer()
                     .requestImportExcel(fileUrl,
@@ -269,7 +269,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
                             getRoomId(),
                             getRoomToken());
         }
-        return q.error(new RuntimeException(ERROR_MESSAGE));
+        return Observable.error(new RuntimeException(ERROR_MESSAGE));
     }
 
     @Override

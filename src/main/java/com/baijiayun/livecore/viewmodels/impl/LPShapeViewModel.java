@@ -13,11 +13,11 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
 import com.baijiayun.livecore.utils.LPKVOSubject;
 import com.baijiayun.livecore.utils.LPRxUtils;
 
-import i.a.c0.c.a;
-import i.a.d0.c;
-import i.a.f_2;
-import i.a.l0.b;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,18 +29,18 @@ import java.util.concurrent.TimeUnit;
  */
 public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
 
-    private b<Boolean> publishSubjectOfBdsRepaint;
-    private c wbShapeLaserSubscription;
-    private c wbShapeAllSubscription;
-    private c wbShapeAppendSubscription;
-    private c wbShapeUpdateSubscription;
-    private c wbShapeAddAndDelSubscription;
+    private PublishSubject<Boolean> publishSubjectOfBdsRepaint;
+    private Disposable wbShapeLaserSubscription;
+    private Disposable wbShapeAllSubscription;
+    private Disposable wbShapeAppendSubscription;
+    private Disposable wbShapeUpdateSubscription;
+    private Disposable wbShapeAddAndDelSubscription;
 
     private ShapeVM.LPShapeReceiverListener laserShapeListener;
     private final LPKVOSubject<LPResRoomShapeSingleModel> laserShapeKVOSubject = new LPKVOSubject<>();
-    private c laserTimer;
-    private c disposableOfLaserShape;
-    private c wbBdsRepaintSubscription;
+    private Disposable laserTimer;
+    private Disposable disposableOfLaserShape;
+    private Disposable wbBdsRepaintSubscription;
     private static final int INTERVAL_PAINTER_LASER_BROADCAST = 50;
 
     private List<ShapeVM.LPShapeReceiverListener> shapeReceivers;
@@ -55,7 +55,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         if (lpReceiver != null) {
             shapeReceivers.add(lpReceiver);
         }
-        publishSubjectOfBdsRepaint = b.d();
+        publishSubjectOfBdsRepaint = PublishSubject.create();
         start();
     }
 
@@ -68,13 +68,13 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
     }
 
     private void start() {
-        f_2<LPResRoomModel> shapeDelObservable = getLPSDKContext().getRoomServer()
-                .getObservableOfShapeDel().I(shapeDelModel -> (LPResRoomModel) shapeDelModel);
+        Flowable<LPResRoomModel> shapeDelObservable = getLPSDKContext().getRoomServer()
+                .getObservableOfShapeDel().map(shapeDelModel -> (LPResRoomModel) shapeDelModel);
 
         wbShapeAddAndDelSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAdd()
-                .I(shapeSingleModel -> (LPResRoomModel) shapeSingleModel)
-                .K(shapeDelObservable)
-                .L(a.a())
+                .map(shapeSingleModel -> (LPResRoomModel) shapeSingleModel)
+                .mergeWith(shapeDelObservable)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resRoomModel -> {
                     // Add and delete messages share one stream and are told apart by message type.
                     // The plain and "s_" forms are handled alike, and any other type is ignored.
@@ -103,7 +103,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 });
 
         wbShapeAllSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAll()
-                .observeOn(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resRoomModel -> {
                     for (ShapeVM.LPShapeReceiverListener receiver : shapeReceivers) {
                         receiver.drawAllShape(resRoomModel);
@@ -111,7 +111,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 });
 
         wbShapeUpdateSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeUpdate()
-                .z(shapeModels -> {
+                .filter(shapeModels -> {
                     // own updates pass only when they carry a single text shape
                     boolean isFilter = !((LPResRoomModel) shapeModels).userId.equals(getLPSDKContext().getCurrentUser().getUserId())
                             || (shapeModels.shapeList != null
@@ -119,7 +119,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                             && shapeModels.shapeList.get(0).getShapeType() == LPConstants.ShapeType.Text);
                     return isFilter;
                 })
-                .L(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(shapeModels -> {
                     // A null or empty shape list is not forwarded to receivers.
                     if (shapeModels.shapeList != null && shapeModels.shapeList.size() > 0) {
@@ -130,8 +130,8 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 });
 
         wbShapeLaserSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeLaser()
-                .j(INTERVAL_PAINTER_LASER_BROADCAST, TimeUnit.MILLISECONDS)
-                .L(a.a())
+                .debounce(INTERVAL_PAINTER_LASER_BROADCAST, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resRoomShapeSingleModel -> {
                     // The local user's own laser events are ignored.
                     boolean isMe = getLPSDKContext().getCurrentUser().getUserId().equals(((LPResRoomModel) resRoomShapeSingleModel).userId);
@@ -157,8 +157,8 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                         // of this event.
                         String docId = resRoomShapeSingleModel.docId;
                         int page = resRoomShapeSingleModel.page;
-                        laserTimer = q.timer(3, TimeUnit.SECONDS)
-                                .observeOn(a.a())
+                        laserTimer = Observable.timer(3, TimeUnit.SECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(aLong -> {
                                     LPResRoomShapeDelModel delModel = new LPResRoomShapeDelModel();
                                     delModel.docId = docId;
@@ -180,7 +180,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 });
 
         wbShapeAppendSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeAppend()
-                .L(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
                     for (LPShapeReceiverListener receiver : shapeReceivers) {
                         receiver.appendShape(model);
@@ -190,12 +190,12 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         // Local laser positions go through the KVO subject, with INTERVAL_PAINTER_LASER_BROADCAST
         // passed as 50 ms, instead of going straight to the room server.
         disposableOfLaserShape = laserShapeKVOSubject.newObservableOfParameterChanged()
-                .j(INTERVAL_PAINTER_LASER_BROADCAST, TimeUnit.MILLISECONDS)
-                .L(a.a()).subscribe(
+                .debounce(INTERVAL_PAINTER_LASER_BROADCAST, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                         model -> getLPSDKContext().getRoomServer().requestShapeLaserUpdate(model));
 
         wbBdsRepaintSubscription = getLPSDKContext().getRoomServer().getObservableOfBdsRepaint()
-                .observeOn(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resBdsRepaintModel -> publishSubjectOfBdsRepaint.onNext(resBdsRepaintModel.isSuccess));
     }
 
@@ -309,7 +309,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         getLPSDKContext().getRoomServer().requestBdsRepaint(lpReqBdsRepaintModel);
     }
 
-    public b<Boolean> getPublishSubjectOfBdsRepaint() {
+    public PublishSubject<Boolean> getPublishSubjectOfBdsRepaint() {
         return publishSubjectOfBdsRepaint;
     }
 

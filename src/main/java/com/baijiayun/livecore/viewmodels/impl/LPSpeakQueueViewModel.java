@@ -44,13 +44,15 @@ import com.baijiayun.livecore.wrapper.LPRecorder;
 import com.baijiayun.livecore.wrapper.impl.LPPlayerBase;
 import com.baijiayun.livecore.wrapper.impl.LPRecorderImpl;
 
-import g.j.a.d_2;
+import com.uber.autodispose.AutoDispose;
 
-import i.a.d0.c;
-import i.a.f_2;
-import i.a.l0.a;
-import i.a.l0.b;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,30 +72,30 @@ import java.util.concurrent.TimeUnit;
  */
 public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueueVM {
 
-    public b<IMediaModel> speakApplySubject;
-    public b<IMediaModel> speakApplyDenySubject;
-    public i.a.l0.c<Boolean> drawingAuthSubject;
-    public b<IMediaModel> mediaPublishSubject;
-    public b<IMediaModel> mixModeMediaPublishSubject;
+    public PublishSubject<IMediaModel> speakApplySubject;
+    public PublishSubject<IMediaModel> speakApplyDenySubject;
+    public ReplaySubject<Boolean> drawingAuthSubject;
+    public PublishSubject<IMediaModel> mediaPublishSubject;
+    public PublishSubject<IMediaModel> mixModeMediaPublishSubject;
     /**
      * Used as both the user id and the number of the synthetic mixed-stream model. The presenter
      * subject holds it while the mixed stream stands in for the presenter.
      */
     public static final String FAKE_MIX_STREAM_USER_ID = "-1";
     public final LPKVOSubject<Boolean> webrtcModeSubject = new LPKVOSubject<>(false);
-    public b<IUserModel> mixModePresenterChangeSubject;
+    public PublishSubject<IUserModel> mixModePresenterChangeSubject;
     public Set<String> studentsDrawingAuthSet;
-    public b<List<IMediaModel>> activeUsersSubject;
+    public PublishSubject<List<IMediaModel>> activeUsersSubject;
     public List<IMediaModel> activeUserList;
     public List<LPUserModel> applyList;
     public String presenterId;
-    public b<String> presenterInSubject;
+    public PublishSubject<String> presenterInSubject;
     public IMediaModel asCameraModel;
     public IUserModel replacedUser;
-    public b<IMediaControlModel> speakApplyResResultSubject;
-    public b<IMediaControlModel> speakResponseSubject;
-    public b<IMediaModel> mediaDenySubject;
-    public c countDownDisposable;
+    public PublishSubject<IMediaControlModel> speakApplyResResultSubject;
+    public PublishSubject<IMediaControlModel> speakResponseSubject;
+    public PublishSubject<IMediaModel> mediaDenySubject;
+    public Disposable countDownDisposable;
     public Handler handler;
     public LPResRoomActiveUserModel presenterActiveUser;
     /**
@@ -108,8 +110,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     public int mixModeState = -1;
     public LPPlayer player;
     public BJYRtcCommon.VideoMirrorMode currentMirrorMode = BJYRtcCommon.VideoMirrorMode.AUTO_MIRROR;
-    public a<BJYRtcCommon.VideoMirrorMode> mySelfMirrorModeSubject;
-    public a<LPMirrorModeModel> mirrorModeSubject;
+    public BehaviorSubject<BJYRtcCommon.VideoMirrorMode> mySelfMirrorModeSubject;
+    public BehaviorSubject<LPMirrorModeModel> mirrorModeSubject;
     /**
      * These hold user numbers, not user ids.
      */
@@ -200,7 +202,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public q<IMediaControlModel> getObservableOfMediaControl() {
+    public Observable<IMediaControlModel> getObservableOfMediaControl() {
         return getLPSDKContext().getAVManager().getRecorder()
                 .getMediaControlModelPublishSubject().map(item -> {
                     // Each emitted model gets a fresh user built from its sendTo id, overwriting
@@ -384,12 +386,12 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     public boolean getDrawingAuth() {
         // This is false until subscribeObservers has created the subject.
         return drawingAuthSubject != null
-                && drawingAuthSubject.e() != null
-                && drawingAuthSubject.e();
+                && drawingAuthSubject.getValue() != null
+                && drawingAuthSubject.getValue();
     }
 
     @Override
-    public q<Boolean> getPublishSubjectOfDrawingAuth() {
+    public Observable<Boolean> getPublishSubjectOfDrawingAuth() {
         return drawingAuthSubject;
     }
 
@@ -464,12 +466,12 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public q<LPSpeakInviteModel> getObservableOfSpeakInvite() {
+    public Observable<LPSpeakInviteModel> getObservableOfSpeakInvite() {
         return getLPSDKContext().getGlobalVM().getPublishSubjectOfSpeakInvite();
     }
 
     @Override
-    public q<LPSpeakInviteConfirmModel> getObservableOfSpeakInviteRes() {
+    public Observable<LPSpeakInviteConfirmModel> getObservableOfSpeakInviteRes() {
         return getLPSDKContext().getRoomServer().getObservableOfSpeakInviteRes();
     }
 
@@ -493,8 +495,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public q<Boolean> getObservableOfWebrtcMode() {
-        return webrtcModeSubject.newObservableOfParameterChanged().Z();
+    public Observable<Boolean> getObservableOfWebrtcMode() {
+        return webrtcModeSubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
@@ -509,7 +511,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     @Override
     public boolean isMixScreenShowOtherUser() {
         // A missing value counts as false.
-        return Boolean.TRUE.equals(getLPSDKContext().getGlobalVM().getObservableOfMixScreenChange().f());
+        return Boolean.TRUE.equals(getLPSDKContext().getGlobalVM().getObservableOfMixScreenChange().getValue());
     }
 
     @Override
@@ -586,49 +588,49 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public q<IMediaModel> getObservableOfMediaDeny() {
+    public Observable<IMediaModel> getObservableOfMediaDeny() {
         // Created on first use. For speakApplySubject and speakApplyDenySubject,
         // subscribeObservers assigns new instances, so streams taken before start() are not the
         // ones fed afterwards.
         if (mediaDenySubject == null) {
-            mediaDenySubject = b.d();
+            mediaDenySubject = PublishSubject.create();
         }
         return mediaDenySubject;
     }
 
     @Override
-    public q<IMediaControlModel> getObservableOfSpeakApplyResResult() {
+    public Observable<IMediaControlModel> getObservableOfSpeakApplyResResult() {
         if (speakApplyResResultSubject == null) {
-            speakApplyResResultSubject = b.d();
+            speakApplyResResultSubject = PublishSubject.create();
         }
         return speakApplyResResultSubject;
     }
 
     @Override
-    public q<IMediaControlModel> getObservableOfSpeakResponse() {
+    public Observable<IMediaControlModel> getObservableOfSpeakResponse() {
         if (speakResponseSubject == null) {
-            speakResponseSubject = b.d();
+            speakResponseSubject = PublishSubject.create();
         }
         return speakResponseSubject;
     }
 
     @Override
     @Deprecated
-    public q<IMediaModel> getObservableOfSpeakApplyDeny() {
+    public Observable<IMediaModel> getObservableOfSpeakApplyDeny() {
         if (speakApplyDenySubject == null) {
-            speakApplyDenySubject = b.d();
+            speakApplyDenySubject = PublishSubject.create();
         }
         return speakApplyDenySubject;
     }
 
     @Override
-    public q<List<IMediaModel>> getObservableOfActiveUsers() {
+    public Observable<List<IMediaModel>> getObservableOfActiveUsers() {
         // activeUsersSubject exists only after start().
-        return activeUsersSubject.observeOn(i.a.c0.c.a.a());
+        return activeUsersSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public q<Boolean> getObservableOfEnableWarmingUpVideo() {
+    public Observable<Boolean> getObservableOfEnableWarmingUpVideo() {
         return getLPSDKContext().getGlobalVM().getObservableOfEnableWarmingUpVideo();
     }
 
@@ -638,7 +640,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public q<String> getObservableOfAsCameraUrl(int size) {
+    public Observable<String> getObservableOfAsCameraUrl(int size) {
         // Each returned URL also updates the replaced number through its user_number parameter.
         return getLPSDKContext().getWebServer().requestAsCameraUrl(
                 getLPSDKContext().getRoomInfo().roomId,
@@ -655,71 +657,71 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
      */
     public final void subscribeObservers() {
         // Every call creates new subjects, so observers must resubscribe after each start().
-        activeUsersSubject = b.d();
-        presenterInSubject = b.d();
-        speakApplySubject = b.d();
-        speakApplyDenySubject = b.d();
-        drawingAuthSubject = i.a.l0.c.d();
-        mediaPublishSubject = b.d();
-        mixModeMediaPublishSubject = b.d();
-        mixModePresenterChangeSubject = b.d();
-        mySelfMirrorModeSubject = a.d();
-        mirrorModeSubject = a.d();
+        activeUsersSubject = PublishSubject.create();
+        presenterInSubject = PublishSubject.create();
+        speakApplySubject = PublishSubject.create();
+        speakApplyDenySubject = PublishSubject.create();
+        drawingAuthSubject = ReplaySubject.create();
+        mediaPublishSubject = PublishSubject.create();
+        mixModeMediaPublishSubject = PublishSubject.create();
+        mixModePresenterChangeSubject = PublishSubject.create();
+        mySelfMirrorModeSubject = BehaviorSubject.create();
+        mirrorModeSubject = BehaviorSubject.create();
 
         // While broadcasting, media changes of the synthetic presenter are filtered out.
         getLPSDKContext().getMediaVM()
                 .getObservableOfMediaChange()
                 .filter(this::isNotSelfBroadcast)
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).subscribe(this::onMediaChanged);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).subscribe(this::onMediaChanged);
         //close remote media when remote user is removed from room
         getLPSDKContext().getRoomServer()
                 .getObservableOfActiveUserRemove()
                 .filter(this::isRoomNotNewSmallGroup)
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::closeActiveUserMedia);
         // Publish and republish events are merged and forwarded only while mix mode is on.
         getLPSDKContext().getMediaVM().getObservableOfMediaPublish()
                 .mergeWith(getLPSDKContext().getMediaVM().getObservableOfMediaRepublish())
                 .filter(this::isNotSelfBroadcastMedia)
                 .filter(this::isMixModeEnabled)
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::pushMixModeMedia);
         getLPSDKContext().getRoomServer()
                 .getObservableOfMediaPublishDeny()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(mediaModel -> handleMediaDeny(mediaModel));
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfMediaRepublishDeny()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleMediaRepublishDeny);
 
         getLPSDKContext().getGlobalVM()
                 .getPublishSubjectUserIn()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleUserIn);
         getLPSDKContext().getGlobalVM()
                 .getPublishSubjectUserOut()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleUserOut);
 
 
         //on active users
         getLPSDKContext().getRoomServer()
                 .getObservableOfUserActive()
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::applyActiveUserList)
                 .doOnNext(activeUserListModel -> setTeacherFromActiveUsers(activeUserListModel))
                 .map(this::notifyPresenterIn)
                 .map(this::updateActiveMediaList)
                 .map(this::updateMixStreamList)
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::notifyActiveUsers);
 
 
@@ -727,8 +729,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         getLPSDKContext().getRoomServer()
                 .getObservableOfStuSpeakApply()
                 .map(this::addApplyUser)
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> onSpeakApplyPublish(model));
 
         // The deny stream removes the user from applyList on the emitting thread before
@@ -736,59 +738,59 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         getLPSDKContext().getRoomServer()
                 .getObservableOfStuSpeakApplyDeny()
                 .map(this::removeApplyUser)
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(model -> onSpeakApplyDeny(model));
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfSpeakApplyRes()
                 .map(model -> (IMediaControlModel) model)
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onSpeakResponse);
 
         //on user grant drawing authority
         getLPSDKContext().getRoomServer()
                 .getObservableOfStudentDrawingAuth()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::updateStudentDrawingAuth);
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfPresenterChange()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(presenterChangeModel -> handlePresenterChange(presenterChangeModel));
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfSpeakApplyResResult()
                 .map(model -> (IMediaControlModel) model)
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onSpeakApplyResResult);
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfMediaRemoteControl()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleMediaControl);
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfUserUpdate()
-                .observeOn(i.a.c0.c.a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(model -> model.user != null)
                 .map(model -> model.user)
                 .ofType(LPUserModel.class)
-                .as(d_2.a(this))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::updateUserReplaceNumber);
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfMirrorModeSwitch()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleMirrorMode);
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfMirrorModeList()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::handleMirrorModeList);
 
         // Auto-grant on join applies only to students in NewSmallGroup rooms with
@@ -798,16 +800,16 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                 .filter(this::isNewSmallGroupRoom)
                 .filter(this::isAutoGrantUser)
                 .filter(userModel -> userModel.user.getType() == LPConstants.LPUserType.Student)
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::grantDrawingAuthOnJoin);
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfClassStart()
                 .filter(this::isNewSmallGroupStart)
                 .filter(lpReRoomClassStartModel -> isAutoGrantOnClassStart(lpReRoomClassStartModel))
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::grantDrawingAuthOnClassStart);
 
         // A broadcast status event is handled like a begin; onBroadcastBegin acts only when the
@@ -815,14 +817,14 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
         getLPSDKContext().getRoomServer()
                 .getObservableOfBroadcastBegin()
                 .mergeWith(getLPSDKContext().getRoomServer().getObservableOfBroadcastStatus())
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onBroadcastBegin);
 
         getLPSDKContext().getRoomServer()
                 .getObservableOfBroadcastEnd()
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onBroadcastEnd);
     }
 
@@ -1177,9 +1179,9 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
             // One tick every 100 ms, starting at once, so a timeout of T seconds gives T * 10
             // ticks. With T = 30 the listener sees 0, 100, ... 29900 against a total of 30000.
             // Completion then runs onSpeakApplyTimeout.
-            countDownDisposable = q.interval(0L, 100L, TimeUnit.MILLISECONDS)
+            countDownDisposable = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS)
                     .take(raiseHandTimeout * 10L)
-                    .observeOn(i.a.c0.c.a.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> {
                         if (listener != null) {
                             listener.onTimeCountDown(aLong.intValue() * 100, raiseHandTimeout * 1000);
@@ -1223,27 +1225,27 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public f_2<String> getObservableOfPresenterChange() {
+    public Flowable<String> getObservableOfPresenterChange() {
         return getLPSDKContext().getGlobalVM().getSubjectObjectOfPresenter().newObservableOfParameterChanged();
     }
 
     @Override
-    public q<String> getObservableOfPresenterIn() {
+    public Observable<String> getObservableOfPresenterIn() {
         return presenterInSubject;
     }
 
     @Override
-    public b<IUserModel> getObservableOfMixModePresenterChange() {
+    public PublishSubject<IUserModel> getObservableOfMixModePresenterChange() {
         return mixModePresenterChangeSubject;
     }
 
     @Override
-    public q<BJYRtcCommon.VideoMirrorMode> getObservableOfMySelfMirrorMode() {
+    public Observable<BJYRtcCommon.VideoMirrorMode> getObservableOfMySelfMirrorMode() {
         return mySelfMirrorModeSubject;
     }
 
     @Override
-    public q<LPMirrorModeModel> getObservableOfMirrorMode() {
+    public Observable<LPMirrorModeModel> getObservableOfMirrorMode() {
         return mirrorModeSubject;
     }
 
@@ -1474,13 +1476,13 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     public final void subscribeWarmingUp() {
         getLPSDKContext().getGlobalVM().getObservableOfWarmingUpVideo()
                 .filter(this::isWarmingUpEnabled)
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).subscribe(this::onWarmingUpVideo);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).subscribe(this::onWarmingUpVideo);
 
         getLPSDKContext().getGlobalVM().getPublishSubjectClassEnd()
                 .filter(this::isWarmingUpEnabledOnClassEnd)
-                .observeOn(i.a.c0.c.a.a())
-                .as(d_2.a(this)).subscribe(this::onClassEndWarmingUp);
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(AutoDispose.autoDisposable(this)).subscribe(this::onClassEndWarmingUp);
     }
 
     /**
@@ -2080,20 +2082,20 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public q<IMediaModel> getObservableOfSpeakApply() {
+    public Observable<IMediaModel> getObservableOfSpeakApply() {
         if (speakApplySubject == null) {
-            speakApplySubject = b.d();
+            speakApplySubject = PublishSubject.create();
         }
         return speakApplySubject;
     }
 
     @Override
-    public b<IMediaModel> getObservableOfMediaPublish() {
+    public PublishSubject<IMediaModel> getObservableOfMediaPublish() {
         return mediaPublishSubject;
     }
 
     @Override
-    public b<IMediaModel> getObservableOfMixModeMediaPublish() {
+    public PublishSubject<IMediaModel> getObservableOfMixModeMediaPublish() {
         return mixModeMediaPublishSubject;
     }
 
@@ -2109,24 +2111,24 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     }
 
     @Override
-    public q<Boolean> getObservableOfMixScreenShowOtherUser() {
+    public Observable<Boolean> getObservableOfMixScreenShowOtherUser() {
         return getLPSDKContext().getGlobalVM().getObservableOfMixScreenChange();
     }
 
     @Override
-    public q<Boolean> getPublishSubjectOfStudentDrawingAuth() {
+    public Observable<Boolean> getPublishSubjectOfStudentDrawingAuth() {
         // Teachers and assistants never receive their own drawing-right updates.
         return drawingAuthSubject.filter(this::isNotTeacherOrAssistant);
     }
 
     @Override
-    public q<Boolean> getObservableOfStopAsCamera() {
+    public Observable<Boolean> getObservableOfStopAsCamera() {
         return getLPSDKContext().getGlobalVM().getObservableOfScreenStop();
     }
 
 
     @Override
-    public q<IMediaControlModel> getObservableOfMediaControlDeny() {
+    public Observable<IMediaControlModel> getObservableOfMediaControlDeny() {
         return ((LPRecorderImpl) getLPSDKContext().getAVManager().getRecorder())
                 .getMediaControlDenySubject().map(model -> model);
     }

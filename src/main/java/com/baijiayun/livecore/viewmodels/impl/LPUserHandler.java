@@ -11,7 +11,7 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomGroupInfoModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomGroupMemberModel;
 import com.baijiayun.livecore.utils.LPLogger;
 
-import i.a.l0.b;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,8 +38,8 @@ class LPUserHandler {
      */
     public LinkedBlockingDeque<Message> messageQueue = new LinkedBlockingDeque<>();
 
-    public b<List<IUserModel>> userListObserver;
-    public b<List<LPGroupItem>> groupListObserver;
+    public PublishSubject<List<IUserModel>> userListObserver;
+    public PublishSubject<List<LPGroupItem>> groupListObserver;
     public List<LPGroupItem> groupItems;
     public Map<Integer, Integer> groupCounts;
     public List<LPGroupItem> sortedGroupItems;
@@ -47,8 +47,8 @@ class LPUserHandler {
 
     public LPUserHandler(
             LPSDKContext sdkContext,
-            b<List<IUserModel>> userListObserver,
-            b<List<LPGroupItem>> groupListObserver) {
+            PublishSubject<List<IUserModel>> userListObserver,
+            PublishSubject<List<LPGroupItem>> groupListObserver) {
         this.otherUsers = Collections.synchronizedSet(new HashSet<>());
         this.students = Collections.synchronizedSet(new HashSet<>());
         this.groupItems = new CopyOnWriteArrayList<>();

@@ -24,7 +24,7 @@ import com.baijiayun.livecore.viewmodels.ZXYBVM;
 import com.tencent.mmkv.MMKV;
 import com.zxyb.zxybbaselib.c.b.a;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -279,33 +279,33 @@ public class LPZXYBViewModel extends LPBaseViewModel implements ZXYBVM {
     }
 
     @Override
-    public q<Boolean> getObservableOfScanStatus() {
-        return scanStatusSubject.newObservableOfParameterChanged().Z();
+    public Observable<Boolean> getObservableOfScanStatus() {
+        return scanStatusSubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
-    public q<com.zxyb.zxybbaselib.c.a.a> getObservableOfScanDevice() {
-        return scanDeviceSubject.newObservableOfParameterChanged().Z();
+    public Observable<com.zxyb.zxybbaselib.c.a.a> getObservableOfScanDevice() {
+        return scanDeviceSubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
-    public q<LPConstants.ZXYBConnectStatus> getObservableOfConnectStatus() {
-        return connectStatusSubject.newObservableOfParameterChanged().Z();
+    public Observable<LPConstants.ZXYBConnectStatus> getObservableOfConnectStatus() {
+        return connectStatusSubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
-    public q<c> getObservableOfXYDataPacket() {
-        return xyDataPacketSubject.newObservableOfParameterChanged().Z();
+    public Observable<c> getObservableOfXYDataPacket() {
+        return xyDataPacketSubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
-    public q<Integer> getObservableOfBtnIndex() {
-        return btnIndexSubject.newObservableOfParameterChanged().Z();
+    public Observable<Integer> getObservableOfBtnIndex() {
+        return btnIndexSubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
-    public q<Integer> getObservableOfSoftKey() {
-        return softKeySubject.newObservableOfParameterChanged().Z();
+    public Observable<Integer> getObservableOfSoftKey() {
+        return softKeySubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override

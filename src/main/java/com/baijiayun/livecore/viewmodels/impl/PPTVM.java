@@ -5,7 +5,7 @@ import com.baijiayun.livecore.models.LPJsonModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomPageChangeModel;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 
-import i.a.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface PPTVM {
 
     void changePage(String docId, int page);
 
-    q<Boolean> getStudentSwitchPPTStateSubscribe();
+    Observable<Boolean> getStudentSwitchPPTStateSubscribe();
 
     boolean getForbidStudentSwitchPPTState();
 
@@ -41,11 +41,11 @@ public interface PPTVM {
 
     void requestGetH5RecordAll(String docId);
 
-    q<LPJsonModel> getObservableOfSnapShotUpdate();
+    Observable<LPJsonModel> getObservableOfSnapShotUpdate();
 
-    q<LPJsonModel> getObservableOfH5RecordAll();
+    Observable<LPJsonModel> getObservableOfH5RecordAll();
 
-    q<LPJsonModel> getObservableOfH5RecordAdd();
+    Observable<LPJsonModel> getObservableOfH5RecordAdd();
 
     int getMaxPage();
 

@@ -2,10 +2,10 @@ package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeDelModel;
 
-import i.a.f0.o;
+import io.reactivex.functions.Function;
 
 // Lets LPShapeViewModel process a shape delete model and passes the model on.
-public final class ShapeDelMapper implements o {
+public final class ShapeDelMapper implements Function {
     public static final ShapeDelMapper INSTANCE = new ShapeDelMapper();
 
     private ShapeDelMapper() {

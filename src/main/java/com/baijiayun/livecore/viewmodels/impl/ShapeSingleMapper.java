@@ -2,10 +2,10 @@ package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
 
-import i.a.f0.o;
+import io.reactivex.functions.Function;
 
 // Lets LPShapeViewModel process a single shape model and passes the model on.
-public final class ShapeSingleMapper implements o {
+public final class ShapeSingleMapper implements Function {
     /**
      * Holds no state, so one shared instance serves every stream; the private constructor prevents
      * others.

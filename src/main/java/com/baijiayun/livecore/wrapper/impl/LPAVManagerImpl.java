@@ -37,8 +37,8 @@ import com.baijiayun.livecore.wrapper.LPRecorder;
 import com.baijiayun.livecore.wrapper.listener.LPAVListener;
 import com.baijiayun.livecore.wrapper.model.LPMediaServerInfoModel;
 
-import i.a.c0.c.a;
-import i.a.d0.c;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class LPAVManagerImpl implements LPAVManager {
     public LivePlayer livePlayer;
 
     public LPAVListener avListener;
-    public c webrtcModeDisposable;
+    public Disposable webrtcModeDisposable;
 
     public LPMediaServerInfoModel serverInfo;
     public LPSDKContext sdkContext;
@@ -975,7 +975,7 @@ public class LPAVManagerImpl implements LPAVManager {
         webrtcModeDisposable = sdkContext.getSpeakQueueVM().getObservableOfWebrtcMode()
             .distinctUntilChanged()
             .throttleLast(1, TimeUnit.SECONDS)// 1s 内只取最后一次切换
-            .observeOn(a.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::applyRoleChange);
     }
 

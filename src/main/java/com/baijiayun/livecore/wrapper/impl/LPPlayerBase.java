@@ -19,9 +19,9 @@ import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
 import com.baijiayun.livecore.wrapper.listener.LPRTMPPlayerListener;
 
-import i.a.c0.c.a;
-import i.a.d0.c;
-import i.a.f_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,8 +58,8 @@ public abstract class LPPlayerBase implements LPPlayer {
     public ArrayList<LPPlayerListener> playerListeners;
     public BLiveRtmpEngine rtmpEngine;
 
-    public c mediaSubscription;
-    public c playCloudSubscription;
+    public Disposable mediaSubscription;
+    public Disposable playCloudSubscription;
 
     public LPPlayerBase(LPSDKContext sdkContext) {
         this.sdkContext = sdkContext;
@@ -123,12 +123,12 @@ public abstract class LPPlayerBase implements LPPlayer {
 
 
     @Override
-    public f_2<BJYRtcEventObserver.RemoteStreamStats> getObservableOfDownLinkLossRate() {
+    public Flowable<BJYRtcEventObserver.RemoteStreamStats> getObservableOfDownLinkLossRate() {
         return downLinkLossRateSubject.newObservableOfParameterChanged();
     }
 
     @Override
-    public f_2<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality(String mediaId) {
+    public Flowable<LPConstants.MediaNetworkQuality> getObservableOfNetworkQuality(String mediaId) {
         LPKVOSubject<LPConstants.MediaNetworkQuality> subject = networkQualitySubjects.get(mediaId);
         // Created on first request and reused for later calls with the same mediaId.
         if (subject == null) {
@@ -139,7 +139,7 @@ public abstract class LPPlayerBase implements LPPlayer {
     }
 
     @Override
-    public f_2<LPConstants.VolumeLevel> getObservableOfVolume(String mediaId) {
+    public Flowable<LPConstants.VolumeLevel> getObservableOfVolume(String mediaId) {
         LPKVOSubject<LPConstants.VolumeLevel> subject = volumeSubjects.get(mediaId);
         if (subject == null) {
             subject = new LPKVOSubject<>();
@@ -198,7 +198,7 @@ public abstract class LPPlayerBase implements LPPlayer {
         mediaSubscription = sdkContext.getMediaVM().getObservableOfMediaChange()
                 .mergeWith(sdkContext.getMediaVM().getObservableOfMediaUpdate())
                 .subscribe(this::handleMediaModel);
-        playCloudSubscription = sdkContext.getGlobalVM().getObservableOfPlayCloudVideo().observeOn(a.a()).subscribe(this::handlePlayCloudVideo);
+        playCloudSubscription = sdkContext.getGlobalVM().getObservableOfPlayCloudVideo().observeOn(AndroidSchedulers.mainThread()).subscribe(this::handlePlayCloudVideo);
     }
 
     // Keeps the media model map in sync and notifies the subclass.

@@ -284,7 +284,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
 
     @Override
     public Flowable<Boolean> getObservableDebugStateUI() {
-        return Flowable.w();
+        return Flowable.empty();
     }
 
     @Override
@@ -503,7 +503,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onVideoSizeChange);
 
-        mediaVmSub = sdkContext.getMediaVM().e()
+        mediaVmSub = sdkContext.getMediaVM().getRepublishSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::replayFromMediaModel);
 

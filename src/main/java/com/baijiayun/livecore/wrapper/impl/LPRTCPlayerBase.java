@@ -32,11 +32,11 @@ import com.baijiayun.livecore.wrapper.model.LPRTCStreamModel;
 import com.baijiayun.livecore.wrapper.model.LPRTCUserAction;
 import com.baijiayun.livecore.wrapper.model.LPRtmpStreamModel;
 
-import i.a.l0.b;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
     public final HashMap<String, LPRtmpStreamModel> rtmpStreamModels;
     public String cdnResolutionSuffix = "";
     public List<StreamResolution> streamResolutions = new ArrayList<>();
-    public final b<LPVideoSizeModel> videoSizeSubject;
+    public final PublishSubject<LPVideoSizeModel> videoSizeSubject;
     public Disposable videoSizeSubscription;
     public final Subject<Integer> cdnCountSubject;
     /**
@@ -82,8 +82,8 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
         userStreams = new ConcurrentHashMap<>();
         videoDefinitions = new ConcurrentHashMap<>();
         rtmpStreamModels = new HashMap<>();
-        videoSizeSubject = b.d();
-        cdnCountSubject = b.d();
+        videoSizeSubject = PublishSubject.create();
+        cdnCountSubject = PublishSubject.create();
         subscribeVideoSizeChange();
     }
 
@@ -519,7 +519,7 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
 
     @Override
     public Flowable<LPConstants.LPLinkType> getObservableOfLinkType() {
-        return Flowable.w();
+        return Flowable.empty();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.baijiayun.livecore.utils.LPLogger;
 import com.baijiayun.livecore.wrapper.listener.LPPlayerListener;
 import com.baijiayun.livecore.wrapper.model.LPRTCStreamModel;
 
-import i.a.f_2;
+import io.reactivex.Flowable;
 
 /**
  * desc: 基于主流替换流和RTC连麦
@@ -98,8 +98,8 @@ public class LPRTCPlayerReplaceImpl extends LPRTCPlayerBase {
     }
 
     @Override
-    public f_2<LPConstants.LPLinkType> getObservableOfPresenterUpStreamLinkType() {
-        return f_2.w();
+    public Flowable<LPConstants.LPLinkType> getObservableOfPresenterUpStreamLinkType() {
+        return Flowable.empty();
     }
 
     @Override

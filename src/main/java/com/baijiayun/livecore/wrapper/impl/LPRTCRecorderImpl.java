@@ -355,7 +355,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
 
     @Override
     public Flowable<Boolean> getObservableOfBeautyFilterChange() {
-        return Flowable.w();
+        return Flowable.empty();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
 
     @Override
     public Flowable<LPLinkType> getObservableOfLinkType() {
-        return Flowable.w();
+        return Flowable.empty();
     }
 
     @Override
@@ -385,7 +385,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
 
     @Override
     public Flowable<LPResolutionType> getObservableOfVideoDefinition() {
-        return Flowable.w();
+        return Flowable.empty();
     }
 
     @Override
@@ -472,7 +472,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
         // Every state except STOP and ERROR passes, INIT included. The state ends as ERROR, not
         // STOP, so onScreenShareStopped does not return early afterwards.
         if (getScreenShareState() != LPScreenShareState.STOP && getScreenShareState() != LPScreenShareState.ERROR) {
-            sdkContext.getMediaVM().a(isVideoAttached(), false);
+            sdkContext.getMediaVM().publishVideo(isVideoAttached(), false);
             sdkContext.getRoomServer().requestUserUpdate(String.valueOf(sdkContext.getRoomInfo().roomId),
                     sdkContext.getCurrentUser().getNumber(), false);
             screenShareStateSubject.onNext(LPScreenShareState.ERROR);
@@ -549,7 +549,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
     }
 
     public void startScreenShare() {
-        sdkContext.getMediaVM().a(true, true);
+        sdkContext.getMediaVM().publishVideo(true, true);
         sdkContext.getRoomServer().requestUserUpdate(String.valueOf(sdkContext.getRoomInfo().roomId),
                 sdkContext.getCurrentUser().getNumber(), true);
         screenShareStateSubject.onNext(LPScreenShareState.START);
@@ -603,7 +603,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
         linkSwitchSubject = new LPKVOSubject<>(false);
         // Only true values act: onCameraOnChanged then sets the preview again on cameraView.
         linkSwitchDisposable = linkSwitchSubject.newObservableOfParameterChanged()
-                .L(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCameraOnChanged);
     }
 
@@ -1025,7 +1025,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
         }
 
         if (sdkContext.getGlobalVM().isClassStarted() && isPublishing()) {
-            sdkContext.getMediaVM().h();
+            sdkContext.getMediaVM().republishMedia();
         }
     }
 
@@ -1291,7 +1291,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
             return;
         }
 
-        sdkContext.getMediaVM().a(isVideoAttached(), false);
+        sdkContext.getMediaVM().publishVideo(isVideoAttached(), false);
         sdkContext.getRoomServer().requestUserUpdate(String.valueOf(sdkContext.getRoomInfo().roomId),
                 sdkContext.getCurrentUser().getNumber(), false);
 

@@ -33,11 +33,11 @@ import com.baijiayun.livecore.wrapper.listener.LPAVListener;
 import com.baijiayun.livecore.wrapper.listener.LPRecorderListener;
 import com.baijiayun.livecore.wrapper.model.LPMediaServerInfoModel;
 
-import i.a.c0.c.a;
-import i.a.d0.c;
-import i.a.f_2;
-import i.a.l0.b;
-import i.a.q;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -62,9 +62,9 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
     public LPKVOSubject<LPConstants.LPResolutionType> videoDefinitionSubject;
     public LPKVOSubject<byte[]> audioDataSubject;//音频数据监听
 
-    public b<LPResRoomMediaControlModel> mediaControlSubject, mediaControlDenySubject;
-    public b<DebugConfig> debugPublishSubject;
-    public c mediaRemoteControlDisposable, mediaRemoteControlDenyDisposable, mediaPublishResDisposable, debugPublishDisposable;
+    public PublishSubject<LPResRoomMediaControlModel> mediaControlSubject, mediaControlDenySubject;
+    public PublishSubject<DebugConfig> debugPublishSubject;
+    public Disposable mediaRemoteControlDisposable, mediaRemoteControlDenyDisposable, mediaPublishResDisposable, debugPublishDisposable;
     public ArrayList<LPRecorderListener> recorderListeners;
     public LPMediaResolutionModel resolution;
     public DebugConfig debugLinkInfo;
@@ -153,11 +153,11 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
     }
 
     @Override
-    public b<LPResRoomMediaControlModel> getMediaControlModelPublishSubject() {
+    public PublishSubject<LPResRoomMediaControlModel> getMediaControlModelPublishSubject() {
         return mediaControlSubject;
     }
 
-    public b<LPResRoomMediaControlModel> getMediaControlDenySubject() {
+    public PublishSubject<LPResRoomMediaControlModel> getMediaControlDenySubject() {
         return mediaControlDenySubject;
     }
 
@@ -289,25 +289,25 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
 
     public final void subscribeSignals() {
         // The subjects are created before the subscriptions, because the handlers push into them.
-        mediaControlSubject = b.d();
+        mediaControlSubject = PublishSubject.create();
 
         // The remote-control handler runs 100 ms after the signal arrives.
         mediaRemoteControlDisposable = sdkContext.getRoomServer().getObservableOfMediaRemoteControl().delay(100, TimeUnit.MILLISECONDS)
-                .observeOn(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleMediaControl);
 
-        mediaControlDenySubject = b.d();
+        mediaControlDenySubject = PublishSubject.create();
 
         mediaRemoteControlDenyDisposable = sdkContext.getRoomServer().getObservableOfMediaRemoteControlDeny()
-                .observeOn(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleMediaControlDeny);
 
         mediaPublishResDisposable = sdkContext.getRoomServer().getObservableOfMediaPublishRes()
-                .observeOn(a.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMediaPublishRes);
 
-        debugPublishSubject = b.d();
-        debugPublishDisposable = debugPublishSubject.observeOn(a.a()).subscribe(this::onDebugPublish);
+        debugPublishSubject = PublishSubject.create();
+        debugPublishDisposable = debugPublishSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(this::onDebugPublish);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
     }
 
     @Override
-    public b<DebugConfig> getDebugPublishSubject() {
+    public PublishSubject<DebugConfig> getDebugPublishSubject() {
         return debugPublishSubject;
     }
 
@@ -361,57 +361,57 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
     }
 
     @Override
-    public f_2<Boolean> getObservableDebugStateUI() {
+    public Flowable<Boolean> getObservableDebugStateUI() {
         return debugStateSubject.newObservableOfParameterChanged();
     }
 
     @Override
-    public q<byte[]> getObservableOfAudioData() {
-        return audioDataSubject.newObservableOfParameterChanged().Z();
+    public Observable<byte[]> getObservableOfAudioData() {
+        return audioDataSubject.newObservableOfParameterChanged().toObservable();
     }
 
     @Override
-    public f_2<Boolean> getObservableOfBeautyFilterChange() {
+    public Flowable<Boolean> getObservableOfBeautyFilterChange() {
         return beautyFilterSubject.newObservableOfParameterChanged();
     }
 
     @Override
-    public f_2<Boolean> getObservableOfCameraOn() {
+    public Flowable<Boolean> getObservableOfCameraOn() {
         return cameraOnSubject.newObservableOfParameterChanged();
     }
 
     @Override
-    public f_2<LPConstants.LPLinkType> getObservableOfLinkType() {
+    public Flowable<LPConstants.LPLinkType> getObservableOfLinkType() {
         return linkTypeSubject.newObservableOfParameterChanged();
     }
 
     @Override
-    public f_2<Boolean> getObservableOfMicOn() {
+    public Flowable<Boolean> getObservableOfMicOn() {
         return micOnSubject.newObservableOfParameterChanged();
     }
 
     @Override
-    public q<LPConstants.LPScreenShareState> getObservableOfScreenShareState() {
-        return q.empty();
+    public Observable<LPConstants.LPScreenShareState> getObservableOfScreenShareState() {
+        return Observable.empty();
     }
 
     @Override
-    public f_2<BJYRtcEventObserver.LocalStreamStats> getObservableOfUpPacketLossRate() {
-        return f_2.w();
+    public Flowable<BJYRtcEventObserver.LocalStreamStats> getObservableOfUpPacketLossRate() {
+        return Flowable.empty();
     }
 
     @Override
-    public f_2<LPConstants.LPResolutionType> getObservableOfVideoDefinition() {
+    public Flowable<LPConstants.LPResolutionType> getObservableOfVideoDefinition() {
         return videoDefinitionSubject.newObservableOfParameterChanged();
     }
 
     @Override
-    public f_2<LPVideoScreenshot> getObservableOfVideoScreenshot() {
-        return f_2.w();
+    public Flowable<LPVideoScreenshot> getObservableOfVideoScreenshot() {
+        return Flowable.empty();
     }
 
     @Override
-    public f_2<LPConstants.VolumeLevel> getObservableOfVolume() {
+    public Flowable<LPConstants.VolumeLevel> getObservableOfVolume() {
         return sdkContext.getMediaVM().getObservableOfVolume();
     }
 

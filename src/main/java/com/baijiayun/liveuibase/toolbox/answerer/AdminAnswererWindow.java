@@ -167,8 +167,8 @@ public class AdminAnswererWindow extends BaseWindow {
     activeJudegementTypes = new ArrayList<>();
     activeJudegementTypes.addAll(judgementTypes);
 
-    LinearLayout containerLayout = $.id(R.id_2.ll_container).view();
-    disposables.add($.id(R.id_2.iv_close).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    LinearLayout containerLayout = $.id(R.id.ll_container).view();
+    disposables.add($.id(R.id.iv_close).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread()).subscribe(v -> {
           if (currentWindowStatus == STATUS_ANSWERING){
             showRemindDialog();
@@ -186,7 +186,7 @@ public class AdminAnswererWindow extends BaseWindow {
     ));
 
     View answeringView = View.inflate(context, R.layout.uibase_answerer_window_answering, null);
-    answeringView.findViewById(R.id_2.tv_end).setSelected(true);
+    answeringView.findViewById(R.id.tv_end).setSelected(true);
     answeringView.setVisibility(View.GONE);
     containerLayout.addView(answeringView, STATUS_ANSWERING, new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
@@ -317,45 +317,45 @@ public class AdminAnswererWindow extends BaseWindow {
   }
 
   private void updateDetailUI(Boolean empty) {
-    LinearLayout containerLayout = $.id(R.id_2.ll_container).view();
+    LinearLayout containerLayout = $.id(R.id.ll_container).view();
     QueryPlus detail = QueryPlus.with(containerLayout.getChildAt(STATUS_ANSWER_DETAIL));
-    detail.id(R.id_2.no_data_iv).visibility(empty ? View.VISIBLE: View.GONE);
-    detail.id(R.id_2.no_data_tv).visibility(empty ? View.VISIBLE: View.GONE);
+    detail.id(R.id.no_data_iv).visibility(empty ? View.VISIBLE: View.GONE);
+    detail.id(R.id.no_data_tv).visibility(empty ? View.VISIBLE: View.GONE);
   }
 
   private void updateRankListUI(Boolean empty) {
-    QueryPlus ranking = QueryPlus.with(situationQuery.id(R.id_2.ll_ranking_container).view());
+    QueryPlus ranking = QueryPlus.with(situationQuery.id(R.id.ll_ranking_container).view());
     // With group display enabled and groups present, the tabs, praise button and group selector
     // stay visible even when the list is empty. Without groups they hide when empty. Select-all is
     // shown only when there are entries and not everyone has been praised yet.
     if (!lpGroupItems.isEmpty() && enableGroupForMine()) {
-      ranking.id(R.id_2.tops_tab_layout).visibility(View.VISIBLE);
-      ranking.id(R.id_2.iv_praise).visibility(View.VISIBLE);
-      ranking.id(R.id_2.ll_group_selector).visibility(View.VISIBLE);
-      ranking.id(R.id_2.view_all_select).visibility(!empty && rankingAdapter != null && !rankingAdapter.isPraisedFull() ? View.VISIBLE : View.INVISIBLE);
-      ranking.id(R.id_2.tv_column_group_all).visibility(empty ? View.GONE :View.VISIBLE);
-      ranking.id(R.id_2.tv_column_group_name).visibility(empty ? View.GONE :View.VISIBLE);
+      ranking.id(R.id.tops_tab_layout).visibility(View.VISIBLE);
+      ranking.id(R.id.iv_praise).visibility(View.VISIBLE);
+      ranking.id(R.id.ll_group_selector).visibility(View.VISIBLE);
+      ranking.id(R.id.view_all_select).visibility(!empty && rankingAdapter != null && !rankingAdapter.isPraisedFull() ? View.VISIBLE : View.INVISIBLE);
+      ranking.id(R.id.tv_column_group_all).visibility(empty ? View.GONE :View.VISIBLE);
+      ranking.id(R.id.tv_column_group_name).visibility(empty ? View.GONE :View.VISIBLE);
     }else {
-      ranking.id(R.id_2.tops_tab_layout).visibility(empty ? View.GONE :View.VISIBLE);
-      ranking.id(R.id_2.iv_praise).visibility(empty ? View.GONE :View.VISIBLE);
-      ranking.id(R.id_2.ll_group_selector).visibility(View.INVISIBLE);
-      ranking.id(R.id_2.view_all_select).visibility(!empty && rankingAdapter != null && !rankingAdapter.isPraisedFull() ? View.VISIBLE : View.INVISIBLE);
-      ranking.id(R.id_2.tv_column_group_all).visibility(empty ? View.GONE :View.VISIBLE);
-      ranking.id(R.id_2.tv_column_group_name).visibility(View.GONE);
+      ranking.id(R.id.tops_tab_layout).visibility(empty ? View.GONE :View.VISIBLE);
+      ranking.id(R.id.iv_praise).visibility(empty ? View.GONE :View.VISIBLE);
+      ranking.id(R.id.ll_group_selector).visibility(View.INVISIBLE);
+      ranking.id(R.id.view_all_select).visibility(!empty && rankingAdapter != null && !rankingAdapter.isPraisedFull() ? View.VISIBLE : View.INVISIBLE);
+      ranking.id(R.id.tv_column_group_all).visibility(empty ? View.GONE :View.VISIBLE);
+      ranking.id(R.id.tv_column_group_name).visibility(View.GONE);
     }
-    ranking.id(R.id_2.iv_ranking_no_data).visibility( empty ? View.VISIBLE: View.GONE);
-    ranking.id(R.id_2.tv_ranking_no_data).visibility( empty? View.VISIBLE: View.GONE);
+    ranking.id(R.id.iv_ranking_no_data).visibility( empty ? View.VISIBLE: View.GONE);
+    ranking.id(R.id.tv_ranking_no_data).visibility( empty? View.VISIBLE: View.GONE);
   }
 
   private void updateGroupList(List<LPGroupItem> lpGroupItems) {
     this.lpGroupItems = lpGroupItems;
-    QueryPlus ranking = QueryPlus.with(situationQuery.id(R.id_2.ll_ranking_container).view());
+    QueryPlus ranking = QueryPlus.with(situationQuery.id(R.id.ll_ranking_container).view());
     if (!this.lpGroupItems.isEmpty() && enableGroupForMine()) {
-      ranking.id(R.id_2.ll_group_selector).visible();
-      ranking.id(R.id_2.tv_column_group_name).visible();
+      ranking.id(R.id.ll_group_selector).visible();
+      ranking.id(R.id.tv_column_group_name).visible();
     } else {
-      ranking.id(R.id_2.ll_group_selector).invisible();
-      ranking.id(R.id_2.tv_column_group_name).invisible();
+      ranking.id(R.id.ll_group_selector).invisible();
+      ranking.id(R.id.tv_column_group_name).invisible();
     }
     if (rankingAdapter != null){
       rankingAdapter.updateGroups(lpGroupItems,selectedItem);
@@ -377,23 +377,23 @@ public class AdminAnswererWindow extends BaseWindow {
     if (this.isRanking == isRanking)
       return;
 
-    situationQuery.id(R.id_2.ll_result_container).visibility(isRanking ? View.GONE : View.VISIBLE);
-    situationQuery.id(R.id_2.ll_ranking_container).visibility(isRanking ? View.VISIBLE : View.GONE);
-    situationQuery.id(R.id_2.tv_rule_description).visibility(isRanking ? View.VISIBLE : View.GONE);
+    situationQuery.id(R.id.ll_result_container).visibility(isRanking ? View.GONE : View.VISIBLE);
+    situationQuery.id(R.id.ll_ranking_container).visibility(isRanking ? View.VISIBLE : View.GONE);
+    situationQuery.id(R.id.tv_rule_description).visibility(isRanking ? View.VISIBLE : View.GONE);
 
     this.isRanking = isRanking;
 
-    TextView tvRight = situationQuery.id(R.id_2.tv_result).view();
+    TextView tvRight = situationQuery.id(R.id.tv_result).view();
     tvRight.setSelected(!isRanking);
 
-    TextView tvWrong = situationQuery.id(R.id_2.tv_ranking).view();
+    TextView tvWrong = situationQuery.id(R.id.tv_ranking).view();
     tvWrong.setSelected(isRanking);
 
     if (isRanking) {
       tvRight.setTextColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_dialog_negative_text_color));
       if (lpGroupItems.isEmpty() || selectedItem != null) {
       } else {
-        TextView tvGroupSelector = (TextView) situationQuery.id(R.id_2.ll_ranking_container).view().findViewById(R.id_2.tv_group_selector);
+        TextView tvGroupSelector = (TextView) situationQuery.id(R.id.ll_ranking_container).view().findViewById(R.id.tv_group_selector);
         tvGroupSelector.setText("全部分组");
       }
       // Selecting a tab that is already selected does not call onTabSelected. When tab 1 is
@@ -450,8 +450,8 @@ public class AdminAnswererWindow extends BaseWindow {
     LPAnswerSheetOptionModel option1 = new LPAnswerSheetOptionModel();
     LPAnswerSheetOptionModel option2 = new LPAnswerSheetOptionModel();
 
-    TextView tvRight = judgementQuery.id(R.id_2.tv_option_right).view();
-    TextView tvWrong = judgementQuery.id(R.id_2.tv_option_wrong).view();
+    TextView tvRight = judgementQuery.id(R.id.tv_option_right).view();
+    TextView tvWrong = judgementQuery.id(R.id.tv_option_wrong).view();
     option1.text = tvRight.getText().toString().trim();
     // Both isRight and isCorrect are set to the same value. At most one of the two options is
     // marked, since clickJudgementOption keeps the choice exclusive.
@@ -484,17 +484,17 @@ public class AdminAnswererWindow extends BaseWindow {
     if (isRight){
       this.isRight = !this.isRight;
       this.isWrong = false;
-      judgementQuery.id(R.id_2.iv_check_right)
+      judgementQuery.id(R.id.iv_check_right)
           .visibility(this.isRight? View.VISIBLE:View.INVISIBLE);
-      judgementQuery.id(R.id_2.iv_check_wrong)
+      judgementQuery.id(R.id.iv_check_wrong)
           .invisible();
 
       CharSequence settingAnswer = getJudgementSettingAnswer();
-      judgementQuery.id(R.id_2.tv_setting_answer).text(settingAnswer);
-      AppCompatImageView ivRight = judgementQuery.id(R.id_2.iv_option_right).view();
+      judgementQuery.id(R.id.tv_setting_answer).text(settingAnswer);
+      AppCompatImageView ivRight = judgementQuery.id(R.id.iv_option_right).view();
       ivRight.setColorFilter(ContextCompat.getColor(context,this.isRight? R.color.base_white: R.color.base_theme_live_product));
 
-      AppCompatImageView ivWrong = judgementQuery.id(R.id_2.iv_option_wrong).view();
+      AppCompatImageView ivWrong = judgementQuery.id(R.id.iv_option_wrong).view();
       ivWrong.setColorFilter(ContextCompat.getColor(context, R.color.base_theme_live_product));
       if (this.isRight){
          ivRight.setBackgroundDrawable(new DrawableBuilder().oval()
@@ -509,17 +509,17 @@ public class AdminAnswererWindow extends BaseWindow {
     }else {
       this.isWrong = !this.isWrong;
       this.isRight = false;
-      judgementQuery.id(R.id_2.iv_check_wrong)
+      judgementQuery.id(R.id.iv_check_wrong)
           .visibility(this.isWrong? View.VISIBLE:View.INVISIBLE);
-      judgementQuery.id(R.id_2.iv_check_right)
+      judgementQuery.id(R.id.iv_check_right)
           .invisible();
       CharSequence settingAnswer = getJudgementSettingAnswer();
-      judgementQuery.id(R.id_2.tv_setting_answer).text(settingAnswer);
+      judgementQuery.id(R.id.tv_setting_answer).text(settingAnswer);
       
-      AppCompatImageView ivWrong = judgementQuery.id(R.id_2.iv_option_wrong).view();
+      AppCompatImageView ivWrong = judgementQuery.id(R.id.iv_option_wrong).view();
       ivWrong.setColorFilter(ContextCompat.getColor(context, this.isWrong? R.color.base_white: R.color.base_theme_live_product));
 
-      AppCompatImageView ivRight = judgementQuery.id(R.id_2.iv_option_right).view();
+      AppCompatImageView ivRight = judgementQuery.id(R.id.iv_option_right).view();
       ivRight.setColorFilter(ContextCompat.getColor(context, R.color.base_theme_live_product));
 
       if (this.isWrong){
@@ -544,7 +544,7 @@ public class AdminAnswererWindow extends BaseWindow {
 
   private void initQuestionView(View questionView) {
     questionQuery = QueryPlus.with(questionView);
-    etRemark = questionQuery.id(R.id_2.et_remark).view();
+    etRemark = questionQuery.id(R.id.et_remark).view();
     remarkWatcher = new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int before, int count) {
@@ -553,7 +553,7 @@ public class AdminAnswererWindow extends BaseWindow {
 
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        questionQuery.id(R.id_2.tv_remark_count).text(String.valueOf(s.length()).concat("/50"));
+        questionQuery.id(R.id.tv_remark_count).text(String.valueOf(s.length()).concat("/50"));
       }
 
       @Override
@@ -562,10 +562,10 @@ public class AdminAnswererWindow extends BaseWindow {
       }
     };
     etRemark.addTextChangedListener(remarkWatcher);
-    etCountDown = questionQuery.id(R.id_2.et_countdown).view();
+    etCountDown = questionQuery.id(R.id.et_countdown).view();
     etCountDown.setText(String.valueOf(TIME_MINUTE_MIN));
     // The countdown starts at the one-minute minimum, so subtract starts disabled.
-    questionQuery.id(R.id_2.iv_sub).enable(false);
+    questionQuery.id(R.id.iv_sub).enable(false);
     countDownWatcher = new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -585,12 +585,12 @@ public class AdminAnswererWindow extends BaseWindow {
           if (num < TIME_MINUTE_MIN) {
             etCountDown.setText(String.valueOf(TIME_MINUTE_MIN));
           }
-          questionQuery.id(R.id_2.iv_sub).enable(num != TIME_MINUTE_MIN);
-          questionQuery.id(R.id_2.iv_add).enable(num != TIME_MINUTE_MAX);
+          questionQuery.id(R.id.iv_sub).enable(num != TIME_MINUTE_MIN);
+          questionQuery.id(R.id.iv_add).enable(num != TIME_MINUTE_MAX);
         } catch (NumberFormatException e) {
           e.printStackTrace();
           etCountDown.setText(String.valueOf(TIME_MINUTE_MIN));
-          questionQuery.id(R.id_2.iv_sub).enable(false);
+          questionQuery.id(R.id.iv_sub).enable(false);
         }
       }
 
@@ -600,43 +600,43 @@ public class AdminAnswererWindow extends BaseWindow {
       }
     };
     etCountDown.addTextChangedListener(countDownWatcher);
-    Switch swShowAnswer = questionQuery.id(R.id_2.sw_show_answer).view();
-    questionQuery.id(R.id_2.tv_options).view().setSelected(true);
-    TextView tvShowAnswer = questionQuery.id(R.id_2.tv_show_answer).view();
+    Switch swShowAnswer = questionQuery.id(R.id.sw_show_answer).view();
+    questionQuery.id(R.id.tv_options).view().setSelected(true);
+    TextView tvShowAnswer = questionQuery.id(R.id.tv_show_answer).view();
     swShowAnswer.setOnCheckedChangeListener((compoundButton, b) -> tvShowAnswer.setSelected(b));
-    disposables.add(questionQuery.id(R.id_2.iv_add).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    disposables.add(questionQuery.id(R.id.iv_add).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           changeCountDown(true);
         }));
-    disposables.add(questionQuery.id(R.id_2.iv_sub).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    disposables.add(questionQuery.id(R.id.iv_sub).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           changeCountDown(false);
         }));
-    disposables.add(questionQuery.id(R.id_2.tv_publish).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    disposables.add(questionQuery.id(R.id.tv_publish).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           publish();
         }));
-    disposables.add(questionQuery.id(R.id_2.tv_reset).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    disposables.add(questionQuery.id(R.id.tv_reset).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           reset();
         }));
-    disposables.add(questionQuery.id(R.id_2.tv_options).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    disposables.add(questionQuery.id(R.id.tv_options).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           chooseQuestionContentView(false);
         }));
-    disposables.add(questionQuery.id(R.id_2.tv_judgement).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    disposables.add(questionQuery.id(R.id.tv_judgement).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           chooseQuestionContentView(true);
         }));
 
-    LinearLayout optionsContainer = questionQuery.id(R.id_2.ll_options_container).view();
-    LinearLayout judgementContainer = questionQuery.id(R.id_2.ll_judgement_container).view();
+    LinearLayout optionsContainer = questionQuery.id(R.id.ll_options_container).view();
+    LinearLayout judgementContainer = questionQuery.id(R.id.ll_judgement_container).view();
     generateOptionsView(optionsContainer);
     generateJudgementView(judgementContainer);
   }
@@ -650,7 +650,7 @@ public class AdminAnswererWindow extends BaseWindow {
     String result = "";
     if (isRight || isWrong) {
       try {
-        String types = ((TextView) judgementQuery.id(R.id_2.tv_judgement_type).view()).getText().toString()
+        String types = ((TextView) judgementQuery.id(R.id.tv_judgement_type).view()).getText().toString()
             .trim();
         String[] split = types.split("/");
         result = isRight? split[0]: split[1];
@@ -677,13 +677,13 @@ public class AdminAnswererWindow extends BaseWindow {
 
   private void generateResultView(LPAnswerModel lpAnswerModel) {
     this.lpAnswerModel = lpAnswerModel;
-    QueryPlus query = QueryPlus.with(situationQuery.id(R.id_2.ll_result_container).view());
-    AnswererBarChart barChart = query.id(R.id_2.barChart).view();
-    query.id(R.id_2.tv_remark).visibility(TextUtils.isEmpty(this.lpAnswerModel.getDescription()) ? View.GONE : View.VISIBLE);
-    query.id(R.id_2.tv_remark).text(this.lpAnswerModel.getDescription());
-    query.id(R.id_2.tv_use_time).text(getTimeStringAppend(endTimeMillis - this.lpAnswerModel.timeStart,
+    QueryPlus query = QueryPlus.with(situationQuery.id(R.id.ll_result_container).view());
+    AnswererBarChart barChart = query.id(R.id.barChart).view();
+    query.id(R.id.tv_remark).visibility(TextUtils.isEmpty(this.lpAnswerModel.getDescription()) ? View.GONE : View.VISIBLE);
+    query.id(R.id.tv_remark).text(this.lpAnswerModel.getDescription());
+    query.id(R.id.tv_use_time).text(getTimeStringAppend(endTimeMillis - this.lpAnswerModel.timeStart,
         context.getString(R.string.base_answer_record_use_time)));
-    query.id(R.id_2.tv_publish_count).text(context.getString(R.string.base_answerer_publish_count,
+    query.id(R.id.tv_publish_count).text(context.getString(R.string.base_answerer_publish_count,
         this.lpAnswerModel.userParticipateCount));
 
     List<LPAnswerSheetOptionModel> options = this.lpAnswerModel.options;
@@ -714,7 +714,7 @@ public class AdminAnswererWindow extends BaseWindow {
     barChart.setCountString(context.getString(R.string.base_answerer_submit_count, lpAnswerModel.userSubmitCount));
     barChart.setRateString(context.getString(R.string.base_answerer_right_rate, rightR));
 
-    query.id(R.id_2.barChart).visible();
+    query.id(R.id.barChart).visible();
 
     barChart.requestLayout();
     barChart.invalidate();
@@ -723,15 +723,15 @@ public class AdminAnswererWindow extends BaseWindow {
   private void generateOptionsView(LinearLayout optionsContainer) {
     View optionsView = View.inflate(context, R.layout.uibase_answerer_layout_options, null);
     optionsQuery = QueryPlus.with(optionsView);
-    optionsQuery.id(R.id_2.tv_setting_answer).text(getString(R.string.base_timer_setting_answer));
-    RelativeLayout childContainer = optionsQuery.id(R.id_2.ll_options_container).view();
-    disposables.add(optionsQuery.id(R.id_2.iv_add).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    optionsQuery.id(R.id.tv_setting_answer).text(getString(R.string.base_timer_setting_answer));
+    RelativeLayout childContainer = optionsQuery.id(R.id.ll_options_container).view();
+    disposables.add(optionsQuery.id(R.id.iv_add).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           changeItemView(childContainer, true);
           updateOptionsContainerHeight(false);
         }));
-    disposables.add(optionsQuery.id(R.id_2.iv_sub).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
+    disposables.add(optionsQuery.id(R.id.iv_sub).clicks().throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           changeItemView(childContainer, false);
@@ -750,19 +750,19 @@ public class AdminAnswererWindow extends BaseWindow {
     judgementQuery = QueryPlus.with(judgementView);
     // The type shown initially is taken out of the menu list. The menu therefore offers only the
     // other types, and showJudgementMenu rebuilds the list the same way after each pick.
-    judgementQuery.id(R.id_2.tv_judgement_type).text(activeJudegementTypes.remove(0));
+    judgementQuery.id(R.id.tv_judgement_type).text(activeJudegementTypes.remove(0));
     CharSequence settingAnswer = getJudgementSettingAnswer();
-    judgementQuery.id(R.id_2.tv_setting_answer).text(settingAnswer);
+    judgementQuery.id(R.id.tv_setting_answer).text(settingAnswer);
 
     Drawable optionNormalBg = getJudgementDrawable(context);
-    judgementQuery.id(R.id_2.iv_option_right).view().setBackground(optionNormalBg);
-    judgementQuery.id(R.id_2.iv_option_wrong).view().setBackground(optionNormalBg);
-    AppCompatImageView ivWrong = judgementQuery.id(R.id_2.iv_option_right).view();
+    judgementQuery.id(R.id.iv_option_right).view().setBackground(optionNormalBg);
+    judgementQuery.id(R.id.iv_option_wrong).view().setBackground(optionNormalBg);
+    AppCompatImageView ivWrong = judgementQuery.id(R.id.iv_option_right).view();
     ivWrong.setColorFilter(ContextCompat.getColor(context, R.color.base_theme_live_product));
-    AppCompatImageView ivRight = judgementQuery.id(R.id_2.iv_option_wrong).view();
+    AppCompatImageView ivRight = judgementQuery.id(R.id.iv_option_wrong).view();
     ivRight.setColorFilter(ContextCompat.getColor(context, R.color.base_theme_live_product));
-    EditText etRight = judgementQuery.id(R.id_2.et_option_right).view();
-    EditText etWrong = judgementQuery.id(R.id_2.et_option_wrong).view();
+    EditText etRight = judgementQuery.id(R.id.et_option_right).view();
+    EditText etWrong = judgementQuery.id(R.id.et_option_wrong).view();
     // When a field loses focus, a toast is shown if the other field has text and this one is
     // empty. The custom type is saved only once both fields are filled.
     etRight.setOnFocusChangeListener((v, hasFocus) -> {
@@ -787,20 +787,20 @@ public class AdminAnswererWindow extends BaseWindow {
         }
       }
     });
-    disposables.add(judgementQuery.id(R.id_2.ll_judgement_type).clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
+    disposables.add(judgementQuery.id(R.id.ll_judgement_type).clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           // 展示判断题类型
           showJudgementMenu();
         }));
-    TextView tvPublish = (TextView) questionQuery.id(R.id_2.tv_publish).view();
+    TextView tvPublish = (TextView) questionQuery.id(R.id.tv_publish).view();
     tvPublish.setSelected(true);
-    disposables.add(judgementQuery.id(R.id_2.iv_option_right).clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
+    disposables.add(judgementQuery.id(R.id.iv_option_right).clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           clickJudgementOption(true);
         }));
-    disposables.add(judgementQuery.id(R.id_2.iv_option_wrong).clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
+    disposables.add(judgementQuery.id(R.id.iv_option_wrong).clicks().throttleFirst(200L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           clickJudgementOption(false);
@@ -825,18 +825,18 @@ public class AdminAnswererWindow extends BaseWindow {
       showToastMessage("两个选项不能相同");
       return;
     }
-    judgementQuery.id(R.id_2.tv_option_right).text(etRight.getText());
-    judgementQuery.id(R.id_2.tv_option_wrong).text(etWrong.getText());
-    judgementQuery.id(R.id_2.tv_option_right).visible();
-    judgementQuery.id(R.id_2.tv_option_wrong).visible();
-    judgementQuery.id(R.id_2.et_option_right).invisible();
-    judgementQuery.id(R.id_2.et_option_wrong).invisible();
+    judgementQuery.id(R.id.tv_option_right).text(etRight.getText());
+    judgementQuery.id(R.id.tv_option_wrong).text(etWrong.getText());
+    judgementQuery.id(R.id.tv_option_right).visible();
+    judgementQuery.id(R.id.tv_option_wrong).visible();
+    judgementQuery.id(R.id.et_option_right).invisible();
+    judgementQuery.id(R.id.et_option_wrong).invisible();
     String type = etRight.getText().toString().trim()
         .concat("/")
         .concat(etWrong.getText().toString().trim());
-    judgementQuery.id(R.id_2.tv_judgement_type).text(type);
+    judgementQuery.id(R.id.tv_judgement_type).text(type);
     CharSequence settingAnswer = getJudgementSettingAnswer();
-    judgementQuery.id(R.id_2.tv_setting_answer).text(settingAnswer);
+    judgementQuery.id(R.id.tv_setting_answer).text(settingAnswer);
     int oldSize = judgementTypes.size();
     // Once the list holds 5 entries, the custom type at index 1 is dropped and the new one goes in
     // just before the last entry, so the size stays at 5. Below 5 entries the list just grows by
@@ -875,10 +875,10 @@ public class AdminAnswererWindow extends BaseWindow {
   // 展示判断题类型菜单
   private void showJudgementMenu() {
     hideInput(context, view);
-    judgementQuery.id(R.id_2.iv_judgement_type).view().animate().rotation(180);
+    judgementQuery.id(R.id.iv_judgement_type).view().animate().rotation(180);
     PopupWindow pw = new PopupWindow(context);
     pw.setFocusable(true);
-    pw.setWidth(judgementQuery.id(R.id_2.ll_judgement_type).view().getWidth());
+    pw.setWidth(judgementQuery.id(R.id.ll_judgement_type).view().getWidth());
     pw.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.base_common_stronger_layer_bg_with_stroke));
     ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.uibase_item_judgement_menu, activeJudegementTypes);
 
@@ -891,18 +891,18 @@ public class AdminAnswererWindow extends BaseWindow {
     lvGroupList.setOnItemClickListener((parent, view, position, id) -> {
       if (position == activeJudegementTypes.size() - 1) {
         // 编辑自定义类型
-        judgementQuery.id(R.id_2.tv_option_right).invisible();
-        judgementQuery.id(R.id_2.tv_option_wrong).invisible();
-        judgementQuery.id(R.id_2.et_option_right).visible();
-        judgementQuery.id(R.id_2.et_option_wrong).visible();
+        judgementQuery.id(R.id.tv_option_right).invisible();
+        judgementQuery.id(R.id.tv_option_wrong).invisible();
+        judgementQuery.id(R.id.et_option_right).visible();
+        judgementQuery.id(R.id.et_option_wrong).visible();
         isCustomEdit = true;
-        judgementQuery.id(R.id_2.tv_judgement_type).text(activeJudegementTypes.get(position));
+        judgementQuery.id(R.id.tv_judgement_type).text(activeJudegementTypes.get(position));
         // 还原可用判断题
         activeJudegementTypes.clear();
         activeJudegementTypes.addAll(judgementTypes);
       } else {
         String activeType = activeJudegementTypes.get(position);
-        judgementQuery.id(R.id_2.tv_judgement_type).text(activeType);
+        judgementQuery.id(R.id.tv_judgement_type).text(activeType);
         String[] split = new String[2];
         try {
           split = activeType.split("/");
@@ -911,28 +911,28 @@ public class AdminAnswererWindow extends BaseWindow {
           split[0] = "";
           split[1] = "";
         }
-        judgementQuery.id(R.id_2.tv_option_right).text(split[0]);
+        judgementQuery.id(R.id.tv_option_right).text(split[0]);
 
-        judgementQuery.id(R.id_2.tv_option_wrong).text(split[1]);
+        judgementQuery.id(R.id.tv_option_wrong).text(split[1]);
         CharSequence settingAnswer = getJudgementSettingAnswer();
-        judgementQuery.id(R.id_2.tv_setting_answer).text(settingAnswer);
+        judgementQuery.id(R.id.tv_setting_answer).text(settingAnswer);
         // 还原可用判断题
         activeJudegementTypes.clear();
         activeJudegementTypes.addAll(judgementTypes);
         activeJudegementTypes.remove(activeType);
         if (isCustomEdit) {
-          judgementQuery.id(R.id_2.tv_option_right).visible();
-          judgementQuery.id(R.id_2.tv_option_wrong).visible();
-          judgementQuery.id(R.id_2.et_option_right).invisible();
-          judgementQuery.id(R.id_2.et_option_wrong).invisible();
+          judgementQuery.id(R.id.tv_option_right).visible();
+          judgementQuery.id(R.id.tv_option_wrong).visible();
+          judgementQuery.id(R.id.et_option_right).invisible();
+          judgementQuery.id(R.id.et_option_wrong).invisible();
           isCustomEdit = false;
         }
       }
       pw.dismiss();
     });
     pw.setContentView(lvGroupList);
-    pw.setOnDismissListener(() -> judgementQuery.id(R.id_2.iv_judgement_type).view().animate().rotation(0));
-    pw.showAsDropDown(judgementQuery.id(R.id_2.ll_judgement_type).view());
+    pw.setOnDismissListener(() -> judgementQuery.id(R.id.iv_judgement_type).view().animate().rotation(0));
+    pw.showAsDropDown(judgementQuery.id(R.id.ll_judgement_type).view());
   }
 
   private void changeItemView(RelativeLayout relativeLayout, boolean isAdd) {
@@ -945,12 +945,12 @@ public class AdminAnswererWindow extends BaseWindow {
       checkOptionsSettingAnswer();
       optionsCount--;
     }
-    optionsQuery.id(R.id_2.iv_add).enable(optionsCount != OPTIONS_COUNT_MAX);
-    optionsQuery.id(R.id_2.iv_sub).enable(optionsCount != OPTIONS_COUNT_MIN);
-    AppCompatImageView ivRemove = optionsQuery.id(R.id_2.iv_sub).view();
+    optionsQuery.id(R.id.iv_add).enable(optionsCount != OPTIONS_COUNT_MAX);
+    optionsQuery.id(R.id.iv_sub).enable(optionsCount != OPTIONS_COUNT_MIN);
+    AppCompatImageView ivRemove = optionsQuery.id(R.id.iv_sub).view();
     ivRemove.setColorFilter(ContextCompat.getColor(context,
         optionsCount == OPTIONS_COUNT_MIN ? R.color.base_toolbar_text_size_preview_bg : R.color.base_theme_live_product));
-    AppCompatImageView ivAdd = optionsQuery.id(R.id_2.iv_add).view();
+    AppCompatImageView ivAdd = optionsQuery.id(R.id.iv_add).view();
     ivAdd.setColorFilter(ContextCompat.getColor(context,
         optionsCount == OPTIONS_COUNT_MAX ? R.color.base_toolbar_text_size_preview_bg : R.color.base_theme_live_product));
     // Rows below the one in use are hidden. When dropping back to four or fewer, rows 1 and 2 are
@@ -983,7 +983,7 @@ public class AdminAnswererWindow extends BaseWindow {
     for (int i = lineItemCount; i < 4; i++) {
       View itemView = linearLayout.getChildAt(i);
       itemView.setVisibility(View.GONE);
-      View imageView = itemView.findViewById(R.id_2.iv_check);
+      View imageView = itemView.findViewById(R.id.iv_check);
       imageView.setVisibility(View.INVISIBLE);
     }
   }
@@ -1005,8 +1005,8 @@ public class AdminAnswererWindow extends BaseWindow {
     if (num <= TIME_MINUTE_MIN) {
       num = TIME_MINUTE_MIN;
     }
-    questionQuery.id(R.id_2.iv_add).enable(num != TIME_MINUTE_MAX);
-    questionQuery.id(R.id_2.iv_sub).enable(num != TIME_MINUTE_MIN);
+    questionQuery.id(R.id.iv_add).enable(num != TIME_MINUTE_MAX);
+    questionQuery.id(R.id.iv_sub).enable(num != TIME_MINUTE_MIN);
     etCountDown.setText(String.valueOf(num));
   }
 
@@ -1024,7 +1024,7 @@ public class AdminAnswererWindow extends BaseWindow {
       LPLogger.w("currentWindowStatus is in effect");
       return;
     }
-    LinearLayout linearLayout = $.id(R.id_2.ll_container).view();
+    LinearLayout linearLayout = $.id(R.id.ll_container).view();
     if (status >= linearLayout.getChildCount()) {
       LPLogger.w("status onError");
       return;
@@ -1039,10 +1039,10 @@ public class AdminAnswererWindow extends BaseWindow {
 
   private void changeAnsweringView(LPAnswerModel answerModel) {
     this.lpAnswerModel = answerModel;
-    answeringQuery.id(R.id_2.tv_submit_count)
+    answeringQuery.id(R.id.tv_submit_count)
         .text(context.getString(R.string.base_answerer_publish_submit_count, answerModel.userParticipateCount, answerModel.userSubmitCount));
 
-    ViewGroup parentView = answeringQuery.id(R.id_2.ll_options_container).view();
+    ViewGroup parentView = answeringQuery.id(R.id.ll_options_container).view();
 
     if (this.lpAnswerModel.isJudgement()){
       int childCount = parentView.getChildCount();
@@ -1052,8 +1052,8 @@ public class AdminAnswererWindow extends BaseWindow {
         return;
       }
       QueryPlus query = QueryPlus.with(parentView.getChildAt(0));
-      query.id(R.id_2.tv_count_right).text(context.getString(R.string.base_answerer_count, answerModel.options.get(0).selectedCount));
-      query.id(R.id_2.tv_count_wrong).text(context.getString(R.string.base_answerer_count, answerModel.options.get(1).selectedCount));
+      query.id(R.id.tv_count_right).text(context.getString(R.string.base_answerer_count, answerModel.options.get(0).selectedCount));
+      query.id(R.id.tv_count_wrong).text(context.getString(R.string.base_answerer_count, answerModel.options.get(1).selectedCount));
     }else {
       int parentViewChildCount = parentView.getChildCount();
       if (parentViewChildCount <= 0) {
@@ -1073,14 +1073,14 @@ public class AdminAnswererWindow extends BaseWindow {
       ViewGroup lineView1 = (ViewGroup) parentView.getChildAt(0);
       for (int j = 0; j < lineView1.getChildCount(); j++) {
         View childView = lineView1.getChildAt(j);
-        TextView tvCount = childView.findViewById(R.id_2.tv_count);
+        TextView tvCount = childView.findViewById(R.id.tv_count);
         tvCount.setText(context.getString(R.string.base_answerer_count, options.get(index++).selectedCount));
       }
       if (parentViewChildCount == 2) {
         ViewGroup lineView2 = (ViewGroup) parentView.getChildAt(1);
         for (int j = 0; j < lineView2.getChildCount(); j++) {
           View childView = lineView2.getChildAt(j);
-          TextView tvCount = childView.findViewById(R.id_2.tv_count);
+          TextView tvCount = childView.findViewById(R.id.tv_count);
           tvCount.setText(context.getString(R.string.base_answerer_count, options.get(index++).selectedCount));
         }
       }
@@ -1107,32 +1107,32 @@ public class AdminAnswererWindow extends BaseWindow {
           }
           if (duration > 0) {
             duration--;
-            answeringQuery.id(R.id_2.tv_endtime_tip).text(context.getString(R.string.base_answerer_endtime_countdown, getTimeString(duration)));
+            answeringQuery.id(R.id.tv_endtime_tip).text(context.getString(R.string.base_answerer_endtime_countdown, getTimeString(duration)));
           }
         });
-    LinearLayout answeringView = (LinearLayout) $.id(R.id_2.ll_container).view();
+    LinearLayout answeringView = (LinearLayout) $.id(R.id.ll_container).view();
     answeringQuery = QueryPlus.with((ViewGroup) answeringView.getChildAt(STATUS_ANSWERING));
-    answeringQuery.id(R.id_2.tv_remark).text(this.lpAnswerModel.getDescription());
-    answeringQuery.id(R.id_2.tv_remark).visibility(TextUtils.isEmpty(this.lpAnswerModel.getDescription()) ? View.GONE : View.VISIBLE);
-    answeringQuery.id(R.id_2.tv_endtime_tip).text(context.getString(R.string.base_answerer_endtime_countdown,
+    answeringQuery.id(R.id.tv_remark).text(this.lpAnswerModel.getDescription());
+    answeringQuery.id(R.id.tv_remark).visibility(TextUtils.isEmpty(this.lpAnswerModel.getDescription()) ? View.GONE : View.VISIBLE);
+    answeringQuery.id(R.id.tv_endtime_tip).text(context.getString(R.string.base_answerer_endtime_countdown,
         getTimeString(this.lpAnswerModel.duration)));
-    answeringQuery.id(R.id_2.tv_submit_count)
+    answeringQuery.id(R.id.tv_submit_count)
         .text(context.getString(R.string.base_answerer_publish_submit_count, this.lpAnswerModel.userParticipateCount, this.lpAnswerModel.userSubmitCount));
-    RelativeLayout parentView = (RelativeLayout) answeringQuery.id(R.id_2.ll_options_container).view();
+    RelativeLayout parentView = (RelativeLayout) answeringQuery.id(R.id.ll_options_container).view();
     // Options from a previous round are removed before this round's options are built.
     parentView.removeAllViews();
     // The answering view is reused for every round. The end and revoke clicks are subscribed only
     // on the first round, so that one click does not send the request several times.
     if (isFirstInit) {
       isFirstInit = false;
-      disposables.add(answeringQuery.id(R.id_2.tv_end)
+      disposables.add(answeringQuery.id(R.id.tv_end)
           .clicks()
           .throttleFirst(500L, TimeUnit.MILLISECONDS)
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(v -> {
             end();
           }));
-      disposables.add(answeringQuery.id(R.id_2.tv_revoke)
+      disposables.add(answeringQuery.id(R.id.tv_revoke)
           .clicks()
           .throttleFirst(500L, TimeUnit.MILLISECONDS)
           .observeOn(AndroidSchedulers.mainThread())
@@ -1153,45 +1153,45 @@ public class AdminAnswererWindow extends BaseWindow {
 
       View itemView = View.inflate(context, R.layout.uibase_answerer_layout_judgement, null);
       QueryPlus query = QueryPlus.with(itemView);
-      query.id(R.id_2.ll_judgement_type).gone();
-      query.id(R.id_2.tv_setting_answer).gone();
-      query.id(R.id_2.tv_count_right).visible();
-      query.id(R.id_2.tv_count_wrong).visible();
+      query.id(R.id.ll_judgement_type).gone();
+      query.id(R.id.tv_setting_answer).gone();
+      query.id(R.id.tv_count_right).visible();
+      query.id(R.id.tv_count_wrong).visible();
       
 
       Drawable optionNormalBg = getJudgementDrawable(context);
-      query.id(R.id_2.iv_option_wrong).view().setBackground(optionNormalBg);
-      query.id(R.id_2.iv_option_right).view().setBackground(optionNormalBg);
+      query.id(R.id.iv_option_wrong).view().setBackground(optionNormalBg);
+      query.id(R.id.iv_option_right).view().setBackground(optionNormalBg);
       
       // 正确
       if (lpAnswerModel.options.get(0).isRight){
-        query.id(R.id_2.iv_check_right).visible();
-        AppCompatImageView ivWrong = query.id(R.id_2.iv_option_right).view();
+        query.id(R.id.iv_check_right).visible();
+        AppCompatImageView ivWrong = query.id(R.id.iv_option_right).view();
         ivWrong.setColorFilter(ContextCompat.getColor(context, R.color.base_white));
-        query.id(R.id_2.iv_option_right).view().setBackground(new DrawableBuilder().oval()
+        query.id(R.id.iv_option_right).view().setBackground(new DrawableBuilder().oval()
             .solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_live_product_color))
             .build());
 
-        AppCompatImageView ivRight = query.id(R.id_2.iv_option_wrong).view();
+        AppCompatImageView ivRight = query.id(R.id.iv_option_wrong).view();
         ivRight.setColorFilter(ContextCompat.getColor(context, R.color.base_theme_live_product));
       }
       // 错误
       if (lpAnswerModel.options.get(1).isRight){
-        query.id(R.id_2.iv_check_wrong).visible();
-        AppCompatImageView ivRight = query.id(R.id_2.iv_option_wrong).view();
+        query.id(R.id.iv_check_wrong).visible();
+        AppCompatImageView ivRight = query.id(R.id.iv_option_wrong).view();
         ivRight.setColorFilter(ContextCompat.getColor(context, R.color.base_white));
-        query.id(R.id_2.iv_option_wrong).view().setBackground(new DrawableBuilder().oval()
+        query.id(R.id.iv_option_wrong).view().setBackground(new DrawableBuilder().oval()
             .solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_live_product_color))
             .build());
-        AppCompatImageView ivWrong = query.id(R.id_2.iv_option_right).view();
+        AppCompatImageView ivWrong = query.id(R.id.iv_option_right).view();
         ivWrong.setColorFilter(ContextCompat.getColor(context, R.color.base_theme_live_product));
 
       }
-      query.id(R.id_2.tv_option_right).text(lpAnswerModel.options.get(0).text);
-      query.id(R.id_2.tv_option_wrong).text(lpAnswerModel.options.get(1).text);
-      query.id(R.id_2.tv_count_right).text(context.getString(R.string.base_answerer_count,
+      query.id(R.id.tv_option_right).text(lpAnswerModel.options.get(0).text);
+      query.id(R.id.tv_option_wrong).text(lpAnswerModel.options.get(1).text);
+      query.id(R.id.tv_count_right).text(context.getString(R.string.base_answerer_count,
           lpAnswerModel.options.get(0).selectedCount));
-      query.id(R.id_2.tv_count_wrong).text(context.getString(R.string.base_answerer_count,
+      query.id(R.id.tv_count_wrong).text(context.getString(R.string.base_answerer_count,
           lpAnswerModel.options.get(1).selectedCount));
       parentView.addView(itemView);
     }else {
@@ -1199,11 +1199,11 @@ public class AdminAnswererWindow extends BaseWindow {
       for (int i = 0; i < optionsSize; i++) {
         LPAnswerSheetOptionModel option = options.get(i);
         View itemView = View.inflate(context, R.layout.uibase_answerer_item_check_option, null);
-        TextView tvBtn = itemView.findViewById(R.id_2.tv_option);
+        TextView tvBtn = itemView.findViewById(R.id.tv_option);
         tvBtn.setBackground(getOptionStateListDrawable(context));
-        ImageView ivCheck = itemView.findViewById(R.id_2.iv_check);
+        ImageView ivCheck = itemView.findViewById(R.id.iv_check);
 
-        TextView tvCount = itemView.findViewById(R.id_2.tv_count);
+        TextView tvCount = itemView.findViewById(R.id.tv_count);
         tvCount.setVisibility(View.VISIBLE);
         tvCount.setText(context.getString(R.string.base_answerer_count, option.selectedCount));
         ivCheck.setVisibility(option.isRight ? View.VISIBLE : View.INVISIBLE);
@@ -1215,10 +1215,10 @@ public class AdminAnswererWindow extends BaseWindow {
         if (i % 4 == 0) {
           childContainer = new LinearLayout(context);
           if (i == 0) {
-            childContainer.setId(R.id_2.bjy_base_answering_question_options_line_1);
+            childContainer.setId(R.id.bjy_base_answering_question_options_line_1);
           }
           if (i == 4) {
-            childContainer.setId(R.id_2.bjy_base_answering_question_options_line_2);
+            childContainer.setId(R.id.bjy_base_answering_question_options_line_2);
           }
           childContainer.setOrientation(LinearLayout.HORIZONTAL);
           childContainer.setGravity(Gravity.START);
@@ -1227,8 +1227,8 @@ public class AdminAnswererWindow extends BaseWindow {
           // i is only 0, 4 or 8 here, so this test matches the "i > 0" layout in initItemView. Row
           // 0 is centred and later rows align under the previous one.
           if (i > 1) {
-            linearLayoutParams.addRule(RelativeLayout.BELOW, i < 8 ? R.id_2.bjy_base_answering_question_options_line_1 : R.id_2.bjy_base_answering_question_options_line_2);
-            linearLayoutParams.addRule(RelativeLayout.ALIGN_START, i < 8 ? R.id_2.bjy_base_answering_question_options_line_1 : R.id_2.bjy_base_answering_question_options_line_2);
+            linearLayoutParams.addRule(RelativeLayout.BELOW, i < 8 ? R.id.bjy_base_answering_question_options_line_1 : R.id.bjy_base_answering_question_options_line_2);
+            linearLayoutParams.addRule(RelativeLayout.ALIGN_START, i < 8 ? R.id.bjy_base_answering_question_options_line_1 : R.id.bjy_base_answering_question_options_line_2);
           } else {
             linearLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
           }
@@ -1245,37 +1245,37 @@ public class AdminAnswererWindow extends BaseWindow {
   }
 
   private void reset() {
-    RelativeLayout container = (RelativeLayout) optionsQuery.id(R.id_2.ll_options_container).view();
+    RelativeLayout container = (RelativeLayout) optionsQuery.id(R.id.ll_options_container).view();
     // The option rows are rebuilt from scratch, which also recreates checkList. optionsCount is
     // reset afterwards to the default of four.
     container.removeAllViews();
     initItemView(container);
     optionsCount = OPTIONS_COUNT_DEFAULT;
     updateOptionsContainerHeight(isJudgement);
-    optionsQuery.id(R.id_2.iv_add).enable(true);
-    optionsQuery.id(R.id_2.iv_sub).enable(true);
+    optionsQuery.id(R.id.iv_add).enable(true);
+    optionsQuery.id(R.id.iv_sub).enable(true);
     // 选项设置正确答案
-    optionsQuery.id(R.id_2.tv_setting_answer).text(getString(R.string.base_timer_setting_answer));
+    optionsQuery.id(R.id.tv_setting_answer).text(getString(R.string.base_timer_setting_answer));
 
     isRight = isWrong = false;
     // 两个选项都取消勾选
-    judgementQuery.id(R.id_2.iv_check_right).invisible();
-    judgementQuery.id(R.id_2.iv_check_wrong).invisible();
+    judgementQuery.id(R.id.iv_check_right).invisible();
+    judgementQuery.id(R.id.iv_check_wrong).invisible();
     // 两个选项边框都为默认
-    judgementQuery.id(R.id_2.iv_option_right).background(getJudgementDrawable(context));
-    judgementQuery.id(R.id_2.iv_option_wrong).background(getJudgementDrawable(context));
+    judgementQuery.id(R.id.iv_option_right).background(getJudgementDrawable(context));
+    judgementQuery.id(R.id.iv_option_wrong).background(getJudgementDrawable(context));
     // 两个选项颜色都为默认
-    AppCompatImageView ivWrong = judgementQuery.id(R.id_2.iv_option_wrong).view();
+    AppCompatImageView ivWrong = judgementQuery.id(R.id.iv_option_wrong).view();
     ivWrong.setColorFilter(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_live_product_color));
-    AppCompatImageView ivRight = judgementQuery.id(R.id_2.iv_option_right).view();
+    AppCompatImageView ivRight = judgementQuery.id(R.id.iv_option_right).view();
     ivRight.setColorFilter(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_live_product_color));
     // 设置正确答案  未选择
     CharSequence settingAnswer = getJudgementSettingAnswer();
-    judgementQuery.id(R.id_2.tv_setting_answer).text(settingAnswer);
+    judgementQuery.id(R.id.tv_setting_answer).text(settingAnswer);
 
     etRemark.setText("");
     etCountDown.setText(String.valueOf(TIME_MINUTE_MIN));
-    TextView tvPublish = (TextView) questionQuery.id(R.id_2.tv_publish).view();
+    TextView tvPublish = (TextView) questionQuery.id(R.id.tv_publish).view();
     // Judgement mode leaves publish enabled because publish() checks the pick itself. Options mode
     // disables it until an option is checked again.
     if (!isJudgement) {
@@ -1294,14 +1294,14 @@ public class AdminAnswererWindow extends BaseWindow {
     for (int i = 0; i < OPTIONS_COUNT_MAX; i++) {
       View itemView = View.inflate(context, R.layout.uibase_answerer_item_check_option, null);
       QueryPlus query = QueryPlus.with(itemView);
-      query.id(R.id_2.tv_option).text(String.valueOf(countChar));
-      query.id(R.id_2.tv_option).view().setBackground(getOptionStateListDrawable(context));
-      ImageView ivCheck = query.id(R.id_2.iv_check).view();
-      TextView textView = query.id(R.id_2.tv_option).view();
+      query.id(R.id.tv_option).text(String.valueOf(countChar));
+      query.id(R.id.tv_option).view().setBackground(getOptionStateListDrawable(context));
+      ImageView ivCheck = query.id(R.id.iv_check).view();
+      TextView textView = query.id(R.id.tv_option).view();
       textView.setTextColor(ContextCompat.getColor(context, R.color.base_theme_live_product));
       clickListener = new ClickListener(i, ivCheck, textView);
-      query.id(R.id_2.tv_option).clicked(clickListener);
-      query.id(R.id_2.iv_check).clicked(clickListener);
+      query.id(R.id.tv_option).clicked(clickListener);
+      query.id(R.id.iv_check).clicked(clickListener);
       checkList.add(i, false);
       countChar++;
       if (i % 4 == 0) {
@@ -1309,18 +1309,18 @@ public class AdminAnswererWindow extends BaseWindow {
         childContainer.setOrientation(LinearLayout.HORIZONTAL);
         childContainer.setGravity(Gravity.START);
         if (i == 0) {
-          childContainer.setId(R.id_2.bjy_base_question_options_line_1);
+          childContainer.setId(R.id.bjy_base_question_options_line_1);
         }
         if (i == 4) {
-          childContainer.setId(R.id_2.bjy_base_question_options_line_2);
+          childContainer.setId(R.id.bjy_base_question_options_line_2);
         }
         RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
         // Row 1 is placed below line_1, and row 2 (i == 8) is placed below line_2. Only the first
         // two rows get ids, because nothing is anchored below row 2.
         if (i > 0) {
-          linearLayoutParams.addRule(RelativeLayout.BELOW, i < 8 ? R.id_2.bjy_base_question_options_line_1 : R.id_2.bjy_base_question_options_line_2);
-          linearLayoutParams.addRule(RelativeLayout.ALIGN_START, i < 8 ? R.id_2.bjy_base_question_options_line_1 : R.id_2.bjy_base_question_options_line_2);
+          linearLayoutParams.addRule(RelativeLayout.BELOW, i < 8 ? R.id.bjy_base_question_options_line_1 : R.id.bjy_base_question_options_line_2);
+          linearLayoutParams.addRule(RelativeLayout.ALIGN_START, i < 8 ? R.id.bjy_base_question_options_line_1 : R.id.bjy_base_question_options_line_2);
         } else {
           linearLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
@@ -1342,8 +1342,8 @@ public class AdminAnswererWindow extends BaseWindow {
 
   private void setItemsTextColorAndBg(LinearLayout linearLayout) {
     for (int i = 0; i < linearLayout.getChildCount(); i++) {
-      linearLayout.getChildAt(i).findViewById(R.id_2.iv_check).setVisibility(View.INVISIBLE);
-      TextView tv = (TextView) linearLayout.getChildAt(i).findViewById(R.id_2.tv_option);
+      linearLayout.getChildAt(i).findViewById(R.id.iv_check).setVisibility(View.INVISIBLE);
+      TextView tv = (TextView) linearLayout.getChildAt(i).findViewById(R.id.tv_option);
       tv.setTextColor(ContextCompat.getColor(context, R.color.base_theme_live_product));
       tv.setBackground(
           new DrawableBuilder().oval().strokeColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_live_product_color)).strokeWidth(DisplayUtils.dip2px(context, 2)).build());
@@ -1397,7 +1397,7 @@ public class AdminAnswererWindow extends BaseWindow {
       }
     }
     hasSetRightAnswer = (length != rightCount);
-    TextView tvPublish = (TextView) questionQuery.id(R.id_2.tv_publish).view();
+    TextView tvPublish = (TextView) questionQuery.id(R.id.tv_publish).view();
     if (hasSetRightAnswer) {
       String answer = context.getString(R.string.base_timer_setted_answer, answerBuilder.toString());
       SpannableStringBuilder ssb = new SpannableStringBuilder(answer);
@@ -1408,10 +1408,10 @@ public class AdminAnswererWindow extends BaseWindow {
       if (startIndx != -1) {
         ssb.setSpan(foregroundColorSpan, startIndx + 1, answer.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
-      optionsQuery.id(R.id_2.tv_setting_answer).text(ssb);
+      optionsQuery.id(R.id.tv_setting_answer).text(ssb);
       tvPublish.setSelected(true);
     } else {
-      optionsQuery.id(R.id_2.tv_setting_answer).text(getString(R.string.base_timer_setting_answer));
+      optionsQuery.id(R.id.tv_setting_answer).text(getString(R.string.base_timer_setting_answer));
       tvPublish.setSelected(false);
     }
   }
@@ -1419,14 +1419,14 @@ public class AdminAnswererWindow extends BaseWindow {
   private void chooseQuestionContentView(boolean isJudgement) {
     if (this.isJudgement == isJudgement)
       return;
-    questionQuery.id(R.id_2.ll_options_container).visibility(isJudgement ? View.GONE : View.VISIBLE);
-    questionQuery.id(R.id_2.ll_judgement_container).visibility(isJudgement ? View.VISIBLE : View.GONE);
+    questionQuery.id(R.id.ll_options_container).visibility(isJudgement ? View.GONE : View.VISIBLE);
+    questionQuery.id(R.id.ll_judgement_container).visibility(isJudgement ? View.VISIBLE : View.GONE);
     this.isJudgement = isJudgement;
-    TextView tvJudgement = questionQuery.id(R.id_2.tv_judgement).view();
+    TextView tvJudgement = questionQuery.id(R.id.tv_judgement).view();
     tvJudgement.setSelected(isJudgement);
-    TextView tvOptions = questionQuery.id(R.id_2.tv_options).view();
+    TextView tvOptions = questionQuery.id(R.id.tv_options).view();
     tvOptions.setSelected(!isJudgement);
-    TextView tvPublish = questionQuery.id(R.id_2.tv_publish).view();
+    TextView tvPublish = questionQuery.id(R.id.tv_publish).view();
     // Judgement mode always enables publish. Options mode restores the state from whether an
     // answer was checked.
     if (isJudgement) {
@@ -1466,8 +1466,8 @@ public class AdminAnswererWindow extends BaseWindow {
     // adapter are cleared so the next round starts unchecked.
     changeWindow(STATUS_ANSWER_BEFORE);
     reset();
-    QueryPlus ranking = QueryPlus.with(situationQuery.id(R.id_2.ll_ranking_container).view());
-    SelectAllView view = ranking.id(R.id_2.view_all_select).view();
+    QueryPlus ranking = QueryPlus.with(situationQuery.id(R.id.ll_ranking_container).view());
+    SelectAllView view = ranking.id(R.id.view_all_select).view();
     view.setSelectStatus(0);
     view.setVisibility(View.VISIBLE);
 
@@ -1512,7 +1512,7 @@ public class AdminAnswererWindow extends BaseWindow {
       }else {
         model.options = getSheetOptionList();
       }
-      model.isShowAnswer = ((Switch) questionQuery.id(R.id_2.sw_show_answer).view()).isChecked();
+      model.isShowAnswer = ((Switch) questionQuery.id(R.id.sw_show_answer).view()).isChecked();
 
       routerListener.getLiveRoom().getToolBoxVM().requestAnswerStart(model);
     } else {
@@ -1612,17 +1612,17 @@ public class AdminAnswererWindow extends BaseWindow {
   }
 
   private void generateDetailView() {
-    LinearLayout containerLayout = $.id(R.id_2.ll_container).view();
+    LinearLayout containerLayout = $.id(R.id.ll_container).view();
     QueryPlus detailQuery = QueryPlus.with(containerLayout.getChildAt(STATUS_ANSWER_DETAIL));
-    detailQuery.id(R.id_2.tv_reedit).clicked(v -> {
+    detailQuery.id(R.id.tv_reedit).clicked(v -> {
       reEdit();
     });
-    detailQuery.id(R.id_2.tv_return).clicked(v -> {
+    detailQuery.id(R.id.tv_return).clicked(v -> {
       changeWindow(STATUS_ANSWERED);
     });
-    detailQuery.id(R.id_2.tv_right_answer).text(context.getString(R.string.base_answerer_right, getRightAnswer()));
+    detailQuery.id(R.id.tv_right_answer).text(context.getString(R.string.base_answerer_right, getRightAnswer()));
 
-    ListView listView = detailQuery.id(R.id_2.listView).view();
+    ListView listView = detailQuery.id(R.id.listView).view();
     listView.setDivider(new ColorDrawable(ContextCompat.getColor(context, R.color.base_divider_line_other)));
     listView.setDividerHeight(2);
     List<LPUserAnswerDetail> dataList = getAllDetailDatas();
@@ -1697,23 +1697,23 @@ public class AdminAnswererWindow extends BaseWindow {
 
   private void initSituationView(View situationView) {
     situationQuery = QueryPlus.with(situationView);
-    situationQuery.id(R.id_2.tv_result).setSelected(true);
+    situationQuery.id(R.id.tv_result).setSelected(true);
 
-    disposables.add(situationQuery.id(R.id_2.tv_rule_description).clicks()
+    disposables.add(situationQuery.id(R.id.tv_rule_description).clicks()
         .throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           showRulePopWindow();
         }));
 
-    disposables.add(situationQuery.id(R.id_2.tv_result).clicks()
+    disposables.add(situationQuery.id(R.id.tv_result).clicks()
         .throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
           chooseSituationContentView(false);
         }));
 
-    disposables.add(situationQuery.id(R.id_2.tv_ranking).clicks()
+    disposables.add(situationQuery.id(R.id.tv_ranking).clicks()
         .throttleFirst(500L, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(v -> {
@@ -1724,11 +1724,11 @@ public class AdminAnswererWindow extends BaseWindow {
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT);
     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-    LinearLayout container = situationQuery.id(R.id_2.ll_result_container).view();
+    LinearLayout container = situationQuery.id(R.id.ll_result_container).view();
     container.addView(resultView, layoutParams);
     initResultView();
 
-    QueryPlus queryPlusRanking = situationQuery.id(R.id_2.ll_ranking_container);
+    QueryPlus queryPlusRanking = situationQuery.id(R.id.ll_ranking_container);
     View rankingView = View.inflate(context, R.layout.bjy_base_answer_window_ranking, null);
     container = queryPlusRanking.view();
     container.addView(rankingView, layoutParams);
@@ -1741,11 +1741,11 @@ public class AdminAnswererWindow extends BaseWindow {
 
 
   private void initRankingView() {
-    QueryPlus query = QueryPlus.with(situationQuery.id(R.id_2.ll_ranking_container).view());
-    tabLayout = query.id(R.id_2.tops_tab_layout).view();
+    QueryPlus query = QueryPlus.with(situationQuery.id(R.id.ll_ranking_container).view());
+    tabLayout = query.id(R.id.tops_tab_layout).view();
     tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
-    query.id(R.id_2.iv_praise).clicked(v -> {
+    query.id(R.id.iv_praise).clicked(v -> {
       if (rankingAdapter != null){
         // 当选的用户
         List<String> waitPraiseList = rankingAdapter.getWaitPraiseList();
@@ -1791,11 +1791,11 @@ public class AdminAnswererWindow extends BaseWindow {
       }
      
     });
-    query.id(R.id_2.ll_group_selector).clicked(v -> {
+    query.id(R.id.ll_group_selector).clicked(v -> {
       showGroupMenu();
     });
     QueryPlus finalQuery = query;
-    query.id(R.id_2.view_all_select).clicked(v -> {
+    query.id(R.id.view_all_select).clicked(v -> {
       SelectAllView view = ((SelectAllView) v);
       // The box toggles between state 0 and state 2, and the adapter applies the same state to its
       // rows.
@@ -1808,11 +1808,11 @@ public class AdminAnswererWindow extends BaseWindow {
         rankingAdapter.selectAll(view.getSelectedStatus());
       }
     });
-    ((SelectAllView) query.id(R.id_2.view_all_select).view()).setSelectStatus(0);
+    ((SelectAllView) query.id(R.id.view_all_select).view()).setSelectStatus(0);
     updateGroupList(getGroupList());
     rankingAdapter = new RankingAdapter(context, lpGroupItems,selectedItem ,getAwardValue(),  status -> {
       //动态改变最上面的 ui样式
-      SelectAllView view = (SelectAllView) finalQuery.id(R.id_2.view_all_select).view();
+      SelectAllView view = (SelectAllView) finalQuery.id(R.id.view_all_select).view();
       // The adapter reports -1 to hide the select-all box, and any other value is shown as the box
       // state.
       if (status == -1){
@@ -1821,7 +1821,7 @@ public class AdminAnswererWindow extends BaseWindow {
         view.setSelectStatus(status);
       }
     });
-    RecyclerView rvAnswerRanking = query.id(R.id_2.recycler_view_group).view();
+    RecyclerView rvAnswerRanking = query.id(R.id.recycler_view_group).view();
     rvAnswerRanking.setLayoutManager(new LinearLayoutManager(context));
     rvAnswerRanking.setAdapter(rankingAdapter);
   }
@@ -1860,8 +1860,8 @@ public class AdminAnswererWindow extends BaseWindow {
 
   private void showGroupMenu() {
     if (lpGroupItems.isEmpty()) return;
-    QueryPlus finalQuery = QueryPlus.with(situationQuery.id(R.id_2.ll_ranking_container).view());
-    finalQuery.id(R.id_2.iv_group_selector).view().animate().rotation(180);
+    QueryPlus finalQuery = QueryPlus.with(situationQuery.id(R.id.ll_ranking_container).view());
+    finalQuery.id(R.id.iv_group_selector).view().animate().rotation(180);
     List<LPResRoomGroupInfoModel.GroupItem> groupItemList = new ArrayList<>();
     for (LPGroupItem groupItem : lpGroupItems) {
       groupItemList.add(groupItem.groupItemModel);
@@ -1876,7 +1876,7 @@ public class AdminAnswererWindow extends BaseWindow {
     }
     PopupWindow pw = new PopupWindow(context);
     pw.setFocusable(true);
-    pw.setWidth(finalQuery.id(R.id_2.ll_group_selector).view().getWidth());
+    pw.setWidth(finalQuery.id(R.id.ll_group_selector).view().getWidth());
     pw.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.base_common_stronger_layer_bg_with_stroke));
     BaseAdapter adapter = new BaseAdapter<LPResRoomGroupInfoModel.GroupItem >(context, R.layout.bjy_base_answer_window_ranking_group_menu, groupItemList) {
       private final int normalColor = ThemeDataUtil.getColorFromThemeConfigByAttrId(AdminAnswererWindow.this.context, R.attr.base_theme_window_main_text_color);
@@ -1888,7 +1888,7 @@ public class AdminAnswererWindow extends BaseWindow {
             .solidColor(ThemeDataUtil.getColorFromThemeConfigByAttrId(AdminAnswererWindow.this.context, R.attr.base_theme_window_bg_color))
             .strokeColor(ContextCompat.getColor(AdminAnswererWindow.this.context, R.color.base_main_color_layer_10))
             .strokeWidth(DisplayUtils.dip2px(AdminAnswererWindow.this.context, 1)).build());
-        TextView tvMenuItem = holder.getView(R.id_2.answer_menu_tv);
+        TextView tvMenuItem = holder.getView(R.id.answer_menu_tv);
         tvMenuItem.setTextColor(item.id == AdminAnswererWindow.this.selectedItem.id ? selectedColor : normalColor);
         tvMenuItem.setText(item.name);
       }
@@ -1900,25 +1900,25 @@ public class AdminAnswererWindow extends BaseWindow {
       // Picking the group already selected does nothing and leaves the menu open.
       if (groupItemList.get(position).id == selectedItem.id) return;
       selectedItem = groupItemList.get(position);
-      finalQuery.id(R.id_2.tv_group_selector).text(selectedItem.name);
+      finalQuery.id(R.id.tv_group_selector).text(selectedItem.name);
       requestAnswerRankList(getRangeFromSelectedTab(), currentUser.getNumber(), groupItemList.get(position).id);
       pw.dismiss();
     });
     pw.setContentView(lvGroupList);
-    pw.setOnDismissListener(() -> finalQuery.id(R.id_2.iv_group_selector).view().animate().rotation(0));
-    pw.showAsDropDown(finalQuery.id(R.id_2.ll_group_selector).view());
+    pw.setOnDismissListener(() -> finalQuery.id(R.id.iv_group_selector).view().animate().rotation(0));
+    pw.showAsDropDown(finalQuery.id(R.id.ll_group_selector).view());
   }
 
 
   private void initResultView() {
     // The detail view and its adapter are rebuilt on every open, so they reflect the latest
     // recordMap.
-    situationQuery.id(R.id_2.ll_result_container).view().findViewById(R.id_2.tv_detail).setOnClickListener(v -> {
+    situationQuery.id(R.id.ll_result_container).view().findViewById(R.id.tv_detail).setOnClickListener(v -> {
       generateDetailView();
       changeWindow(STATUS_ANSWER_DETAIL);
       detailAdapter.notifyDataSetChanged();
     });
-    situationQuery.id(R.id_2.ll_result_container).view().findViewById(R.id_2.tv_reedit).setOnClickListener(v -> {
+    situationQuery.id(R.id.ll_result_container).view().findViewById(R.id.tv_reedit).setOnClickListener(v -> {
       reEdit();
     });
   }
@@ -1990,10 +1990,10 @@ public class AdminAnswererWindow extends BaseWindow {
     textView.setTextSize(13);
     textView.setPadding(8, 8, 8, 8);
     pw.setContentView(textView);
-    situationQuery.id(R.id_2.tv_rule_description).textColor(R.color.base_theme_live_product);
-    pw.setOnDismissListener(() -> situationQuery.id(R.id_2.tv_rule_description).setTextColor(
+    situationQuery.id(R.id.tv_rule_description).textColor(R.color.base_theme_live_product);
+    pw.setOnDismissListener(() -> situationQuery.id(R.id.tv_rule_description).setTextColor(
         ThemeDataUtil.getColorFromThemeConfigByAttrId(context, R.attr.base_theme_window_assistant_text_color)));
-    pw.showAsDropDown(situationQuery.id(R.id_2.tv_rule_description).view(), 0, 0, Gravity.END);
+    pw.showAsDropDown(situationQuery.id(R.id.tv_rule_description).view(), 0, 0, Gravity.END);
   }
 
   @Override
@@ -2033,8 +2033,8 @@ public class AdminAnswererWindow extends BaseWindow {
     // only when both are filled. Losing focus makes the focus listeners save the custom type.
     if (event.getAction() == MotionEvent.ACTION_DOWN){
       if (isCustomEdit) {
-        EditText etRight = judgementQuery.id(R.id_2.et_option_right).view();
-        EditText etWrong = judgementQuery.id(R.id_2.et_option_wrong).view();
+        EditText etRight = judgementQuery.id(R.id.et_option_right).view();
+        EditText etWrong = judgementQuery.id(R.id.et_option_wrong).view();
         //获取EditText的位置，然后作比较
         boolean outsideRight = clearEditTextFocus(etRight, event);
         boolean outsideWrong = clearEditTextFocus(etWrong, event);

@@ -24,11 +24,11 @@ import com.baijiayun.liveuibase.utils.BaseUIUtils;
 import com.baijiayun.liveuibase.widgets.courseware.models.UploadDocModel;
 import com.baijiayun.network.model.ProgressModel;
 
-import i.a.c0.c.a;
-import i.a.d0.b;
-import i.a.d0.c;
-import i.a.q;
-import i.a.x;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -41,13 +41,13 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
     private final String TAG = CourseManagePresenter.class.getSimpleName();
     private BaseCourseWareContract.BaseCourseWareView view;
     private LiveRoom liveRoom;
-    private b compositeDisposable = new b();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private LinkedBlockingQueue<LPUploadingDocumentModel> uploadingDocumentQueue;
     private LinkedBlockingQueue<LPUploadingDocumentModel> uploadingImageQueue;
-    private Map<String, c> disposablesOfUploading;
-    private Map<String, c> disposablesOfRequestProgress;
-    private c disposableOfReqImg;
-    private c disposableOfDownloadHomework;
+    private Map<String, Disposable> disposablesOfUploading;
+    private Map<String, Disposable> disposablesOfRequestProgress;
+    private Disposable disposableOfReqImg;
+    private Disposable disposableOfDownloadHomework;
     private HomeworkSaveUtil mHomeworkSaveHandler;
 
     public CourseManagePresenter(BaseCourseWareContract.BaseCourseWareView view) {
@@ -77,8 +77,8 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
      * success does onTransferComplete run, after the upload row is removed.
      */
     private void checkTransferProgress(LPUploadingDocumentModel model, OnTransferComplete onTransferComplete) {
-        c disposable = liveRoom.getDocListVM().requestTransferProgress(model.getFileId())
-                .observeOn(a.a())
+        Disposable disposable = liveRoom.getDocListVM().requestTransferProgress(model.getFileId())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(progressModel -> {
                     LPLogger.e("doc222", "upload percent " + progressModel.progress);
                     if (progressModel.progress < 0) {
@@ -180,7 +180,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                         view.startTranslate(model);
                         // Polls the transfer state every 2 seconds. For example, a conversion that
                         // takes 30 s is checked about 15 times.
-                        c disposable = q.interval(2, TimeUnit.SECONDS)
+                        Disposable disposable = Observable.interval(2, TimeUnit.SECONDS)
                                 .subscribe(aLong -> checkTranslate(response, model));
                         // Replaces the upload subscription stored in onSubscribe with the polling
                         // one. cancelUpload and deleteTranslating then stop the polling through
@@ -190,7 +190,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                     }
 
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
                         disposablesOfUploading.put(model.getFilePath(), d);
                     }
@@ -208,7 +208,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                         view.startTranslate(model);
                         // Same 2-second poll as for cloud files. Completion adds the uploaded
                         // document to the doc list.
-                        c disp = q.interval(2, TimeUnit.SECONDS)
+                        Disposable disp = Observable.interval(2, TimeUnit.SECONDS)
                                 .subscribe(aLong -> {
                                     checkTransferProgress(model, () -> liveRoom.getDocListVM().addDocument(response));
                                 });
@@ -217,7 +217,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                     }
 
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
                         disposablesOfUploading.put(model.getFilePath(), d);
                     }
@@ -240,7 +240,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                             model.setHomeworkId(response.getHomeworkId());
                             model.setFileId(response.getFileId());
                             view.startTranslate(model);
-                            c disposable = q.interval(2, TimeUnit.SECONDS)
+                            Disposable disposable = Observable.interval(2, TimeUnit.SECONDS)
                                     .subscribe(aLong -> checkTranslate(response, model));
                             disposablesOfUploading.put(model.getFilePath(), disposable);
                             continueUploadQueue();
@@ -254,7 +254,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                     }
 
                     @Override
-                    public void onSubscribe(c d) {
+                    public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
                         disposablesOfUploading.put(model.getFilePath(), d);
                     }
@@ -383,7 +383,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
             // pending.
             LPRxUtils.dispose(disposableOfReqImg);
             disposableOfReqImg = liveRoom.getDocListVM().getObservableOfDocumentImages(fileId)
-                    .observeOn(a.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(lpDocumentImageModel -> {
                         LPDocumentModel lpDocumentModel = null;
                         if (file instanceof LPCloudFileModel) {
@@ -473,8 +473,8 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
         disposablesOfUploading.clear();
         disposablesOfRequestProgress.clear();
         if (liveRoom == null) return;
-        compositeDisposable.b(liveRoom.getDocListVM().getObservableOfDocListChanged()
-                .L(a.a())
+        compositeDisposable.add(liveRoom.getDocListVM().getObservableOfDocListChanged()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpDocumentModels -> {
                     if (view != null) {
                         view.updateAllDocList(lpDocumentModels);
@@ -486,44 +486,44 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
             // changes.
             view.updateMediaCoursewareList(liveRoom.getDocListVM().getMediaCoursewareList());
         }
-        compositeDisposable.b(liveRoom.getDocListVM().getObservableOfMediaCoursewareList()
-                .observeOn(a.a())
+        compositeDisposable.add(liveRoom.getDocListVM().getObservableOfMediaCoursewareList()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpDocumentModelList -> {
                     if (view != null) {
                         view.updateMediaCoursewareList(liveRoom.getDocListVM().getMediaCoursewareList());
                     }
                 }));
-        compositeDisposable.b(liveRoom.getDocListVM().getObservableOfHomeworkListChanged()
-                .L(a.a())
+        compositeDisposable.add(liveRoom.getDocListVM().getObservableOfHomeworkListChanged()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpHomeworkModelList -> {
                     if (view != null) {
                         view.updateAllHomework(lpHomeworkModelList);
                     }
                 }));
-        compositeDisposable.b(liveRoom.getDocListVM().getObservableOfHomeworkSearchRstListChanged()
-                .L(a.a())
+        compositeDisposable.add(liveRoom.getDocListVM().getObservableOfHomeworkSearchRstListChanged()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpHomeworkModelList -> {
                     if (view != null) {
                         view.updateHomeworkSearchRst(lpHomeworkModelList);
                     }
                 }));
-        compositeDisposable.b(liveRoom.getCloudFileVM().getObservableOfCloudListChanged()
-                .L(a.a())
+        compositeDisposable.add(liveRoom.getCloudFileVM().getObservableOfCloudListChanged()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpCloudFileModelList -> {
                     if (view != null) {
                         view.updateAllCloudFile(lpCloudFileModelList);
                     }
                 }));
-        compositeDisposable.b(liveRoom.getCloudFileVM().getObservableOfDirRecordChanged()
-                .L(a.a())
+        compositeDisposable.add(liveRoom.getCloudFileVM().getObservableOfDirRecordChanged()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(models -> {
                     if (view != null) {
                         view.updateCloudDirRecord(models);
                     }
                 }));
 
-        compositeDisposable.b(liveRoom.getDocListVM().getObservableOfHomeworkSupport()
-                .L(a.a())
+        compositeDisposable.add(liveRoom.getDocListVM().getObservableOfHomeworkSupport()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(lpHomeworkSupportModel -> {
                     if (lpHomeworkSupportModel != null && view != null) {
                         view.updateHomeworkSupport(lpHomeworkSupportModel);
@@ -540,8 +540,8 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
             view.updateAllCloudFile(liveRoom.getCloudFileVM().getCloudFileList());
             view.updateAllowUpdateHomework(liveRoom.getDocListVM().getAllowUploadHomework().isAllow());
         }
-        compositeDisposable.b(liveRoom.getDocListVM().getObservableOfAllowUploadHomework()
-                .observeOn(a.a())
+        compositeDisposable.add(liveRoom.getDocListVM().getObservableOfAllowUploadHomework()
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(LPAllowUploadHomeworkModel::isAllow)
                 .subscribe(isAllow -> {
                     if (view != null) {
@@ -554,18 +554,18 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
     public void unSubscribe() {
         // Rows are removed only for paths whose transfer was being polled, before the map is
         // cleared.
-        for (Map.Entry<String, c> entry : disposablesOfRequestProgress.entrySet()) {
+        for (Map.Entry<String, Disposable> entry : disposablesOfRequestProgress.entrySet()) {
             LPRxUtils.dispose(entry.getValue());
             if (view != null) {
                 view.removeUploadDocument(entry.getKey());
             }
         }
         disposablesOfRequestProgress.clear();
-        for (c item : disposablesOfUploading.values()) {
+        for (Disposable item : disposablesOfUploading.values()) {
             LPRxUtils.dispose(item);
         }
         disposablesOfUploading.clear();
-        compositeDisposable.e();
+        compositeDisposable.clear();
         LPRxUtils.dispose(disposableOfReqImg);
         LPRxUtils.dispose(disposableOfDownloadHomework);
     }
@@ -578,7 +578,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
      * Routes an upload stream that mixes progress events and one final response. Progress goes to
      * the view, and the response goes to onNextResponse, where each upload type continues.
      */
-    abstract class CourseUploadObserver<T> implements x<LPResponseWithProgressMergedModel<ProgressModel, T>> {
+    abstract class CourseUploadObserver<T> implements Observer<LPResponseWithProgressMergedModel<ProgressModel, T>> {
         LPUploadingDocumentModel model;
 
         protected CourseUploadObserver(LPUploadingDocumentModel model) {
@@ -594,8 +594,8 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
         }
 
         @Override
-        public void onSubscribe(c d) {
-            compositeDisposable.b(d);
+        public void onSubscribe(Disposable d) {
+            compositeDisposable.add(d);
         }
 
         @Override

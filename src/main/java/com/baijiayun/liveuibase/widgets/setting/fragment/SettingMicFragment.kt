@@ -9,12 +9,12 @@ import com.baijiayun.liveuibase.utils.RxUtils
 import com.baijiayun.liveuibase.widgets.SettingSwitch
 import com.baijiayun.liveuibase.widgets.setting.BaseSettingFragment
 
-import i.a.c0.c.a
-import i.a.d0.c
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class SettingMicFragment : BaseSettingFragment() {
 
-    private var subscriptionOfMic: c? = null
+    private var subscriptionOfMic: Disposable? = null
 
     private fun attachLocalAudio() {
         routerViewModel.actionAttachLocalAudio.value = true
@@ -84,7 +84,7 @@ class SettingMicFragment : BaseSettingFragment() {
                 LiveSDK.isAudioBackOpen = !LiveSDK.isAudioBackOpen
                 showAudio(LiveSDK.isAudioBackOpen)
             }
-        subscriptionOfMic = routerViewModel.liveRoom.recorder.observableOfMicOn.L(a.a())
+        subscriptionOfMic = routerViewModel.liveRoom.recorder.observableOfMicOn.observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 showMic(it)
             }
