@@ -51,7 +51,7 @@ public class ObservableDemo {
         return new Subscriber<Integer>() {
             @Override
             public void onSubscribe(Subscription subscription) {
-
+                subscription.request(Long.MAX_VALUE);
             }
 
             @Override
