@@ -1,0 +1,9 @@
+package com.baijiayun.livecore.models;
+
+import com.baijiayun.livecore.models.roomresponse.LPResRoomModel;
+
+/**
+ * End of an attention detection.
+ */
+public class LPAttentionEndModel extends LPResRoomModel {
+}

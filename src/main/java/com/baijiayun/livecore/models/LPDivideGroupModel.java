@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models;
+
+/**
+ * Value of a divide_group broadcast.
+ */
+public class LPDivideGroupModel extends LPDataModel {
+}

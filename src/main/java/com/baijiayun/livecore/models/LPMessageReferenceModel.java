@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models;
+
+/**
+ * The message a chat message quotes; sent as the message's "reference".
+ */
+public class LPMessageReferenceModel extends LPDataModel {
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models;
+
+/**
+ * A red packet, broadcast as "interaction_red_packet".
+ */
+public class LPRedPacketModel extends LPDataModel {
+}

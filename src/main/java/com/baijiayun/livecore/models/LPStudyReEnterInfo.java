@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models;
+
+/**
+ * How a teacher or admin re-enters a study room.
+ */
+public class LPStudyReEnterInfo {
+}

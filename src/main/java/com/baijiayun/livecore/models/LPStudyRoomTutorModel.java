@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models;
+
+/**
+ * A tutor group of a study room.
+ */
+public class LPStudyRoomTutorModel {
+}

@@ -1,0 +1,23 @@
+package com.baijiayun.livecore.models;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One user's answer in an answer sheet record.
+ */
+public class LPUserAnswerDetail {
+    @SerializedName("user")
+    public LPUserModel user;
+    @SerializedName("is_correct")
+    public boolean isCorrect;
+
+    /**
+     * Takes over the other detail's answer; the user stays this detail's own.
+     */
+    public void copy(LPUserAnswerDetail other) {
+        if (other == null) {
+            return;
+        }
+        this.isCorrect = other.isCorrect;
+    }
+}

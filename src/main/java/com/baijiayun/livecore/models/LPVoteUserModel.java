@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models;
+
+/**
+ * A user in a PK vote.
+ */
+public class LPVoteUserModel extends LPDataModel {
+}

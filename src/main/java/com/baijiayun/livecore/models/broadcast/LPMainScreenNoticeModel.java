@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.broadcast;
+
+/**
+ * A notice shown on the main screen.
+ */
+public class LPMainScreenNoticeModel {
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.imodels;
+
+/**
+ * A room announcement (the notice, or the sticky chat messages).
+ */
+public interface IAnnouncementModel {
+}

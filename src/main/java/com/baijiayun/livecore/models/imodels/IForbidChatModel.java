@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.imodels;
+
+/**
+ * A chat mute given to or lifted from a user.
+ */
+public interface IForbidChatModel {
+}

@@ -1,0 +1,8 @@
+package com.baijiayun.livecore.models.imodels;
+
+/**
+ * A user entering the room.
+ */
+public interface IUserInModel {
+    IUserModel getUser();
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.request;
+
+/**
+ * Request that creates a red packet.
+ */
+public class LPReqRedPacketModel extends LPRequestModel {
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.livecore.models.roomresponse;
+
+/**
+ * Reply to "doc_attach_req".
+ */
+public class LPResRoomDocAttachModel extends LPResRoomModel {
+}

@@ -1,0 +1,4 @@
+package com.baijiayun.livecore.models.roomresponse;
+
+public class LPResRoomSurveyStatisticWrapModel extends LPResRoomModel {
+}
