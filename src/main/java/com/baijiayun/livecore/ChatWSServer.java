@@ -19,7 +19,7 @@ import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.models.roomresponse.LPRoomForbidChatModel;
 import com.baijiayun.livecore.network.ChatServer;
 import com.baijiayun.livecore.network.LPWSServer;
-import com.baijiayun.livecore.network.RoomWSServer;
+import com.baijiayun.livecore.network.RoomSocketServer;
 import com.baijiayun.livecore.network.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.utils.LPFlowable;
 import com.baijiayun.livecore.utils.LPJsonUtils;
@@ -201,12 +201,12 @@ public class ChatWSServer extends LPWSServer implements ChatServer {
     }
 
     /**
-     * A retry happens only when the room server is a RoomWSServer and is Connected. Otherwise this
+     * A retry happens only when the room server is a RoomSocketServer and is Connected. Otherwise this
      * attempt is dropped, and no new timer exists until the next onFailure.
      */
     private void onReconnectTimer(Long aLong) throws Exception {
-        if (sdkContext.getRoomServer() instanceof RoomWSServer) {
-            BJNetworkClientState bjNetworkClientState = ((RoomWSServer) sdkContext.getRoomServer()).getWSConnectionState();
+        if (sdkContext.getRoomServer() instanceof RoomSocketServer) {
+            BJNetworkClientState bjNetworkClientState = ((RoomSocketServer) sdkContext.getRoomServer()).getWSConnectionState();
             if (bjNetworkClientState == BJNetworkClientState.Connected) {
                 // Once every backup has been tried, the counters restart the cycle. The delay is
                 // not raised on this path, so it stays at its last value.

@@ -1,7 +1,18 @@
 package com.baijiayun.livecore;
 
+import android.content.Context;
+
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
 import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.context.LPError;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.context.LiveRoomImpl;
+import com.baijiayun.livecore.context.RoomContextImpl;
+import com.baijiayun.livecore.listener.LPLaunchListener;
+import com.baijiayun.livecore.listener.LPRoomStatusListener;
+import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.launch.LPRoomInfo;
+import com.baijiayun.livecore.utils.LPSDKTaskQueue;
 
 import java.util.UUID;
 
@@ -79,6 +90,115 @@ public class LiveSDK {
             deviceUnique = UUID.randomUUID().toString();
         }
         return deviceUnique;
+    }
+
+    /**
+     * Enters a room with the partner's signature for this room and user. The user needs at least
+     * a number, a name and a type; groupId -1 leaves the group to the server. The room is handed
+     * out at once (quitRoom cancels the launch) and again through onLaunchSuccess.
+     */
+    public static LiveRoom enterRoom(Context context, long roomId, LPUserModel user, String sign, LPLaunchListener listener) {
+        RoomContextImpl roomContext = new RoomContextImpl(context, deployType);
+        LPRoomInfo roomInfo = new LPRoomInfo();
+        roomInfo.roomId = roomId;
+        roomContext.setRoomInfoValue(roomInfo);
+        roomContext.bindCurrentUser(user, null);
+        roomContext.setUserToken(sign);
+        return launch(roomContext, listener);
+    }
+
+    /**
+     * Enters the room that a participation code names; the user gives the name and avatar.
+     */
+    public static LiveRoom enterRoom(Context context, String code, LPUserModel user, LPLaunchListener listener) {
+        RoomContextImpl roomContext = new RoomContextImpl(context, deployType);
+        roomContext.bindCurrentUser(user, null);
+        roomContext.setEnterCode(code);
+        return launch(roomContext, listener);
+    }
+
+    private static LiveRoom launch(RoomContextImpl roomContext, LPLaunchListener listener) {
+        LiveRoomImpl liveRoom = new LiveRoomImpl(roomContext);
+        LaunchListener launchListener = new LaunchListener(roomContext, liveRoom, listener);
+        roomContext.setRoomStatusListener(launchListener);
+        roomContext.createInitialTaskQueue(launchListener).start();
+        return liveRoom;
+    }
+
+    /**
+     * Runs the initial task queue: a step per finished task, the first error (a failed task pauses
+     * the queue), and success once the room server has logged in. Errors that tasks report
+     * themselves and through the queue reach the caller once.
+     */
+    private static class LaunchListener implements LPSDKTaskQueue.LPTaskQueueListener, LPRoomStatusListener {
+        private static final int LAUNCH_STEPS = 4;
+
+        private final RoomContextImpl roomContext;
+        private final LiveRoomImpl liveRoom;
+        private final LPLaunchListener listener;
+        private int step;
+        private boolean errorReported;
+
+        LaunchListener(RoomContextImpl roomContext, LiveRoomImpl liveRoom, LPLaunchListener listener) {
+            this.roomContext = roomContext;
+            this.liveRoom = liveRoom;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onTaskQueueShouldStart(LPSDKTaskQueue taskQueue) {
+        }
+
+        @Override
+        public boolean areYouNeedPauseTheTaskQueue(LPSDKTaskQueue taskQueue, LPSDKTaskQueue.TaskItem taskItem) {
+            if (taskItem.getError() != null) {
+                roomContext.onLaunchError(taskItem.getError());
+                return true;
+            }
+            step++;
+            // A switch to the parent room adds a master and a room step.
+            roomContext.onLaunchSteps(step, Math.max(step, LAUNCH_STEPS));
+            return false;
+        }
+
+        @Override
+        public void onTaskQueueFinished(LPSDKTaskQueue taskQueue) {
+            roomContext.getHubbleManager().initLiveRoom(liveRoom);
+            roomContext.getHubbleManager().enterRoom();
+            roomContext.getGlobalVM().onRoomLaunchSuccess();
+            roomContext.onLaunchSuccess(liveRoom);
+            // Asks for the cached view states once the caller has subscribed in onLaunchSuccess.
+            roomContext.getGlobalVM().onPostRoomLaunchSuccess();
+        }
+
+        @Override
+        public void onLaunchSteps(int step, int totalStep) {
+            if (listener != null) {
+                listener.onLaunchSteps(step, totalStep);
+            }
+        }
+
+        @Override
+        public void onLaunchError(LPError error) {
+            if (listener != null && !errorReported) {
+                errorReported = true;
+                listener.onLaunchError(error);
+            }
+        }
+
+        @Override
+        public void onLaunchSuccess(LiveRoom liveRoom) {
+            if (listener != null) {
+                listener.onLaunchSuccess(liveRoom);
+            }
+        }
+
+        @Override
+        public void onQuitRoom() {
+            if (listener instanceof LPRoomStatusListener) {
+                ((LPRoomStatusListener) listener).onQuitRoom();
+            }
+        }
     }
 
     /**

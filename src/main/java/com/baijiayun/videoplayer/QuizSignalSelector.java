@@ -47,10 +47,10 @@ public class QuizSignalSelector extends SignalSelector {
         // so the result is not in time order.
         if (flag) {
             cursor = 0;
-            int i = SignalIndexSearch.searchIndex(signals,left,false);
-            int j = SignalIndexSearch.searchIndex(signals, right, false);
+            int i = SignalIndexSearch.findIndex(signals,left,false);
+            int j = SignalIndexSearch.findIndex(signals, right, false);
 
-            List<JsonItem> quizSignals = new ArrayList<>(SignalIndexSearch.range(signals,i,j));
+            List<JsonItem> quizSignals = new ArrayList<>(SignalIndexSearch.subList(signals,i,j));
             List<JsonItem> items=new ArrayList<>();
             for (JsonItem quizSignal : quizSignals) {
                 if(!quizSignal.getMessageType().startsWith("answer")&&!quizSignal.getMessageType().startsWith("quiz")){
@@ -69,10 +69,10 @@ public class QuizSignalSelector extends SignalSelector {
         } else {
             // Sequential path: searches from cursor and moves cursor to right's index. Calls must
             // therefore come in increasing time, with no seek between them.
-            int fli = SignalIndexSearch.searchIndexFrom(signals, cursor, left, false);
-            cursor = SignalIndexSearch.searchIndexFrom(signals, cursor, right, false);
+            int fli = SignalIndexSearch.findIndexFrom(signals, cursor, left, false);
+            cursor = SignalIndexSearch.findIndexFrom(signals, cursor, right, false);
 
-            return new ArrayList<>(SignalIndexSearch.range(signals,fli,cursor));
+            return new ArrayList<>(SignalIndexSearch.subList(signals,fli,cursor));
         }
     }
 

@@ -625,7 +625,7 @@ public class RoomContextImpl implements LPSDKContext {
             }
             getHubbleManager().enterRoomPayloadPut("time_rs_connect", String.valueOf(System.currentTimeMillis()));
             getGlobalVM();
-            roomSubscription = roomServer.getObservableOfRoomLogin()
+            roomSubscription = roomServer.getLoginObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(value -> onRoomLoginResult(value));
             // LiveSDK.checkTeacherUnique is static. It is only cleared here and never set back to
@@ -911,7 +911,7 @@ public class RoomContextImpl implements LPSDKContext {
         private void onChatLoginSuccess(LPResChatLoginModel value) throws Exception {
             getHubbleManager().enterRoomPayloadPut("time_cs_login", String.valueOf(System.currentTimeMillis()));
             if (chatServer != null) {
-                chatServer.onLoginSuccess();
+                chatServer.resetReconnectDelay();
             }
 
             chatLoginModel = value;
@@ -1005,7 +1005,7 @@ public class RoomContextImpl implements LPSDKContext {
             if (!TextUtils.isEmpty(replaceUserRole())) {
                 reqEnterRoomModel.replaceUserRole = replaceUserRole();
             }
-            enterRoomSubscription = getWebServer().requestEnterRoomWithSign(reqEnterRoomModel)
+            enterRoomSubscription = getWebServer().enterRoom(reqEnterRoomModel)
                     .subscribe(value -> onEnterRoomSuccess(value),
                             error -> onEnterRoomFailure(error));
         }
@@ -1057,7 +1057,7 @@ public class RoomContextImpl implements LPSDKContext {
 
         @Override
         public void run() {
-            enterRoomSubscription = getWebServer().requestEnterRoomWithCode(enterCode, currentUser().name, currentUser().avatar, currentUser().customStr)
+            enterRoomSubscription = getWebServer().quickEnterRoom(enterCode, currentUser().name, currentUser().avatar, currentUser().customStr)
                     .subscribe(value -> onEnterRoomSuccess(value),
                             error -> onEnterRoomFailure(error));
         }
@@ -1541,7 +1541,7 @@ public class RoomContextImpl implements LPSDKContext {
     public RoomSocketServer getRoomServer() {
         if (roomServer == null) {
             roomServer = new RoomSocketServer(this);
-            roomServer.setDebugLogListener(log -> addDebugLog(log));
+            roomServer.setDebugSignallingListener(log -> addDebugLog(log));
         }
         return roomServer;
     }

@@ -182,7 +182,7 @@ public class LPHubbleManager {
                         // fps, lossRate and every later key unset.
                         LPRTCRecorderImpl recorder = (LPRTCRecorderImpl) liveRoom.getRecorder();
                         BJYRtcEventObserver.LocalStreamStats localStreamStats =
-                                (BJYRtcEventObserver.LocalStreamStats) recorder.getLocalStreamStatsHolder().getParameter();
+                                (BJYRtcEventObserver.LocalStreamStats) recorder.getLocalStreamStatsSubject().getParameter();
                         if (localStreamStats == null) {
                             payload.put("fps", "0");
                             payload.put("lossRate", "0");

@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName;
  */
 public class LPUploadHomeworkUserModel {
     @SerializedName("user_number")
-    private String userNumber;
+    public String userNumber;
     @SerializedName("user_name")
-    private String userName;
+    public String userName;
     @SerializedName("user_role")
-    private LPConstants.LPUserType userType;
+    public LPConstants.LPUserType userType;
 
     public LPUploadHomeworkUserModel(String userNumber, String userName, LPConstants.LPUserType userType) {
         this.userNumber = userNumber;

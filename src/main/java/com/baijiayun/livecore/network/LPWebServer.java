@@ -148,7 +148,7 @@ public class LPWebServer {
      * @return 课堂进入数据
      */
     public Observable<JsonObject> enterRoom(LPReqEnterRoomModel request) {
-        Map<String, Object> params = LPJsonUtils.convertRequestJsonToMap(request);
+        Map<String, String> params = LPJsonUtils.convertRequestJsonToMap(request);
         return liveApiService.enterRoom(params)
                 .map(this::extractData)
                 .compose(LPRxUtils.observableIO2Main());
@@ -694,7 +694,7 @@ public class LPWebServer {
         params.put("room_id", token);
         params.put("token", roomId);
         params.put("student_number", studentNumber);
-        return liveApiService.getStudyRoomQuestion(params).map(result -> {
+        return liveApiService.getQuestionNotAnswer(params).map(result -> {
             // A null item cannot travel through an RxJava 2 map, so a missing question becomes a
             // placeholder with id "-1". Callers test for that id instead of null.
             if (result.data == null) {
@@ -994,7 +994,7 @@ public class LPWebServer {
 
 
     public Observable<Void> sendSdkReport(String url, LPSDKReportModel params) {
-        Map<String, Object> paramsMap = LPJsonUtils.convertRequestJsonToMap(params);
+        Map<String, String> paramsMap = LPJsonUtils.convertRequestJsonToMap(params);
         // Posts to the given absolute URL and not a path under baseUrl. The result type is Void,
         // so no body is parsed.
         return liveApiService.fetchUrl(url, paramsMap).compose(LPRxUtils.observableIO2Main());
@@ -1132,7 +1132,7 @@ public class LPWebServer {
 
     public void uploadDeviceInfo(LPReqDeviceInfoModel reqDeviceInfo) {
         Map<String, String> params = LPJsonUtils.convertRequestJsonToMap(reqDeviceInfo);
-        Observable<LPShortResult<Object>> lpShortResultObservable = liveApiService.uploadDeviceInfo(params).compose(LPRxUtils.observableIO2Main());
+        Observable<Void> lpShortResultObservable = liveApiService.uploadDeviceInfo(params).compose(LPRxUtils.observableIO2Main());
         // Fire-and-forget: the result is not observed, and no consumer is given for errors.
         lpShortResultObservable.subscribe();
     }
@@ -1146,7 +1146,7 @@ public class LPWebServer {
         params.put("token", token);
         return liveApiService
                 .getRoomBranchHallInfo(params)
-                .map(this::parseBranchHallList)
+                .<List<LPBranchHallListInfo>>map(this::parseBranchHallList)
                 .compose(LPRxUtils.observableIO2Main());
     }
 

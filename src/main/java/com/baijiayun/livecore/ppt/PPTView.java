@@ -380,12 +380,12 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
             staticPPT.setViewTapListener(onViewTapListener);
             // 设置是否能滑动切换
             staticPPT.setLocked(isFlingEnable());
-            staticPPT.setShapesVisible(isDoubleTapScaleEnable);
+            staticPPT.setDoubleTapScaleEnabled(isDoubleTapScaleEnable);
             // 设置双击监听
             staticPPT.setDoubleTapListener(onDoubleTapListener);
             staticPPT.setPreloadEnabled(mZoomEnable);
             if (liveRoom != null) {
-                staticPPT.updateDocument(liveRoom.getStaticPPTConfig(), liveRoom.getStaticPPTOption());
+                staticPPT.setShapeData(liveRoom.getStaticPPTConfig(), liveRoom.getStaticPPTOption());
             }
 
             // Page 0 is passed to onPageSelected directly here, which reports it, refreshes the
@@ -404,7 +404,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
                 animPPTReceivePresenter.setDocId(docId);
             }
             animPPT.setReceivePresenter(animPPTReceivePresenter);
-            animPPT.setPreviewDoc(isPreviewDoc);
+            animPPT.setPreviewDoc2(isPreviewDoc);
             animPPT.attachRoom(liveRoom);
 
             animPPT.setEditMode(pptEditMode);
@@ -523,7 +523,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
         if (pptViewType == AnimState.ANIM) {
             animPPT.sendTextConfirmed(textEditId, ext);
         } else if (pptViewType == AnimState.STATIC) {
-            staticPPT.sendTextConfirmed(textEditId, ext);
+            staticPPT.updateDocument(textEditId, ext);
         }
     }
 
@@ -943,9 +943,9 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
 
     public void getPPTPagePositionInfo(LaserShapeLayer.PositionInfo positionInfo) {
         if (pptViewType == AnimState.ANIM) {
-            animPPT.fillPositionInfo(positionInfo);
+            animPPT.fillLaserPosition(positionInfo);
         } else if (pptViewType == AnimState.STATIC) {
-            staticPPT.fillPositionInfo(positionInfo);
+            staticPPT.updateLaserPosition(positionInfo);
         }
     }
 
@@ -1493,7 +1493,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
     public void setDoubleTapScaleEnable(boolean enable) {
         isDoubleTapScaleEnable = enable;
         if (staticPPT != null)
-            staticPPT.setShapesVisible(enable);
+            staticPPT.setDoubleTapScaleEnabled(enable);
     }
 
     @Override
@@ -1620,7 +1620,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
 
     public void updateStaticPPT() {
         if (staticPPT != null) {
-            staticPPT.refresh();
+            staticPPT.notifyDataChanged();
         }
     }
 

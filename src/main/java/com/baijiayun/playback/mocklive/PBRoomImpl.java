@@ -431,7 +431,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     }
 
     private ObservableSource requestRoomOutline(List list) throws Exception {
-        return httpClient.getRoomOutline(roomId, roomToken, saEngine.getOutlineParams());
+        return httpClient.getRoomOutline2(roomId, roomToken, saEngine.getOutlineParams());
     }
 
     private void onRoomOutlineLoaded(List list) throws Exception {
@@ -451,7 +451,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     }
 
     private ObservableSource<CloudVideoItem> requestCloudVideoInfo(String fid) throws Exception {
-        return httpClient.getCloudVideoInfo(String.valueOf(roomId), fid, roomToken);
+        return httpClient.getCloudVideoItem(String.valueOf(roomId), fid, roomToken);
     }
 
     private void onCloudVideoInfoLoaded(CloudVideoItem item) throws Exception {
@@ -499,7 +499,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     public void enterRoom(LPLaunchListener launchListener) {
         this.launchListener = launchListener;
         if (!TextUtils.isEmpty(mixLive2Id) && !TextUtils.isEmpty(mixLive2Token)) {
-            disposables.add(httpClient.getMixedInfo(mixLive2Id, mixLive2Token)
+            disposables.add(httpClient.getPBMixedInfo(mixLive2Id, mixLive2Token)
                     .filter(pbMixedInfoModel -> !pbMixedInfoModel.subInfo.isEmpty())
                     .subscribe(this::onMixedInfoLoaded, error-> onLaunchError(error))
             );
@@ -638,7 +638,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
 
     private void unpackOfflineSignal(String signalPath, DownloadModel videoModel, OfflineEntry entry,
                                      ObservableEmitter<PBRoomData> emitter) throws Exception {
-        new SignalUnpacker(signalPath, offlineDir, roomId, sessionId, videoModel.version, entry).unpack(emitter);
+        new SignalUnpacker(signalPath, offlineDir, roomId, sessionId, videoModel.version, entry).loadRoomData(emitter);
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
      */
     public final void applyPartnerConfig(PBRoomData pbRoomData) {
         pbRoomData.partnerConfig.mergeConfig();
-        PlaybackLogReporter.getInstance().setAliLogConfig(pbRoomData.partnerConfig.getStringConfig("ali_log_url"),
+        PlaybackLogReporter.getInstance().setup(pbRoomData.partnerConfig.getStringConfig("ali_log_url"),
                 pbRoomData.partnerConfig.getIntConfig("ali_log_level"));
         mmkv.encode("ali_log_url", pbRoomData.partnerConfig.getStringConfig("ali_log_url"));
         mmkv.encode("ali_log_level", pbRoomData.partnerConfig.getIntConfig("ali_log_level"));

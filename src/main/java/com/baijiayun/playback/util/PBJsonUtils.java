@@ -3,7 +3,7 @@ package com.baijiayun.playback.util;
 import android.util.Log;
 
 import com.baijiayun.network.model.LPShortResult;
-import com.baijiayun.network.request.LPRequestModel;
+import com.baijiayun.livecore.models.request.LPRequestModel;
 import com.baijiayun.playback.context.PBConstants;
 import com.baijiayun.playback.context.PBConstants.LPEndType;
 import com.baijiayun.playback.context.PBConstants.LPGiftType;

@@ -83,8 +83,8 @@ public class RoomOutlineUtil {
             for (PageSignal pageSignal : pageSignals) {
                 // The first signal with a positive offset for the document wins. Documents with no
                 // such signal keep their previous offset and are sorted by it.
-                if (TextUtils.equals(docId, pageSignal.getDocId()) && pageSignal.offsetTimeStampMs > 0) {
-                    data.setOffsetTimeStampMs(pageSignal.offsetTimeStampMs);
+                if (TextUtils.equals(docId, pageSignal.getDocId()) && pageSignal.offsetTimestampMs > 0) {
+                    data.setOffsetTimeStampMs(pageSignal.offsetTimestampMs);
                     break;
                 }
             }

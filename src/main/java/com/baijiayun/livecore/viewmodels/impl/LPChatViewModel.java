@@ -780,7 +780,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
     @Override
     public Observable<Boolean> reportMessage(List<String> errorContent, IMessageModel messageModel) {
-        return getLPSDKContext().getWebServer().reportMessage(errorContent,
+        return getLPSDKContext().getWebServer().roomChatReport(errorContent,
                 getLPSDKContext().getPartnerId(),
                 String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                 getLPSDKContext().getCurrentUser(),
@@ -806,7 +806,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
 
     @Override
     public Observable<LPUploadDocModel> getObservableOfUploadImage(String imageFileStr) {
-        return getLPSDKContext().getWebServer().uploadImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), imageFileStr);
+        return getLPSDKContext().getWebServer().uploadChatImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), imageFileStr);
     }
 
     public final boolean isTeacherOrAssistantUser(IUserModel fromUser) {

@@ -308,7 +308,7 @@ public class LPDebugViewModel extends LPBaseViewModel {
                 LogUtil.getZipLogFile(context, new BJFileLog.IZipCallback() {
                     @Override
                     public void zipSuccess(final String zipFilePath) {
-                        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().uploadFiles(Collections.singletonList(zipFilePath))
+                        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().uploadLogs(Collections.singletonList(zipFilePath))
                                 .as(AutoDispose.autoDisposable(LPDebugViewModel.this)))
                                 .subscribe((Consumer<LPShortResult>) lpShortResult -> LogUtil.deleteFile(zipFilePath));
                     }
@@ -473,7 +473,7 @@ public class LPDebugViewModel extends LPBaseViewModel {
                     inInfoModel.downLinkStream = linkStreamInfoModelDown;
 
                     inInfoModel.downLinkConnectStatus = "success";
-                    inInfoModel.downLinkStreamName = ((LPPlayerImpl) getLPSDKContext().getAVManager().getPlayer()).getStreamUrl(findUserIdByStreamId(modelTemp.streamId, chmUserStream), modelTemp.userPublishIndex);
+                    inInfoModel.downLinkStreamName = ((LPPlayerImpl) getLPSDKContext().getAVManager().getPlayer()).getStreamName(findUserIdByStreamId(modelTemp.streamId, chmUserStream), modelTemp.userPublishIndex);
                     inInfoModel.userId = String.valueOf(findUserIdByStreamId(modelTemp.streamId, chmUserStream));
                     inInfoModel.isVideoOn = getLPSDKContext().getAVManager().getPlayer().isVideoPlaying(String.valueOf(findUserIdByStreamId(modelTemp.streamId, chmUserStream)));
                     inInfoModel.isAudioOn = true;

@@ -245,7 +245,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // Warming-up video is not used in NewSmallGroup rooms. If a non-empty list arrives before
         // class starts while the PPT holds the main area, the video is moved into the main area.
         if (getLPSDKContext().getRoomInfo().roomType != LPConstants.LPRoomType.NewSmallGroup) {
-            getLPSDKContext().getWebServer().requestWarmingUpVideo(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken())
+            getLPSDKContext().getWebServer().getWarmingUpVideo(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(this))
                     .subscribe(lpWarmingUpVideoModel -> {
@@ -259,7 +259,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         //请求广播信息
         if (getLPSDKContext().getPartnerConfig().liveRoomBroadcast) {
 
-            getLPSDKContext().getWebServer().requestBroadcastRoomId(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
+            getLPSDKContext().getWebServer().getBroadcastRoomId(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                     getLPSDKContext().getRoomToken())
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(this))
@@ -285,7 +285,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
             // The branch hall list is fetched only for students in industryType 1 rooms. On error,
             // the trace is printed and the subject keeps its previous value.
             if (getLPSDKContext().getPartnerConfig().industryType == 1) {
-                getLPSDKContext().getWebServer().requestBranchHallInfoList(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getCurrentUser().name,
+                getLPSDKContext().getWebServer().getRoomBranchHallInfo(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getCurrentUser().name,
                         getLPSDKContext().getCurrentUser().number, getLPSDKContext().getCurrentUser().avatar,
                         getLPSDKContext().getRoomToken())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -2149,7 +2149,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                                 return;
                             }
 
-                            ((RoomContextImpl) getLPSDKContext()).applyEnterRoomConfig();
+                            ((RoomContextImpl) getLPSDKContext()).switchRoomUserInfo();
                             ((RoomSocketServer) getLPSDKContext().getRoomServer()).disconnect();
                             ((ChatWSServer) getLPSDKContext().getChatServer()).disconnect();
                             publishSubjectClassSwitch.onNext(0);
@@ -2560,7 +2560,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // Errors are ignored, and getMediaCoursewareList then returns an empty list.
         if(getLPSDKContext().isTeacherOrAssistant()&& getLPSDKContext().getRoomInfo().roomType == LPConstants.LPRoomType.NewSmallGroup) {
 
-            getLPSDKContext().getWebServer().requestMediaCoursewareList(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
+            getLPSDKContext().getWebServer().getCoursewareList(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
                     .observeOn(AndroidSchedulers.mainThread())
                     .as(AutoDispose.autoDisposable(this))
                     .subscribe(list -> {
@@ -3099,7 +3099,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
                         // Added to disposables, so unSubscribeObservers cancels a request still in
                         // flight.
                         disposables.add(getLPSDKContext().getWebServer()
-                                .requestMediaCoursewareList(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
+                                .getCoursewareList(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(list -> kvoOfMediaCourseware.setParameter(list), error -> {
                                 }));
@@ -3444,7 +3444,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // the URL with "/sdkreport" appended.
         if (!TextUtils.isEmpty(reportSDKUrl) && (reportSDKUrl.startsWith("http") || reportSDKUrl.startsWith("https"))) {
             String reportUrl = reportSDKUrl + "/sdkreport";
-            getLPSDKContext().getWebServer().postSDKReport(reportUrl, reportModel).subscribe();
+            getLPSDKContext().getWebServer().sendSdkReport(reportUrl, reportModel).subscribe();
         }
     }
 

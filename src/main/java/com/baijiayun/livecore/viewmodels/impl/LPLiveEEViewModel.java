@@ -77,6 +77,6 @@ public class LPLiveEEViewModel extends LPBaseViewModel implements LiveEEVM {
      */
     @Override
     public Observable<LPGraphicLiveDataModel> requestGraphicLiveData(int messagePageNo) {
-        return getLPSDKContext().getWebServer().requestGraphicLiveData(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), messagePageNo);
+        return getLPSDKContext().getWebServer().getGraphicLiveList(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), messagePageNo);
     }
 }

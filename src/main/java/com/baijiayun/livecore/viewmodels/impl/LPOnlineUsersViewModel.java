@@ -167,7 +167,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 .ofType(LPUserModel.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUserUpdate);
-        mediaControlSub = getLPSDKContext().getMediaVM().getObservableOfMediaChange()
+        mediaControlSub = getLPSDKContext().getMediaVM().getMediaSubject()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(it -> TextUtils.isEmpty(it.user.replaceUserNumber))
                 .subscribe(this::onMediaControl);

@@ -9,7 +9,6 @@ import com.baijiayun.livecore.network.alilog.AliYunLogHelper;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.utils.LPRxUtils;
 import com.baijiayun.livecore.viewmodels.DocListVM;
-import com.baijiayun.livecore.viewmodels.PPTVM;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

@@ -104,7 +104,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     @Override
     public LPError saveQuiz(LPQuizModel quizModel) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            getLPSDKContext().getWebServer().requestSaveQuiz(getCurrentUserNumber(),
+            getLPSDKContext().getWebServer().saveQuiz(getCurrentUserNumber(),
                     getRoomId(),
                     getRoomToken(),
                     quizModel)
@@ -118,7 +118,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     @Override
     public Observable<LPQuizModel> getObservableOfQuizDetail(long quizId, LPConstants.LPExamQuizType quizType) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().requestQuizDetail(
+            return getLPSDKContext().getWebServer().getQuizDetail(
                     getCurrentUserNumber(), quizId, quizType, getRoomId(), getRoomToken());
         }
         return Observable.error(new RuntimeException(ERROR_MESSAGE));
@@ -130,7 +130,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
             // The cache map is keyed by string ids, so the long is turned into text first, e.g. 42
             // becomes "42".
             updateQuizCache(quizId + "", LPConstants.LPQuizCacheStauts.QUIZ_DELETE);
-            return getLPSDKContext().getWebServer().requestDeleteQuiz(
+            return getLPSDKContext().getWebServer().deleteQuiz(
                     getCurrentUserNumber(),
                     quizId,
                     getRoomId(),
@@ -142,7 +142,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     @Override
     public Observable<String> getObservableOfExportUrl(long quizId, LPConstants.LPExamQuizType quizType) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().requestQuizExportUrl(
+            return getLPSDKContext().getWebServer().getQuizExportUrl(
                     getCurrentUserNumber(),
                     quizId,
                     quizType,
@@ -155,7 +155,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     @Override
     public Observable<List<LPQuizModel>> getObservableOfListQuiz() {
         if (getLPSDKContext().isTeacherOrAssistant()) {
-            return getLPSDKContext().getWebServer().requestQuizList(
+            return getLPSDKContext().getWebServer().getQuizList(
                     getCurrentUserNumber(),
                     getRoomId(),
                     getRoomToken());
@@ -171,7 +171,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
             // quiz info.
             return Observable.error(new RuntimeException(ERROR_MESSAGE));
         }
-        return getLPSDKContext().getWebServer().requestQuizInfo(getCurrentUserNumber(),
+        return getLPSDKContext().getWebServer().getQuizInfo(getCurrentUserNumber(),
                 quizId,
                 getRoomId(),
                 getRoomToken());
@@ -264,7 +264,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
     public Observable<Boolean> importExcel(String fileUrl) {
         if (getLPSDKContext().isTeacherOrAssistant()) {
             return getLPSDKContext().getWebServer()
-                    .requestImportExcel(fileUrl,
+                    .importQuizExcel(fileUrl,
                             getCurrentUserNumber(),
                             getRoomId(),
                             getRoomToken());

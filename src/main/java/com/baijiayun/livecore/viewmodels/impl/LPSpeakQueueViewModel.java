@@ -642,7 +642,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     @Override
     public Observable<String> getObservableOfAsCameraUrl(int size) {
         // Each returned URL also updates the replaced number through its user_number parameter.
-        return getLPSDKContext().getWebServer().requestAsCameraUrl(
+        return getLPSDKContext().getWebServer().getRoomEnterUrl(
                 getLPSDKContext().getRoomInfo().roomId,
                 getLPSDKContext().getRoomToken(),
                 getLPSDKContext().getCurrentUser().getNumber(),
@@ -670,7 +670,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
 
         // While broadcasting, media changes of the synthetic presenter are filtered out.
         getLPSDKContext().getMediaVM()
-                .getObservableOfMediaChange()
+                .getMediaSubject()
                 .filter(this::isNotSelfBroadcast)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this)).subscribe(this::onMediaChanged);
@@ -682,8 +682,8 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::closeActiveUserMedia);
         // Publish and republish events are merged and forwarded only while mix mode is on.
-        getLPSDKContext().getMediaVM().getObservableOfMediaPublish()
-                .mergeWith(getLPSDKContext().getMediaVM().getObservableOfMediaRepublish())
+        getLPSDKContext().getMediaVM().getMediaSubject()
+                .mergeWith(getLPSDKContext().getMediaVM().getRepublishSubject())
                 .filter(this::isNotSelfBroadcastMedia)
                 .filter(this::isMixModeEnabled)
                 .as(AutoDispose.autoDisposable(this))

@@ -251,7 +251,7 @@ public class LPToolBoxViewModel extends LPBaseViewModel implements ToolBoxVM {
         String token = getLPSDKContext().getRoomToken();
         String curNum = getLPSDKContext().getCurrentUser().number;
         LPReqLotteryResultModel resultModel = new LPReqLotteryResultModel(roomId, token, curNum, name, number, wxNickName, commandId);
-        return getLPSDKContext().getWebServer().requestLotteryResult(resultModel);
+        return getLPSDKContext().getWebServer().saveAwardContact(resultModel);
     }
 
     @Override

@@ -16,7 +16,6 @@ public final class ShapeDelMapper implements Function {
         LPResRoomShapeDelModel model = (LPResRoomShapeDelModel) it;
         // The same model is returned after processing, so downstream still receives the delete
         // model.
-        LPShapeViewModel.access$12800(model);
         return model;
     }
 }

@@ -18,7 +18,6 @@ public final class ShapeSingleMapper implements Function {
     @Override
     public final Object apply(Object it) throws Exception {
         LPResRoomShapeSingleModel model = (LPResRoomShapeSingleModel) it;
-        LPShapeViewModel.access$13200(model);
         return model;
     }
 }

@@ -503,14 +503,14 @@ public class LPAVManagerImpl implements LPAVManager {
         public void onJoinRoomResult(int i) {
             AliYunLogHelper.getInstance().addDebugLog("onJoinRoomResult 加入房间成功");
             if (recorder != null) {
-                ((LPRTCRecorderImpl) recorder).onJoinRoomResult(i);
+                ((LPRTCRecorderImpl) recorder).postJoinRoomSuccess(i);
             }
         }
 
         @Override
         public void onPublishServerReceived(String serverAddress) {
             if (recorder != null) {
-                ((LPRTCRecorderImpl) recorder).onPublishServerReceived(serverAddress);
+                ((LPRTCRecorderImpl) recorder).setUpLinkServerAddress(serverAddress);
             }
         }
 
@@ -608,10 +608,10 @@ public class LPAVManagerImpl implements LPAVManager {
             // "0" 或当前用户表示本地流
             if (!"0".equals(userId) && !TextUtils.equals(userId, sdkContext.getCurrentUser().userId)) {
                 if (player != null && rtcEngine != null) {
-                    ((LPRTCPlayerBase) player).onFirstFrameAvailable(userId, sessType);
+                    ((LPRTCPlayerBase) player).onFirstFrame(userId, sessType);
                 }
             } else if (recorder instanceof LPRTCRecorderImpl && rtcEngine != null) {
-                ((LPRTCRecorderImpl) recorder).onLocalFirstFrameAvailable();
+                ((LPRTCRecorderImpl) recorder).notifyReadyToPlay();
             }
         }
 
@@ -622,7 +622,7 @@ public class LPAVManagerImpl implements LPAVManager {
 
         private void handleRemoteVideo(String s, int sessType, boolean available) {
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onRemoteVideoAvailable(s, sessType, available);
+                ((LPRTCPlayerBase) player).notifyRemoteVideoAvailable(s, sessType, available);
             }
         }
 
@@ -663,19 +663,19 @@ public class LPAVManagerImpl implements LPAVManager {
 
         private void handleMixStreamAdded(String mixUserKey, final MixSteamAddressBean mixSteamAddressBean) {
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onMixStreamAdded(mixUserKey, mixSteamAddressBean);
+                ((LPRTCPlayerBase) player).onMixStreamAddressReceived(mixUserKey, mixSteamAddressBean);
             }
         }
 
         private void handleMixStreamUpdate(final String mixUserKey, final MixSteamAddressBean mixSteamAddressBean) {
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onMixStreamUpdate(mixUserKey, mixSteamAddressBean);
+                ((LPRTCPlayerBase) player).updateMixStreamAddress(mixUserKey, mixSteamAddressBean);
             }
         }
 
         private void handleMixStreamRemoved(String mixUserKey) {
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onMixStreamRemoved(mixUserKey);
+                ((LPRTCPlayerBase) player).resetStreamResolutions(mixUserKey);
             }
         }
 
@@ -698,7 +698,7 @@ public class LPAVManagerImpl implements LPAVManager {
             // debugLog.
             if (player instanceof LPRTCPlayerBase && rtcEngine != null
                     && remoteStreamStats.sessType != BJYRtcCommon.BJYSessionType.BJY_SESSION_TYPE_UNKNOWN) {
-                ((LPRTCPlayerBase) player).onRemoteStreamStats(remoteStreamStats);
+                ((LPRTCPlayerBase) player).setDownLinkLossRate(remoteStreamStats);
             }
             if (debugLog != null) {
                 debugLog.putRemoteStreamState(remoteStreamStats);
@@ -734,7 +734,7 @@ public class LPAVManagerImpl implements LPAVManager {
                 case -1309:
                 case -1308:
                     if (recorder != null) {
-                        ((LPRTCRecorderImpl) recorder).onCaptureDeviceError();
+                        ((LPRTCRecorderImpl) recorder).stopScreenShareIfActive();
                     }
                     break;
                 case 20006:
@@ -743,7 +743,7 @@ public class LPAVManagerImpl implements LPAVManager {
                     break;
                 case 20004:
                     if (recorder != null) {
-                        ((LPRTCRecorderImpl) recorder).onRtcError(bjyRTCErrors);
+                        ((LPRTCRecorderImpl) recorder).onOccurError(bjyRTCErrors);
                     }
                     break;
                 default:
@@ -803,25 +803,25 @@ public class LPAVManagerImpl implements LPAVManager {
 
         private void handleScreenCaptureStarted() {
             if (recorder instanceof LPRTCRecorderImpl) {
-                ((LPRTCRecorderImpl) recorder).onScreenCaptureStarted();
+                ((LPRTCRecorderImpl) recorder).startScreenShare();
             }
         }
 
         private void handleScreenCapturePaused() {
             if (recorder instanceof LPRTCRecorderImpl) {
-                ((LPRTCRecorderImpl) recorder).onScreenCapturePaused();
+                ((LPRTCRecorderImpl) recorder).pauseScreenShare();
             }
         }
 
         private void handleScreenCaptureResumed() {
             if (recorder instanceof LPRTCRecorderImpl) {
-                ((LPRTCRecorderImpl) recorder).onScreenCaptureResumed();
+                ((LPRTCRecorderImpl) recorder).resumeScreenShare();
             }
         }
 
         private void handleScreenCaptureStopped(int reason) {
             if (recorder instanceof LPRTCRecorderImpl) {
-                ((LPRTCRecorderImpl) recorder).onScreenCaptureStopped(reason);
+                ((LPRTCRecorderImpl) recorder).onScreenShareStopped(reason);
             }
         }
 
@@ -843,12 +843,12 @@ public class LPAVManagerImpl implements LPAVManager {
                     volumeLevel = LPConstants.VolumeLevel.NONE;
                 }
                 if (entry.getKey().equals("0")) {
-                    if (recorder != null && ((LPRTCRecorderImpl) recorder).getVolumeLevelSubject() != null) {
-                        ((LPRTCRecorderImpl) recorder).getVolumeLevelSubject().setParameter(volumeLevel);
+                    if (recorder != null && ((LPRTCRecorderImpl) recorder).getVolumeSubject() != null) {
+                        ((LPRTCRecorderImpl) recorder).getVolumeSubject().setParameter(volumeLevel);
                     }
                 } else {
                     if (player != null && rtcEngine != null) {
-                        ((LPRTCPlayerBase) player).onAudioVolumeLevel(entry.getKey(), volumeLevel);
+                        ((LPRTCPlayerBase) player).setVolumeLevel(entry.getKey(), volumeLevel);
                     }
                 }
             }
@@ -881,7 +881,7 @@ public class LPAVManagerImpl implements LPAVManager {
 
         private void handleVideoResolution(String userKey, int sessType) {
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onVideoResolution(userKey, sessType);
+                ((LPRTCPlayerBase) player).setVideoDefinition(userKey, sessType);
             }
         }
 
@@ -891,14 +891,14 @@ public class LPAVManagerImpl implements LPAVManager {
             screenshot.setUserId(s);
             screenshot.setPath(s1);
             if (recorder != null) {
-                ((LPRTCRecorderImpl) recorder).getScreenshotSubject().setParameter(screenshot);
+                ((LPRTCRecorderImpl) recorder).getVideoScreenshotSubject().setParameter(screenshot);
             }
         }
 
         @Override
         public void onFrameResolutionChanged(int width, int height, int frameRate, int sessionType, final String tag) {
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onFrameResolutionChanged(tag, sessionType, width, height);
+                ((LPRTCPlayerBase) player).onVideoSizeChange(tag, sessionType, width, height);
             }
         }
 
@@ -909,7 +909,7 @@ public class LPAVManagerImpl implements LPAVManager {
 
         private void handleStreamState(String userKey, int sessType, BJYRtcCommon.BJYStreamState streamState) {
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onStreamConnectionChange(userKey, sessType, streamState);
+                ((LPRTCPlayerBase) player).onStreamStateChanged(userKey, sessType, streamState);
             }
         }
 
@@ -945,7 +945,7 @@ public class LPAVManagerImpl implements LPAVManager {
         } else {
             // 远端推流
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onPublishResult(result, key);
+                ((LPRTCPlayerBase) player).notifyPublishResult(result, key);
             }
         }
     }
@@ -962,7 +962,7 @@ public class LPAVManagerImpl implements LPAVManager {
             }
         } else {
             if (player != null && rtcEngine != null) {
-                ((LPRTCPlayerBase) player).onUnpublishResult(i, key);
+                ((LPRTCPlayerBase) player).notifyUnPublishResult(i, key);
             }
         }
     }
@@ -1029,14 +1029,14 @@ public class LPAVManagerImpl implements LPAVManager {
         public void onAVConnectFailed(int streamId) {
             LPLogger.d(TAG, "onAVConnectFailed : " + streamId);
             if (player != null && player instanceof LPPlayerImpl) {
-                ((LPPlayerImpl) player).onAVConnectFailed(streamId, avListener);
+                ((LPPlayerImpl) player).notifyConnectFailed(streamId, avListener);
             }
         }
 
         @Override
         public void onAVPlaySuccess(int streamId) {
             if (player != null && player instanceof LPPlayerImpl) {
-                ((LPPlayerImpl) player).onAVPlaySuccess(streamId);
+                ((LPPlayerImpl) player).notifyPlaySuccess(streamId);
             }
         }
 
@@ -1044,7 +1044,7 @@ public class LPAVManagerImpl implements LPAVManager {
         public void onAVPlayFailed(int streamId) {
             LPLogger.d(TAG, "onAVPlayFailed : " + streamId);
             if (player != null && player instanceof LPPlayerImpl) {
-                ((LPPlayerImpl) player).onAVPlayFailed(streamId, avListener);
+                ((LPPlayerImpl) player).notifyPlayFailed(streamId, avListener);
             }
         }
 
@@ -1055,11 +1055,11 @@ public class LPAVManagerImpl implements LPAVManager {
             // creates it.
             if (streamId == recorder.getStreamId()) {
                 if (recorder instanceof LPRecorderImpl) {
-                    ((LPRecorderImpl) recorder).onAVPlayLag(streamId, flag, avListener);
+                    ((LPRecorderImpl) recorder).notifyPlayLag(streamId, flag, avListener);
                 }
             } else {
                 if (player != null && player instanceof LPPlayerImpl) {
-                    ((LPPlayerImpl) player).onAVPlayLag(streamId, flag, avListener);
+                    ((LPPlayerImpl) player).notifyPlayLag(streamId, flag, avListener);
                 }
             }
         }
@@ -1068,7 +1068,7 @@ public class LPAVManagerImpl implements LPAVManager {
         public void onAVPlaySwitch(int streamId) {
             LPLogger.e(TAG, "onAVPlaySwitch " + streamId);
             if (player != null && player instanceof LPPlayerImpl) {
-                ((LPPlayerImpl) player).onAVPlaySwitch(streamId, avListener);
+                ((LPPlayerImpl) player).notifyPlaySwitch(streamId, avListener);
             }
         }
 
@@ -1083,7 +1083,7 @@ public class LPAVManagerImpl implements LPAVManager {
         public void onDownserverDisconnect(int streamId) {
             LPLogger.e(TAG, "onDownserverDisconnect : " + streamId);
             if (player != null && player instanceof LPPlayerImpl) {
-                ((LPPlayerImpl) player).onDownserverDisconnect(streamId, avListener);
+                ((LPPlayerImpl) player).notifyDisconnect(streamId, avListener);
             }
             // A downstream disconnect is also handled as a play switch for that stream.
             onAVPlaySwitch(streamId);
@@ -1097,7 +1097,7 @@ public class LPAVManagerImpl implements LPAVManager {
 
         private void handleOpenCameraSuccess() {
             if (recorder instanceof LPRecorderImpl) {
-                ((LPRecorderImpl) recorder).onOpenCameraSuccess();
+                ((LPRecorderImpl) recorder).onReadyToPlay();
             }
         }
     };
@@ -1160,7 +1160,7 @@ public class LPAVManagerImpl implements LPAVManager {
                 }
             }
             if (player instanceof LPRTCPlayerBase) {
-                ((LPRTCPlayerBase) player).onFirstFrameAvailable(s, sessionType);
+                ((LPRTCPlayerBase) player).onFirstFrame(s, sessionType);
             } else if (player instanceof LPPlayerImpl) {
                 // A uid that is not numeric falls back to 0.
                 int uid = 0;
@@ -1169,14 +1169,14 @@ public class LPAVManagerImpl implements LPAVManager {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                ((LPPlayerImpl) player).onAVPlaySuccess(uid);
+                ((LPPlayerImpl) player).notifyPlaySuccess(uid);
             }
         }
 
         @Override
         public void onBufferingUpdate(final String uid, int percent, int flag) {
             if (player instanceof LPPlayerBase) {
-                ((LPPlayerBase) player).onBufferingUpdate(uid, percent, flag);
+                ((LPPlayerBase) player).notifyBufferingUpdate(uid, flag, percent);
             }
         }
 
@@ -1195,7 +1195,7 @@ public class LPAVManagerImpl implements LPAVManager {
 
         @Override
         public void onSeekComplete(String uid, int offset) {
-            ((LPPlayerBase) player).onSeekComplete(uid, offset);
+            ((LPPlayerBase) player).onPlayStateChanged(uid, offset);
         }
 
         @Override
@@ -1203,7 +1203,7 @@ public class LPAVManagerImpl implements LPAVManager {
             lastFrameHeight = height;
             if (player != null) {
                 if (player instanceof LPRTCPlayerBase) {
-                    ((LPRTCPlayerBase) player).onFrameResolutionChanged(uid, sessionType, width, height);
+                    ((LPRTCPlayerBase) player).onVideoSizeChange(uid, sessionType, width, height);
                 } else if (player instanceof LPPlayerImpl) {
                     // A uid that is not numeric falls back to 0.
                     int bjUid = 0;
@@ -1220,7 +1220,7 @@ public class LPAVManagerImpl implements LPAVManager {
         @Override
         public void onCompletion(String uid, int sessionType) {
             if (player instanceof LPPlayerBase) {
-                ((LPPlayerBase) player).onCompletion(uid, sessionType);
+                ((LPPlayerBase) player).notifyPlayComplete(uid, sessionType);
             }
         }
 
@@ -1264,9 +1264,9 @@ public class LPAVManagerImpl implements LPAVManager {
         public void run() {
             if (!TextUtils.isEmpty(url)) {
                 if (player instanceof LPRTCPlayerBase) {
-                    ((LPRTCPlayerBase) player).retryPlayback(url);
+                    ((LPRTCPlayerBase) player).advancePlayback(url);
                 } else if (player instanceof LPPlayerImpl) {
-                    ((LPPlayerImpl) player).retryPlayback(url);
+                    ((LPPlayerImpl) player).restartWarmingUpVideo(url);
                 }
             }
         }

@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shared player state: media models, per-media volume and network-quality subjects, listeners and
- * the RTMP engine. Subclasses supply onMediaModelChanged and handlePlayCloudVideoModel.
+ * the RTMP engine. Subclasses supply onMediaModelChanged and onPlayCloudVideoModel.
  */
 public abstract class LPPlayerBase implements LPPlayer {
     /**
@@ -195,8 +195,8 @@ public abstract class LPPlayerBase implements LPPlayer {
 
     public final void subscribeObservables() {
         // Change and update events share one handler, so both keep mediaModels in step.
-        mediaSubscription = sdkContext.getMediaVM().getObservableOfMediaChange()
-                .mergeWith(sdkContext.getMediaVM().getObservableOfMediaUpdate())
+        mediaSubscription = sdkContext.getMediaVM().getMediaIdSubject()
+                .mergeWith(sdkContext.getMediaVM().getMediaExtSubject())
                 .subscribe(this::handleMediaModel);
         playCloudSubscription = sdkContext.getGlobalVM().getObservableOfPlayCloudVideo().observeOn(AndroidSchedulers.mainThread()).subscribe(this::handlePlayCloudVideo);
     }
@@ -236,7 +236,7 @@ public abstract class LPPlayerBase implements LPPlayer {
                 mediaModels.put(streamId, mediaModel);
             }
         }
-        handlePlayCloudVideoModel(playCloudVideoModel);
+        onPlayCloudVideoModel(playCloudVideoModel);
     }
 
 
@@ -354,5 +354,5 @@ public abstract class LPPlayerBase implements LPPlayer {
      * Runs for every model that passes the cache check, after any placeholder entry has been
      * stored.
      */
-    public abstract void handlePlayCloudVideoModel(LPPlayCloudVideoModel playCloudVideoModel);
+    public abstract void onPlayCloudVideoModel(LPPlayCloudVideoModel playCloudVideoModel);
 }

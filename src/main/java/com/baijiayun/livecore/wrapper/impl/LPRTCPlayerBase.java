@@ -107,11 +107,11 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
         if (lpMediaModel == null) {
             return;
         }
-        sdkContext.getMediaVM().getMediaPublishSubject().onNext(convertMediaModel(lpMediaModel));
+        sdkContext.getMediaVM().getMediaSubject().onNext(convertMediaModel(lpMediaModel));
     }
 
     @Override
-    public void onMediaPublish(LPMediaModel mediaModel) {
+    public void onMediaModelChanged(LPMediaModel mediaModel) {
         // Media-source streams are prepared only while no warm-up or placeholder video runs. A
         // ready model with both tracks off is emitted directly. Otherwise notifyMediaPublish reads
         // it again from mediaModels and emits nothing if it is gone.
@@ -120,7 +120,7 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
         }
         if (isMediaReady(mediaModel)) {
             if (!mediaModel.videoOn && !mediaModel.audioOn) {
-                sdkContext.getMediaVM().getMediaPublishSubject().onNext(convertMediaModel(mediaModel));
+                sdkContext.getMediaVM().getMediaSubject().onNext(convertMediaModel(mediaModel));
             } else {
                 notifyMediaPublish(mediaModel.getMediaId());
             }

@@ -828,6 +828,11 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
     public void switchUDPLink(String address, int port) {
     }
 
+    // PCM data comes only from the native LivePlayer; over RTC getObservableOfAudioData stays empty
+    @Override
+    public void setAudioPcmEnable(boolean enable) {
+    }
+
     @Override
     public void setWebrtcEngine(BJYRtcEngine rtcEngine) {
         // A replacement engine must report a join again before preview or deferred publish can

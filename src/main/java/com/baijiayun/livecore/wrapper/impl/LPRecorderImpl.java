@@ -412,7 +412,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
 
     @Override
     public Flowable<LPConstants.VolumeLevel> getObservableOfVolume() {
-        return sdkContext.getMediaVM().getObservableOfVolume();
+        return sdkContext.getMediaVM().getVolumeLevelObservable();
     }
 
     @Override
@@ -964,7 +964,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
         }
         // 更新pub信令
         if (sdkContext.getGlobalVM().isClassStarted() && isPublishing()) {
-            sdkContext.getMediaVM().updateMediaPublish();
+            sdkContext.getMediaVM().republishMedia();
         }
     }
 

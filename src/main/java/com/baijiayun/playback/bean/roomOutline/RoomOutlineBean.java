@@ -32,8 +32,8 @@ public class RoomOutlineBean extends RoomOutlineTextBean implements Serializable
         this.type = type;
         setPage(roomOutlineText.getPage());
         setText(roomOutlineText.getText());
-        offsetTimeStamp = pageSignal.offsetTimeStamp;
-        offsetTimeStampMs = pageSignal.offsetTimeStampMs;
+        offsetTimeStamp = pageSignal.offsetTimestamp;
+        offsetTimeStampMs = pageSignal.offsetTimestampMs;
     }
 
     public String getDocId() {

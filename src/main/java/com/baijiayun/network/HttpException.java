@@ -1,0 +1,44 @@
+package com.baijiayun.network;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+/**
+ * A failed HTTP call: the server's status code and message, or code -1 when no response came (the
+ * cause is then the transport error). An IOException, so interceptors may throw it.
+ */
+public class HttpException extends IOException {
+
+    private final int code;
+    private final Response response;
+
+    public HttpException(Throwable cause) {
+        super(cause.getMessage(), cause);
+        this.code = -1;
+        this.response = null;
+    }
+
+    public HttpException(int code, String message) {
+        super(message);
+        this.code = code;
+        this.response = null;
+    }
+
+    public HttpException(Response response) {
+        super(response.message());
+        this.code = response.code();
+        this.response = response;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    /**
+     * The response with an unsuccessful status, or null when none came. Its body is closed.
+     */
+    public Response getResponse() {
+        return response;
+    }
+}

@@ -1,0 +1,7 @@
+package com.baijiayun.playback.bean.models.imodels;
+
+/**
+ * A room announcement (notice).
+ */
+public interface IAnnouncementModel {
+}

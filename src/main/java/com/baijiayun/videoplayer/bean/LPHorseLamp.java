@@ -1,0 +1,7 @@
+package com.baijiayun.videoplayer.bean;
+
+/**
+ * The scrolling marquee shown over the video.
+ */
+public class LPHorseLamp {
+}

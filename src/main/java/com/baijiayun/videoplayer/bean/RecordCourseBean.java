@@ -1,0 +1,7 @@
+package com.baijiayun.videoplayer.bean;
+
+/**
+ * One entry of the player's video list.
+ */
+public class RecordCourseBean {
+}

@@ -1,0 +1,106 @@
+package com.baijiayun.livecore.context;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.baijiayun.livecore.LiveSDK;
+import com.baijiayun.livecore.listener.LPLaunchListener;
+import com.baijiayun.livecore.models.LPUserModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.LiveStandInServer;
+
+/**
+ * Rooms entered from LiveSDK on the stand-in servers of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+    // one server, and so one certificate, for the run: the app keeps its HTTP client
+    private static LiveStandInServer standIn;
+
+    static class Launch implements LPLaunchListener {
+        LiveRoom room;
+        LPError error;
+
+        @Override
+        public void onLaunchSteps(int step, int totalStep) {
+        }
+
+        @Override
+        public void onLaunchError(LPError error) {
+            this.error = error;
+        }
+
+        @Override
+        public void onLaunchSuccess(LiveRoom liveRoom) {
+            room = liveRoom;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (standIn != null) {
+            return;
+        }
+        standIn = new LiveStandInServer().start();
+        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
+        String[] host = standIn.getHostParts();
+        LiveSDK.customEnvironmentPrefix = host[0];
+        LiveSDK.customEnvironmentInfix = host[1];
+        LiveSDK.customEnvironmentSuffix = host[2];
+        standIn.addEnterCode("class1", 4242, 0);
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String describe(LPError error) {
+        return error == null ? "" : error.getCode() + " " + error.getMessage() + " " + error.getException();
+    }
+
+    private static Launch enter(String code, String name) throws InterruptedException {
+        LPUserModel user = new LPUserModel();
+        user.name = name;
+        Launch launch = new Launch();
+        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, launch);
+        await(() -> launch.room != null || launch.error != null);
+        return launch;
+    }
+
+    @Test
+    public void entersARoomByItsCode() throws Exception {
+        Launch ann = enter("class1", "Ann");
+        assertNotNull(describe(ann.error), ann.room);
+        assertEquals("Ann", ann.room.getCurrentUser().getName());
+        assertEquals(4242L, ann.room.getRoomInfo().roomId);
+        ann.room.quitRoom();
+    }
+
+    @Test
+    public void aWrongCodeReportsItsError() throws Exception {
+        Launch launch = enter("nosuchcode", "Ann");
+        assertNotNull(launch.error);
+        assertEquals(null, launch.room);
+    }
+}
