@@ -21,6 +21,7 @@ import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.QuizVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
 import com.baijiayun.livecore.viewmodels.ToolBoxVM;
+import com.baijiayun.livecore.viewmodels.ZXYBVM;
 import com.baijiayun.livecore.wrapper.LPPlayer;
 import com.baijiayun.livecore.wrapper.LPRecorder;
 
@@ -115,6 +116,8 @@ public interface LiveRoom {
     LiveEEVM getLiveEEVM();
 
     DualTeacherVM getDualTeacherVM();
+
+    ZXYBVM getZXYBVM();
 
     // Media
 

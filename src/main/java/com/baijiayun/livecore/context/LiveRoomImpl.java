@@ -22,6 +22,7 @@ import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.QuizVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
 import com.baijiayun.livecore.viewmodels.ToolBoxVM;
+import com.baijiayun.livecore.viewmodels.ZXYBVM;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPDualTeacherViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPLiveEEViewModel;
@@ -30,6 +31,7 @@ import com.baijiayun.livecore.viewmodels.impl.LPPPTViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPQuizViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPShapeViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPToolBoxViewModel;
+import com.baijiayun.livecore.viewmodels.impl.LPZXYBViewModel;
 import com.baijiayun.livecore.viewmodels.impl.PPTVM;
 import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
 import com.baijiayun.livecore.wrapper.LPPlayer;
@@ -57,6 +59,7 @@ public class LiveRoomImpl implements LiveRoom {
     private LiveShowVM liveShowVM;
     private LPLiveEEViewModel liveEEVM;
     private LPDualTeacherViewModel dualTeacherVM;
+    private LPZXYBViewModel zxybVM;
 
     public LiveRoomImpl(RoomContextImpl roomContext) {
         this.roomContext = roomContext;
@@ -306,6 +309,14 @@ public class LiveRoomImpl implements LiveRoom {
         return dualTeacherVM;
     }
 
+    @Override
+    public ZXYBVM getZXYBVM() {
+        if (zxybVM == null) {
+            zxybVM = new LPZXYBViewModel(roomContext);
+        }
+        return zxybVM;
+    }
+
     /**
      * One per PPT view: the view stops (and so destroys) it when it is destroyed.
      */
@@ -365,6 +376,10 @@ public class LiveRoomImpl implements LiveRoom {
         if (dualTeacherVM != null) {
             dualTeacherVM.destroy();
             dualTeacherVM = null;
+        }
+        if (zxybVM != null) {
+            zxybVM.destroy();
+            zxybVM = null;
         }
         roomContext.onDestroy();
     }
