@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.imodels.IMessageModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -89,18 +93,32 @@ public class LiveRoomTest {
     }
 
     @Test
-    public void entersARoomByItsCode() throws Exception {
-        Launch ann = enter("class1", "Ann");
-        assertNotNull(describe(ann.error), ann.room);
-        assertEquals("Ann", ann.room.getCurrentUser().getName());
-        assertEquals(4242L, ann.room.getRoomInfo().roomId);
-        ann.room.quitRoom();
-    }
-
-    @Test
     public void aWrongCodeReportsItsError() throws Exception {
         Launch launch = enter("nosuchcode", "Ann");
         assertNotNull(launch.error);
         assertEquals(null, launch.room);
+    }
+
+    @Test
+    public void chatReachesTheOtherClientAndQuittingLeavesTheRoom() throws Exception {
+        Launch ann = enter("class1", "Ann");
+        Launch bob = enter("class1", "Bob");
+        assertNotNull(describe(ann.error), ann.room);
+        assertNotNull(describe(bob.error), bob.room);
+        assertEquals(4242L, ann.room.getRoomInfo().roomId);
+
+        List<IMessageModel> received = new ArrayList<>();
+        bob.room.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
+        List<IUserModel> left = new ArrayList<>();
+        bob.room.getOnlineUserVM().getObservableOfUserOut().subscribe(left::add);
+
+        ann.room.getChatVM().sendMessage("hello");
+        await(() -> !received.isEmpty());
+        assertEquals("hello", received.get(0).getContent());
+        assertEquals("Ann", received.get(0).getFrom().getName());
+
+        ann.room.quitRoom();
+        await(() -> !left.isEmpty());
+        assertEquals(ann.room.getCurrentUser().getUserId(), left.get(0).getUserId());
     }
 }
