@@ -3,7 +3,7 @@ package com.baijiayun.videoplayer;
 import com.baijiayun.playback.bean.models.LPDocumentModel;
 import com.baijiayun.playback.bean.models.roomresponse.LPResRoomDocListModel;
 import com.baijiayun.playback.ppt.animppt.LPAnimChangeModel;
-import com.baijiayun.playback.util.LPKVOSubject;
+import com.baijiayun.livecore.utils.LPKVOSubject;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.baijiayun.playback.bean.roomOutline.RoomOutlineBean;
 import com.baijiayun.playback.bean.roomOutline.RoomOutlineListBean;
 import com.baijiayun.playback.context.LPSDKContext;
 import com.baijiayun.playback.ppt.animppt.LPAnimChangeModel;
-import com.baijiayun.playback.util.LPKVOSubject;
+import com.baijiayun.livecore.utils.LPKVOSubject;
 import com.baijiayun.playback.util.LPRxUtils;
 import com.baijiayun.playback.viewmodel.DocListVM;
 import com.baijiayun.videoplayer.log.BJLog;

@@ -29,7 +29,7 @@ import com.baijiayun.playback.context.OnLiveRoomListener;
 import com.baijiayun.playback.context.PBConstants;
 import com.baijiayun.playback.signalanalysisengine.SAEngine;
 import com.baijiayun.playback.util.FileUtils;
-import com.baijiayun.playback.util.LPKVOSubject;
+import com.baijiayun.livecore.utils.LPKVOSubject;
 import com.baijiayun.playback.util.PBJsonUtils;
 import com.baijiayun.playback.util.PBUtils;
 import com.baijiayun.playback.viewmodel.ChatVM;
