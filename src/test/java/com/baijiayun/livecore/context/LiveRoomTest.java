@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
@@ -67,6 +68,7 @@ public class LiveRoomTest {
         LiveSDK.customEnvironmentInfix = host[1];
         LiveSDK.customEnvironmentSuffix = host[2];
         standIn.addEnterCode("class1", 4242, 0);
+        standIn.addEnterCode("teach1", 4242, 1);
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
@@ -120,5 +122,42 @@ public class LiveRoomTest {
         ann.room.quitRoom();
         await(() -> !left.isEmpty());
         assertEquals(ann.room.getCurrentUser().getUserId(), left.get(0).getUserId());
+    }
+
+    @Test
+    public void classStartReachesTheStudent() throws Exception {
+        Launch teacher = enter("teach1", "Tom");
+        Launch student = enter("class1", "Sue");
+        assertNotNull(describe(teacher.error), teacher.room);
+        assertNotNull(describe(student.error), student.room);
+        List<Integer> started = new ArrayList<>();
+        student.room.getObservableOfClassStart().subscribe(started::add);
+
+        teacher.room.requestClassStart();
+        await(() -> !started.isEmpty());
+        assertTrue(student.room.isClassStarted());
+        teacher.room.quitRoom();
+        student.room.quitRoom();
+    }
+
+    @Test
+    public void aRevokeBySenderReachesTheOtherClient() throws Exception {
+        Launch ann = enter("class1", "Amy");
+        Launch bob = enter("class1", "Ben");
+        assertNotNull(describe(ann.error), ann.room);
+        assertNotNull(describe(bob.error), bob.room);
+        List<IMessageModel> received = new ArrayList<>();
+        bob.room.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
+        List<LPMessageRevoke> revoked = new ArrayList<>();
+        bob.room.getChatVM().getObservableOfMsgRevoke().subscribe(revoked::add);
+
+        ann.room.getChatVM().sendMessage("oops");
+        await(() -> !received.isEmpty());
+        IMessageModel message = received.get(0);
+        ann.room.getChatVM().requestMsgRevoke(message.getId(), message.getFrom().getUserId());
+        await(() -> !revoked.isEmpty());
+        assertEquals(message.getId(), revoked.get(0).messageId);
+        ann.room.quitRoom();
+        bob.room.quitRoom();
     }
 }
