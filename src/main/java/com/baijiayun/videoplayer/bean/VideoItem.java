@@ -37,6 +37,7 @@ public class VideoItem {
     public int reportInterval = 120;
     @SerializedName("tripartite_screen")
     public TripartiteScreen tripartiteScreen;
+    public WaterMark watermark;
 
     public long mixedId;
     public long mixedStartTime;
