@@ -74,6 +74,20 @@ public class BLiveRtmpEngine {
         }
     }
 
+    /**
+     * A phone call stops (stop true) or restarts the streams that are playing: the one uid, or
+     * all for null; a stream the caller paused stays paused.
+     */
+    public synchronized void stopOrRestartAvStream(boolean stop, String uid) {
+        MediaPlayer.PLAYER_STATE from = stop ? MediaPlayer.PLAYER_STATE.PLAYING : MediaPlayer.PLAYER_STATE.STOPPED;
+        MediaPlayer.PLAYER_STATE to = stop ? MediaPlayer.PLAYER_STATE.STOPPED : MediaPlayer.PLAYER_STATE.PLAYING;
+        for (Map.Entry<String, MediaPlayer.PLAYER_STATE> entry : states.entrySet()) {
+            if ((uid == null || uid.equals(entry.getKey())) && entry.getValue() == from) {
+                entry.setValue(to);
+            }
+        }
+    }
+
     public void setSpeed(String uid, float speed) {
     }
 

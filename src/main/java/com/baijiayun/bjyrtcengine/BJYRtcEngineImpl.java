@@ -48,32 +48,19 @@ public class BJYRtcEngineImpl extends BJYRtcEngine {
         return true;
     }
 
-    /**
-     * Adapters are looked up by name, so the facade builds and runs without the vendor SDK of an
-     * engine left out of the build; such an engine type then has no adapter. The BJY engine has
-     * no adapter in this code.
-     */
+    /** The BJY engine has no adapter in this code. */
     private static BaseAdapter createAdapter(BJYRtcCommon.BJYEngineType engineType, Context context) {
         if (engineType == null) {
             return null;
         }
-        String adapterClass;
         switch (engineType) {
             case BJY_ENGINE_TYPE_TENCENT:
-                adapterClass = "com.baijiayun.bjyrtcengine.TcAdapter";
-                break;
+                return new TcAdapter(context);
             case BJY_ENGINE_TYPE_BRTC_TRTC:
             case BJY_ENGINE_TYPE_BRTC_VLOUD:
-                adapterClass = "com.baijiayun.bjyrtcengine.BRTCAdapter";
-                break;
+                return new BRTCAdapter(context);
             default:
                 return null;
-        }
-        try {
-            return (BaseAdapter) Class.forName(adapterClass).getConstructor(Context.class).newInstance(context);
-        } catch (ReflectiveOperationException | LinkageError e) {
-            LogUtil.e(TAG, "cannot create " + adapterClass + ": " + e);
-            return null;
         }
     }
 

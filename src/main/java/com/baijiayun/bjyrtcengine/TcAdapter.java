@@ -496,9 +496,9 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         LogUtil.d(TAG, "create Video canvas.");
         final String uid = atid;
         BJYRtcEngine.BJYVideoCanvas videoCanvas = new BJYRtcEngine.BJYVideoCanvas(mContext, uid, isLocal, BJYRtcCommon.BJYEngineType.BJY_ENGINE_TYPE_TENCENT);
-        videoCanvas.addVideoRenderModeChangedListener(new BJYRtcEngine.BJYVideoCanvas.OnVideoRenderModeChangedListener() {
+        videoCanvas.addVideoRenderModeChangedListener(new BJYRtcEngine.BJYVideoCanvas.onVideoRenderModeChangedListener() {
             @Override
-            public void onVideoRenderModeChanged(BJYRtcEngine.BJYVideoCanvas videoCanvas, BJYRtcCommon.BJYRtcRenderMode bjyRtcRenderMode) {
+            public void onRenderModeChanged(BJYRtcEngine.BJYVideoCanvas videoCanvas, BJYRtcCommon.BJYRtcRenderMode bjyRtcRenderMode) {
                 // The canvas uid decides the target. The local user's canvas updates the shared
                 // renderParams, so the mirror settings in them are kept. A remote canvas uses the
                 // session type that play() stored on it.
