@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.Observable;
 
 import standin.LiveStandInServer;
 
@@ -121,6 +124,13 @@ public class LiveRoomTest {
         }
     }
 
+    /** What the observable emits, kept in a list that the reader threads may add to. */
+    private static <T> List<T> record(Observable<T> observable) {
+        List<T> list = Collections.synchronizedList(new ArrayList<>());
+        observable.subscribe(list::add);
+        return list;
+    }
+
     private static LPSDKContext context(LiveRoom room) {
         return ((LPBaseViewModel) room.getChatVM()).getLPSDKContext();
     }
@@ -137,10 +147,8 @@ public class LiveRoomTest {
         LiveRoom ann = join("class1", "Ann");
         LiveRoom bob = join("class1", "Bob");
         assertEquals(4242L, ann.getRoomInfo().roomId);
-        List<IMessageModel> received = new ArrayList<>();
-        bob.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
-        List<IUserModel> left = new ArrayList<>();
-        bob.getOnlineUserVM().getObservableOfUserOut().subscribe(left::add);
+        List<IMessageModel> received = record(bob.getChatVM().getObservableOfReceiveMessage().toObservable());
+        List<IUserModel> left = record(bob.getOnlineUserVM().getObservableOfUserOut());
 
         ann.getChatVM().sendMessage("hello");
         await(() -> !received.isEmpty());
@@ -157,8 +165,7 @@ public class LiveRoomTest {
     public void classStartReachesTheStudent() throws Exception {
         LiveRoom teacher = join("teach1", "Tom");
         LiveRoom student = join("class1", "Sue");
-        List<Integer> started = new ArrayList<>();
-        student.getObservableOfClassStart().subscribe(started::add);
+        List<Integer> started = record(student.getObservableOfClassStart());
 
         teacher.requestClassStart();
         await(() -> !started.isEmpty());
@@ -169,10 +176,8 @@ public class LiveRoomTest {
     public void aRevokeBySenderReachesTheOtherClient() throws Exception {
         LiveRoom ann = join("class1", "Amy");
         LiveRoom bob = join("class1", "Ben");
-        List<IMessageModel> received = new ArrayList<>();
-        bob.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
-        List<LPMessageRevoke> revoked = new ArrayList<>();
-        bob.getChatVM().getObservableOfMsgRevoke().subscribe(revoked::add);
+        List<IMessageModel> received = record(bob.getChatVM().getObservableOfReceiveMessage().toObservable());
+        List<LPMessageRevoke> revoked = record(bob.getChatVM().getObservableOfMsgRevoke());
 
         ann.getChatVM().sendMessage("oops");
         await(() -> !received.isEmpty());
@@ -185,14 +190,12 @@ public class LiveRoomTest {
     @Test
     public void onlineUsersComeInAndPageIn() throws Exception {
         LiveRoom ann = join("class1", "Ada");
-        List<IUserInModel> came = new ArrayList<>();
-        ann.getOnlineUserVM().getObservableOfUserIn().subscribe(came::add);
+        List<IUserInModel> came = record(ann.getOnlineUserVM().getObservableOfUserIn());
         LiveRoom bob = join("class1", "Bea");
         await(() -> !came.isEmpty());
         assertEquals("Bea", came.get(0).getUser().getName());
 
-        List<List<IUserModel>> pages = new ArrayList<>();
-        bob.getOnlineUserVM().getObservableOfUserMore().subscribe(pages::add);
+        List<List<IUserModel>> pages = record(bob.getOnlineUserVM().getObservableOfUserMore());
         bob.getOnlineUserVM().loadMoreUser();
         await(() -> !pages.isEmpty());
         assertTrue(pages.get(0).stream().anyMatch(u -> "Ada".equals(u.getName())));
@@ -202,10 +205,8 @@ public class LiveRoomTest {
     public void speakAppliesAreAgreedAndDenied() throws Exception {
         LiveRoom teacher = join("teach1", "Ted");
         LiveRoom student = join("class1", "Sam");
-        List<IMediaModel> applies = new ArrayList<>();
-        teacher.getSpeakQueueVM().getObservableOfSpeakApply().subscribe(applies::add);
-        List<IMediaControlModel> answers = new ArrayList<>();
-        student.getSpeakQueueVM().getObservableOfSpeakResponse().subscribe(answers::add);
+        List<IMediaModel> applies = record(teacher.getSpeakQueueVM().getObservableOfSpeakApply());
+        List<IMediaControlModel> answers = record(student.getSpeakQueueVM().getObservableOfSpeakResponse());
         String studentId = student.getCurrentUser().getUserId();
 
         student.getSpeakQueueVM().requestSpeakApply();
@@ -226,27 +227,25 @@ public class LiveRoomTest {
     public void forbidsReachTheStudent() throws Exception {
         LiveRoom teacher = join("teach1", "Tia");
         LiveRoom student = join("class1", "Stu");
-        List<Boolean> selfForbid = new ArrayList<>();
-        student.getChatVM().getObservableOfIsSelfChatForbid().filter(f -> f).subscribe(selfForbid::add);
-        List<LPRoomForbidChatResult> forbidAll = new ArrayList<>();
-        student.getChatVM().getObservableOfForbidAllChatStatus().subscribe(forbidAll::add);
+        List<Boolean> selfForbid = record(student.getChatVM().getObservableOfIsSelfChatForbid().filter(f -> f));
+        List<LPRoomForbidChatResult> forbidAll = record(student.getChatVM().getObservableOfForbidAllChatStatus());
 
         teacher.getChatVM().forbidChat(student.getCurrentUser(), 60);
         await(() -> !selfForbid.isEmpty());
         teacher.getChatVM().requestForbidAllChat(true);
         await(() -> !forbidAll.isEmpty() && forbidAll.get(forbidAll.size() - 1).isForbid);
         assertTrue(student.getForbidAllChatStatus());
+        teacher.getChatVM().requestForbidAllChat(false);
+        await(() -> !student.getForbidAllChatStatus());
     }
 
     @Test
     public void classEndAndAnnouncementReachTheStudent() throws Exception {
         LiveRoom teacher = join("teach1", "Tam");
         LiveRoom student = join("class1", "Sal");
-        List<IAnnouncementModel> notices = new ArrayList<>();
-        context(student).getGlobalVM().getPublishSubjectAnnouncement()
-                .filter(n -> "notice_change".equals(((LPResRoomModel) n).messageType)).subscribe(notices::add);
-        List<Integer> ended = new ArrayList<>();
-        context(student).getGlobalVM().getPublishSubjectClassEnd().subscribe(ended::add);
+        List<IAnnouncementModel> notices = record(context(student).getGlobalVM().getPublishSubjectAnnouncement()
+                .filter(n -> "notice_change".equals(((LPResRoomModel) n).messageType)));
+        List<Integer> ended = record(context(student).getGlobalVM().getPublishSubjectClassEnd());
 
         context(teacher).getRoomServer().requestNoticeChange("Read page 3", "");
         await(() -> !notices.isEmpty());
@@ -261,8 +260,7 @@ public class LiveRoomTest {
     public void playerViewUpdateReachesTheStudent() throws Exception {
         LiveRoom teacher = join("teach1", "Tod");
         LiveRoom student = join("class1", "Sid");
-        List<LPPlayerViewUpdateModel> updates = new ArrayList<>();
-        context(student).getMediaVM().getObservableOfPlayerViewUpdate().subscribe(updates::add);
+        List<LPPlayerViewUpdateModel> updates = record(context(student).getMediaVM().getObservableOfPlayerViewUpdate());
 
         LPPlayerViewUpdateModel update = new LPPlayerViewUpdateModel();
         update.id = "main";
