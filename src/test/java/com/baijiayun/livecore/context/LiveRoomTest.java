@@ -109,11 +109,16 @@ public class LiveRoomTest {
 
     private final List<LiveRoom> entered = new ArrayList<>();
 
-    /** A room entered by the code; the test quits it at its end. */
+    /**
+     * A room entered by the code, once its chat has logged in too (the launch does not wait for
+     * the chat queue); the test quits it at its end.
+     */
     private LiveRoom join(String code, String name) throws InterruptedException {
         Launch launch = enter(code, name);
         assertNotNull(describe(launch.error), launch.room);
         entered.add(launch.room);
+        List<?> chat = record(launch.room.getChatVM().getObservableOfNotifyDataChange().toObservable());
+        await(() -> !chat.isEmpty());
         return launch.room;
     }
 
