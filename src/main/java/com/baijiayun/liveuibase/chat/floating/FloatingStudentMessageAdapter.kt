@@ -43,8 +43,8 @@ class FloatingStudentMessageAdapter(context: Context, liveRoom: LiveRoom, privat
         return message.from.type == LPConstants.LPUserType.Student
     }
 
-    override fun setItemBackground(): Drawable? {
-        return ContextCompat.getDrawable(context, R.drawable.base_bg_item_floating_message)
+    override fun setItemBackground(): Drawable {
+        return ContextCompat.getDrawable(getContext(), R.drawable.base_bg_item_floating_message)!!
     }
 
     override fun setItemViewClickListener(itemView: View) {
@@ -53,20 +53,20 @@ class FloatingStudentMessageAdapter(context: Context, liveRoom: LiveRoom, privat
     }
 
     override fun createImageViewHolder(parent: ViewGroup): ImageViewHolder {
-        return ImageViewHolder(LayoutInflater.from(context).inflate(R.layout.bjy_base_item_floating_iv_message, parent, false))
+        return ImageViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.bjy_base_item_floating_iv_message, parent, false))
     }
 
     override fun createTextViewHolder(parent: ViewGroup): TextViewHolder {
-        return TextViewHolder(LayoutInflater.from(context).inflate(R.layout.bjy_base_item_floating_tv_message, parent, false))
+        return TextViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.bjy_base_item_floating_tv_message, parent, false))
     }
 
-    override fun doOnBind(holder: BaseViewHolder<*>, messageModel: IMessageModel) {
+    override fun doOnBind(holder: BaseViewHolder, messageModel: IMessageModel) {
         if (holder is TextViewHolder) {
             // Only text items are recoloured: one colour for the current user's own messages,
             // another for everyone else's. Image items keep their layout styling.
             holder.contentTv.setTextColor(
                 ContextCompat.getColor(
-                    context,
+                    getContext(),
                     if (messageModel.from.userId == liveRoom.currentUser.userId) R.color.bjy_base_floating_message_tv_color_mine else R.color.bjy_base_floating_message_tv_color_other
                 )
             )
@@ -80,18 +80,18 @@ class FloatingStudentMessageAdapter(context: Context, liveRoom: LiveRoom, privat
     class ImageViewHolder : FloatChatMessageCommonAdapter.ImageViewHolder {
 
         constructor(itemView: View) : super(itemView) {
-            setItemView(itemView.findViewById<View>(R.id.floating_real_item))
-            setAvatarImageView(itemView.findViewById<ImageView>(R.id.floating_avatar_iv))
-            setContentImageView(itemView.findViewById<ImageView>(R.id.floating_content_iv))
+            setItemView(itemView.findViewById<View>(R.id.floating_real_item)!!)
+            setAvatarImageView(itemView.findViewById<ImageView>(R.id.floating_avatar_iv)!!)
+            setContentImageView(itemView.findViewById<ImageView>(R.id.floating_content_iv)!!)
         }
     }
 
     class TextViewHolder : FloatChatMessageCommonAdapter.TextViewHolder {
 
         constructor(itemView: View) : super(itemView) {
-            setItemView(itemView.findViewById<View>(R.id.floating_real_item))
-            setAvatarImageView(itemView.findViewById<ImageView>(R.id.floating_avatar_iv))
-            setContentTextView(itemView.findViewById<TextView>(R.id.floating_content_tv))
+            setItemView(itemView.findViewById<View>(R.id.floating_real_item)!!)
+            setAvatarImageView(itemView.findViewById<ImageView>(R.id.floating_avatar_iv)!!)
+            setContentTextView(itemView.findViewById<TextView>(R.id.floating_content_tv)!!)
         }
     }
 }
