@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,9 +18,12 @@ import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.liveuibase.databinding.*;
 import com.baijiayun.liveuibase.chat.floating.FloatingStudentMessageAdapter;
 import com.baijiayun.liveuibase.widgets.LiveCountdownView;
 import com.baijiayun.liveuibase.widgets.chat.FloatChatMessageCommonAdapter;
+
+import androidx.viewbinding.ViewBinding;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,5 +129,33 @@ public class LiveUiBaseTest {
         adapter.unSubscribe();
         ann.quitRoom();
         bob.quitRoom();
+    }
+
+    @Test
+    public void eachBindingInflatesItsLayout() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+                com.google.android.material.R.style.Theme_MaterialComponents_Light));
+        for (Class<?> binding : new Class<?>[]{BjyBaseLayoutSettingRoomControlBinding.class,
+                BjyBaseReportDialogBinding.class,
+                BjyBaseReportItemBinding.class,
+                BjyBaseViewFloatingBinding.class,
+                FragmentLayoutWhiteStudyReportDetailBinding.class,
+                UibaseAnswererLayoutOptionsBinding.class,
+                UibaseAnswererWindowAnsweringBinding.class,
+                UibaseAnswererWindowBinding.class,
+                UibaseAnswererWindowDetailBinding.class,
+                UibaseAnswererWindowQuestionBinding.class,
+                UibaseAnswererWindowStudentBinding.class,
+                UibaseBaseDialogLayoutBinding.class,
+                UibaseCoursewareFileItemLayoutBinding.class,
+                UibaseWindowBonusPointsBinding.class,
+                UibaseWindowCommonLayoutBinding.class,
+                UibaseWindowCommonTitleLayoutBinding.class,
+                UibaseWindowDrawTextSettingBinding.class,
+                UibaseWindowRedPacketPublishLayoutBinding.class,
+                UibaseWindowResponderBinding.class}) {
+            ViewBinding bound = (ViewBinding) binding.getMethod("inflate", LayoutInflater.class).invoke(null, inflater);
+            assertNotNull(binding.getSimpleName(), bound.getRoot());
+        }
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import com.baijiayun.liveuibase.utils.RxUtils;
+import com.baijiayun.liveuibase.widgets.switchCompat.MultiSwitchCompat;
 
 import io.reactivex.Observable;
 
@@ -126,6 +127,13 @@ public class QueryPlus {
     public QueryPlus clicked(View.OnClickListener listener) {
         if (view != null) {
             view.setOnClickListener(listener);
+        }
+        return this;
+    }
+
+    public QueryPlus setOnCheckedChangeListener(MultiSwitchCompat.OnCheckedChangeListener listener) {
+        if (view instanceof MultiSwitchCompat) {
+            ((MultiSwitchCompat) view).setOnCheckedChangeListener(listener);
         }
         return this;
     }
