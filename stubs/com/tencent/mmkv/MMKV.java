@@ -24,6 +24,11 @@ public class MMKV {
         return true;
     }
 
+    public synchronized boolean encode(String key, int value) {
+        values.put(key, value);
+        return true;
+    }
+
     public synchronized String decodeString(String key, String defaultValue) {
         Object value = values.get(key);
         return value instanceof String ? (String) value : defaultValue;
