@@ -1,0 +1,234 @@
+package com.baijiayun.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.baijiayun.BJYPlayerSDK;
+import com.baijiayun.download.DownloadModel;
+import com.baijiayun.playback.bean.models.LPMessageModel;
+import com.baijiayun.playback.bean.models.imodels.IMessageModel;
+import com.baijiayun.playback.context.LPError;
+import com.baijiayun.playback.mocklive.LPLaunchListener;
+import com.baijiayun.playback.mocklive.PBRoomImpl;
+import com.baijiayun.playback.ppt.animppt.LPAnimChangeModel;
+import com.baijiayun.videoplayer.IBJYVideoPlayer;
+import com.baijiayun.videoplayer.VideoPlayerFactory;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.LiveStandInServer;
+
+/**
+ * Recorded classes replayed from the stand-in's playback API and file CDN, and from an archive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PBRoomTest {
+    private static LiveStandInServer standIn;
+    private static final List<String> videos = new ArrayList<>();
+
+    static class Launch implements LPLaunchListener {
+        PBRoom room;
+        LPError error;
+
+        @Override
+        public void onLaunchSteps(int step, int totalStep) {
+        }
+
+        @Override
+        public void onLaunchError(LPError error) {
+            this.error = error;
+        }
+
+        @Override
+        public void onLaunchSuccess(PBRoom room) {
+            this.room = room;
+        }
+    }
+
+    /** The chat and the document pages that reach a room's view models. */
+    static class Replay {
+        final List<String> chat = new ArrayList<>();
+        final List<LPAnimChangeModel> pages = new ArrayList<>();
+
+        Replay(PBRoom room) {
+            // the notify stream hands over the whole pool of messages shown
+            room.getChatVM().getObservableOfNotifyDataChange().subscribe(messages -> {
+                chat.clear();
+                for (IMessageModel message : messages) {
+                    chat.add(((LPMessageModel) message).content);
+                }
+            });
+            room.getDocListVM().getObservableOfDocPageIndex().subscribe(pages::add);
+        }
+
+        int page() {
+            return pages.isEmpty() ? -1 : pages.get(pages.size() - 1).page;
+        }
+    }
+
+    /**
+     * A class of 60 s: document d1 on page 1, at 20 s on page 2; the chat "<name> early" at 5 s and
+     * "<name> late" at 40 s.
+     */
+    private static String signals(String name) {
+        return "[{\"message_type\":\"doc_add\",\"offset_timestamp\":0,\"doc\":{\"id\":\"d1\",\"name\":\"lesson\","
+                + "\"page_info\":{\"total_pages\":3,\"is_doc\":true,\"width\":800,\"height\":600,\"url\":\"x\",\"url_prefix\":\"x\"}}},"
+                + "{\"message_type\":\"page_change\",\"offset_timestamp\":1,\"doc_id\":\"d1\",\"page\":1,\"page_id\":0},"
+                + message(name + " early", 5)
+                + ",{\"message_type\":\"page_change\",\"offset_timestamp\":20,\"doc_id\":\"d1\",\"page\":2,\"page_id\":0},"
+                + message(name + " late", 40) + "]";
+    }
+
+    private static String message(String content, int time) {
+        return "{\"message_type\":\"message_receive\",\"offset_timestamp\":" + time + ",\"id\":\"" + time
+                + "\",\"content\":\"" + content + "\",\"from\":{\"id\":\"7\",\"name\":\"Tom\",\"type\":1}}";
+    }
+
+    /** The device's media player (Robolectric's) plays the address as a video of 60 s. */
+    private static String playable(String address) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        return address;
+    }
+
+    /** Registers the room info of classId, its signal file and its video on the stand-in. */
+    private static void addRoom(String classId, String name) {
+        String base = "/pb/" + classId;
+        String all = standIn.addPlaybackFile(base + "/all.json", signals(name).getBytes(StandardCharsets.UTF_8));
+        String video = standIn.addPlaybackFile(base + "/video.mp4", new byte[16]);
+        videos.add(video);
+        JsonObject info = JsonParser.parseString("{\"video_id\":" + classId + ",\"duration\":60,"
+                + "\"video_info\":{\"title\":\"class\",\"partner_id\":1,\"video_id\":" + classId + "},"
+                + "\"definition\":[{\"type\":\"low\",\"name\":\"low\"}],"
+                + "\"play_info\":{\"low\":{\"definition\":\"low\",\"cdn_list\":[{\"cdn\":\"standin\",\"url\":\"" + video + "\"}]}},"
+                + "\"signal\":{\"all\":{\"url\":\"" + all + "\"}},"
+                + "\"partner_config\":{\"report_sdk_url\":\"" + standIn.getBaseUrl() + "report\"}}").getAsJsonObject();
+        standIn.addPlaybackReply("/appapi/playback/getRoomInfo", "class_id", classId, info);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        if (standIn != null) {
+            // Robolectric forgets the media of the previous test
+            videos.forEach(PBRoomTest::playable);
+            return;
+        }
+        standIn = new LiveStandInServer().start();
+        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
+        String[] host = standIn.getPlayerHostParts();
+        BJYPlayerSDK.customAPIPrefix = host[0];
+        BJYPlayerSDK.customEnvironmentSuffix = host[1];
+        standIn.addPlaybackReply("/appapi/playback/getExpression", null, null, JsonParser.parseString("{\"expression\":[]}"));
+        addRoom("101", "one");
+        addRoom("102", "two");
+        standIn.addPlaybackReply("/appapi/playback/getMixedInfo", "id", "55", JsonParser.parseString("{\"id\":\"55\",\"title\":\"both\","
+                + "\"sub_info\":[{\"room_id\":\"101\",\"session_id\":\"0\",\"token\":\"t1\"},{\"room_id\":\"102\",\"session_id\":\"0\",\"token\":\"t2\"}]}"));
+        videos.forEach(PBRoomTest::playable);
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Enters the room with the player and starts playing. */
+    private static PBRoom enter(PBRoomImpl room, IBJYVideoPlayer player) throws InterruptedException {
+        room.bindPlayer(player);
+        Launch launch = new Launch();
+        room.enterRoom(launch);
+        await(() -> launch.room != null || launch.error != null);
+        assertNotNull(launch.error == null ? "" : launch.error.getCode() + " " + launch.error.getMessage(), launch.room);
+        player.play();
+        await(player::isPlaying);
+        return launch.room;
+    }
+
+    @Test
+    public void onlinePlaybackReplaysChatAndPagesAtItsTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
+        PBRoom room = enter(new PBRoomImpl(app, 101, "t1"), player);
+        Replay replay = new Replay(room);
+
+        player.seek(30);
+        await(() -> replay.chat.contains("one early") && replay.page() == 2);
+        assertEquals(1, replay.chat.size());
+        room.quitRoom();
+    }
+
+    @Test
+    public void offlinePlaybackUnpacksTheArchiveAndReplaysIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), "downloads");
+        dir.mkdirs();
+        File video = new File(dir, "101.mp4");
+        new FileOutputStream(video).close();
+        playable(video.getAbsolutePath());
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(new FileOutputStream(new File(dir, "101.tar.gz"))))) {
+            byte[] all = signals("one").getBytes(StandardCharsets.UTF_8);
+            TarArchiveEntry entry = new TarArchiveEntry("101/all.json");
+            entry.setSize(all.length);
+            tar.putArchiveEntry(entry);
+            tar.write(all);
+            tar.closeArchiveEntry();
+        }
+        DownloadModel videoModel = new DownloadModel();
+        videoModel.roomId = 101;
+        videoModel.videoId = 101;
+        videoModel.targetFolder = dir.getPath();
+        videoModel.targetName = video.getName();
+        DownloadModel signalModel = new DownloadModel();
+        signalModel.targetFolder = dir.getPath();
+        signalModel.targetName = "101.tar.gz";
+        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
+        PBRoom room = enter(new PBRoomImpl(app, videoModel, signalModel), player);
+        Replay replay = new Replay(room);
+
+        player.seek(45);
+        await(() -> replay.chat.contains("one late") && replay.page() == 2);
+        room.quitRoom();
+    }
+
+    @Test
+    public void mixedPlaybackSwitchesRecordingOnASeekPastTheFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
+        PBRoom room = enter(new PBRoomImpl(app, "55", "mix"), player);
+        Replay replay = new Replay(room);
+
+        player.seek(70);
+        await(() -> replay.chat.contains("two early"));
+        assertEquals(102L, room.getRoomId());
+        room.quitRoom();
+    }
+}
