@@ -3,13 +3,10 @@ package com.baijiayun.livecore.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandInRooms.await;
+import static standin.StandInRooms.enter;
+import static standin.StandInRooms.record;
 
-import android.os.Looper;
-
-import com.baijiayun.livecore.LiveSDK;
-import com.baijiayun.livecore.listener.LPLaunchListener;
-import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -28,98 +25,34 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import io.reactivex.Observable;
 
 import standin.LiveStandInServer;
+import standin.StandInRooms;
+import standin.StandInRooms.Launch;
 
 /**
  * Rooms entered from LiveSDK on the stand-in servers of this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
-    // one server, and so one certificate, for the run: the app keeps its HTTP client
     private static LiveStandInServer standIn;
-
-    static class Launch implements LPLaunchListener {
-        LiveRoom room;
-        LPError error;
-
-        @Override
-        public void onLaunchSteps(int step, int totalStep) {
-        }
-
-        @Override
-        public void onLaunchError(LPError error) {
-            this.error = error;
-        }
-
-        @Override
-        public void onLaunchSuccess(LiveRoom liveRoom) {
-            room = liveRoom;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        if (standIn != null) {
-            return;
-        }
-        standIn = new LiveStandInServer().start();
-        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
-        String[] host = standIn.getHostParts();
-        LiveSDK.customEnvironmentPrefix = host[0];
-        LiveSDK.customEnvironmentInfix = host[1];
-        LiveSDK.customEnvironmentSuffix = host[2];
+        standIn = StandInRooms.server();
         standIn.addEnterCode("class1", 4242, 0);
         standIn.addEnterCode("teach1", 4242, 1);
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static String describe(LPError error) {
-        return error == null ? "" : error.getCode() + " " + error.getMessage() + " " + error.getException();
-    }
-
-    private static Launch enter(String code, String name) throws InterruptedException {
-        LPUserModel user = new LPUserModel();
-        user.name = name;
-        Launch launch = new Launch();
-        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, launch);
-        await(() -> launch.room != null || launch.error != null);
-        return launch;
-    }
-
     private final List<LiveRoom> entered = new ArrayList<>();
 
-    /**
-     * A room entered by the code, once its chat has logged in too (the launch does not wait for
-     * the chat queue); the test quits it at its end.
-     */
-    private LiveRoom join(String code, String name) throws InterruptedException {
-        Launch launch = enter(code, name);
-        assertNotNull(describe(launch.error), launch.room);
-        entered.add(launch.room);
-        List<?> chat = record(launch.room.getChatVM().getObservableOfNotifyDataChange().toObservable());
-        await(() -> !chat.isEmpty());
-        return launch.room;
+    private LiveRoom join(String code, String name) throws Exception {
+        LiveRoom room = StandInRooms.join(code, name);
+        entered.add(room);
+        return room;
     }
 
     @After
@@ -127,13 +60,6 @@ public class LiveRoomTest {
         for (LiveRoom room : entered) {
             room.quitRoom();
         }
-    }
-
-    /** What the observable emits, kept in a list that the reader threads may add to. */
-    private static <T> List<T> record(Observable<T> observable) {
-        List<T> list = Collections.synchronizedList(new ArrayList<>());
-        observable.subscribe(list::add);
-        return list;
     }
 
     private static LPSDKContext context(LiveRoom room) {
