@@ -10,17 +10,26 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadManager;
 import com.baijiayun.download.DownloadModel;
 import com.baijiayun.download.constant.TaskStatus;
 import com.baijiayun.videoplayer.bean.VideoItem;
+import com.baijiayun.playback.util.PBJsonUtils;
 import com.baijiayun.videoplayer.player.PlayerStatus;
+import com.baijiayun.videoplayer.ui.R;
+import com.baijiayun.videoplayer.ui.playback.ppt.PPTTripleFragment;
+import com.baijiayun.videoplayer.ui.viewmodel.VideoPlayTripleViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -151,5 +160,28 @@ public class VideoPlayerTest {
         assertEquals(PlayerStatus.STATE_STARTED, player.getPlayerStatus());
         assertEquals(file.getAbsolutePath(), player.getMediaPlayerDebugInfo().playUrl);
         player.release();
+    }
+
+    @Test
+    public void tappingAnOutlineRowSeeksThePlayer() throws Exception {
+        String url = standIn.addVideo(11, 120, new byte[1024]);
+        VideoItem item = PBJsonUtils.gson.fromJson("{\"video_id\":11,\"duration\":120,\"video_info\":{\"video_id\":11},"
+                + "\"play_info\":{\"high\":{\"size\":1024,\"cdn_list\":[{\"cdn\":\"standin\",\"url\":\"" + url + "\"}]}},"
+                + "\"tripartite_screen\":{\"txt\":{\"content\":[{\"time\":30,\"page\":2,\"outline\":\"Part two\"},"
+                + "{\"time\":0,\"page\":1,\"outline\":\"Intro\"}]},\"ppt\":{\"fid\":\"f\",\"sn\":\"s\",\"url\":{\"base_url\":\"" + url + "\"}}}}", VideoItem.class);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(activity, activity.getLifecycle());
+        new ViewModelProvider(activity).get(VideoPlayTripleViewModel.class).subscribe(player);
+        List<Integer> seeks = new ArrayList<>();
+        player.addOnSeekCompleteListener((from, to) -> seeks.add(to));
+        player.setupOnlineVideoWithVideoItem(item);
+        player.play();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PPTTripleFragment.Companion.newInstance()).commitNow();
+        playFor(1);
+
+        RecyclerView outline = activity.findViewById(R.id.recycler_view);
+        outline.findViewHolderForAdapterPosition(1).itemView.performClick();
+        playFor(1);
+        assertEquals(List.of(30), seeks);
     }
 }
