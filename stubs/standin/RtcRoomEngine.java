@@ -66,6 +66,7 @@ public abstract class RtcRoomEngine {
         exit();
         this.roomId = roomId;
         this.userId = userId;
+        post(this::onEntered);
         synchronized (rooms) {
             List<RtcRoomEngine> members = rooms.get(roomId);
             if (members == null) {
@@ -79,15 +80,18 @@ public abstract class RtcRoomEngine {
                     boolean audio = other.toldAudio;
                     deliver(this, roomId, () -> {
                         onRemoteEnter(uid);
-                        remoteChanged(uid, video, true);
-                        remoteChanged(uid, audio, false);
+                        if (video) {
+                            remoteChanged(uid, true, true);
+                        }
+                        if (audio) {
+                            remoteChanged(uid, true, false);
+                        }
                     });
                 }
             }
             members.add(this);
             inRoom = true;
         }
-        post(this::onEntered);
         update();
     }
 
