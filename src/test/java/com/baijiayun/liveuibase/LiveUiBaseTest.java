@@ -57,7 +57,7 @@ public class LiveUiBaseTest {
         view.startCountDown();
         shadowOf(Looper.getMainLooper()).idle();
         String shown = timeTv.getText().toString();
-        assertTrue(shown, shown.matches("00 : 5[89] : [0-5][0-9]"));
+        assertTrue(shown, shown.matches("00 : 59 : [0-5][0-9]|01 : 00 : 00"));
         await(() -> !timeTv.getText().toString().equals(shown));
         assertTrue(timeTv.getText().toString().compareTo(shown) < 0);
         view.stopCountDown();

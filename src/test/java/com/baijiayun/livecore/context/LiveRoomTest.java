@@ -67,6 +67,23 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void enteringAndLeavingAreReported() throws Exception {
+        Launch launch = enter("class1", "Eve");
+        assertNotNull(StandInRooms.describe(launch.error), launch.room);
+        String room = String.valueOf(launch.room.getRoomInfo().roomId);
+        await(() -> clicked("1", room));
+        launch.room.quitRoom();
+        await(() -> clicked("2", room));
+    }
+
+    private boolean clicked(String event, String room) {
+        synchronized (standIn.clicks) {
+            return standIn.clicks.stream().anyMatch(url -> event.equals(url.queryParameter("event_id"))
+                    && room.equals(url.queryParameter("class_id")));
+        }
+    }
+
+    @Test
     public void aWrongCodeReportsItsError() throws Exception {
         Launch launch = enter("nosuchcode", "Ann");
         assertNotNull(launch.error);
