@@ -445,7 +445,7 @@ public class LPConstants {
     }
 
     public enum ShapeType {
-        Doodle, MarkerDoodle, Mouse, Text
+        Doodle, MarkerDoodle, Mouse, Text, Rectangle, Arrow
     }
 
     public enum H5PlayMode {

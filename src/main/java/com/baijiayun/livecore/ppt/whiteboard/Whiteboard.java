@@ -30,6 +30,7 @@ import com.baijiayun.livecore.ppt.whiteboard.shape.DoodleShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.LaserShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.RectBoundaryShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
+import com.baijiayun.livecore.ppt.whiteboard.shape.SingleArrowShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
 import com.bumptech.glide.request.target.Target;
 
@@ -432,6 +433,9 @@ public class Whiteboard extends ImageView implements GestureCallback {
                 textPoint = point;
             } else if (customShapeType == LPConstants.ShapeType.Mouse) {
                 moveLaser(point, false);
+            } else if (customShapeType == LPConstants.ShapeType.Rectangle || customShapeType == LPConstants.ShapeType.Arrow) {
+                drawingShape = newOutline();
+                drawingShape.setSourcePoint(point);
             } else {
                 drawingShape = newDoodle();
                 drawingShape.appendPoint(point);
@@ -467,6 +471,22 @@ public class Whiteboard extends ImageView implements GestureCallback {
         paint.setStrokeWidth((marker ? customShapeStrokeWidth : shapeStrokeWidth) * getPageUnit());
         DoodleShape shape = new DoodleShape(paint);
         shape.isMarker = marker;
+        return shape;
+    }
+
+    /**
+     * A rectangle or an arrow, from the point pressed to the point dragged to.
+     */
+    private Shape newOutline() {
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(shapeColor);
+        paint.setStrokeWidth(shapeStrokeWidth);
+        if (customShapeType == LPConstants.ShapeType.Arrow) {
+            return new SingleArrowShape(paint, true, false);
+        }
+        RectBoundaryShape shape = new RectBoundaryShape(paint, getContext());
+        shape.setScaleEnable(false);
         return shape;
     }
 
@@ -718,7 +738,7 @@ public class Whiteboard extends ImageView implements GestureCallback {
         if (model == null || findShape(model.id) != null) {
             return;
         }
-        shapeList.add(LPShapeConverter.getShapeFromModel(model));
+        shapeList.add(LPShapeConverter.getShapeFromModel(getContext(), model, getPageWidth(), getPageHeight()));
         invalidate();
     }
 
@@ -730,7 +750,7 @@ public class Whiteboard extends ImageView implements GestureCallback {
             return;
         }
         for (LPShapeModel model : models) {
-            Shape shape = LPShapeConverter.getShapeFromModel(model);
+            Shape shape = LPShapeConverter.getShapeFromModel(getContext(), model, getPageWidth(), getPageHeight());
             Shape old = findShape(model.id);
             if (old == null) {
                 shapeList.add(shape);
@@ -748,7 +768,7 @@ public class Whiteboard extends ImageView implements GestureCallback {
         shapeList.clear();
         if (models != null) {
             for (LPShapeModel model : models) {
-                shapeList.add(LPShapeConverter.getShapeFromModel(model));
+                shapeList.add(LPShapeConverter.getShapeFromModel(getContext(), model, getPageWidth(), getPageHeight()));
             }
         }
         updateSelection(false);
