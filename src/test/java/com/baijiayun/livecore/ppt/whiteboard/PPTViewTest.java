@@ -158,7 +158,8 @@ public class PPTViewTest {
         assertEquals("lesson", teacher.getDocListVM().getDocumentList().get(1).name);
 
         teacherView.gotoNextPage();
-        await(() -> studentView.getCurrentPageIndex() == 1);
+        // the student's view turns to the document's first page and shows its picture
+        await(() -> studentView.getCurrentPageIndex() == 1 && board(studentView, 1) != null && board(studentView, 1).getDrawable() != null);
         assertEquals(1, teacherView.getCurrentPageIndex());
         teacher.quitRoom();
         student.quitRoom();
