@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.LiveStandInServer;
+import standin.StandInRooms;
 
 /**
  * Recorded classes replayed from the stand-in's playback API and file CDN, and from an archive.
@@ -136,10 +137,7 @@ public class PBRoomTest {
             videos.forEach(PBRoomTest::playable);
             return;
         }
-        standIn = new LiveStandInServer().start();
-        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
+        standIn = StandInRooms.server();
         String[] host = standIn.getPlayerHostParts();
         BJYPlayerSDK.customAPIPrefix = host[0];
         BJYPlayerSDK.customEnvironmentSuffix = host[1];

@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.LiveStandInServer;
+import standin.StandInRooms;
 
 /**
  * The video player, its reports and downloads against the stand-in server. The platform's media
@@ -62,10 +63,7 @@ public class VideoPlayerTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         if (standIn == null) {
-            standIn = new LiveStandInServer().start();
-            System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
-            System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
-            System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
+            standIn = StandInRooms.server();
         }
         BJYPlayerSDK.customEnvironmentSuffix = standIn.getPlayerHostSuffix();
     }

@@ -3,16 +3,11 @@ package com.baijiayun.livecore.wrapper;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandInRooms.await;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.baijiayun.livecore.LiveSDK;
-import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
-import com.baijiayun.livecore.listener.LPLaunchListener;
-import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
 import com.baijiayun.livecore.wrapper.impl.LPCameraView;
 import com.baijiayun.livecore.wrapper.impl.LPVideoView;
@@ -27,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.LiveStandInServer;
+import standin.StandInRooms;
 
 /**
  * Publishing and playing over the Tencent RTC engine (webrtc_type 3) in rooms on the stand-in
@@ -96,61 +89,22 @@ public class MediaTest {
 
     @Before
     public void setUp() throws Exception {
-        if (standIn != null) {
-            return;
-        }
-        standIn = new LiveStandInServer().start();
-        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
-        String[] host = standIn.getHostParts();
-        LiveSDK.customEnvironmentPrefix = host[0];
-        LiveSDK.customEnvironmentInfix = host[1];
-        LiveSDK.customEnvironmentSuffix = host[2];
+        standIn = StandInRooms.server();
         standIn.addEnterCode("pubTeacher", 4343, 1);
         standIn.addEnterCode("pubStudent", 4343, 0);
         standIn.addEnterCode("playTeacher", 4545, 1);
     }
 
-    /** Runs the main looper, its clock going with the real one, until the condition holds, for up to ten seconds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Enters with the room's webrtc_type set first; a started class for a teacher. */
-    private static LiveRoom enter(String code, long roomId, int webrtcType) throws InterruptedException {
+    private static LiveRoom enter(String code, long roomId, int webrtcType) throws Exception {
         standIn.getClassData(roomId).addProperty("webrtc_type", webrtcType);
-        LPUserModel user = new LPUserModel();
-        user.name = code;
-        LiveRoom[] room = new LiveRoom[1];
-        LPError[] error = new LPError[1];
-        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, new LPLaunchListener() {
-            @Override
-            public void onLaunchSteps(int step, int totalStep) {
-            }
-
-            @Override
-            public void onLaunchError(LPError launchError) {
-                error[0] = launchError;
-            }
-
-            @Override
-            public void onLaunchSuccess(LiveRoom liveRoom) {
-                room[0] = liveRoom;
-            }
-        });
-        await(() -> room[0] != null || error[0] != null);
-        assertNotNull(error[0] == null ? "" : error[0].getMessage(), room[0]);
+        StandInRooms.Launch launch = StandInRooms.enter(code, code);
+        assertNotNull(StandInRooms.describe(launch.error), launch.room);
         if (code.endsWith("Teacher")) {
-            room[0].requestClassStart();
-            await(room[0]::isClassStarted);
+            launch.room.requestClassStart();
+            await(launch.room::isClassStarted);
         }
-        return room[0];
+        return launch.room;
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.baijiayun.livecore.ppt.whiteboard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandInRooms.await;
 
 import android.graphics.Rect;
 import android.os.Looper;
@@ -14,13 +14,9 @@ import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
 
-import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.context.LPConstants;
-import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
-import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPDocumentModel;
-import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.ppt.PPTView;
 import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTView;
 import com.baijiayun.livecore.ppt.whiteboard.shape.DoodleShape;
@@ -34,15 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.LiveStandInServer;
+import standin.StandInRooms;
 
 /**
  * PPTView attached to rooms on the stand-in server: documents, page turns, drawing.
@@ -53,51 +48,11 @@ public class PPTViewTest {
 
     @Before
     public void setUp() throws Exception {
-        if (standIn != null) {
-            return;
-        }
-        standIn = new LiveStandInServer().start();
-        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
-        String[] host = standIn.getHostParts();
-        LiveSDK.customEnvironmentPrefix = host[0];
-        LiveSDK.customEnvironmentInfix = host[1];
-        LiveSDK.customEnvironmentSuffix = host[2];
+        standIn = StandInRooms.server();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static LiveRoom enter(String code, String name) throws InterruptedException {
-        LPUserModel user = new LPUserModel();
-        user.name = name;
-        LiveRoom[] room = new LiveRoom[1];
-        LPError[] error = new LPError[1];
-        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, new LPLaunchListener() {
-            @Override
-            public void onLaunchSteps(int step, int totalStep) {
-            }
-
-            @Override
-            public void onLaunchError(LPError e) {
-                error[0] = e;
-            }
-
-            @Override
-            public void onLaunchSuccess(LiveRoom liveRoom) {
-                room[0] = liveRoom;
-            }
-        });
-        await(() -> room[0] != null || error[0] != null);
-        assertNotNull(error[0] == null ? "" : error[0].getMessage(), room[0]);
-        return room[0];
+    private static LiveRoom enter(String code, String name) throws Exception {
+        return StandInRooms.join(code, name);
     }
 
     /** A PPTView in a started activity, attached to the room as the live-room screen does. */
