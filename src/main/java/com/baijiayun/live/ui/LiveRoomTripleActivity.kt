@@ -1,0 +1,164 @@
+package com.baijiayun.live.ui
+
+import android.Manifest
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import com.baijiahulian.common.permission.AppPermissions
+import com.baijiayun.livecore.LiveSDK
+import com.baijiayun.livecore.context.LPConstants
+import com.baijiayun.livecore.context.LPError
+import com.baijiayun.livecore.context.LiveRoom
+import com.baijiayun.livecore.listener.LPLaunchListener
+import com.baijiayun.livecore.models.LPUserModel
+import com.baijiayun.liveuibase.chat.ChatViewModel
+import com.baijiayun.liveuibase.utils.enableVideoPreviewBeforeClass
+import com.baijiayun.liveuibase.viewmodel.RouterViewModel
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+/**
+ * The live-room screen: enters the room its intent names (EXTRA_ROOM_CODE, EXTRA_USER_NAME), then
+ * shows the layout of getContentResId() with the panels that initView puts in it. A teacher sees
+ * the camera preview until the class starts.
+ */
+abstract class LiveRoomTripleActivity : AppCompatActivity() {
+
+    protected val routerViewModel: RouterViewModel by lazy {
+        ViewModelProvider(this).get(RouterViewModel::class.java)
+    }
+
+    protected lateinit var chatViewModel: ChatViewModel
+
+    /**
+     * Holds the PPT panel; initView places it in the layout.
+     */
+    protected val pptContainer: FrameLayout by lazy { FrameLayout(this) }
+
+    protected var pptContainerViewGroup: ViewGroup? = null
+    protected var topMenuLayout: ViewGroup? = null
+    protected var toolboxLayer: ViewGroup? = null
+    protected var responderButtonContainer: ViewGroup? = null
+
+    private var liveRoom: LiveRoom? = null
+
+    abstract fun getContentResId(): Int
+
+    abstract fun initView()
+
+    open fun changeLayoutParams() {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(ProgressBar(this))
+        enterRoom()
+    }
+
+    private fun enterRoom() {
+        val user = LPUserModel()
+        user.name = intent.getStringExtra(EXTRA_USER_NAME)
+        liveRoom = LiveSDK.enterRoom(this, intent.getStringExtra(EXTRA_ROOM_CODE), user, object : LPLaunchListener {
+            override fun onLaunchSteps(step: Int, totalStep: Int) {
+            }
+
+            override fun onLaunchError(error: LPError?) {
+                runOnUiThread {
+                    Toast.makeText(this@LiveRoomTripleActivity, getString(R.string.live_room_enter_failed, error?.message), Toast.LENGTH_LONG).show()
+                    finish()
+                }
+            }
+
+            override fun onLaunchSuccess(room: LiveRoom) {
+                runOnUiThread {
+                    if (!isFinishing) {
+                        routerViewModel.liveRoom = room
+                        navigateToMain()
+                    }
+                }
+            }
+        })
+    }
+
+    private fun navigateToMain() {
+        setContentView(getContentResId())
+        initView()
+        changeLayoutParams()
+        afterNavigateToMain()
+        afterObserveSuccess()
+        routerViewModel.liveRoom.speakQueueVM.requestActiveUsers()
+    }
+
+    /**
+     * The room is entered and the panels are in place. A teacher previews the camera before class.
+     */
+    open fun afterNavigateToMain() {
+    }
+
+    /**
+     * Joins the room's events to the screen: the class start ends the preview and publishes what
+     * it chose, and the panels' camera and mic actions reach the recorder.
+     */
+    open fun afterObserveSuccess() {
+        val room = routerViewModel.liveRoom
+        room.observableOfClassStart
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe {
+                run {
+                    if (room.currentUser.type == LPConstants.LPUserType.Teacher) {
+                        routerViewModel.actionAttachLocalAudio.value = true
+                        if (routerViewModel.shouldAttachVideoValue) {
+                            routerViewModel.actionAttachLocalVideo.value = true
+                        }
+                    }
+                }
+            }
+        routerViewModel.actionAttachLocalVideo.observe(this) { attach ->
+            if (attach) {
+                withPermission(Manifest.permission.CAMERA) {
+                    if (!room.recorder.isPublishing) room.recorder.publish()
+                    room.recorder.attachVideo()
+                }
+            } else {
+                room.recorder.detachVideo()
+            }
+        }
+        routerViewModel.actionAttachLocalAudio.observe(this) { attach ->
+            if (attach) {
+                withPermission(Manifest.permission.RECORD_AUDIO) {
+                    if (!room.recorder.isPublishing) room.recorder.publish()
+                    room.recorder.attachAudio()
+                }
+            } else {
+                room.recorder.detachAudio()
+            }
+        }
+    }
+
+    private fun withPermission(permission: String, action: () -> Unit) {
+        AppPermissions.newPermissions(this).request(permission)
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe { granted ->
+                if (granted) {
+                    action()
+                }
+            }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        liveRoom?.quitRoom()
+    }
+
+    companion object {
+        const val EXTRA_ROOM_CODE = "room_code"
+        const val EXTRA_USER_NAME = "user_name"
+    }
+}

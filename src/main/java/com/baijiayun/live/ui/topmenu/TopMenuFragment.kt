@@ -1,0 +1,45 @@
+package com.baijiayun.live.ui.topmenu
+
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import com.baijiayun.live.ui.R
+import com.baijiayun.liveuibase.base.BasePadFragment
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+/**
+ * The room's title bar: its title, whether the class is on, and the eye-care switch.
+ */
+class TopMenuFragment : BasePadFragment() {
+
+    private lateinit var classStatusTv: TextView
+
+    override fun getLayoutId() = R.layout.live_fragment_top_menu
+
+    override fun init(view: View) {
+        val liveRoom = routerViewModel.liveRoom
+        view.findViewById<TextView>(R.id.live_top_menu_title).text = liveRoom.roomInfo.title
+        classStatusTv = view.findViewById(R.id.live_top_menu_class_status)
+        showClassStatus(liveRoom.isClassStarted)
+        view.findViewById<View>(R.id.live_top_menu_eye_care).setOnClickListener {
+            routerViewModel.isShowEyeCare.value = routerViewModel.isShowEyeCare.value != true
+        }
+    }
+
+    override fun observeActions() {
+        routerViewModel.liveRoom.observableOfClassStart
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe { showClassStatus(true) }
+    }
+
+    private fun showClassStatus(started: Boolean) {
+        classStatusTv.setText(if (started) R.string.live_class_started else R.string.live_class_not_started)
+    }
+
+    companion object {
+        fun newInstance() = TopMenuFragment()
+    }
+}

@@ -1,0 +1,168 @@
+package com.baijiayun.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baijiayun.live.ui.mainvideopanel.MainVideoFragment;
+import com.baijiayun.live.ui.pptpanel.PPTFragment;
+import com.baijiayun.live.ui.speakpanel.SingleSpeakFragment;
+import com.baijiayun.live.ui.topmenu.TopMenuFragment;
+import com.baijiayun.livecore.LiveSDK;
+import com.baijiayun.livecore.context.LPError;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.listener.LPLaunchListener;
+import com.baijiayun.livecore.models.LPUserModel;
+import com.baijiayun.livecore.models.imodels.IMessageModel;
+import com.baijiayun.liveuibase.chat.ChatPadFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.LiveStandInServer;
+
+/**
+ * The live-room screen, started as the launcher with a room and a user, on the stand-in server.
+ * Run alone it is the app's start: mvn -q test -Dtest=LiveRoomSingleActivityTest#theScreenEntersTheRoomAndShowsItsPanels
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomSingleActivityTest {
+    private static LiveStandInServer standIn;
+    private ActivityController<LiveRoomSingleActivity> controller;
+    private final List<LiveRoom> others = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        if (standIn != null) {
+            return;
+        }
+        standIn = new LiveStandInServer().start();
+        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
+        String[] host = standIn.getHostParts();
+        LiveSDK.customEnvironmentPrefix = host[0];
+        LiveSDK.customEnvironmentInfix = host[1];
+        LiveSDK.customEnvironmentSuffix = host[2];
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        for (LiveRoom room : others) {
+            room.quitRoom();
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Opens the screen on the room of the code as the user, and waits until it shows the room. */
+    private LiveRoomSingleActivity open(String code, String name) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomSingleActivity.class)
+                .putExtra(LiveRoomTripleActivity.EXTRA_ROOM_CODE, code)
+                .putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, name);
+        controller = Robolectric.buildActivity(LiveRoomSingleActivity.class, intent).setup();
+        LiveRoomSingleActivity activity = controller.get();
+        await(() -> activity.findViewById(R.id.tv_chat_name) != null);
+        return activity;
+    }
+
+    /** Another client in the room, entered through LiveSDK. */
+    private LiveRoom enter(String code, String name) throws InterruptedException {
+        LPUserModel user = new LPUserModel();
+        user.name = name;
+        LiveRoom[] room = new LiveRoom[1];
+        LPError[] error = new LPError[1];
+        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, new LPLaunchListener() {
+            @Override
+            public void onLaunchSteps(int step, int totalStep) {
+            }
+
+            @Override
+            public void onLaunchError(LPError e) {
+                error[0] = e;
+            }
+
+            @Override
+            public void onLaunchSuccess(LiveRoom liveRoom) {
+                room[0] = liveRoom;
+            }
+        });
+        await(() -> room[0] != null || error[0] != null);
+        assertNotNull(room[0]);
+        others.add(room[0]);
+        return room[0];
+    }
+
+    private static Object panel(LiveRoomSingleActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    @Test
+    public void theScreenEntersTheRoomAndShowsItsPanels() throws Exception {
+        standIn.addEnterCode("single1", 6161, 0);
+        standIn.getClassData(6161).addProperty("title", "Maths");
+        LiveRoomSingleActivity activity = open("single1", "Ann");
+
+        assertTrue(panel(activity, R.id.activity_live_room_pad_room_top_container) instanceof TopMenuFragment);
+        assertTrue(panel(activity, R.id.activity_live_room_pad_room_main_video_container) instanceof MainVideoFragment);
+        assertTrue(panel(activity, R.id.activity_live_room_pad_room_speaker_video_container) instanceof SingleSpeakFragment);
+        assertTrue(panel(activity, R.id.activity_live_room_pad_room_interaction_container) instanceof ChatPadFragment);
+        PPTFragment ppt = (PPTFragment) panel(activity, ((android.view.ViewGroup) activity.findViewById(R.id.activity_live_room_pad_room_ppt_container)).getChildAt(0).getId());
+        await(() -> ppt.getPptView().docList.size() == 1);
+        assertEquals("Maths", ((TextView) activity.findViewById(R.id.live_top_menu_title)).getText().toString());
+    }
+
+    @Test
+    public void chatIsSentAndReceivedWithTheUnreadCountOnItsTitle() throws Exception {
+        standIn.addEnterCode("single2", 6262, 0);
+        LiveRoomSingleActivity activity = open("single2", "Amy");
+        LiveRoom bob = enter("single2", "Bob");
+        List<IMessageModel> bobGot = new ArrayList<>();
+        bob.getChatVM().getObservableOfReceiveMessage().subscribe(bobGot::add);
+        TextView title = activity.findViewById(R.id.tv_chat_name);
+
+        bob.getChatVM().sendMessage("hi Amy");
+        await(() -> "聊天(1)".equals(title.getText().toString()));
+
+        activity.findViewById(R.id.activity_live_room_pad_room_chat_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_live_room_pad_room_interaction_container).getVisibility());
+        assertEquals("聊天", title.getText().toString());
+        TextView first = (TextView) ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.chat_pad_recycler_view))
+                .getLayoutManager().findViewByPosition(0);
+        assertEquals("Bob: hi Amy", first.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.chat_pad_input)).setText("hello Bob");
+        activity.findViewById(R.id.chat_pad_send).performClick();
+        await(() -> bobGot.stream().anyMatch(m -> "hello Bob".equals(m.getContent()) && "Amy".equals(m.getFrom().getName())));
+    }
+}
