@@ -21,6 +21,9 @@ import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
+import com.baijiayun.livecore.viewmodels.ZXYBVM;
+import com.baijiayun.livecore.viewmodels.impl.LPBaseViewModel;
 import com.baijiayun.liveuibase.chat.ChatPadFragment;
 
 import org.junit.After;
@@ -31,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android_serialport_api.c;
+import android_serialport_api.g_2;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,5 +171,33 @@ public class LiveRoomSingleActivityTest {
         ((EditText) activity.findViewById(R.id.chat_pad_input)).setText("hello Bob");
         activity.findViewById(R.id.chat_pad_send).performClick();
         await(() -> bobGot.stream().anyMatch(m -> "hello Bob".equals(m.getContent()) && "Amy".equals(m.getFrom().getName())));
+    }
+
+    @Test
+    public void aConnectedPadDrawsOnTheWhiteboardAndItsDisconnectIsReported() throws Exception {
+        standIn.addEnterCode("padTeach", 6363, 1);
+        standIn.addEnterCode("padStudy", 6363, 0);
+        standIn.getPartnerConfig(6363).addProperty("live_enable_use_hand_writing_board", true);
+        LiveRoomSingleActivity activity = open("padTeach", "Tess");
+        LiveRoom student = enter("padStudy", "Sven");
+        List<LPResRoomShapeSingleModel> shapes = new ArrayList<>();
+        ((LPBaseViewModel) student.getChatVM()).getLPSDKContext().getRoomServer().getObservableOfShapeAdd().subscribe(shapes::add);
+
+        g_2.addDevice("AA:BB", "ZXY-pad");
+        ZXYBVM pad = activity.getRouterViewModel().getLiveRoom().getZXYBVM();
+        pad.connectZXYB("AA:BB");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int status = 1; status <= 3; status++) {
+            c packet = new c();
+            packet.tx = 20 * status;
+            packet.ty = 30 * status;
+            packet.penStatus = status;
+            g_2.feedPacket(packet);
+        }
+        await(() -> !shapes.isEmpty());
+
+        pad.closeZXYB();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.live_zxyb_disconnected), ShadowToast.getTextOfLatestToast());
     }
 }
