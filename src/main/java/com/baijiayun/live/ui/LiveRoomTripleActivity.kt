@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.baijiahulian.common.permission.AppPermissions
+import com.baijiayun.live.ui.preview.VideoPreviewFragment
 import com.baijiayun.livecore.LiveSDK
 import com.baijiayun.livecore.context.LPConstants
 import com.baijiayun.livecore.context.LPError
@@ -47,6 +48,7 @@ abstract class LiveRoomTripleActivity : AppCompatActivity() {
     protected var responderButtonContainer: ViewGroup? = null
 
     private var liveRoom: LiveRoom? = null
+    private var previewFragment: VideoPreviewFragment? = null
 
     abstract fun getContentResId(): Int
 
@@ -99,6 +101,11 @@ abstract class LiveRoomTripleActivity : AppCompatActivity() {
      * The room is entered and the panels are in place. A teacher previews the camera before class.
      */
     open fun afterNavigateToMain() {
+        if (routerViewModel.enableVideoPreviewBeforeClass()) {
+            previewFragment = VideoPreviewFragment.newInstance().also {
+                supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNowAllowingStateLoss()
+            }
+        }
     }
 
     /**
@@ -111,7 +118,9 @@ abstract class LiveRoomTripleActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe {
-                run {
+                previewFragment?.let {
+                    supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+                    previewFragment = null
                     if (room.currentUser.type == LPConstants.LPUserType.Teacher) {
                         routerViewModel.actionAttachLocalAudio.value = true
                         if (routerViewModel.shouldAttachVideoValue) {

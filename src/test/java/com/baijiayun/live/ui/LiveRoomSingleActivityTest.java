@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android_serialport_api.c;
@@ -199,5 +201,27 @@ public class LiveRoomSingleActivityTest {
         pad.closeZXYB();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.live_zxyb_disconnected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTeachersPreviewStartsTheClass() throws Exception {
+        standIn.addEnterCode("previewTeach", 6464, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LiveRoomSingleActivity activity = open("previewTeach", "Tilda");
+        LiveRoom room = activity.getRouterViewModel().getLiveRoom();
+        View camera = activity.findViewById(R.id.camera_view);
+        await(() -> camera.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.camera_setting_tv).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bjy_base_setting_camera_quality_switch) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.start_class_btn).performClick();
+        await(() -> activity.findViewById(R.id.start_class_btn) == null);
+        assertTrue(room.isClassStarted());
+        assertEquals(activity.getString(R.string.live_class_started),
+                ((TextView) activity.findViewById(R.id.live_top_menu_class_status)).getText().toString());
+        // the preview's camera choice is published once the class is on
+        await(() -> room.getRecorder().isPublishing());
     }
 }

@@ -65,7 +65,7 @@ class SettingCameraFragment : BaseSettingFragment() {
       showWhichCamera(cameraOrientation)
       showCameraSwitchStatus(isVideoAttached)
       setDefinitionEnable(if (isVideoAttached && !routerViewModel.liveRoom.speakQueueVM.isReplacedUser) true else false)
-      subscriptionOfCamera = routerViewModel.liveRoom.getRecorder<LPRecorder>().observableOfCameraOn.observeOn(AndroidSchedulers.mainThread()).subscribe { isOpen: Boolean ->
+      subscriptionOfCamera = routerViewModel.liveRoom.recorder.observableOfCameraOn.observeOn(AndroidSchedulers.mainThread()).subscribe { isOpen: Boolean ->
         setDefinitionEnable(isOpen && !routerViewModel.liveRoom.speakQueueVM.isReplacedUser)
         setWhichCameraEnable(isOpen && !routerViewModel.liveRoom.speakQueueVM.isReplacedUser)
         showCamera(isOpen)
@@ -158,11 +158,11 @@ class SettingCameraFragment : BaseSettingFragment() {
 
   private val maxVideoDefinition: LPResolutionType
     get() {
-      return routerViewModel.liveRoom.getRecorder<LPRecorder>().maxVideoDefinition
+      return routerViewModel.liveRoom.recorder.maxVideoDefinition
     }
   private val cameraOrientation: Boolean
     get() {
-      return routerViewModel.liveRoom.getRecorder<LPRecorder>().cameraOrientation
+      return routerViewModel.liveRoom.recorder.cameraOrientation
     }
 
   fun hideCameraSwitch() {
@@ -207,7 +207,7 @@ class SettingCameraFragment : BaseSettingFragment() {
 
   private fun changeCamera() {
     val liveRoom = routerViewModel.liveRoom
-    val recorder = liveRoom.getRecorder<LPRecorder>()
+    val recorder = liveRoom.recorder
     if (liveRoom.roomMediaType == LPMediaType.Audio) {
       return
     }
@@ -239,7 +239,7 @@ class SettingCameraFragment : BaseSettingFragment() {
 
 
   private fun switchCamera(isFront: Boolean) {
-    val recorder = routerViewModel.liveRoom.getRecorder<LPRecorder>()
+    val recorder = routerViewModel.liveRoom.recorder
     if (recorder != null) {
       if (isFront == recorder.cameraOrientation) {
         return
