@@ -3,13 +3,10 @@ package com.baijiayun.livecore.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandInRooms.await;
+import static standin.StandInRooms.enter;
+import static standin.StandInRooms.record;
 
-import android.os.Looper;
-
-import com.baijiayun.livecore.LiveSDK;
-import com.baijiayun.livecore.listener.LPLaunchListener;
-import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -28,90 +25,34 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.LiveStandInServer;
+import standin.StandInRooms;
+import standin.StandInRooms.Launch;
 
 /**
  * Rooms entered from LiveSDK on the stand-in servers of this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
-    // one server, and so one certificate, for the run: the app keeps its HTTP client
     private static LiveStandInServer standIn;
-
-    static class Launch implements LPLaunchListener {
-        LiveRoom room;
-        LPError error;
-
-        @Override
-        public void onLaunchSteps(int step, int totalStep) {
-        }
-
-        @Override
-        public void onLaunchError(LPError error) {
-            this.error = error;
-        }
-
-        @Override
-        public void onLaunchSuccess(LiveRoom liveRoom) {
-            room = liveRoom;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        if (standIn != null) {
-            return;
-        }
-        standIn = new LiveStandInServer().start();
-        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
-        String[] host = standIn.getHostParts();
-        LiveSDK.customEnvironmentPrefix = host[0];
-        LiveSDK.customEnvironmentInfix = host[1];
-        LiveSDK.customEnvironmentSuffix = host[2];
+        standIn = StandInRooms.server();
         standIn.addEnterCode("class1", 4242, 0);
         standIn.addEnterCode("teach1", 4242, 1);
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static String describe(LPError error) {
-        return error == null ? "" : error.getCode() + " " + error.getMessage() + " " + error.getException();
-    }
-
-    private static Launch enter(String code, String name) throws InterruptedException {
-        LPUserModel user = new LPUserModel();
-        user.name = name;
-        Launch launch = new Launch();
-        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, launch);
-        await(() -> launch.room != null || launch.error != null);
-        return launch;
-    }
-
     private final List<LiveRoom> entered = new ArrayList<>();
 
-    /** A room entered by the code; the test quits it at its end. */
-    private LiveRoom join(String code, String name) throws InterruptedException {
-        Launch launch = enter(code, name);
-        assertNotNull(describe(launch.error), launch.room);
-        entered.add(launch.room);
-        return launch.room;
+    private LiveRoom join(String code, String name) throws Exception {
+        LiveRoom room = StandInRooms.join(code, name);
+        entered.add(room);
+        return room;
     }
 
     @After
@@ -137,10 +78,8 @@ public class LiveRoomTest {
         LiveRoom ann = join("class1", "Ann");
         LiveRoom bob = join("class1", "Bob");
         assertEquals(4242L, ann.getRoomInfo().roomId);
-        List<IMessageModel> received = new ArrayList<>();
-        bob.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
-        List<IUserModel> left = new ArrayList<>();
-        bob.getOnlineUserVM().getObservableOfUserOut().subscribe(left::add);
+        List<IMessageModel> received = record(bob.getChatVM().getObservableOfReceiveMessage().toObservable());
+        List<IUserModel> left = record(bob.getOnlineUserVM().getObservableOfUserOut());
 
         ann.getChatVM().sendMessage("hello");
         await(() -> !received.isEmpty());
@@ -157,8 +96,7 @@ public class LiveRoomTest {
     public void classStartReachesTheStudent() throws Exception {
         LiveRoom teacher = join("teach1", "Tom");
         LiveRoom student = join("class1", "Sue");
-        List<Integer> started = new ArrayList<>();
-        student.getObservableOfClassStart().subscribe(started::add);
+        List<Integer> started = record(student.getObservableOfClassStart());
 
         teacher.requestClassStart();
         await(() -> !started.isEmpty());
@@ -169,10 +107,8 @@ public class LiveRoomTest {
     public void aRevokeBySenderReachesTheOtherClient() throws Exception {
         LiveRoom ann = join("class1", "Amy");
         LiveRoom bob = join("class1", "Ben");
-        List<IMessageModel> received = new ArrayList<>();
-        bob.getChatVM().getObservableOfReceiveMessage().subscribe(received::add);
-        List<LPMessageRevoke> revoked = new ArrayList<>();
-        bob.getChatVM().getObservableOfMsgRevoke().subscribe(revoked::add);
+        List<IMessageModel> received = record(bob.getChatVM().getObservableOfReceiveMessage().toObservable());
+        List<LPMessageRevoke> revoked = record(bob.getChatVM().getObservableOfMsgRevoke());
 
         ann.getChatVM().sendMessage("oops");
         await(() -> !received.isEmpty());
@@ -185,14 +121,12 @@ public class LiveRoomTest {
     @Test
     public void onlineUsersComeInAndPageIn() throws Exception {
         LiveRoom ann = join("class1", "Ada");
-        List<IUserInModel> came = new ArrayList<>();
-        ann.getOnlineUserVM().getObservableOfUserIn().subscribe(came::add);
+        List<IUserInModel> came = record(ann.getOnlineUserVM().getObservableOfUserIn());
         LiveRoom bob = join("class1", "Bea");
         await(() -> !came.isEmpty());
         assertEquals("Bea", came.get(0).getUser().getName());
 
-        List<List<IUserModel>> pages = new ArrayList<>();
-        bob.getOnlineUserVM().getObservableOfUserMore().subscribe(pages::add);
+        List<List<IUserModel>> pages = record(bob.getOnlineUserVM().getObservableOfUserMore());
         bob.getOnlineUserVM().loadMoreUser();
         await(() -> !pages.isEmpty());
         assertTrue(pages.get(0).stream().anyMatch(u -> "Ada".equals(u.getName())));
@@ -202,10 +136,8 @@ public class LiveRoomTest {
     public void speakAppliesAreAgreedAndDenied() throws Exception {
         LiveRoom teacher = join("teach1", "Ted");
         LiveRoom student = join("class1", "Sam");
-        List<IMediaModel> applies = new ArrayList<>();
-        teacher.getSpeakQueueVM().getObservableOfSpeakApply().subscribe(applies::add);
-        List<IMediaControlModel> answers = new ArrayList<>();
-        student.getSpeakQueueVM().getObservableOfSpeakResponse().subscribe(answers::add);
+        List<IMediaModel> applies = record(teacher.getSpeakQueueVM().getObservableOfSpeakApply());
+        List<IMediaControlModel> answers = record(student.getSpeakQueueVM().getObservableOfSpeakResponse());
         String studentId = student.getCurrentUser().getUserId();
 
         student.getSpeakQueueVM().requestSpeakApply();
@@ -226,27 +158,25 @@ public class LiveRoomTest {
     public void forbidsReachTheStudent() throws Exception {
         LiveRoom teacher = join("teach1", "Tia");
         LiveRoom student = join("class1", "Stu");
-        List<Boolean> selfForbid = new ArrayList<>();
-        student.getChatVM().getObservableOfIsSelfChatForbid().filter(f -> f).subscribe(selfForbid::add);
-        List<LPRoomForbidChatResult> forbidAll = new ArrayList<>();
-        student.getChatVM().getObservableOfForbidAllChatStatus().subscribe(forbidAll::add);
+        List<Boolean> selfForbid = record(student.getChatVM().getObservableOfIsSelfChatForbid().filter(f -> f));
+        List<LPRoomForbidChatResult> forbidAll = record(student.getChatVM().getObservableOfForbidAllChatStatus());
 
         teacher.getChatVM().forbidChat(student.getCurrentUser(), 60);
         await(() -> !selfForbid.isEmpty());
         teacher.getChatVM().requestForbidAllChat(true);
         await(() -> !forbidAll.isEmpty() && forbidAll.get(forbidAll.size() - 1).isForbid);
         assertTrue(student.getForbidAllChatStatus());
+        teacher.getChatVM().requestForbidAllChat(false);
+        await(() -> !student.getForbidAllChatStatus());
     }
 
     @Test
     public void classEndAndAnnouncementReachTheStudent() throws Exception {
         LiveRoom teacher = join("teach1", "Tam");
         LiveRoom student = join("class1", "Sal");
-        List<IAnnouncementModel> notices = new ArrayList<>();
-        context(student).getGlobalVM().getPublishSubjectAnnouncement()
-                .filter(n -> "notice_change".equals(((LPResRoomModel) n).messageType)).subscribe(notices::add);
-        List<Integer> ended = new ArrayList<>();
-        context(student).getGlobalVM().getPublishSubjectClassEnd().subscribe(ended::add);
+        List<IAnnouncementModel> notices = record(context(student).getGlobalVM().getPublishSubjectAnnouncement()
+                .filter(n -> "notice_change".equals(((LPResRoomModel) n).messageType)));
+        List<Integer> ended = record(context(student).getGlobalVM().getPublishSubjectClassEnd());
 
         context(teacher).getRoomServer().requestNoticeChange("Read page 3", "");
         await(() -> !notices.isEmpty());
@@ -261,8 +191,7 @@ public class LiveRoomTest {
     public void playerViewUpdateReachesTheStudent() throws Exception {
         LiveRoom teacher = join("teach1", "Tod");
         LiveRoom student = join("class1", "Sid");
-        List<LPPlayerViewUpdateModel> updates = new ArrayList<>();
-        context(student).getMediaVM().getObservableOfPlayerViewUpdate().subscribe(updates::add);
+        List<LPPlayerViewUpdateModel> updates = record(context(student).getMediaVM().getObservableOfPlayerViewUpdate());
 
         LPPlayerViewUpdateModel update = new LPPlayerViewUpdateModel();
         update.id = "main";
