@@ -1,7 +1,6 @@
 package com.baijiayun.live.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +15,7 @@ import com.baijiayun.live.ui.mainvideopanel.MainVideoFragment;
 import com.baijiayun.live.ui.pptpanel.PPTFragment;
 import com.baijiayun.live.ui.speakpanel.SingleSpeakFragment;
 import com.baijiayun.live.ui.topmenu.TopMenuFragment;
-import com.baijiayun.livecore.LiveSDK;
-import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
-import com.baijiayun.livecore.listener.LPLaunchListener;
-import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
 import com.baijiayun.livecore.viewmodels.ZXYBVM;
@@ -41,13 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import android_serialport_api.c;
 import android_serialport_api.g_2;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.LiveStandInServer;
+import standin.StandInRooms;
+
+import static standin.StandInRooms.await;
 
 /**
  * The live-room screen, started as the launcher with a room and a user, on the stand-in server.
@@ -61,17 +56,7 @@ public class LiveRoomSingleActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (standIn != null) {
-            return;
-        }
-        standIn = new LiveStandInServer().start();
-        System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
-        String[] host = standIn.getHostParts();
-        LiveSDK.customEnvironmentPrefix = host[0];
-        LiveSDK.customEnvironmentInfix = host[1];
-        LiveSDK.customEnvironmentSuffix = host[2];
+        standIn = StandInRooms.server();
     }
 
     @After
@@ -84,51 +69,24 @@ public class LiveRoomSingleActivityTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Opens the screen on the room of the code as the user, and waits until it shows the room. */
-    private LiveRoomSingleActivity open(String code, String name) throws InterruptedException {
+    private LiveRoomSingleActivity open(String code, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomSingleActivity.class)
                 .putExtra(LiveRoomTripleActivity.EXTRA_ROOM_CODE, code)
                 .putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, name);
         controller = Robolectric.buildActivity(LiveRoomSingleActivity.class, intent).setup();
         LiveRoomSingleActivity activity = controller.get();
         await(() -> activity.findViewById(R.id.tv_chat_name) != null);
+        // the chat has logged in once it has given its messages
+        await(() -> activity.getChatViewModel().getNotifyDataSetChange().getValue() != null);
         return activity;
     }
 
     /** Another client in the room, entered through LiveSDK. */
-    private LiveRoom enter(String code, String name) throws InterruptedException {
-        LPUserModel user = new LPUserModel();
-        user.name = name;
-        LiveRoom[] room = new LiveRoom[1];
-        LPError[] error = new LPError[1];
-        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, new LPLaunchListener() {
-            @Override
-            public void onLaunchSteps(int step, int totalStep) {
-            }
-
-            @Override
-            public void onLaunchError(LPError e) {
-                error[0] = e;
-            }
-
-            @Override
-            public void onLaunchSuccess(LiveRoom liveRoom) {
-                room[0] = liveRoom;
-            }
-        });
-        await(() -> room[0] != null || error[0] != null);
-        assertNotNull(room[0]);
-        others.add(room[0]);
-        return room[0];
+    private LiveRoom enter(String code, String name) throws Exception {
+        LiveRoom room = StandInRooms.join(code, name);
+        others.add(room);
+        return room;
     }
 
     private static Object panel(LiveRoomSingleActivity activity, int containerId) {
