@@ -1,0 +1,185 @@
+package com.baijiayun.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baijiayun.live.ui.mainvideopanel.MainVideoFragment;
+import com.baijiayun.live.ui.pptpanel.PPTFragment;
+import com.baijiayun.live.ui.speakpanel.SingleSpeakFragment;
+import com.baijiayun.live.ui.topmenu.TopMenuFragment;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.imodels.IMessageModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
+import com.baijiayun.livecore.viewmodels.ZXYBVM;
+import com.baijiayun.livecore.viewmodels.impl.LPBaseViewModel;
+import com.baijiayun.liveuibase.chat.ChatPadFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android_serialport_api.c;
+import android_serialport_api.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.LiveStandInServer;
+import standin.StandInRooms;
+
+import static standin.StandInRooms.await;
+
+/**
+ * The live-room screen, started as the launcher with a room and a user, on the stand-in server.
+ * Run alone it is the app's start: mvn -q test -Dtest=LiveRoomSingleActivityTest#theScreenEntersTheRoomAndShowsItsPanels
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomSingleActivityTest {
+    private static LiveStandInServer standIn;
+    private ActivityController<LiveRoomSingleActivity> controller;
+    private final List<LiveRoom> others = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandInRooms.server();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        for (LiveRoom room : others) {
+            room.quitRoom();
+        }
+    }
+
+    /** Opens the screen on the room of the code as the user, and waits until it shows the room. */
+    private LiveRoomSingleActivity open(String code, String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomSingleActivity.class)
+                .putExtra(LiveRoomTripleActivity.EXTRA_ROOM_CODE, code)
+                .putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, name);
+        controller = Robolectric.buildActivity(LiveRoomSingleActivity.class, intent).setup();
+        LiveRoomSingleActivity activity = controller.get();
+        await(() -> activity.findViewById(R.id.tv_chat_name) != null);
+        // the chat has logged in once it has given its messages
+        await(() -> activity.getChatViewModel().getNotifyDataSetChange().getValue() != null);
+        return activity;
+    }
+
+    /** Another client in the room, entered through LiveSDK. */
+    private LiveRoom enter(String code, String name) throws Exception {
+        LiveRoom room = StandInRooms.join(code, name);
+        others.add(room);
+        return room;
+    }
+
+    private static Object panel(LiveRoomSingleActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    @Test
+    public void theScreenEntersTheRoomAndShowsItsPanels() throws Exception {
+        standIn.addEnterCode("single1", 6161, 0);
+        standIn.getClassData(6161).addProperty("title", "Maths");
+        LiveRoomSingleActivity activity = open("single1", "Ann");
+
+        assertTrue(panel(activity, R.id.activity_live_room_pad_room_top_container) instanceof TopMenuFragment);
+        assertTrue(panel(activity, R.id.activity_live_room_pad_room_main_video_container) instanceof MainVideoFragment);
+        assertTrue(panel(activity, R.id.activity_live_room_pad_room_speaker_video_container) instanceof SingleSpeakFragment);
+        assertTrue(panel(activity, R.id.activity_live_room_pad_room_interaction_container) instanceof ChatPadFragment);
+        PPTFragment ppt = (PPTFragment) panel(activity, ((android.view.ViewGroup) activity.findViewById(R.id.activity_live_room_pad_room_ppt_container)).getChildAt(0).getId());
+        await(() -> ppt.getPptView().docList.size() == 1);
+        assertEquals("Maths", ((TextView) activity.findViewById(R.id.live_top_menu_title)).getText().toString());
+    }
+
+    @Test
+    public void chatIsSentAndReceivedWithTheUnreadCountOnItsTitle() throws Exception {
+        standIn.addEnterCode("single2", 6262, 0);
+        LiveRoomSingleActivity activity = open("single2", "Amy");
+        LiveRoom bob = enter("single2", "Bob");
+        List<IMessageModel> bobGot = new ArrayList<>();
+        bob.getChatVM().getObservableOfReceiveMessage().subscribe(bobGot::add);
+        TextView title = activity.findViewById(R.id.tv_chat_name);
+
+        bob.getChatVM().sendMessage("hi Amy");
+        await(() -> "聊天(1)".equals(title.getText().toString()));
+
+        activity.findViewById(R.id.activity_live_room_pad_room_chat_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_live_room_pad_room_interaction_container).getVisibility());
+        assertEquals("聊天", title.getText().toString());
+        TextView first = (TextView) ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.chat_pad_recycler_view))
+                .getLayoutManager().findViewByPosition(0);
+        assertEquals("Bob: hi Amy", first.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.chat_pad_input)).setText("hello Bob");
+        activity.findViewById(R.id.chat_pad_send).performClick();
+        await(() -> bobGot.stream().anyMatch(m -> "hello Bob".equals(m.getContent()) && "Amy".equals(m.getFrom().getName())));
+    }
+
+    @Test
+    public void aConnectedPadDrawsOnTheWhiteboardAndItsDisconnectIsReported() throws Exception {
+        standIn.addEnterCode("padTeach", 6363, 1);
+        standIn.addEnterCode("padStudy", 6363, 0);
+        standIn.getPartnerConfig(6363).addProperty("live_enable_use_hand_writing_board", true);
+        LiveRoomSingleActivity activity = open("padTeach", "Tess");
+        LiveRoom student = enter("padStudy", "Sven");
+        List<LPResRoomShapeSingleModel> shapes = new ArrayList<>();
+        ((LPBaseViewModel) student.getChatVM()).getLPSDKContext().getRoomServer().getObservableOfShapeAdd().subscribe(shapes::add);
+
+        g_2.addDevice("AA:BB", "ZXY-pad");
+        ZXYBVM pad = activity.getRouterViewModel().getLiveRoom().getZXYBVM();
+        pad.connectZXYB("AA:BB");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int status = 1; status <= 3; status++) {
+            c packet = new c();
+            packet.tx = 20 * status;
+            packet.ty = 30 * status;
+            packet.penStatus = status;
+            g_2.feedPacket(packet);
+        }
+        await(() -> !shapes.isEmpty());
+
+        pad.closeZXYB();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.live_zxyb_disconnected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTeachersPreviewStartsTheClass() throws Exception {
+        standIn.addEnterCode("previewTeach", 6464, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LiveRoomSingleActivity activity = open("previewTeach", "Tilda");
+        LiveRoom room = activity.getRouterViewModel().getLiveRoom();
+        View camera = activity.findViewById(R.id.camera_view);
+        await(() -> camera.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.camera_setting_tv).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bjy_base_setting_camera_quality_switch) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.start_class_btn).performClick();
+        await(() -> activity.findViewById(R.id.start_class_btn) == null);
+        assertTrue(room.isClassStarted());
+        assertEquals(activity.getString(R.string.live_class_started),
+                ((TextView) activity.findViewById(R.id.live_top_menu_class_status)).getText().toString());
+        // the preview's camera choice is published once the class is on
+        await(() -> room.getRecorder().isPublishing());
+    }
+}
