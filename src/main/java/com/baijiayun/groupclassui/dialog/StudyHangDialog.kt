@@ -48,7 +48,7 @@ class StudyHangDialog : BaseDialogFragment() {
         standardTimer = Observable.interval(0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                val timeText = it.convertTime()
+                val timeText = convertTime(it)
                 requireView().findViewById<TextView>(R.id.tvHangDuration).text = timeText
             }
     }

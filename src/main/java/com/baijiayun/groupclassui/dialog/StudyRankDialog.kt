@@ -64,7 +64,7 @@ class StudyRankDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (context as? RouterListener)?.let { routerListener ->
-            routerListener.router.getSubjectByKey(EventKey.StudyRankList)
+            routerListener.router.getSubjectByKey<List<LPStudyUserStatus>>(EventKey.StudyRankList)
                 .observeOn(AndroidSchedulers.mainThread())
                 .also { observable ->
                     disposableOfTimeRank = observable.subscribe {

@@ -34,8 +34,8 @@ class TimerNoteDialog : NoteDialog() {
     }
 
     init {
-        this.setHideNegativeButton(true)
-        this.setHideCheckBox(true)
+        this.hideNegativeButton = true
+        this.hideCheckBox = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -20,6 +20,7 @@ import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.QuizVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
+import com.baijiayun.livecore.viewmodels.StudyRoomVM;
 import com.baijiayun.livecore.viewmodels.ToolBoxVM;
 import com.baijiayun.livecore.viewmodels.ZXYBVM;
 import com.baijiayun.livecore.wrapper.LPPlayer;
@@ -108,6 +109,8 @@ public interface LiveRoom {
     DocListVM getDocListVM();
 
     ToolBoxVM getToolBoxVM();
+
+    StudyRoomVM getStudyRoomVM();
 
     QuizVM getQuizVM();
 

@@ -21,11 +21,13 @@ import com.baijiayun.livecore.viewmodels.LiveShowVM;
 import com.baijiayun.livecore.viewmodels.OnlineUserVM;
 import com.baijiayun.livecore.viewmodels.QuizVM;
 import com.baijiayun.livecore.viewmodels.SpeakQueueVM;
+import com.baijiayun.livecore.viewmodels.StudyRoomVM;
 import com.baijiayun.livecore.viewmodels.ToolBoxVM;
 import com.baijiayun.livecore.viewmodels.ZXYBVM;
 import com.baijiayun.livecore.viewmodels.impl.LPDocListViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPDualTeacherViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPLiveEEViewModel;
+import com.baijiayun.livecore.viewmodels.impl.LPStudyRoomViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPLiveShowViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPPPTViewModel;
 import com.baijiayun.livecore.viewmodels.impl.LPQuizViewModel;
@@ -56,6 +58,7 @@ public class LiveRoomImpl implements LiveRoom {
     private LPShapeViewModel shapeVM;
     private QuizVM quizVM;
     private ToolBoxVM toolBoxVM;
+    private StudyRoomVM studyRoomVM;
     private LiveShowVM liveShowVM;
     private LPLiveEEViewModel liveEEVM;
     private LPDualTeacherViewModel dualTeacherVM;
@@ -278,6 +281,14 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
+    public StudyRoomVM getStudyRoomVM() {
+        if (studyRoomVM == null) {
+            studyRoomVM = new LPStudyRoomViewModel(roomContext);
+        }
+        return studyRoomVM;
+    }
+
+    @Override
     public QuizVM getQuizVM() {
         if (quizVM == null) {
             quizVM = new LPQuizViewModel(roomContext);
@@ -364,6 +375,10 @@ public class LiveRoomImpl implements LiveRoom {
         if (toolBoxVM != null) {
             toolBoxVM.destroy();
             toolBoxVM = null;
+        }
+        if (studyRoomVM != null) {
+            studyRoomVM.destroy();
+            studyRoomVM = null;
         }
         if (liveShowVM != null) {
             liveShowVM.destroy();

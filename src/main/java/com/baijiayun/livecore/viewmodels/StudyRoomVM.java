@@ -1,0 +1,33 @@
+package com.baijiayun.livecore.viewmodels;
+
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPStudyRoomTutorAnswerModel;
+
+import io.reactivex.Observable;
+
+/**
+ * The self-study room (a room of class sub type 1): its mode (self study, tutoring, discussion),
+ * the modes the room allows and the tutors' answers.
+ */
+public interface StudyRoomVM {
+
+    boolean isStudyRoom();
+
+    /**
+     * The room's current mode, self study until the room says otherwise.
+     */
+    LPConstants.StudyRoomMode getStudyRoomMode();
+
+    /**
+     * Asks the room to switch to the mode; every client (this one too) then gets the change.
+     */
+    void switchStudyRoomMode(LPConstants.StudyRoomMode mode);
+
+    boolean enableTutorMode();
+
+    boolean enableDiscussMode();
+
+    Observable<LPStudyRoomTutorAnswerModel> getObservableOfTutorAnswer();
+
+    void destroy();
+}
