@@ -1,11 +1,9 @@
 package com.baijiayun.groupclassui;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,9 +12,7 @@ import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.global.IRouter;
 import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.livecore.LiveSDK;
-import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
-import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPUserModel;
 
 import org.junit.Before;
@@ -25,13 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.EnumMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 import standin.LiveStandInServer;
+import standin.StandInRooms;
 
 /**
  * Rooms entered on the stand-in servers, each shown in a Host: the group-class activity's part
@@ -76,27 +72,12 @@ public abstract class GroupClassTestBase {
 
     @Before
     public void startStandIn() throws Exception {
-        if (standIn == null) {
-            standIn = new LiveStandInServer().start();
-            System.setProperty("javax.net.ssl.trustStore", standIn.writeTrustStore());
-            System.setProperty("javax.net.ssl.trustStorePassword", LiveStandInServer.TRUST_STORE_PASSWORD);
-            System.setProperty("javax.net.ssl.trustStoreType", LiveStandInServer.TRUST_STORE_TYPE);
-        }
-        String[] host = standIn.getHostParts();
-        LiveSDK.customEnvironmentPrefix = host[0];
-        LiveSDK.customEnvironmentInfix = host[1];
-        LiveSDK.customEnvironmentSuffix = host[2];
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        standIn = StandInRooms.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
-    /** Runs the main looper until the condition holds, for up to ten seconds. */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        StandInRooms.await(condition);
     }
 
     /** Enters the room of the code (one standIn.addEnterCode gave) as the named user. */
@@ -104,26 +85,11 @@ public abstract class GroupClassTestBase {
         LPUserModel user = new LPUserModel();
         user.name = name;
         user.avatar = name + ".png";
-        LiveRoom[] room = new LiveRoom[1];
-        LPError[] error = new LPError[1];
-        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, new LPLaunchListener() {
-            @Override
-            public void onLaunchSteps(int step, int totalStep) {
-            }
-
-            @Override
-            public void onLaunchError(LPError e) {
-                error[0] = e;
-            }
-
-            @Override
-            public void onLaunchSuccess(LiveRoom liveRoom) {
-                room[0] = liveRoom;
-            }
-        });
-        await(() -> room[0] != null || error[0] != null);
-        assertNotNull(error[0] == null ? "" : error[0].getMessage(), room[0]);
-        return room[0];
+        StandInRooms.Launch launch = new StandInRooms.Launch();
+        LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, launch);
+        await(() -> launch.room != null || launch.error != null);
+        assertNotNull(StandInRooms.describe(launch.error), launch.room);
+        return launch.room;
     }
 
     protected static Host host(LiveRoom room) {
