@@ -124,8 +124,10 @@ public class LiveRoomSingleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_live_room_pad_room_interaction_container).getVisibility());
         assertEquals("聊天", title.getText().toString());
-        TextView first = (TextView) ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.chat_pad_recycler_view))
-                .getLayoutManager().findViewByPosition(0);
+        androidx.recyclerview.widget.RecyclerView.LayoutManager list = ((androidx.recyclerview.widget.RecyclerView)
+                activity.findViewById(R.id.chat_pad_recycler_view)).getLayoutManager();
+        await(() -> list.findViewByPosition(0) != null);
+        TextView first = (TextView) list.findViewByPosition(0);
         assertEquals("Bob: hi Amy", first.getText().toString());
 
         ((EditText) activity.findViewById(R.id.chat_pad_input)).setText("hello Bob");
