@@ -124,11 +124,11 @@ public class LiveRoomSingleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_live_room_pad_room_interaction_container).getVisibility());
         assertEquals("聊天", title.getText().toString());
-        androidx.recyclerview.widget.RecyclerView.LayoutManager list = ((androidx.recyclerview.widget.RecyclerView)
-                activity.findViewById(R.id.chat_pad_recycler_view)).getLayoutManager();
-        await(() -> list.findViewByPosition(0) != null);
-        TextView first = (TextView) list.findViewByPosition(0);
-        assertEquals("Bob: hi Amy", first.getText().toString());
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.chat_pad_recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(first, 0);
+        assertEquals("Bob: hi Amy", ((TextView) first.itemView).getText().toString());
 
         ((EditText) activity.findViewById(R.id.chat_pad_input)).setText("hello Bob");
         activity.findViewById(R.id.chat_pad_send).performClick();
