@@ -42,13 +42,13 @@ public class LiveUiBaseTest {
     @Before
     public void setUp() throws Exception {
         standIn = StandInRooms.server();
-        standIn.addEnterCode("later1", 5151, 0);
-        standIn.addEnterCode("chat1", 5252, 0);
+        standIn.addEnterCode("later1", 5551, 0);
+        standIn.addEnterCode("chat1", 5552, 0);
     }
 
     @Test
     public void countdownShowsTheTimeLeftToTheClassStart() throws Exception {
-        standIn.getClassData(5151).addProperty("start_time", System.currentTimeMillis() / 1000 + 3600);
+        standIn.getClassData(5551).addProperty("start_time", System.currentTimeMillis() / 1000 + 3600);
         LiveRoom room = StandInRooms.join("later1", "Kim");
         LiveCountdownView view = new LiveCountdownView(RuntimeEnvironment.getApplication());
         TextView timeTv = (TextView) ((LinearLayout) view.findViewById(R.id.bjy_base_live_countdown_text_container)).getChildAt(1);

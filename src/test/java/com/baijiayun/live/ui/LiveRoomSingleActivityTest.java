@@ -95,8 +95,8 @@ public class LiveRoomSingleActivityTest {
 
     @Test
     public void theScreenEntersTheRoomAndShowsItsPanels() throws Exception {
-        standIn.addEnterCode("single1", 6161, 0);
-        standIn.getClassData(6161).addProperty("title", "Maths");
+        standIn.addEnterCode("single1", 7161, 0);
+        standIn.getClassData(7161).addProperty("title", "Maths");
         LiveRoomSingleActivity activity = open("single1", "Ann");
 
         assertTrue(panel(activity, R.id.activity_live_room_pad_room_top_container) instanceof TopMenuFragment);
@@ -110,7 +110,7 @@ public class LiveRoomSingleActivityTest {
 
     @Test
     public void chatIsSentAndReceivedWithTheUnreadCountOnItsTitle() throws Exception {
-        standIn.addEnterCode("single2", 6262, 0);
+        standIn.addEnterCode("single2", 7262, 0);
         LiveRoomSingleActivity activity = open("single2", "Amy");
         LiveRoom bob = enter("single2", "Bob");
         List<IMessageModel> bobGot = new ArrayList<>();
@@ -137,9 +137,9 @@ public class LiveRoomSingleActivityTest {
 
     @Test
     public void aConnectedPadDrawsOnTheWhiteboardAndItsDisconnectIsReported() throws Exception {
-        standIn.addEnterCode("padTeach", 6363, 1);
-        standIn.addEnterCode("padStudy", 6363, 0);
-        standIn.getPartnerConfig(6363).addProperty("live_enable_use_hand_writing_board", true);
+        standIn.addEnterCode("padTeach", 7363, 1);
+        standIn.addEnterCode("padStudy", 7363, 0);
+        standIn.getPartnerConfig(7363).addProperty("live_enable_use_hand_writing_board", true);
         LiveRoomSingleActivity activity = open("padTeach", "Tess");
         LiveRoom student = enter("padStudy", "Sven");
         List<LPResRoomShapeSingleModel> shapes = new ArrayList<>();
@@ -165,7 +165,7 @@ public class LiveRoomSingleActivityTest {
 
     @Test
     public void theTeachersPreviewStartsTheClass() throws Exception {
-        standIn.addEnterCode("previewTeach", 6464, 1);
+        standIn.addEnterCode("previewTeach", 7464, 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LiveRoomSingleActivity activity = open("previewTeach", "Tilda");
         LiveRoom room = activity.getRouterViewModel().getLiveRoom();
