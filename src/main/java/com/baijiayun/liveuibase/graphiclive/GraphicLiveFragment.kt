@@ -39,8 +39,7 @@ import java.util.Locale
 
 class GraphicLiveFragment : BasePadFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.bjy_base_fragment_graphic_live
+    override fun getLayoutId() = R.layout.bjy_base_fragment_graphic_live
     var binding: BjyBaseFragmentGraphicLiveBinding? = null
     private var disposeOfRequestContentList: Disposable? = null
     var disposableOfConfigChange: Disposable? = null

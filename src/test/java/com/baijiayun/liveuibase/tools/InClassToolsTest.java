@@ -1,20 +1,28 @@
 package com.baijiayun.liveuibase.tools;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.liveuibase.R;
+import com.baijiayun.liveuibase.graphiclive.GraphicLiveFragment;
 import com.baijiayun.liveuibase.viewmodel.RouterViewModel;
+import com.baijiayun.liveuibase.widgets.PictureWatcherFragment;
 import com.baijiayun.liveuibase.widgets.SettingSwitch;
 import com.baijiayun.liveuibase.widgets.setting.fragment.SettingMicFragment;
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.gson.JsonParser;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +68,34 @@ public class InClassToolsTest {
         assertTrue(mic.isEnabled());
         mic.getChildAt(1).performClick();
         await(() -> !room.getRecorder().isAudioAttached());
+        room.quitRoom();
+    }
+
+    @Test
+    public void theLiveFeedShowsTheNewestPageLoadsTheOlderOneAndOpensAPicture() throws Exception {
+        LiveStandInServer server = StandInRooms.server();
+        server.addEnterCode("toolsFeed", 6262, 0);
+        server.getClassData(6262).add("graphic_live_config", JsonParser.parseString("{\"status\":1,\"host_nickname\":\"Host\"}"));
+        for (int i = 1; i <= 12; i++) {
+            server.addGraphicPost(6262, "g" + i, "<b>post " + i + "</b>", String.format("2026-01-01 10:%02d:00", i), server.getBaseUrl() + "p" + i + ".png");
+        }
+        LiveRoom room = StandInRooms.join("toolsFeed", "Fay");
+
+        GraphicLiveFragment feed = new GraphicLiveFragment();
+        host(room, feed);
+        RecyclerView list = feed.requireView().findViewById(R.id.graphic_content_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        TextView newest = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_publish_content);
+        assertEquals("post 12", newest.getText().toString());
+
+        SmartRefreshLayout refresh = feed.requireView().findViewById(R.id.smart_refresh_layout);
+        assertTrue(refresh.autoLoadMore());
+        await(() -> list.getAdapter().getItemCount() == 12);
+
+        FlexboxLayout images = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.flexbox_layout);
+        images.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(feed.getChildFragmentManager().getFragments().get(0) instanceof PictureWatcherFragment);
         room.quitRoom();
     }
 }
