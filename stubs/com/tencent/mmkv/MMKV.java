@@ -29,6 +29,16 @@ public class MMKV {
         return true;
     }
 
+    public synchronized boolean encode(String key, boolean value) {
+        values.put(key, value);
+        return true;
+    }
+
+    public synchronized boolean decodeBool(String key, boolean defaultValue) {
+        Object value = values.get(key);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
     public synchronized String decodeString(String key, String defaultValue) {
         Object value = values.get(key);
         return value instanceof String ? (String) value : defaultValue;

@@ -199,7 +199,7 @@ class DeviceTestingActivity : BaseScreenActivity() {
 
 
     private fun initAction() {
-        deviceTestingViewModel.testStepChange.observe(this){
+        deviceTestingViewModel.getTestStepChange().observe(this){
             // The give-up button is hidden only at TestEnd and shown at every other step.
             if (it==DeviceTestingViewModel.TestStep.TestEnd){
                 findViewById<TextView>(R.id.bjy_base_device_testing_give_up_tv).visibility = View.INVISIBLE

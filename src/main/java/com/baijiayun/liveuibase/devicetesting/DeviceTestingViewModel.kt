@@ -7,7 +7,7 @@ import android.media.AudioManager
 import androidx.lifecycle.MutableLiveData
 import com.baijiayun.livecore.network.LPWebServer
 import com.baijiayun.liveuibase.base.BaseViewModel
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import okio.buffer
@@ -81,7 +81,7 @@ class DeviceTestingViewModel : BaseViewModel() {
         val startTime = System.currentTimeMillis()
 
         webServer.downloadFile(speedUrl, file)
-                .autoDisposable(this)
+                .autoDispose(this)
                 .subscribe {
                     // Speed is posted only once the download reports completion, using postValue
                     // because the callback may run off the main thread.
@@ -170,7 +170,7 @@ class DeviceTestingViewModel : BaseViewModel() {
                 .flatMap { file: File ->
                     webServer.testUploadNetSpeed(file)
                 }
-                .autoDisposable(this)
+                .autoDispose(this)
                 .subscribe {
                     val endTime = System.currentTimeMillis()
                     uploadSpeed.postValue(getSpeed(startTime, endTime, 10))

@@ -61,24 +61,24 @@ class DeviceTestingFragment : Fragment() {
     private fun initView() {
         // On a repeat check every result is already known, so all four result icons are shown and
         // every step icon is clickable to rerun that one test alone.
-        if (viewModel.isRepeatCheck()) {
+        if (viewModel.isRepeatCheck) {
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_net_check_result_iv).let {
                 it.visibility = View.VISIBLE
                 // The enabled state of a result icon carries pass or fail rather than
                 // clickability.
-                it.isEnabled = viewModel.getNetResult()
+                it.isEnabled = viewModel.netResult
             }
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_camera_check_result_iv).let {
                 it.visibility = View.VISIBLE
-                it.isEnabled = viewModel.getCameraResult()
+                it.isEnabled = viewModel.cameraResult
             }
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_speaker_check_result_iv).let {
                 it.visibility = View.VISIBLE
-                it.isEnabled = viewModel.getSpeakerResult()
+                it.isEnabled = viewModel.speakerResult
             }
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_mic_check_result_iv).let {
                 it.visibility = View.VISIBLE
-                it.isEnabled = viewModel.getMicResult()
+                it.isEnabled = viewModel.micResult
             }
             requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_net_check_iv).let {
                 // Clicking the test already on screen does nothing, so the container is never
@@ -139,7 +139,7 @@ class DeviceTestingFragment : Fragment() {
     private fun onTestCamera() {
         requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_net_check_result_iv).let {
             it.visibility = View.VISIBLE
-            it.isEnabled = viewModel.getNetResult()
+            it.isEnabled = viewModel.netResult
         }
         requireView().findViewById<TextView>(R.id.bjy_base_fragment_device_testing_title_tv).text = getText(R.string.bjy_base_device_testing_check_camera)
         // Replace, not add, so only one test fragment occupies the container at a time.
@@ -152,7 +152,7 @@ class DeviceTestingFragment : Fragment() {
     private fun onTestSpeaker() {
         requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_camera_check_result_iv).let {
             it.visibility = View.VISIBLE
-            it.isEnabled = viewModel.getCameraResult()
+            it.isEnabled = viewModel.cameraResult
         }
         requireView().findViewById<TextView>(R.id.bjy_base_fragment_device_testing_title_tv).text = getText(R.string.bjy_base_device_testing_check_speaker)
         childFragmentManager.beginTransaction().replace(R.id.bjy_base_fragment_device_testing_container, testSpeakerFragment).commit()
@@ -164,7 +164,7 @@ class DeviceTestingFragment : Fragment() {
     private fun onTestMic() {
         requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_speaker_check_result_iv).let {
             it.visibility = View.VISIBLE
-            it.isEnabled = viewModel.getSpeakerResult()
+            it.isEnabled = viewModel.speakerResult
         }
         requireView().findViewById<TextView>(R.id.bjy_base_fragment_device_testing_title_tv).text = getText(R.string.bjy_base_device_testing_check_mic)
         childFragmentManager.beginTransaction().replace(R.id.bjy_base_fragment_device_testing_container, testMicFragment).commit()
@@ -179,7 +179,7 @@ class DeviceTestingFragment : Fragment() {
     private fun onTestEnd() {
         requireView().findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_mic_check_result_iv).let {
             it.visibility = View.VISIBLE
-            it.isEnabled = viewModel.getMicResult()
+            it.isEnabled = viewModel.micResult
         }
     }
 

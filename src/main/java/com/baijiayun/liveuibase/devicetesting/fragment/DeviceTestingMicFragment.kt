@@ -108,7 +108,7 @@ class DeviceTestingMicFragment : Fragment() {
         requireView().findViewById<Button>(R.id.bjy_base_fragment_device_testing_mic_negative_btn).visibility = View.INVISIBLE
         requireView().findViewById<Button>(R.id.bjy_base_fragment_device_testing_mic_positive_btn).setOnClickListener {
             viewModel.micResult = true
-            viewModel.testStep = DeviceTestingViewModel.TestStep.TestEnd
+            viewModel.setTestStep(DeviceTestingViewModel.TestStep.TestEnd)
         }
         requireView().findViewById<Button>(R.id.bjy_base_fragment_device_testing_mic_negative_btn).setOnClickListener {
             // Asks for confirmation; either answer ends the test, and the answer decides
@@ -121,7 +121,7 @@ class DeviceTestingMicFragment : Fragment() {
             fragment.buttonClickedListener = object : DeviceTestingDialogFragment.OnButtonClickedListener {
                 override fun onNegative() {
                     viewModel.micResult = false
-                    viewModel.testStep = DeviceTestingViewModel.TestStep.TestEnd
+                    viewModel.setTestStep(DeviceTestingViewModel.TestStep.TestEnd)
                     // Allows dismissal even after the activity state has been saved, where a plain
                     // dismiss would throw.
                     fragment.dismissAllowingStateLoss()
@@ -129,7 +129,7 @@ class DeviceTestingMicFragment : Fragment() {
 
                 override fun onPositive() {
                     viewModel.micResult = true
-                    viewModel.testStep = DeviceTestingViewModel.TestStep.TestEnd
+                    viewModel.setTestStep(DeviceTestingViewModel.TestStep.TestEnd)
                     fragment.dismissAllowingStateLoss()
                 }
 

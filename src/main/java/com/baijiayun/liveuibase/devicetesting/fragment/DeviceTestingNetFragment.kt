@@ -208,7 +208,7 @@ class DeviceTestingNetFragment : Fragment() {
                 // The result is stored before testStep changes, so it is set by the time the next
                 // step is shown.
                 viewModel.netResult = isNetworkFine()
-                viewModel.testStep = DeviceTestingViewModel.TestStep.TestCamera
+                viewModel.setTestStep(DeviceTestingViewModel.TestStep.TestCamera)
             }
 
             startLoading()

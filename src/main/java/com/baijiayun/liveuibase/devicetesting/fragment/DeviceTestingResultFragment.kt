@@ -60,63 +60,63 @@ class DeviceTestingResultFragment : Fragment() {
             findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_client_tv).text = "V ${LPReportUtil.getVersionName(this@DeviceTestingResultFragment.context)}"
             findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_net_ip_tv).apply {
                 setTextColor(
-                    if (getString(R.string.bjy_base_device_testing_ip_unknown) == viewModel.getNetIp().value) {
+                    if (getString(R.string.bjy_base_device_testing_ip_unknown) == viewModel.netIp.value) {
                         Color.RED
                     } else {
                         ContextCompat.getColor(requireContext(), R.color.bjy_base_device_testing_main_text_color)
                     }
                 )
-                text = viewModel.getNetIp().value
+                text = viewModel.netIp.value
             }
-            findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_net_name_tv).text = viewModel.getNetType()
-            findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_upload_speed_tv).text = "${viewModel.getUploadSpeed().value} Mbps"
-            findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_download_speed_tv).text = "${viewModel.getDownloadSpeed().value} Mbps"
+            findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_net_name_tv).text = viewModel.netType
+            findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_upload_speed_tv).text = "${viewModel.uploadSpeed.value} Mbps"
+            findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_download_speed_tv).text = "${viewModel.downloadSpeed.value} Mbps"
             findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_upload_quality_tv).apply {
                 // The `!!` throws if no upload speed has been posted, so this screen must only be
                 // shown after the speed test has produced a value.
-                text = getText(netQualityText[getNetQuality(viewModel.getUploadSpeed().value!!)])
-                setTextColor(ContextCompat.getColor(context, netQualityColor[getNetQuality(viewModel.getUploadSpeed().value!!)]))
+                text = getText(netQualityText[getNetQuality(viewModel.uploadSpeed.value!!)])
+                setTextColor(ContextCompat.getColor(context, netQualityColor[getNetQuality(viewModel.uploadSpeed.value!!)]))
             }
             findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_download_quality_tv).apply {
                 // Same precondition as upload: the download speed must be non-null when the view
                 // is built.
-                text = getText(netQualityText[getNetQuality(viewModel.getDownloadSpeed().value!!)])
-                setTextColor(ContextCompat.getColor(context, netQualityColor[getNetQuality(viewModel.getDownloadSpeed().value!!)]))
+                text = getText(netQualityText[getNetQuality(viewModel.downloadSpeed.value!!)])
+                setTextColor(ContextCompat.getColor(context, netQualityColor[getNetQuality(viewModel.downloadSpeed.value!!)]))
             }
-            findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_net_enable_iv).isEnabled = viewModel.getNetResult()
-            findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_camera_enable_iv).isEnabled = viewModel.getCameraResult()
-            findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_speaker_enable_iv).isEnabled = viewModel.getSpeakerResult()
-            findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_mic_enable_iv).isEnabled = viewModel.getMicResult()
+            findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_net_enable_iv).isEnabled = viewModel.netResult
+            findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_camera_enable_iv).isEnabled = viewModel.cameraResult
+            findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_speaker_enable_iv).isEnabled = viewModel.speakerResult
+            findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_mic_enable_iv).isEnabled = viewModel.micResult
             findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_camera_tv).apply {
-                text = getText(if (viewModel.getCameraResult()) R.string.bjy_base_device_testing_result_good else R.string.bjy_base_device_testing_camera_no_look)
+                text = getText(if (viewModel.cameraResult) R.string.bjy_base_device_testing_result_good else R.string.bjy_base_device_testing_camera_no_look)
                 setTextColor(
                     ContextCompat.getColor(
                         context,
-                        if (viewModel.getCameraResult()) R.color.bjy_base_device_testing_main_text_color else R.color.bjy_base_window_loading_device_check_failed_text_color
+                        if (viewModel.cameraResult) R.color.bjy_base_device_testing_main_text_color else R.color.bjy_base_window_loading_device_check_failed_text_color
                     )
                 )
             }
             findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_speaker_tv).apply {
-                text = getText(if (viewModel.getSpeakerResult()) R.string.bjy_base_device_testing_result_good else R.string.bjy_base_device_testing_speaker_no)
+                text = getText(if (viewModel.speakerResult) R.string.bjy_base_device_testing_result_good else R.string.bjy_base_device_testing_speaker_no)
                 setTextColor(
                     ContextCompat.getColor(
                         context,
-                        if (viewModel.getSpeakerResult()) R.color.bjy_base_device_testing_main_text_color else R.color.bjy_base_window_loading_device_check_failed_text_color
+                        if (viewModel.speakerResult) R.color.bjy_base_device_testing_main_text_color else R.color.bjy_base_window_loading_device_check_failed_text_color
                     )
                 )
             }
             findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_mic_tv).apply {
-                text = if (viewModel.getMicResult()) getText(R.string.bjy_base_device_testing_result_good) else getString(R.string.bjy_base_device_testing_mic_no)
+                text = if (viewModel.micResult) getText(R.string.bjy_base_device_testing_result_good) else getString(R.string.bjy_base_device_testing_mic_no)
                 setTextColor(
                     ContextCompat.getColor(
                         context,
-                        if (viewModel.getMicResult()) R.color.bjy_base_device_testing_main_text_color else R.color.bjy_base_window_loading_device_check_failed_text_color
+                        if (viewModel.micResult) R.color.bjy_base_device_testing_main_text_color else R.color.bjy_base_window_loading_device_check_failed_text_color
                     )
                 )
             }
             // Passing needs all four checks. Any single failure switches the image, tip texts and
             // button styles to the fail variant.
-            if (viewModel.getNetResult() && viewModel.getCameraResult() && viewModel.getSpeakerResult() && viewModel.getMicResult()) {
+            if (viewModel.netResult && viewModel.cameraResult && viewModel.speakerResult && viewModel.micResult) {
                 // pass
                 findViewById<ImageView>(R.id.bjy_base_fragment_device_testing_result_image_view).setImageResource(R.drawable.bjy_base_device_testing_result_pass)
                 findViewById<TextView>(R.id.bjy_base_fragment_device_testing_result_text1).apply {
@@ -143,7 +143,7 @@ class DeviceTestingResultFragment : Fragment() {
                     // Restarts the test from the first step with the repeat flag set. The flag is
                     // set before the step changes.
                     setOnClickListener {
-                        viewModel.setRepeatCheck(true)
+                        viewModel.isRepeatCheck = true
                         viewModel.setTestStep(DeviceTestingViewModel.TestStep.Start)
                     }
                 }
@@ -171,7 +171,7 @@ class DeviceTestingResultFragment : Fragment() {
                     background = ContextCompat.getDrawable(context, R.drawable.bjy_base_window_loading_positive_button_bg)
                     setTextColor(ContextCompat.getColor(context, R.color.base_white))
                     setOnClickListener {
-                        viewModel.setRepeatCheck(true)
+                        viewModel.isRepeatCheck = true
                         viewModel.setTestStep(DeviceTestingViewModel.TestStep.Start)
                     }
                 }
@@ -187,12 +187,12 @@ class DeviceTestingResultFragment : Fragment() {
      * keys, and ip is stored as read, even when it holds the unknown-address text.
      */
     private fun saveResult() {
-        mmkv.encode("camera_status", viewModel.getCameraResult())
-        mmkv.encode("mic_status", viewModel.getMicResult())
-        mmkv.encode("speaker_status", viewModel.getSpeakerResult())
+        mmkv.encode("camera_status", viewModel.cameraResult)
+        mmkv.encode("mic_status", viewModel.micResult)
+        mmkv.encode("speaker_status", viewModel.speakerResult)
         mmkv.encode("os", "Android ${Build.VERSION.RELEASE}")
         mmkv.encode("client", "V ${LPReportUtil.getVersionName(context)}")
-        mmkv.encode("ip", viewModel.getNetIp().value)
+        mmkv.encode("ip", viewModel.netIp.value)
     }
 
     private fun showConfirmDialog() {
@@ -213,7 +213,7 @@ class DeviceTestingResultFragment : Fragment() {
                 }
 
                 override fun onPositive() {
-                    viewModel.setRepeatCheck(true)
+                    viewModel.isRepeatCheck = true
                     viewModel.setTestStep(DeviceTestingViewModel.TestStep.Start)
                     fragment.dismissAllowingStateLoss()
                 }
