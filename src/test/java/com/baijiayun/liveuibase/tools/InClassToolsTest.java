@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
 
+import android.Manifest;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.liveuibase.R;
+import com.baijiayun.liveuibase.devicetesting.DeviceTestingActivity;
 import com.baijiayun.liveuibase.graphiclive.GraphicLiveFragment;
 import com.baijiayun.liveuibase.viewmodel.RouterViewModel;
 import com.baijiayun.liveuibase.widgets.PictureWatcherFragment;
@@ -23,13 +27,18 @@ import com.baijiayun.liveuibase.widgets.setting.fragment.SettingMicFragment;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.gson.JsonParser;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import standin.LiveStandInServer;
 import standin.StandInRooms;
@@ -97,5 +106,56 @@ public class InClassToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(feed.getChildFragmentManager().getFragments().get(0) instanceof PictureWatcherFragment);
         room.quitRoom();
+    }
+
+    @Test
+    public void theDeviceTestRunsItsStepsAndSavesTheResult() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(StandInRooms.server().startSpeedTest()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        try {
+            ActivityController<DeviceTestingActivity> controller = Robolectric.buildActivity(DeviceTestingActivity.class).setup();
+            DeviceTestingActivity activity = controller.get();
+            Button start = activity.findViewById(R.id.bjy_base_fragment_device_testing_positive_btn);
+            running(start::isEnabled);
+            start.performClick();
+            Button netNext = running(() -> activity.findViewById(R.id.bjy_base_fragment_device_testing_net_next_step_btn));
+            running(() -> netNext.getVisibility() == View.VISIBLE);
+            assertTrue(netNext.isEnabled());
+            TextView upload = activity.findViewById(R.id.bjy_base_fragment_device_testing_upload_tv);
+            assertTrue(upload.getText().toString(), upload.getText().toString().endsWith(" Mbps"));
+            netNext.performClick();
+            for (int step : new int[]{R.id.bjy_base_fragment_device_testing_camera_positive_btn,
+                    R.id.bjy_base_fragment_device_testing_speaker_positive_btn, R.id.bjy_base_fragment_device_testing_mic_positive_btn}) {
+                running(() -> activity.<View>findViewById(step)).performClick();
+            }
+            running(() -> activity.<View>findViewById(R.id.bjy_base_fragment_device_testing_result_positive_btn)).performClick();
+
+            assertTrue(activity.isFinishing());
+            // the mic test's recording stops with the screen
+            controller.pause().stop().destroy();
+            MMKV saved = MMKV.mmkvWithID("device_testing");
+            assertEquals("127.0.0.1", saved.decodeString("ip", null));
+            assertTrue(saved.decodeBool("camera_status", false) && saved.decodeBool("mic_status", false));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Runs the main looper, its clock going with the real one, until the value is there (non-null, or true). */
+    private static <T> T running(Supplier<T> value) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!ready(value.get()) && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", ready(value.get()));
+        return value.get();
+    }
+
+    private static boolean ready(Object value) {
+        return value != null && !Boolean.FALSE.equals(value);
     }
 }
