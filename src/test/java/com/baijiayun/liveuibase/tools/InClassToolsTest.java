@@ -128,7 +128,10 @@ public class InClassToolsTest {
             netNext.performClick();
             for (int step : new int[]{R.id.bjy_base_fragment_device_testing_camera_positive_btn,
                     R.id.bjy_base_fragment_device_testing_speaker_positive_btn, R.id.bjy_base_fragment_device_testing_mic_positive_btn}) {
-                running(() -> activity.<View>findViewById(step)).performClick();
+                // each step's buttons show after its own delay, as the user sees them
+                View button = running(() -> activity.<View>findViewById(step));
+                running(() -> button.getVisibility() == View.VISIBLE);
+                button.performClick();
             }
             running(() -> activity.<View>findViewById(R.id.bjy_base_fragment_device_testing_result_positive_btn)).performClick();
 
