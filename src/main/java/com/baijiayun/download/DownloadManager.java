@@ -8,8 +8,11 @@ import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.constant.FileType;
 import com.baijiayun.download.constant.TaskStatus;
 import com.baijiayun.network.HttpException;
+import com.baijiayun.network.OkHttpClientSingleton;
+import com.baijiayun.playback.bean.PBRoomData;
 import com.baijiayun.videoplayer.DownloadStatusListener;
 import com.baijiayun.videoplayer.DownloadTask;
+import com.baijiayun.videoplayer.PlayerDataLoader;
 import com.baijiayun.videoplayer.VideoManager;
 import com.baijiayun.videoplayer.bean.CDNInfo;
 import com.baijiayun.videoplayer.bean.PlayItem;
@@ -28,6 +31,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Keeps the download records of one folder: makes the tasks that fetch them, pauses, resumes and
@@ -56,8 +65,10 @@ public class DownloadManager implements DownloadStatusListener {
             try {
                 DownloadModel[] saved = JsonUtils.fromJson(new String(Files.readAllBytes(recordFile.toPath()), StandardCharsets.UTF_8), DownloadModel[].class);
                 for (DownloadModel model : saved) {
-                    if (model.status == TaskStatus.New || model.status == TaskStatus.Downloading) {
-                        model.status = TaskStatus.Pause;
+                    for (DownloadModel part = model; part != null; part = part.nextModel) {
+                        if (part.status == TaskStatus.New || part.status == TaskStatus.Downloading) {
+                            part.status = TaskStatus.Pause;
+                        }
                     }
                     models.add(model);
                 }
@@ -80,6 +91,59 @@ public class DownloadManager implements DownloadStatusListener {
      * lacks the definition. It starts with startTask.
      */
     public synchronized DownloadModel newVideoDownloadTask(VideoItem videoItem, VideoDefinition definition) {
+        DownloadModel model = newVideoModel(videoItem, definition, FileType.Video);
+        return model == null ? null : keep(model);
+    }
+
+    /**
+     * A record for a recorded class: its video in the definition, followed (nextModel) by its
+     * signal package, the pair PBRoomImpl plays offline. The room info is asked for as a download,
+     * so it names the package; the package's size, which it lacks, is asked of the file's server.
+     */
+    public Observable<DownloadModel> newPlaybackDownloadTask(long roomId, long sessionId, String token, VideoDefinition definition) {
+        PlayerDataLoader loader = new PlayerDataLoader();
+        loader.setDownloadFlag(1);
+        return loader.getRoomInfo(String.valueOf(roomId), sessionId, -1, token)
+                .observeOn(Schedulers.io())
+                .map(roomData -> newPlaybackModel(roomId, sessionId, token, roomData, definition))
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private DownloadModel newPlaybackModel(long roomId, long sessionId, String token, PBRoomData roomData, VideoDefinition definition) throws Exception {
+        DownloadModel model = newVideoModel(roomData, definition, FileType.Playback);
+        if (model == null) {
+            throw new HttpException(new Exception("the class has no " + definition + " video"));
+        }
+        if (roomData.packageSignal == null || roomData.packageSignal.packageUrl == null) {
+            throw new HttpException(new Exception("the class has no signal package"));
+        }
+        model.roomId = roomId;
+        model.sessionId = sessionId;
+        model.version = roomData.version;
+        model.videoToken = token;
+        model.partnerConfig = roomData.partnerConfig;
+        model.recordType = roomData.recordType;
+        model.smallCourseRecordType = roomData.smallCourseRecordType;
+        model.live1v1BlackboardPages = roomData.live1v1BlackboardPages;
+        model.templateName = roomData.templateName;
+        model.whiteboardUrl = roomData.whiteboardUrl;
+        DownloadModel signal = new DownloadModel();
+        signal.videoId = model.videoId;
+        signal.fileType = FileType.Signal;
+        signal.roomId = roomId;
+        signal.sessionId = sessionId;
+        signal.version = model.version;
+        signal.url = roomData.packageSignal.packageUrl;
+        signal.totalLength = contentLength(signal.url);
+        signal.targetFolder = model.targetFolder;
+        signal.targetName = signal.getKey() + ".tar.gz";
+        model.nextModel = signal;
+        synchronized (this) {
+            return keep(model);
+        }
+    }
+
+    private DownloadModel newVideoModel(VideoItem videoItem, VideoDefinition definition, FileType fileType) {
         VideoManager videoManager = new VideoManager();
         videoManager.setupOnline(videoItem);
         if (!videoManager.hasDefinition(definition)) {
@@ -89,11 +153,7 @@ public class DownloadManager implements DownloadStatusListener {
         PlayItem playItem = videoManager.getPlayItem();
         DownloadModel model = new DownloadModel();
         model.videoId = videoItem.videoId;
-        model.fileType = FileType.Video;
-        int index = models.indexOf(model);
-        if (index >= 0) {
-            return models.get(index);
-        }
+        model.fileType = fileType;
         model.definition = definition;
         model.playItem = playItem;
         model.url = videoManager.getPlayUrl(0);
@@ -106,17 +166,45 @@ public class DownloadManager implements DownloadStatusListener {
         }
         model.targetFolder = targetFolder.getAbsolutePath();
         model.targetName = model.getKey() + "_" + definition.getType() + ".mp4";
+        return model;
+    }
+
+    /**
+     * The record already kept for the same download, else the new one, now kept.
+     */
+    private DownloadModel keep(DownloadModel model) {
+        int index = models.indexOf(model);
+        if (index >= 0) {
+            return models.get(index);
+        }
         models.add(model);
         save();
         return model;
     }
 
     /**
+     * The size the server gives for the file at url, from a HEAD request.
+     */
+    private static long contentLength(String url) throws IOException {
+        Request request = new Request.Builder().url(url).head().build();
+        try (Response response = OkHttpClientSingleton.getInstance().newCall(request).execute()) {
+            String length = response.header("Content-Length");
+            if (!response.isSuccessful() || length == null) {
+                throw new HttpException(response.code(), "no size for " + url);
+            }
+            return Long.parseLong(length);
+        }
+    }
+
+    /**
      * Starts a new, paused or failed download; a resumed one asks only for the bytes it lacks. The
      * address is the first CDN still available. A task paused but not yet ended is followed by the
-     * new one once it reports its pause.
+     * new one once it reports its pause. A class's signal package downloads beside its video.
      */
     public synchronized void startTask(DownloadModel model) {
+        if (model.nextModel != null) {
+            startTask(model.nextModel);
+        }
         DownloadTask last = tasks.get(model.getKey());
         if (model.status == TaskStatus.Finish) {
             return;
@@ -147,6 +235,9 @@ public class DownloadManager implements DownloadStatusListener {
      * The task stops after its current chunk; the record keeps the bytes it has.
      */
     public synchronized void pauseTask(DownloadModel model) {
+        if (model.nextModel != null) {
+            pauseTask(model.nextModel);
+        }
         DownloadTask task = tasks.get(model.getKey());
         if (task != null) {
             task.cancel(false);
@@ -155,13 +246,15 @@ public class DownloadManager implements DownloadStatusListener {
 
     public void deleteTask(DownloadModel model) {
         synchronized (this) {
-            DownloadTask task = tasks.remove(model.getKey());
-            if (task != null) {
-                task.setDeleteOnCancel(true);
-                task.cancel(false);
+            for (DownloadModel part = model; part != null; part = part.nextModel) {
+                DownloadTask task = tasks.remove(part.getKey());
+                if (task != null) {
+                    task.setDeleteOnCancel(true);
+                    task.cancel(false);
+                }
+                new File(part.targetFolder, part.targetName).delete();
             }
             models.remove(model);
-            new File(model.targetFolder, model.targetName).delete();
             save();
         }
         for (DownloadStatusListener listener : listeners) {

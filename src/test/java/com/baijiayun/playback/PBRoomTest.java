@@ -9,7 +9,10 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.baijiayun.BJYPlayerSDK;
+import com.baijiayun.constant.VideoDefinition;
+import com.baijiayun.download.DownloadManager;
 import com.baijiayun.download.DownloadModel;
+import com.baijiayun.download.constant.TaskStatus;
 import com.baijiayun.playback.bean.models.LPMessageModel;
 import com.baijiayun.playback.bean.models.imodels.IMessageModel;
 import com.baijiayun.playback.context.LPError;
@@ -32,8 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,17 +119,32 @@ public class PBRoomTest {
         return address;
     }
 
-    /** Registers the room info of classId, its signal file and its video on the stand-in. */
-    private static void addRoom(String classId, String name) {
+    /** The signal package of a class, as a download gets it: all.json in a gzipped tar. */
+    private static byte[] signalPackage(String classId, String name) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(bytes))) {
+            byte[] all = signals(name).getBytes(StandardCharsets.UTF_8);
+            TarArchiveEntry entry = new TarArchiveEntry(classId + "/all.json");
+            entry.setSize(all.length);
+            tar.putArchiveEntry(entry);
+            tar.write(all);
+            tar.closeArchiveEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Registers the room info of classId, its signal files and its video on the stand-in. */
+    private static void addRoom(String classId, String name) throws IOException {
         String base = "/pb/" + classId;
         String all = standIn.addPlaybackFile(base + "/all.json", signals(name).getBytes(StandardCharsets.UTF_8));
+        String signalPackage = standIn.addPlaybackFile(base + "/signal.tar.gz", signalPackage(classId, name));
         String video = standIn.addPlaybackFile(base + "/video.mp4", new byte[16]);
         videos.add(video);
         JsonObject info = JsonParser.parseString("{\"video_id\":" + classId + ",\"duration\":60,"
                 + "\"video_info\":{\"title\":\"class\",\"partner_id\":1,\"video_id\":" + classId + "},"
                 + "\"definition\":[{\"type\":\"low\",\"name\":\"low\"}],"
-                + "\"play_info\":{\"low\":{\"definition\":\"low\",\"cdn_list\":[{\"cdn\":\"standin\",\"url\":\"" + video + "\"}]}},"
-                + "\"signal\":{\"all\":{\"url\":\"" + all + "\"}},"
+                + "\"play_info\":{\"low\":{\"definition\":\"low\",\"size\":16,\"cdn_list\":[{\"cdn\":\"standin\",\"url\":\"" + video + "\"}]}},"
+                + "\"signal\":{\"all\":{\"url\":\"" + all + "\"}},\"package_signal\":{\"package_url\":\"" + signalPackage + "\"},"
                 + "\"partner_config\":{\"report_sdk_url\":\"" + standIn.getBaseUrl() + "report\"}}").getAsJsonObject();
         standIn.addPlaybackReply("/appapi/playback/getRoomInfo", "class_id", classId, info);
     }
@@ -185,35 +204,26 @@ public class PBRoomTest {
     }
 
     @Test
-    public void offlinePlaybackUnpacksTheArchiveAndReplaysIt() throws Exception {
+    public void aClassDownloadedWithItsSignalPackageReplaysOffline() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(app.getFilesDir(), "downloads");
-        dir.mkdirs();
-        File video = new File(dir, "101.mp4");
-        new FileOutputStream(video).close();
-        playable(video.getAbsolutePath());
-        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(new FileOutputStream(new File(dir, "101.tar.gz"))))) {
-            byte[] all = signals("one").getBytes(StandardCharsets.UTF_8);
-            TarArchiveEntry entry = new TarArchiveEntry("101/all.json");
-            entry.setSize(all.length);
-            tar.putArchiveEntry(entry);
-            tar.write(all);
-            tar.closeArchiveEntry();
-        }
-        DownloadModel videoModel = new DownloadModel();
-        videoModel.roomId = 101;
-        videoModel.videoId = 101;
-        videoModel.targetFolder = dir.getPath();
-        videoModel.targetName = video.getName();
-        DownloadModel signalModel = new DownloadModel();
-        signalModel.targetFolder = dir.getPath();
-        signalModel.targetName = "101.tar.gz";
+        File folder = new File(app.getFilesDir(), "downloads");
+        DownloadManager manager = new DownloadManager(folder);
+        List<DownloadModel> models = new ArrayList<>();
+        manager.newPlaybackDownloadTask(101, 0, "t1", VideoDefinition.SD).subscribe(models::add);
+        await(() -> !models.isEmpty());
+        DownloadModel video = models.get(0);
+        manager.startTask(video);
+        await(() -> video.status == TaskStatus.Finish && video.nextModel.status == TaskStatus.Finish);
+
+        DownloadModel saved = new DownloadManager(folder).getAllTasks().get(0);
+        playable(new File(saved.targetFolder, saved.targetName).getAbsolutePath());
         IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
-        PBRoom room = enter(new PBRoomImpl(app, videoModel, signalModel), player);
+        PBRoom room = enter(new PBRoomImpl(app, saved, saved.nextModel), player);
         Replay replay = new Replay(room);
 
         player.seek(45);
         await(() -> replay.chat.contains("one late") && replay.page() == 2);
+        assertTrue(player.isPlayLocalVideo());
         room.quitRoom();
     }
 
