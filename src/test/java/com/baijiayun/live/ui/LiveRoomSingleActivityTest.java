@@ -165,7 +165,9 @@ public class LiveRoomSingleActivityTest {
 
     @Test
     public void theTeachersPreviewStartsTheClass() throws Exception {
-        standIn.addEnterCode("previewTeach", 6464, 1);
+        standIn.addEnterCode("previewTeach", 6565, 1);
+        // on an RTC engine this code has (TRTC); the stand-in's default type 1 has none
+        standIn.getClassData(6565).addProperty("webrtc_type", 3);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LiveRoomSingleActivity activity = open("previewTeach", "Tilda");
         LiveRoom room = activity.getRouterViewModel().getLiveRoom();
@@ -182,6 +184,6 @@ public class LiveRoomSingleActivityTest {
         assertEquals(activity.getString(R.string.live_class_started),
                 ((TextView) activity.findViewById(R.id.live_top_menu_class_status)).getText().toString());
         // the preview's camera choice is published once the class is on
-        await(() -> room.getRecorder().isPublishing());
+        await(() -> room.getRecorder().isVideoAttached() && room.getRecorder().isAudioAttached());
     }
 }
