@@ -61,8 +61,8 @@ public class InClassToolsTest {
     @Test
     public void theMicSwitchDetachesTheRecordersAudio() throws Exception {
         LiveStandInServer server = StandInRooms.server();
-        server.addEnterCode("toolsMic", 6161, 1);
-        server.getClassData(6161).addProperty("webrtc_type", 3);
+        server.addEnterCode("toolsMic", 8161, 1);
+        server.getClassData(8161).addProperty("webrtc_type", 3);
         LiveRoom room = StandInRooms.join("toolsMic", "Tess");
         room.requestClassStart();
         await(room::isClassStarted);
@@ -83,10 +83,10 @@ public class InClassToolsTest {
     @Test
     public void theLiveFeedShowsTheNewestPageLoadsTheOlderOneAndOpensAPicture() throws Exception {
         LiveStandInServer server = StandInRooms.server();
-        server.addEnterCode("toolsFeed", 6262, 0);
-        server.getClassData(6262).add("graphic_live_config", JsonParser.parseString("{\"status\":1,\"host_nickname\":\"Host\"}"));
+        server.addEnterCode("toolsFeed", 8262, 0);
+        server.getClassData(8262).add("graphic_live_config", JsonParser.parseString("{\"status\":1,\"host_nickname\":\"Host\"}"));
         for (int i = 1; i <= 12; i++) {
-            server.addGraphicPost(6262, "g" + i, "<b>post " + i + "</b>", String.format("2026-01-01 10:%02d:00", i), server.getBaseUrl() + "p" + i + ".png");
+            server.addGraphicPost(8262, "g" + i, "<b>post " + i + "</b>", String.format("2026-01-01 10:%02d:00", i), server.getBaseUrl() + "p" + i + ".png");
         }
         LiveRoom room = StandInRooms.join("toolsFeed", "Fay");
 
