@@ -197,8 +197,9 @@ class DeviceTestingMicFragment : Fragment() {
     }
 
     private fun updateMicVolumeView(volume: Int) {
-        // Readings that arrive before the blocks are built are dropped.
-        if (volumeBlockNum == 0) {
+        // Readings that arrive before the blocks are built, or after the view is gone (the record
+        // thread's last reading can come after the step has moved on), are dropped.
+        if (volumeBlockNum == 0 || view == null) {
             return
         }
         for (i in 0 until volumeBlockNum) {
