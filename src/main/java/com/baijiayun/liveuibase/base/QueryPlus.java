@@ -51,6 +51,10 @@ public class QueryPlus {
         viewRefCache.clear();
     }
 
+    public View contentView() {
+        return contentView;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends View> T view() {
         return (T) view;

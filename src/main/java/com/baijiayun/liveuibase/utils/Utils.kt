@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import com.baijiayun.livecore.context.LPConstants
+import com.baijiayun.liveuibase.toolbox.responder.model.ResponderRecordModel
 import com.baijiayun.liveuibase.viewmodel.RouterViewModel
 import kotlin.math.max
 import kotlin.math.min
@@ -47,6 +48,11 @@ fun Activity.isAspectRatioLarge(): Boolean = screenAspectRatio() >= 2f
  * Custom judgement types the teacher added to the answerer, kept for the app's lifetime.
  */
 var answerCustomerType: List<String> = emptyList()
+
+/**
+ * The answer racer's rounds, kept for the app's lifetime; the window appends to it.
+ */
+var responderRecord: List<ResponderRecordModel> = ArrayList()
 
 /**
  * Before class a teacher works the camera on the preview page itself.

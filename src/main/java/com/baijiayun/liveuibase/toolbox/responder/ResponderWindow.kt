@@ -311,6 +311,7 @@ class ResponderWindow(context: Context) : BaseWindow(context) {
                     .id(R.id.responder_record_listview).visible()
                 responderAdapter.setNewData(responderRecord)
             }
+            null -> {}
         }
 
         `$`.id(R.id.responder_record_tv).text(

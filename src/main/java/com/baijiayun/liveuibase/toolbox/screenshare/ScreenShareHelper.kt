@@ -111,6 +111,7 @@ class ScreenShareHelper(private val activity: AppCompatActivity, private val liv
                             stopScreenShareService()
                             screenShareDialog?.dismissAllowingStateLoss()
                         }
+                        else -> {}
                     }
                 }.apply { disposables.add(this) }
 
@@ -185,7 +186,7 @@ class ScreenShareHelper(private val activity: AppCompatActivity, private val liv
                     val home = Intent()
                     home.action = Intent.ACTION_MAIN
                     home.addCategory(Intent.CATEGORY_HOME)
-                    activity.startActivity(home)
+                    this@ScreenShareHelper.activity.startActivity(home)
                 }
 
                 override fun onScreenShareStop() {
@@ -196,7 +197,7 @@ class ScreenShareHelper(private val activity: AppCompatActivity, private val liv
             }
             // Must be set before show() so onViewCreated applies it.
             isAudioOn = liveRoom.recorder.isAudioAttached
-            show(activity.supportFragmentManager, "screenShareDialog")
+            show(this@ScreenShareHelper.activity.supportFragmentManager, "screenShareDialog")
         }
     }
 
