@@ -7,18 +7,22 @@ import static standin.StandInRooms.await;
 import static standin.StandInRooms.record;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPAnswerModel;
 import com.baijiayun.livecore.models.LPSpeakInviteModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.liveuibase.R;
 import com.baijiayun.liveuibase.base.RouterListener;
+import com.baijiayun.liveuibase.toolbox.answerer.AdminAnswererWindow;
 import com.baijiayun.liveuibase.toolbox.responder.ResponderWindow;
 import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareDialog;
 import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareHelper;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -75,6 +80,8 @@ public class ToolboxTest {
         standIn.addEnterCode("racerT", 6101, 1);
         standIn.addEnterCode("racerS", 6101, 0);
         standIn.addEnterCode("shareT", 6102, 1);
+        standIn.addEnterCode("answerT", 6103, 1);
+        standIn.addEnterCode("answerS", 6103, 0);
     }
 
     private static Host host(LiveRoom room) {
@@ -88,6 +95,12 @@ public class ToolboxTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             return condition.getAsBoolean();
         };
+    }
+
+    /** A tap; the windows take taps through Rx on the main thread. */
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(View view, int id) {
@@ -109,6 +122,44 @@ public class ToolboxTest {
         view.findViewById(R.id.responder_invite_answer_btn).performClick();
         await(() -> !invites.isEmpty());
         assertEquals(student.getCurrentUser().getUserId(), invites.get(0).to);
+        teacher.quitRoom();
+        student.quitRoom();
+    }
+
+    @Test
+    public void answerCardPublishesCountsDownCountsTheAnswersRanksAndEnds() throws Exception {
+        standIn.getClassData(6103).addProperty("type", 4);
+        LiveRoom teacher = StandInRooms.join("answerT", "Tom");
+        LiveRoom student = StandInRooms.join("answerS", "Amy");
+        // Amy answers A
+        student.getToolBoxVM().getObservableOfAnswerStart().subscribe(start -> {
+            for (int i = 0; i < start.options.size(); i++) {
+                start.options.get(i).isRight = i == 0;
+            }
+            student.getToolBoxVM().submitAnswers(start);
+        });
+        List<LPAnswerModel> starts = record(teacher.getToolBoxVM().getObservableOfAnswerStart());
+        Context context = host(teacher);
+        View view = new AdminAnswererWindow(context).getView();
+
+        click(view, R.id.tv_publish);
+        assertEquals(context.getString(R.string.base_timer_setting_answer), ShadowToast.getTextOfLatestToast());
+        click(view, R.id.tv_option);
+        Thread.sleep(600);
+        click(view, R.id.tv_publish);
+        await(() -> !starts.isEmpty());
+        // the first start is the second publish: the one without a right answer sent nothing
+        assertTrue(starts.get(0).options.get(0).isRight);
+        await(() -> text(view, R.id.tv_submit_count).equals("已提交 1/1"));
+        String left = text(view, R.id.tv_endtime_tip);
+        await(() -> !text(view, R.id.tv_endtime_tip).equals(left));
+
+        click(view, R.id.tv_end);
+        // the result: how many took part, then the ranking
+        await(() -> text(view, R.id.tv_publish_count).equals("参与人数：1"));
+        click(view, R.id.tv_ranking);
+        RecyclerView ranking = view.findViewById(R.id.recycler_view_group);
+        await(() -> ranking.getAdapter().getItemCount() == 1);
         teacher.quitRoom();
         student.quitRoom();
     }
