@@ -44,6 +44,10 @@ public class LPUploadingDocumentModel {
         this.fileId = fileId;
     }
 
+    public String getHomeworkId() {
+        return homeworkId;
+    }
+
     public void setHomeworkId(String homeworkId) {
         this.homeworkId = homeworkId;
     }
