@@ -5,7 +5,8 @@ import java.util.LinkedList;
 
 /**
  * A queue that keeps only the newest limit elements: adding beyond the limit drops the oldest.
- * A limit of 0 or less keeps everything.
+ * A limit of 0 or less keeps everything. Adding and averaging are synchronized: the log helper's
+ * queues are fed from every socket's reader thread.
  */
 public class LimitedQueue<E> extends LinkedList<E> {
 
@@ -16,7 +17,7 @@ public class LimitedQueue<E> extends LinkedList<E> {
     }
 
     @Override
-    public boolean add(E e) {
+    public synchronized boolean add(E e) {
         super.add(e);
         while (limit > 0 && size() > limit) {
             removeFirst();
@@ -35,7 +36,7 @@ public class LimitedQueue<E> extends LinkedList<E> {
     /**
      * The mean of the numeric elements, 0 when there are none.
      */
-    public double getAverage() {
+    public synchronized double getAverage() {
         double sum = 0;
         int count = 0;
         for (E e : this) {
