@@ -1,8 +1,6 @@
 package com.baijiayun.liveuibase.utils;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.res.Configuration;
 
 public class DisplayUtils {
@@ -11,8 +9,7 @@ public class DisplayUtils {
     }
 
     public static int dip2px(Context context, float dipValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue * scale + 0.5f);
+        return com.baijiayun.livecore.utils.DisplayUtils.dip2px(context, dipValue);
     }
 
     public static int getScreenWidthPixels(Context context) {
@@ -20,7 +17,7 @@ public class DisplayUtils {
     }
 
     public static int getScreenHeightPixels(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return com.baijiayun.livecore.utils.DisplayUtils.getScreenHeightPixels(context);
     }
 
     public static int getScreenWidth(Context context) {
@@ -42,21 +39,6 @@ public class DisplayUtils {
      * False for a finishing or destroyed activity, where Glide must not start a load.
      */
     public static boolean isValidContextForGlide(Context context) {
-        if (context == null) {
-            return false;
-        }
-        Context base = context;
-        while (base instanceof ContextWrapper && !(base instanceof Activity)) {
-            Context next = ((ContextWrapper) base).getBaseContext();
-            if (next == null || next == base) {
-                break;
-            }
-            base = next;
-        }
-        if (base instanceof Activity) {
-            Activity activity = (Activity) base;
-            return !activity.isFinishing() && !activity.isDestroyed();
-        }
-        return true;
+        return com.baijiayun.livecore.utils.DisplayUtils.isValidContextForGlide(context);
     }
 }
