@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkRequest;
 import android.os.Build;
 
 /**
@@ -30,18 +29,17 @@ public class NetworkManager {
 
     public void register(Application application) {
         // Before Lollipop a connectivity broadcast is used. Later releases register a
-        // NetworkCallback on a default request.
+        // NetworkCallback for the default network.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             application.registerReceiver(receiver, filter);
         } else {
             networkCallback = new NetCallback();
-            NetworkRequest request = new NetworkRequest.Builder().build();
             connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
             // With no ConnectivityManager, the callback is created but never registered.
             if (connectivityManager != null)
-                connectivityManager.registerNetworkCallback(request, networkCallback);
+                connectivityManager.registerDefaultNetworkCallback(networkCallback);
         }
     }
 

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +38,17 @@ public class NetworkManagerTest {
         }
     }
 
-    private static void change(ConnectivityManager.NetworkCallback callback, int transport) {
+    /** The system's report of a network's capabilities: to the callbacks that follow that network. */
+    private static void change(ConnectivityManager cm, Network network, int transport) {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(transport);
-        callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps);
+        for (int capability : new int[]{NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
+            shadowOf(caps).addCapability(capability);
+        }
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -49,14 +60,23 @@ public class NetworkManagerTest {
         Subscriber subscriber = new Subscriber();
         NetworkManager.getInstance().register(subscriber);
 
-        change(callback, NetworkCapabilities.TRANSPORT_WIFI);
-        change(callback, NetworkCapabilities.TRANSPORT_CELLULAR);
-        callback.onLost(ShadowNetwork.newInstance(1));
+        // wifi is the default network; mobile comes up beside it, changes and goes
+        Network wifi = ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI);
+        Network mobile = ShadowNetwork.newInstance(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).addNetwork(wifi, cm.getActiveNetworkInfo());
+        change(cm, wifi, NetworkCapabilities.TRANSPORT_WIFI);
+        change(cm, mobile, NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).removeNetwork(mobile);
+        assertEquals(List.of(NetType.WIFI), subscriber.any);
+        // then the default network is lost
+        callback.onLost(wifi);
         assertEquals(List.of(NetType.WIFI), subscriber.wifi);
-        assertEquals(List.of(NetType.WIFI, NetType.MOBILE, NetType.NONE), subscriber.any);
+        assertEquals(List.of(NetType.WIFI, NetType.NONE), subscriber.any);
 
         NetworkManager.getInstance().unregister(subscriber);
-        change(callback, NetworkCapabilities.TRANSPORT_WIFI);
-        assertEquals(3, subscriber.any.size());
+        change(cm, wifi, NetworkCapabilities.TRANSPORT_WIFI);
+        assertEquals(2, subscriber.any.size());
     }
 }
