@@ -1,12 +1,17 @@
 package com.baijiayun.live.ui
 
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.baijiayun.live.ui.mainvideopanel.MainVideoFragment
 import com.baijiayun.live.ui.pptpanel.PPTFragment
 import com.baijiayun.live.ui.speakpanel.SingleSpeakFragment
@@ -14,12 +19,20 @@ import com.baijiayun.live.ui.topmenu.TopMenuFragment
 import com.baijiayun.liveuibase.base.BaseViewModelFactory
 import com.baijiayun.liveuibase.chat.ChatPadFragment
 import com.baijiayun.liveuibase.chat.ChatViewModel
+import com.baijiayun.liveuibase.chat.floating.FloatingStudentMessageAdapter
+import com.baijiayun.liveuibase.graphiclive.GraphicLiveFragment
 import com.baijiayun.liveuibase.utils.DisplayUtils
 import com.baijiayun.liveuibase.utils.isAspectRatioLarge
 import com.baijiayun.liveuibase.utils.isAspectRatioNormal
 import com.baijiayun.liveuibase.utils.removeViewFromParent
+import com.baijiayun.liveuibase.widgets.LiveCountdownView
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class LiveRoomSingleActivity : LiveRoomTripleActivity() {
+
+    private var floatingAdapter: FloatingStudentMessageAdapter? = null
 
     override fun getContentResId(): Int {
         return R.layout.activity_live_room_pad_single
@@ -98,6 +111,47 @@ class LiveRoomSingleActivity : LiveRoomTripleActivity() {
                 findViewById<View>(R.id.activity_class_eye_care_layer).visibility = if (showEyeCare) View.VISIBLE else View.GONE
             }
         }
+        initRoomParts()
+    }
+
+    /**
+     * What the room's settings call for: the text-and-picture feed over the PPT in a graphic-live
+     * room, the countdown to a later class start, and the students' newest messages over the PPT
+     * while the chat is closed (tapping one opens it).
+     */
+    private fun initRoomParts() {
+        val room = routerViewModel.liveRoom
+        if (room.roomInfo.graphicLiveConfig?.status == 1) {
+            routerViewModel.isLiveEE = true
+            supportFragmentManager.beginTransaction().add(R.id.activity_live_room_pad_room_ppt_container, GraphicLiveFragment()).commitNowAllowingStateLoss()
+        }
+        if (!room.isClassStarted && room.roomInfo.startTime > System.currentTimeMillis() / 1000) {
+            val countdown = LiveCountdownView(this)
+            countdown.setStartTime(room.roomInfo.startTime)
+            countdown.setCountdownOverListener { toolboxLayer?.removeView(countdown) }
+            toolboxLayer?.addView(countdown, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
+            lifecycle.addObserver(countdown)
+            countdown.startCountDown()
+            room.observableOfClassStart.observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe {
+                    countdown.onDestroy()
+                    toolboxLayer?.removeView(countdown)
+                }
+        }
+        val floating = RecyclerView(this)
+        floating.layoutManager = LinearLayoutManager(this)
+        floating.adapter = FloatingStudentMessageAdapter(this, room) {
+            findViewById<View>(R.id.activity_live_room_pad_room_chat_container).performClick()
+        }.also { floatingAdapter = it }
+        pptContainerViewGroup?.addView(floating, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM))
+        floatingAdapter?.subscribe()
+        routerViewModel.action2Chat.observe(this) { floating.visibility = if (it == true) View.GONE else View.VISIBLE }
+    }
+
+    override fun onDestroy() {
+        floatingAdapter?.unSubscribe()
+        super.onDestroy()
     }
 
     override fun changeLayoutParams() {

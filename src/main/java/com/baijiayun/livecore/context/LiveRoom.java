@@ -4,6 +4,7 @@ import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPDisableOtherStuVideoModel;
 import com.baijiayun.livecore.models.LPExpressionModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
+import com.baijiayun.livecore.models.LPStudyReportModel;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -127,6 +128,11 @@ public interface LiveRoom {
     LPPlayer getPlayer();
 
     LPRecorder getRecorder();
+
+    /**
+     * The room's study reports.
+     */
+    Observable<List<LPStudyReportModel>> requestStudyReportList();
 
     /**
      * Leaves the room: destroys the view models and the room context, which closes the sockets.

@@ -5,6 +5,7 @@ import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPDisableOtherStuVideoModel;
 import com.baijiayun.livecore.models.LPExpressionModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
+import com.baijiayun.livecore.models.LPStudyReportModel;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -310,6 +311,11 @@ public class LiveRoomImpl implements LiveRoom {
             liveEEVM = new LPLiveEEViewModel(roomContext);
         }
         return liveEEVM;
+    }
+
+    @Override
+    public Observable<List<LPStudyReportModel>> requestStudyReportList() {
+        return roomContext.getWebServer().getStudyReportList(String.valueOf(getRoomId()), getRoomToken());
     }
 
     @Override

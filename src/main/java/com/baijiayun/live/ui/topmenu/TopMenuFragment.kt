@@ -1,16 +1,20 @@
 package com.baijiayun.live.ui.topmenu
 
+import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import com.baijiayun.live.ui.R
 import com.baijiayun.liveuibase.base.BasePadFragment
+import com.baijiayun.liveuibase.devicetesting.DeviceTestingActivity
+import com.baijiayun.liveuibase.widgets.StudyReportDetailFragment
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * The room's title bar: its title, whether the class is on, and the eye-care switch.
+ * The room's title bar: its title, whether the class is on, the eye-care switch and the room's
+ * other entries.
  */
 class TopMenuFragment : BasePadFragment() {
 
@@ -25,6 +29,27 @@ class TopMenuFragment : BasePadFragment() {
         showClassStatus(liveRoom.isClassStarted)
         view.findViewById<View>(R.id.live_top_menu_eye_care).setOnClickListener {
             routerViewModel.isShowEyeCare.value = routerViewModel.isShowEyeCare.value != true
+        }
+        initEntries(view)
+    }
+
+    /**
+     * The settings, the device test and the study reports.
+     */
+    private fun initEntries(view: View) {
+        view.findViewById<View>(R.id.live_top_menu_setting).setOnClickListener { showDialogFragment(SettingDialogFragment()) }
+        view.findViewById<View>(R.id.live_top_menu_device_test).setOnClickListener { DeviceTestingActivity.launch(contextReference) }
+        view.findViewById<View>(R.id.live_top_menu_study_report).setOnClickListener {
+            routerViewModel.liveRoom.requestStudyReportList()
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe({ reports ->
+                    AlertDialog.Builder(contextReference).setTitle(R.string.bjy_base_study_report_title)
+                        .setItems(reports.map { it.reportNumber }.toTypedArray()) { _, which ->
+                            parentFragmentManager.beginTransaction().add(android.R.id.content,
+                                StudyReportDetailFragment.newInstance(reports[which].reportUrl, reports[which].reportNumber))
+                                .addToBackStack(null).commitAllowingStateLoss()
+                        }.show()
+                }, { showToastMessage(it.message) })
         }
     }
 

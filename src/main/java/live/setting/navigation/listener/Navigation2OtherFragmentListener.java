@@ -1,6 +1,8 @@
-// Stand-in for the settings navigation listener of the vendor's live UI library: the pages the navigation list opens.
 package live.setting.navigation.listener;
 
+/**
+ * The settings dialog's host: the navigation list asks it for the page to show.
+ */
 public interface Navigation2OtherFragmentListener {
     void toCamera();
 
