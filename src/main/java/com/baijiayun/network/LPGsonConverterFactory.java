@@ -1,5 +1,6 @@
 package com.baijiayun.network;
 
+import com.baijiayun.network.model.LPShortResult;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
@@ -12,7 +13,9 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Parses response bodies with the given Gson, so that its type adapters apply to every model.
+ * Parses response bodies with the given Gson, so that its type adapters apply to every model. An
+ * envelope whose code is not 0 is the server's error: the call fails with an HttpException that
+ * carries the server's code and message.
  */
 public class LPGsonConverterFactory extends Converter.Factory {
 
@@ -31,7 +34,11 @@ public class LPGsonConverterFactory extends Converter.Factory {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return body -> {
             try {
-                return adapter.read(gson.newJsonReader(body.charStream()));
+                Object value = adapter.read(gson.newJsonReader(body.charStream()));
+                if (value instanceof LPShortResult && ((LPShortResult<?>) value).errNo != 0) {
+                    throw new HttpException(((LPShortResult<?>) value).errNo, ((LPShortResult<?>) value).message);
+                }
+                return value;
             } finally {
                 body.close();
             }

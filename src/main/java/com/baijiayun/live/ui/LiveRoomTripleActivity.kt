@@ -64,6 +64,11 @@ abstract class LiveRoomTripleActivity : AppCompatActivity() {
     }
 
     private fun enterRoom() {
+        if (intent.getStringExtra(EXTRA_ROOM_CODE).isNullOrEmpty()) {
+            Toast.makeText(this, getString(R.string.live_room_enter_failed, getString(R.string.live_room_code_missing)), Toast.LENGTH_LONG).show()
+            finish()
+            return
+        }
         val user = LPUserModel()
         user.name = intent.getStringExtra(EXTRA_USER_NAME)
         liveRoom = LiveSDK.enterRoom(this, intent.getStringExtra(EXTRA_ROOM_CODE), user, object : LPLaunchListener {
@@ -86,9 +91,17 @@ abstract class LiveRoomTripleActivity : AppCompatActivity() {
                 }
             }
         })
+        // the room's own errors (chat forbidden, not allowed, room server lost) show their message
+        liveRoom?.setErrorListener { error ->
+            runOnUiThread {
+                if (!error.message.isNullOrEmpty()) Toast.makeText(this, error.message, Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 
     private fun navigateToMain() {
+        // again after a reconnect: the room has new view models, which the chat follows
+        if (::chatViewModel.isInitialized) chatViewModel.subscribe()
         setContentView(getContentResId())
         initView()
         changeLayoutParams()

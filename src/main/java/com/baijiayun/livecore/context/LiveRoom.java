@@ -96,6 +96,11 @@ public interface LiveRoom {
      */
     void requestAward(String to, List<String> students, String awardType, HashMap<String, LPAwardUserInfo> recordAward);
 
+    /**
+     * Hands the listener of the room's errors (those outside a direct call) to the room context.
+     */
+    void setErrorListener(OnLiveRoomListener listener);
+
     // View models
 
     ChatVM getChatVM();

@@ -245,6 +245,11 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
+    public void setErrorListener(OnLiveRoomListener listener) {
+        roomContext.setErrorListener(listener);
+    }
+
+    @Override
     public ChatVM getChatVM() {
         return roomContext.getChatVM();
     }

@@ -133,6 +133,8 @@ public class RoomContextImpl implements LPSDKContext {
     public LPLaunchListener launchListener;
     public LPRoomStatusListener roomStatusListener;
     public LPSDKTaskQueue taskQueue;
+    // the launch's queue listener, which also hears the room task queue of a reconnect
+    public LPSDKTaskQueue.LPTaskQueueListener launchQueueListener;
     public boolean inSwitchedClass;
 
     public String partnerId;
@@ -216,6 +218,7 @@ public class RoomContextImpl implements LPSDKContext {
         // login stores. A non-empty enterCode selects the code-based entry instead of the signed
         // one.
         taskQueue = new LPSDKTaskQueue(initQueueListener);//TaskQueue(MasterServerTask)==>TaskQueue(RoomServerTask)
+        launchQueueListener = initQueueListener;
         taskQueue.addTaskItem(new NetCheckTask(null));
         if (TextUtils.isEmpty(enterCode))
             taskQueue.addTaskItem(new EnterRoomWithSignTask(null));
@@ -640,9 +643,11 @@ public class RoomContextImpl implements LPSDKContext {
         private void onRoomServerFailure(LPError error) throws Exception {
             AliYunLogHelper.getInstance().addErrorLog("roomServer 连接失败：" + error.getCode() + " 回调到外层：" + (getQueue() == null));
             // While the task still belongs to a queue, setError lets the queue report the failure.
-            // Once it has left the queue, the error goes to the room error listener instead.
+            // Once it has left the queue, the error goes to the room error listener and the room
+            // reconnects.
             if (getQueue() == null) {
                 getRoomErrorListener().onError(error);
+                reconnect();
             }
             setError(error);
         }
@@ -1287,6 +1292,16 @@ public class RoomContextImpl implements LPSDKContext {
             // audio or video.
             currentUser.videoState = currentUser.audioState = LPConstants.MediaState.Normal;
         }
+    }
+
+    /**
+     * The room server is lost after the launch: resets the room and runs the room task queue
+     * again under the launch's listener, which logs in again and reports the launch anew.
+     */
+    public void reconnect() {
+        resetForReconnect();
+        taskQueue = createRoomTaskQueue(launchQueueListener);
+        taskQueue.start();
     }
 
     /**

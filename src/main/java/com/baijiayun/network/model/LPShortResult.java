@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The envelope of every API reply: {"code": 0, "msg": "", "data": ...}. A code other than 0 is
- * the server's error, and msg says why; callers read both themselves.
+ * the server's error, and msg says why; LPGsonConverterFactory fails the call with both.
  */
 public class LPShortResult<T> {
     @SerializedName("code")

@@ -16,6 +16,7 @@ import com.baijiayun.live.ui.pptpanel.PPTFragment;
 import com.baijiayun.live.ui.speakpanel.SingleSpeakFragment;
 import com.baijiayun.live.ui.topmenu.TopMenuFragment;
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
 import com.baijiayun.livecore.viewmodels.ZXYBVM;
@@ -185,5 +186,54 @@ public class LiveRoomSingleActivityTest {
                 ((TextView) activity.findViewById(R.id.live_top_menu_class_status)).getText().toString());
         // the preview's camera choice is published once the class is on
         await(() -> room.getRecorder().isVideoAttached() && room.getRecorder().isAudioAttached());
+    }
+
+    @Test
+    public void aWrongOrMissingCodeShowsWhyAndCloses() throws Exception {
+        controller = Robolectric.buildActivity(LiveRoomSingleActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveRoomSingleActivity.class)
+                .putExtra(LiveRoomTripleActivity.EXTRA_ROOM_CODE, "e21none").putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, "Ann")).setup();
+        LiveRoomSingleActivity wrong = controller.get();
+        await(wrong::isFinishing);
+        assertEquals(wrong.getString(R.string.live_room_enter_failed, "no room has the code e21none"), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(LiveRoomSingleActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(wrong.getString(R.string.live_room_enter_failed, wrong.getString(R.string.live_room_code_missing)), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aForbiddenChatMessageShowsTheRoomsError() throws Exception {
+        standIn.addEnterCode("e21chat", 9102, 0);
+        standIn.addEnterCode("e21chatT", 9102, 1);
+        LiveRoomSingleActivity activity = open("e21chat", "Fay");
+        LiveRoom teacher = enter("e21chatT", "Tim");
+        LiveRoom room = activity.getRouterViewModel().getLiveRoom();
+        List<Boolean> forbidden = StandInRooms.record(room.getChatVM().getObservableOfIsSelfChatForbid().filter(f -> f));
+        teacher.getChatVM().forbidChat(room.getCurrentUser(), 60);
+        await(() -> !forbidden.isEmpty());
+
+        ((EditText) activity.findViewById(R.id.chat_pad_input)).setText("hi");
+        activity.findViewById(R.id.chat_pad_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您已经被禁言了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheRoomSocketDropsTheRoomLogsInAgainAndAClassStartReachesTheScreen() throws Exception {
+        standIn.addEnterCode("e21drop", 9103, 0);
+        standIn.addEnterCode("e21dropT", 9103, 1);
+        LiveRoomSingleActivity activity = open("e21drop", "Dora");
+        LiveRoom teacher = enter("e21dropT", "Ted");
+        List<IUserInModel> cameIn = StandInRooms.record(teacher.getObservableOfUserIn());
+
+        standIn.dropRoomSocket(9103, activity.getRouterViewModel().getLiveRoom().getCurrentUser().getNumber());
+        await(() -> !cameIn.isEmpty());
+        teacher.requestClassStart();
+        await(() -> activity.getString(R.string.live_class_started).equals(
+                ((TextView) activity.findViewById(R.id.live_top_menu_class_status)).getText().toString()));
+        // the chat logged in again too, and its panel shows what comes in
+        teacher.getChatVM().sendMessage("back again");
+        await(() -> "聊天(1)".equals(((TextView) activity.findViewById(R.id.tv_chat_name)).getText().toString()));
     }
 }

@@ -86,7 +86,7 @@ public class LiveRoomTest {
     @Test
     public void aWrongCodeReportsItsError() throws Exception {
         Launch launch = enter("nosuchcode", "Ann");
-        assertNotNull(launch.error);
+        assertEquals("no room has the code nosuchcode", launch.error.getMessage());
         assertEquals(null, launch.room);
     }
 
