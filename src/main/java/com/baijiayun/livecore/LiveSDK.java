@@ -126,9 +126,9 @@ public class LiveSDK {
     }
 
     /**
-     * Runs the initial task queue: a step per finished task, the first error (a failed task pauses
-     * the queue), and success once the room server has logged in. Errors that tasks report
-     * themselves and through the queue reach the caller once.
+     * Runs the initial task queue, and the room task queue of a reconnect: a step per finished
+     * task, the first error (a failed task pauses the queue), and success once the room server has
+     * logged in. Errors that tasks report themselves and through the queue reach the caller once.
      */
     private static class LaunchListener implements LPSDKTaskQueue.LPTaskQueueListener, LPRoomStatusListener {
         private static final int LAUNCH_STEPS = 4;
