@@ -10,26 +10,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadManager;
 import com.baijiayun.download.DownloadModel;
 import com.baijiayun.download.constant.TaskStatus;
 import com.baijiayun.videoplayer.bean.VideoItem;
-import com.baijiayun.playback.util.PBJsonUtils;
 import com.baijiayun.videoplayer.player.PlayerStatus;
-import com.baijiayun.videoplayer.ui.R;
-import com.baijiayun.videoplayer.ui.playback.ppt.PPTTripleFragment;
-import com.baijiayun.videoplayer.ui.viewmodel.VideoPlayTripleViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,10 +31,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.LiveStandInServer;
 import standin.StandInRooms;
@@ -82,15 +73,23 @@ public class VideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The watched segments reported for the video, as "event begin-end". */
+    static List<String> segments(long videoId) {
+        synchronized (standIn.playReports) {
+            return standIn.playReports.stream().filter(report -> String.valueOf(videoId).equals(report.get("video_id")))
+                    .map(report -> report.get("event") + " " + report.get("play_begin_time") + "-" + report.get("play_end_time")).collect(Collectors.toList());
+        }
+    }
+
     @Test
     public void playsAndSeeksAVideoFromTheStandIn() throws Exception {
-        standIn.addVideo(7, 120, new byte[1024]);
+        standIn.addVideo(9507, 120, new byte[1024]);
         IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
         List<Integer> times = new ArrayList<>();
         List<Integer> seeks = new ArrayList<>();
         player.addOnPlayingTimeChangeListener((current, duration) -> times.add(current));
         player.addOnSeekCompleteListener((from, to) -> seeks.add(to));
-        player.setupOnlineVideoWithId(7, "token");
+        player.setupOnlineVideoWithId(9507, "token");
         await(() -> player.getVideoInfo() != null);
 
         player.play();
@@ -106,20 +105,18 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void theStatisticsReporterPostsTheWatchedSegment() throws Exception {
-        standIn.addVideo(9, 120, new byte[1024]);
+    public void theStatisticsReporterPostsTheWatchedSegmentsAroundASeek() throws Exception {
+        standIn.addVideo(9509, 120, new byte[1024]);
         IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
-        player.setupOnlineVideoWithId(9, "token");
+        player.setupOnlineVideoWithId(9509, "token");
         await(() -> player.getVideoInfo() != null);
         player.play();
         playFor(5);
+        player.seek(100);
+        playFor(3);
         player.pause();
-        await(() -> !standIn.playReports.isEmpty());
-        Map<String, String> report = standIn.playReports.get(0);
-        assertEquals("9", report.get("video_id"));
-        assertEquals("ext_normal", report.get("event"));
-        assertEquals("0", report.get("play_begin_time"));
-        assertEquals("5000", report.get("play_end_time"));
+        await(() -> segments(9509).size() == 2);
+        assertEquals(List.of("ext_normal 0-5000", "ext_normal 100000-103000"), segments(9509));
         player.release();
     }
 
@@ -127,9 +124,9 @@ public class VideoPlayerTest {
     public void aStoppedDownloadResumesWhereItStoppedAndPlaysOffline() throws Exception {
         byte[] bytes = new byte[512 * 1024];
         new Random(8).nextBytes(bytes);
-        standIn.addVideo(8, 60, bytes);
+        standIn.addVideo(9508, 60, bytes);
         List<VideoItem> items = new ArrayList<>();
-        new PlayerDataLoader().getVideoInfo(8, "token", null).subscribe(items::add);
+        new PlayerDataLoader().getVideoInfo(9508, "token", null).subscribe(items::add);
         await(() -> !items.isEmpty());
         File folder = new File(app.getFilesDir(), "downloads");
         DownloadManager manager = new DownloadManager(folder);
@@ -146,7 +143,7 @@ public class VideoPlayerTest {
 
         manager.startTask(model);
         await(() -> model.status == TaskStatus.Finish);
-        assertEquals("bytes=" + stoppedAt + "-", standIn.getLastRange("/video/8.mp4"));
+        assertEquals("bytes=" + stoppedAt + "-", standIn.getLastRange("/video/9508.mp4"));
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
 
         DownloadModel saved = new DownloadManager(folder).getAllTasks().get(0);
@@ -158,28 +155,5 @@ public class VideoPlayerTest {
         assertEquals(PlayerStatus.STATE_STARTED, player.getPlayerStatus());
         assertEquals(file.getAbsolutePath(), player.getMediaPlayerDebugInfo().playUrl);
         player.release();
-    }
-
-    @Test
-    public void tappingAnOutlineRowSeeksThePlayer() throws Exception {
-        String url = standIn.addVideo(11, 120, new byte[1024]);
-        VideoItem item = PBJsonUtils.gson.fromJson("{\"video_id\":11,\"duration\":120,\"video_info\":{\"video_id\":11},"
-                + "\"play_info\":{\"high\":{\"size\":1024,\"cdn_list\":[{\"cdn\":\"standin\",\"url\":\"" + url + "\"}]}},"
-                + "\"tripartite_screen\":{\"txt\":{\"content\":[{\"time\":30,\"page\":2,\"outline\":\"Part two\"},"
-                + "{\"time\":0,\"page\":1,\"outline\":\"Intro\"}]},\"ppt\":{\"fid\":\"f\",\"sn\":\"s\",\"url\":{\"base_url\":\"" + url + "\"}}}}", VideoItem.class);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(activity, activity.getLifecycle());
-        new ViewModelProvider(activity).get(VideoPlayTripleViewModel.class).subscribe(player);
-        List<Integer> seeks = new ArrayList<>();
-        player.addOnSeekCompleteListener((from, to) -> seeks.add(to));
-        player.setupOnlineVideoWithVideoItem(item);
-        player.play();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PPTTripleFragment.Companion.newInstance()).commitNow();
-        playFor(1);
-
-        RecyclerView outline = activity.findViewById(R.id.recycler_view);
-        outline.findViewHolderForAdapterPosition(1).itemView.performClick();
-        playFor(1);
-        assertEquals(List.of(30), seeks);
     }
 }

@@ -26,7 +26,11 @@ public class SysMediaPlayer implements IPlayer {
             setState(PlayerStatus.STATE_PLAYBACK_COMPLETED);
             event(EVENT_PLAY_COMPLETE, new Bundle());
         });
-        mediaPlayer.setOnSeekCompleteListener(mp -> event(EVENT_SEEK_COMPLETE, new Bundle()));
+        mediaPlayer.setOnSeekCompleteListener(mp -> {
+            event(EVENT_SEEK_COMPLETE, new Bundle());
+            // the platform player sends no buffering end after a seek; the statistics open the next segment on it
+            event(EVENT_BUFFERING_END, new Bundle());
+        });
         mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> {
             bufferedPercentage = percent;
             Bundle bundle = new Bundle();
