@@ -2,6 +2,7 @@ package com.baijiayun.videoplayer;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
@@ -644,26 +645,26 @@ public class BJYVideoPlayerImpl implements IBJYVideoPlayer, IPlayer.OnPlayerEven
     }
 
     /**
-     * The video information carries no marquee.
+     * The marquee of the video's info; null without one.
      */
     @Override
     public LPHorseLamp getHorseLamp() {
-        return null;
+        return videoManager.getVideoItem() == null ? null : videoManager.getVideoItem().horseLamp;
     }
 
     @Override
     public boolean isDisableMarquee() {
-        return true;
+        return getHorseLamp() == null || TextUtils.isEmpty(getHorseLamp().value);
     }
 
     @Override
     public int getVideoMarqueeInterval() {
-        return 0;
+        return getHorseLamp() == null ? 0 : getHorseLamp().interval;
     }
 
     @Override
     public int getVideoMarqueeDuration() {
-        return 0;
+        return getHorseLamp() == null ? 0 : getHorseLamp().duration;
     }
 
     @Override

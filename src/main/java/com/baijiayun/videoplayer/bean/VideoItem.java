@@ -38,6 +38,8 @@ public class VideoItem {
     @SerializedName("tripartite_screen")
     public TripartiteScreen tripartiteScreen;
     public WaterMark watermark;
+    @SerializedName("horse_lamp")
+    public LPHorseLamp horseLamp;
 
     public long mixedId;
     public long mixedStartTime;
