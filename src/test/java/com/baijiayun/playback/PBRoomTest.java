@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.BJYPlayerSDK;
 import com.baijiayun.constant.VideoDefinition;
@@ -15,12 +19,10 @@ import com.baijiayun.download.DownloadModel;
 import com.baijiayun.download.constant.TaskStatus;
 import com.baijiayun.playback.bean.models.LPMessageModel;
 import com.baijiayun.playback.bean.models.imodels.IMessageModel;
-import com.baijiayun.playback.context.LPError;
-import com.baijiayun.playback.mocklive.LPLaunchListener;
-import com.baijiayun.playback.mocklive.PBRoomImpl;
 import com.baijiayun.playback.ppt.animppt.LPAnimChangeModel;
-import com.baijiayun.videoplayer.IBJYVideoPlayer;
-import com.baijiayun.videoplayer.VideoPlayerFactory;
+import com.baijiayun.videoplayer.ui.PBRoomActivity;
+import com.baijiayun.videoplayer.ui.R;
+import com.baijiayun.videoplayer.widget.BJYPlayerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,9 +32,11 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -48,31 +52,13 @@ import standin.LiveStandInServer;
 import standin.StandInRooms;
 
 /**
- * Recorded classes replayed from the stand-in's playback API and file CDN, and from an archive.
+ * Recorded classes played on the playback screen from the stand-in's playback API and file CDN, and
+ * from a download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PBRoomTest {
     private static LiveStandInServer standIn;
     private static final List<String> videos = new ArrayList<>();
-
-    static class Launch implements LPLaunchListener {
-        PBRoom room;
-        LPError error;
-
-        @Override
-        public void onLaunchSteps(int step, int totalStep) {
-        }
-
-        @Override
-        public void onLaunchError(LPError error) {
-            this.error = error;
-        }
-
-        @Override
-        public void onLaunchSuccess(PBRoom room) {
-            this.room = room;
-        }
-    }
 
     /** The chat and the document pages that reach a room's view models. */
     static class Replay {
@@ -145,8 +131,12 @@ public class PBRoomTest {
                 + "\"definition\":[{\"type\":\"low\",\"name\":\"low\"}],"
                 + "\"play_info\":{\"low\":{\"definition\":\"low\",\"size\":16,\"cdn_list\":[{\"cdn\":\"standin\",\"url\":\"" + video + "\"}]}},"
                 + "\"signal\":{\"all\":{\"url\":\"" + all + "\"}},\"package_signal\":{\"package_url\":\"" + signalPackage + "\"},"
+                + "\"tripartite_screen\":{\"txt\":{\"content\":[{\"time\":45,\"page\":2,\"outline\":\"Part two\"},{\"time\":0,\"page\":1,\"outline\":\"Intro\"}]},"
+                + "\"ppt\":{\"fid\":\"f\",\"sn\":\"s\",\"url\":{\"base_url\":\"" + standIn.getBaseUrl() + "pb\"}}},"
+                + "\"watermark\":{\"url\":\"" + standIn.getBaseUrl() + "mark.png\",\"pos\":\"1\"},\"horse_lamp\":{\"value\":\"" + name + "\",\"interval\":30},"
                 + "\"partner_config\":{\"report_sdk_url\":\"" + standIn.getBaseUrl() + "report\"}}").getAsJsonObject();
         standIn.addPlaybackReply("/appapi/playback/getRoomInfo", "class_id", classId, info);
+        standIn.addPlaybackReply("/appapi/playback/getRoomOutline", "room_id", classId, JsonParser.parseString("{\"room_outline\":[]}"));
     }
 
     @Before
@@ -161,10 +151,10 @@ public class PBRoomTest {
         BJYPlayerSDK.customAPIPrefix = host[0];
         BJYPlayerSDK.customEnvironmentSuffix = host[1];
         standIn.addPlaybackReply("/appapi/playback/getExpression", null, null, JsonParser.parseString("{\"expression\":[]}"));
-        addRoom("101", "one");
-        addRoom("102", "two");
-        standIn.addPlaybackReply("/appapi/playback/getMixedInfo", "id", "55", JsonParser.parseString("{\"id\":\"55\",\"title\":\"both\","
-                + "\"sub_info\":[{\"room_id\":\"101\",\"session_id\":\"0\",\"token\":\"t1\"},{\"room_id\":\"102\",\"session_id\":\"0\",\"token\":\"t2\"}]}"));
+        addRoom("9501", "one");
+        addRoom("9502", "two");
+        standIn.addPlaybackReply("/appapi/playback/getMixedInfo", "id", "9555", JsonParser.parseString("{\"id\":\"9555\",\"title\":\"both\","
+                + "\"sub_info\":[{\"room_id\":\"9501\",\"session_id\":\"0\",\"token\":\"t1\"},{\"room_id\":\"9502\",\"session_id\":\"0\",\"token\":\"t2\"}]}"));
         videos.forEach(PBRoomTest::playable);
     }
 
@@ -178,29 +168,30 @@ public class PBRoomTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Enters the room with the player and starts playing. */
-    private static PBRoom enter(PBRoomImpl room, IBJYVideoPlayer player) throws InterruptedException {
-        room.bindPlayer(player);
-        Launch launch = new Launch();
-        room.enterRoom(launch);
-        await(() -> launch.room != null || launch.error != null);
-        assertNotNull(launch.error == null ? "" : launch.error.getCode() + " " + launch.error.getMessage(), launch.room);
-        player.play();
-        await(player::isPlaying);
-        return launch.room;
+    /** Opens the playback screen with the intent's extras and waits until it plays. */
+    private static PBRoomActivity open(Intent intent) throws InterruptedException {
+        PBRoomActivity screen = Robolectric.buildActivity(PBRoomActivity.class, intent).setup().get();
+        await(() -> screen.player.isPlaying() || screen.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), screen.player.isPlaying());
+        return screen;
     }
 
     @Test
-    public void onlinePlaybackReplaysChatAndPagesAtItsTime() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
-        PBRoom room = enter(new PBRoomImpl(app, 101, "t1"), player);
-        Replay replay = new Replay(room);
+    public void onlinePlaybackReplaysChatAndPagesAndItsOutlineSeeks() throws Exception {
+        PBRoomActivity screen = open(new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 9501L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t1"));
+        Replay replay = new Replay(screen.room);
 
-        player.seek(30);
+        screen.player.seek(30);
         await(() -> replay.chat.contains("one early") && replay.page() == 2);
         assertEquals(1, replay.chat.size());
-        room.quitRoom();
+        RecyclerView outline = screen.findViewById(R.id.recycler_view);
+        await(() -> outline.findViewHolderForAdapterPosition(1) != null);
+        outline.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> replay.chat.contains("one late"));
+        BJYPlayerView playerView = screen.findViewById(R.id.pb_player_view);
+        assertEquals(View.VISIBLE, playerView.watermarkView.getVisibility());
+        assertEquals("one", screen.player.getHorseLamp().value);
+        assertEquals(30, screen.player.getVideoMarqueeInterval());
     }
 
     @Test
@@ -209,7 +200,7 @@ public class PBRoomTest {
         File folder = new File(app.getFilesDir(), "downloads");
         DownloadManager manager = new DownloadManager(folder);
         List<DownloadModel> models = new ArrayList<>();
-        manager.newPlaybackDownloadTask(101, 0, "t1", VideoDefinition.SD).subscribe(models::add);
+        manager.newPlaybackDownloadTask(9501, 0, "t1", VideoDefinition.SD).subscribe(models::add);
         await(() -> !models.isEmpty());
         DownloadModel video = models.get(0);
         manager.startTask(video);
@@ -217,26 +208,29 @@ public class PBRoomTest {
 
         DownloadModel saved = new DownloadManager(folder).getAllTasks().get(0);
         playable(new File(saved.targetFolder, saved.targetName).getAbsolutePath());
-        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
-        PBRoom room = enter(new PBRoomImpl(app, saved, saved.nextModel), player);
-        Replay replay = new Replay(room);
+        PBRoomActivity screen = open(new Intent().putExtra(PBRoomActivity.EXTRA_DOWNLOAD, saved));
+        Replay replay = new Replay(screen.room);
 
-        player.seek(45);
+        screen.player.seek(45);
         await(() -> replay.chat.contains("one late") && replay.page() == 2);
-        assertTrue(player.isPlayLocalVideo());
-        room.quitRoom();
+        assertTrue(screen.player.isPlayLocalVideo());
     }
 
     @Test
     public void mixedPlaybackSwitchesRecordingOnASeekPastTheFirst() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
-        PBRoom room = enter(new PBRoomImpl(app, "55", "mix"), player);
-        Replay replay = new Replay(room);
+        PBRoomActivity screen = open(new Intent().putExtra(PBRoomActivity.EXTRA_MIXED_ID, "9555").putExtra(PBRoomActivity.EXTRA_TOKEN, "mix"));
+        Replay replay = new Replay(screen.room);
 
-        player.seek(70);
+        screen.player.seek(70);
         await(() -> replay.chat.contains("two early"));
-        assertEquals(102L, room.getRoomId());
-        room.quitRoom();
+        assertEquals(9502L, screen.room.getRoomId());
+    }
+
+    @Test
+    public void aClassThatDoesNotExistClosesTheScreen() throws Exception {
+        PBRoomActivity screen = Robolectric.buildActivity(PBRoomActivity.class,
+                new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 9599L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t")).setup().get();
+        await(screen::isFinishing);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -37,7 +37,7 @@ class VideoPlayTripleViewModel: ViewModel() {
         subscriptionOfVideoInfo = bjyVideoPlayer.loadVideoInfoObservable
         .map {
             // Order the text entries by their time
-            it.tripartiteScreen.txt.content.apply {
+            it.tripartiteScreen?.txt?.content?.apply {
                 if (isNotEmpty()){
                     // Sorts the list in place, ascending by time, so the item passed on carries
                     // the ordered entries.
