@@ -29,12 +29,14 @@ import com.google.gson.JsonParser;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -59,6 +61,7 @@ import standin.StandInRooms;
 public class PBRoomTest {
     private static LiveStandInServer standIn;
     private static final List<String> videos = new ArrayList<>();
+    private ActivityController<PBRoomActivity> controller;
 
     /** The chat and the document pages that reach a room's view models. */
     static class Replay {
@@ -168,9 +171,15 @@ public class PBRoomTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    @After
+    public void closeScreen() {
+        controller.pause().stop().destroy();
+    }
+
     /** Opens the playback screen with the intent's extras and waits until it plays. */
-    private static PBRoomActivity open(Intent intent) throws InterruptedException {
-        PBRoomActivity screen = Robolectric.buildActivity(PBRoomActivity.class, intent).setup().get();
+    private PBRoomActivity open(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(PBRoomActivity.class, intent).setup();
+        PBRoomActivity screen = controller.get();
         await(() -> screen.player.isPlaying() || screen.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast(), screen.player.isPlaying());
         return screen;
@@ -228,8 +237,9 @@ public class PBRoomTest {
 
     @Test
     public void aClassThatDoesNotExistClosesTheScreen() throws Exception {
-        PBRoomActivity screen = Robolectric.buildActivity(PBRoomActivity.class,
-                new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 9599L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t")).setup().get();
+        controller = Robolectric.buildActivity(PBRoomActivity.class,
+                new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 9599L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t")).setup();
+        PBRoomActivity screen = controller.get();
         await(screen::isFinishing);
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
