@@ -323,10 +323,11 @@ public class LPConstants {
     }
 
     /**
-     * Wire value getEffectName(). The client names no effect, so none is declared yet.
+     * Wire value getEffectName() of an interaction_effect broadcast. The code names no effect; a
+     * teacher's praise is the one the dual-teacher job needs.
      */
     public enum LPDualTeacherInteractionEffect {
-        ;
+        Praise("praise");
 
         private final String effectName;
 
@@ -550,8 +551,11 @@ public class LPConstants {
         }
     }
 
+    /**
+     * getStatus() is the play_cloud_video status: 0 stopped, 1 playing, 2 paused.
+     */
     public enum LPCloudVideoStatus {
-        ;
+        Stop(0), Play(1), Pause(2);
 
         private final int status;
 
@@ -578,8 +582,12 @@ public class LPConstants {
         }
     }
 
+    /**
+     * Kind of the quiz the detail and export calls name; the web API's type. The client only
+     * makes quizzes, so it is the one kind.
+     */
     public enum LPExamQuizType {
-        ;
+        Quiz(0);
 
         private final int type;
 

@@ -8,6 +8,7 @@ import com.baijiayun.livecore.utils.LPChatMessageParser;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Chat message as the chat server relays it. to is "-1" for a message to the whole room and the
@@ -35,6 +36,11 @@ public class LPMessageModel extends LPDataModel implements IMessageModel {
     public String fromUserId;
     @SerializedName("channel")
     public String channel;
+    // the users the message mentions, and the message it quotes
+    @SerializedName("at")
+    public List<LPMessageAtUserModel> at;
+    @SerializedName("reference")
+    public LPMessageReferenceModel reference;
 
     public transient Date newTime;
 

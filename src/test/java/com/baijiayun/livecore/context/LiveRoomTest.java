@@ -197,6 +197,7 @@ public class LiveRoomTest {
 
         context(teacher).getRoomServer().requestNoticeChange("Read page 3", "");
         await(() -> !notices.isEmpty());
+        assertEquals("Read page 3", notices.get(0).getContent());
         teacher.requestClassStart();
         await(student::isClassStarted);
         context(teacher).getRoomServer().requestClassEnd();

@@ -14,4 +14,16 @@ public class LPResRoomNoticeModel extends LPResRoomModel implements IAnnouncemen
     public boolean isSticky;
     @SerializedName("sticky_list")
     public List<LPMessageModel> stickyList;
+    public String content;
+    public String link;
+
+    @Override
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public String getLink() {
+        return link;
+    }
 }

@@ -1,0 +1,225 @@
+package com.baijiayun.livecore.viewmodels.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static standin.StandInRooms.await;
+import static standin.StandInRooms.record;
+
+import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPDualTeacherInteractionModel;
+import com.baijiayun.livecore.models.LPJsonModel;
+import com.baijiayun.livecore.models.LPLiveGiftModel;
+import com.baijiayun.livecore.models.LPLiveProductModel;
+import com.baijiayun.livecore.models.LPMessageAtUserModel;
+import com.baijiayun.livecore.models.LPMessageModel;
+import com.baijiayun.livecore.models.LPMessageReferenceModel;
+import com.baijiayun.livecore.models.LPQuizModel;
+import com.baijiayun.livecore.models.LPSpeakInviteConfirmModel;
+import com.baijiayun.livecore.models.LPSpeakInviteModel;
+import com.baijiayun.livecore.models.LPWhisperListModel;
+import com.baijiayun.livecore.models.broadcast.LPPlayCloudVideoModel;
+import com.baijiayun.livecore.models.imodels.IMessageModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.LiveStandInServer;
+import standin.StandInRooms;
+
+/**
+ * What the room's models carry from one client to another, by view model: chat, speak queue,
+ * quiz, live show, media and dual teacher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomModelsTest {
+    private static final long ROOM = 9601;
+    private LiveStandInServer standIn;
+    private final List<LiveRoom> entered = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandInRooms.server();
+        standIn.addEnterCode("models-s", ROOM, 0);
+        standIn.addEnterCode("models-t", ROOM, 1);
+    }
+
+    @After
+    public void quitRooms() {
+        entered.forEach(LiveRoom::quitRoom);
+    }
+
+    private LiveRoom join(String code, String name) throws Exception {
+        LiveRoom room = StandInRooms.join(code, name);
+        entered.add(room);
+        return room;
+    }
+
+    private static LPGlobalViewModel global(LiveRoom room) {
+        return ((LPBaseViewModel) room.getChatVM()).getLPSDKContext().getGlobalVM();
+    }
+
+    // ---------------------------------------------------------------- chat
+
+    @Test
+    public void aMentionNamesTheUserAndAQuoteTheMessage() throws Exception {
+        LiveRoom ann = join("models-s", "Ann");
+        LiveRoom bob = join("models-s", "Bob");
+        List<IMessageModel> atBob = record(bob.getChatVM().getObservableOfReceiveMessage().toObservable());
+        List<IMessageModel> atAnn = record(ann.getChatVM().getObservableOfReceiveMessage().toObservable()
+                .filter(m -> "me too".equals(m.getContent())));
+
+        ann.getChatVM().sendMessage("hello");
+        await(() -> !atBob.isEmpty());
+        LPMessageReferenceModel quote = new LPMessageReferenceModel();
+        quote.id = atBob.get(0).getId();
+        quote.content = atBob.get(0).getContent();
+        LPMessageAtUserModel mention = new LPMessageAtUserModel();
+        mention.userId = ann.getCurrentUser().getUserId();
+        mention.name = ann.getCurrentUser().getName();
+        bob.getChatVM().sendMessage("me too", quote, Collections.singleton(mention));
+        await(() -> !atAnn.isEmpty());
+        LPMessageModel reply = (LPMessageModel) atAnn.get(0);
+        assertEquals("Ann", reply.at.get(0).name);
+        assertEquals("hello", reply.reference.content);
+        assertEquals(quote.id, reply.reference.id);
+    }
+
+    @Test
+    public void theWhisperListHoldsTheWhispersWithTheTalker() throws Exception {
+        LiveRoom ann = join("models-t", "Amy");
+        LiveRoom bob = join("models-s", "Ben");
+        List<IMessageModel> whispered = record(bob.getChatVM().getObservableOfReceiveMessage().toObservable());
+        List<LPWhisperListModel> lists = record(bob.getChatVM().getObservableOfWhisperList());
+
+        ann.getChatVM().sendMessageToUser(bob.getCurrentUser(), "psst");
+        await(() -> !whispered.isEmpty());
+        bob.getChatVM().requestWhisperList(ann.getCurrentUser().getNumber(), 0);
+        await(() -> !lists.isEmpty());
+        assertEquals("psst", lists.get(0).messageList.get(0).getContent());
+        assertTrue(!lists.get(0).hasMore);
+    }
+
+    // ---------------------------------------------------------------- speak queue
+
+    @Test
+    public void theTeacherReadsTheInviteAnswer() throws Exception {
+        LiveRoom teacher = join("models-t", "Tom");
+        LiveRoom student = join("models-s", "Sue");
+        List<LPSpeakInviteModel> invites = record(student.getSpeakQueueVM().getObservableOfSpeakInvite());
+        List<LPSpeakInviteConfirmModel> answers = record(teacher.getSpeakQueueVM().getObservableOfSpeakInviteRes());
+
+        teacher.getSpeakQueueVM().sendSpeakInviteReq(student.getCurrentUser().getUserId(), true);
+        await(() -> !invites.isEmpty());
+        student.getSpeakQueueVM().sendSpeakInvite(1);
+        await(() -> !answers.isEmpty());
+        assertEquals(1, answers.get(0).confirm);
+        assertEquals(student.getCurrentUser().getUserId(), answers.get(0).userId);
+    }
+
+    // ---------------------------------------------------------------- quiz
+
+    @Test
+    public void aQuizReachesTheStudentAndHisSubmitTheTeacher() throws Exception {
+        LiveRoom teacher = join("models-t", "Tia");
+        LiveRoom student = join("models-s", "Stu");
+        List<LPJsonModel> started = record(student.getQuizVM().getObservableOfQuizStart());
+        List<LPJsonModel> submitted = record(student.getQuizVM().getObservableOfQuizRes().filter(r -> r.data.has("solution")));
+
+        LPQuizModel quiz = new LPQuizModel();
+        quiz.title = "Sums";
+        LPQuizModel.Question question = new LPQuizModel.Question();
+        question.id = "q1";
+        question.content = "1 + 1 ?";
+        question.options = java.util.Arrays.asList("1", "2");
+        quiz.questions = Collections.singletonList(question);
+        teacher.getQuizVM().saveQuiz(quiz);
+        List<List<LPQuizModel>> lists = new ArrayList<>();
+        await(() -> {
+            if (lists.isEmpty() || lists.get(lists.size() - 1).isEmpty()) {
+                teacher.getQuizVM().getObservableOfListQuiz().subscribe(lists::add);
+            }
+            return !lists.isEmpty() && !lists.get(lists.size() - 1).isEmpty();
+        });
+        long id = lists.get(lists.size() - 1).get(0).id;
+
+        teacher.getQuizVM().requestQuizStart(String.valueOf(id), false);
+        await(() -> !started.isEmpty());
+        String quizId = started.get(0).data.get("quiz_id").getAsString();
+        List<LPQuizModel> info = record(student.getQuizVM().getObservableOfQuizInfo(Long.parseLong(quizId)));
+        await(() -> !info.isEmpty());
+        assertEquals("1 + 1 ?", info.get(0).questions.get(0).content);
+
+        student.getQuizVM().submitQuiz(quizId, Collections.singletonMap("q1", "2"));
+        student.getQuizVM().sendQuizReq();
+        await(() -> !submitted.isEmpty());
+        List<LPQuizModel> detail = record(teacher.getQuizVM().getObservableOfQuizDetail(id, LPConstants.LPExamQuizType.Quiz));
+        await(() -> !detail.isEmpty());
+        assertEquals(student.getCurrentUser().getNumber(), detail.get(0).submits.get(0).userNumber);
+        assertEquals("2", detail.get(0).submits.get(0).solution.get("q1"));
+    }
+
+    // ---------------------------------------------------------------- live show
+
+    @Test
+    public void likesAndGiftsReachTheTeacher() throws Exception {
+        LiveRoom teacher = join("models-t", "Ted");
+        LiveRoom student = join("models-s", "Sam");
+        List<Integer> likes = record(teacher.getLiveShowVM().getObservableOfLiveLikeCountChange());
+        List<List<LPLiveGiftModel>> gifts = record(teacher.getLiveShowVM().getObservableOfSendGift());
+
+        student.getLiveShowVM().requestSendLiveLike(3);
+        await(() -> likes.contains(3));
+        LPLiveGiftModel gift = new LPLiveGiftModel(7, 0, 0, false);
+        gift.count = 2;
+        student.getLiveShowVM().requestSendGift(gift);
+        await(() -> !gifts.isEmpty());
+        assertEquals(7, gifts.get(0).get(0).giftId);
+        assertEquals("Sam", gifts.get(0).get(0).name);
+    }
+
+    @Test
+    public void theTeacherSeesTheRoomsGoods() throws Exception {
+        com.google.gson.JsonObject pen = new com.google.gson.JsonObject();
+        pen.addProperty("id", "g1");
+        pen.addProperty("name", "Pen");
+        standIn.addGoods(ROOM, pen);
+        LiveRoom teacher = join("models-t", "Tad");
+        List<List<LPLiveProductModel>> lists = record(teacher.getLiveShowVM().getObservableOfSellProducts());
+        await(() -> !lists.isEmpty() && !lists.get(lists.size() - 1).isEmpty());
+        assertEquals("g1", lists.get(lists.size() - 1).get(0).getId());
+    }
+
+    // ---------------------------------------------------------------- media and dual teacher
+
+    @Test
+    public void aCloudVideoStatusReachesTheStudent() throws Exception {
+        LiveRoom teacher = join("models-t", "Tod");
+        LiveRoom student = join("models-s", "Sid");
+        List<LPPlayCloudVideoModel> videos = record(global(student).getObservableOfPlayCloudVideo());
+
+        ((LPBaseViewModel) teacher.getChatVM()).getLPSDKContext().getMediaVM().sendBroadcastOfCloudVideoStatus("f1", LPConstants.LPCloudVideoStatus.Pause);
+        await(() -> !videos.isEmpty());
+        assertEquals(LPConstants.LPCloudVideoStatus.Pause.getStatus(), videos.get(0).status);
+    }
+
+    @Test
+    public void anInteractionEffectReachesTheStudent() throws Exception {
+        LiveRoom teacher = join("models-t", "Tim");
+        LiveRoom student = join("models-s", "Sal");
+        List<LPDualTeacherInteractionModel> effects = record(student.getDualTeacherVM().getDualTeacherInteractionEffect());
+
+        assertTrue(student.getDualTeacherVM().getDualTeacherSupportInterfaceType() != null);
+        teacher.getDualTeacherVM().requestDualTeacherInteractionEffect(LPConstants.LPDualTeacherInteractionEffect.Praise,
+                teacher.getCurrentUser().getNumber(), student.getCurrentUser().getNumber());
+        await(() -> !effects.isEmpty());
+        assertEquals(LPConstants.LPDualTeacherInteractionEffect.Praise, effects.get(0).value);
+    }
+}
