@@ -6,7 +6,9 @@ import static standin.StandInRooms.await;
 import static standin.StandInRooms.record;
 
 import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.context.LPSDKContext;
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPDivideGroupModel;
 import com.baijiayun.livecore.models.LPDualTeacherInteractionModel;
 import com.baijiayun.livecore.models.LPJsonModel;
 import com.baijiayun.livecore.models.LPLiveGiftModel;
@@ -20,6 +22,8 @@ import com.baijiayun.livecore.models.LPSpeakInviteModel;
 import com.baijiayun.livecore.models.LPWhisperListModel;
 import com.baijiayun.livecore.models.broadcast.LPPlayCloudVideoModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
+import com.baijiayun.livecore.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomGroupInfoModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +66,12 @@ public class RoomModelsTest {
         return room;
     }
 
+    private static LPSDKContext context(LiveRoom room) {
+        return ((LPBaseViewModel) room.getChatVM()).getLPSDKContext();
+    }
+
     private static LPGlobalViewModel global(LiveRoom room) {
-        return ((LPBaseViewModel) room.getChatVM()).getLPSDKContext().getGlobalVM();
+        return context(room).getGlobalVM();
     }
 
     // ---------------------------------------------------------------- chat
@@ -105,6 +113,43 @@ public class RoomModelsTest {
         await(() -> !lists.isEmpty());
         assertEquals("psst", lists.get(0).messageList.get(0).getContent());
         assertTrue(!lists.get(0).hasMore);
+    }
+
+    // ---------------------------------------------------------------- online users and groups
+
+    @Test
+    public void aBlockedUserIsListedUntilFreed() throws Exception {
+        LiveRoom teacher = join("models-t", "Tao");
+        LiveRoom student = join("models-s", "Sol");
+        List<List<IUserModel>> lists = record(teacher.getOnlineUserVM().getObservableOfBlockedUserList()
+                .map(ArrayList::new));
+
+        teacher.getOnlineUserVM().requestKickOutUser(student.getCurrentUser().getUserId(), true);
+        await(() -> !lists.isEmpty() && !lists.get(lists.size() - 1).isEmpty());
+        assertEquals(student.getCurrentUser().getNumber(), lists.get(lists.size() - 1).get(0).getNumber());
+        teacher.getOnlineUserVM().freeBlockedUser(student.getCurrentUser().getNumber());
+        await(() -> lists.get(lists.size() - 1).isEmpty());
+    }
+
+    @Test
+    public void theGroupsOfADivisionReachTheStudent() throws Exception {
+        LiveRoom teacher = join("models-t", "Tex");
+        LiveRoom student = join("models-s", "Sky");
+        List<LPDivideGroupModel> divisions = record(global(student).getObservableOfDivideGroup());
+        List<LPResRoomGroupInfoModel> infos = record(context(student).getRoomServer().getObservableOfGroupInfo());
+
+        LPDivideGroupModel division = new LPDivideGroupModel();
+        LPDivideGroupModel.Group red = new LPDivideGroupModel.Group();
+        red.id = 1;
+        red.name = "Red";
+        red.userNumbers = Collections.singletonList(student.getCurrentUser().getNumber());
+        division.groups = Collections.singletonList(red);
+        global(teacher).requestDivideGroup(division);
+        await(() -> !divisions.isEmpty());
+        assertEquals("Red", divisions.get(0).groups.get(0).name);
+        student.getOnlineUserVM().requestGroupInfoReq();
+        await(() -> !infos.isEmpty());
+        assertEquals("Red", infos.get(0).groups[0].name);
     }
 
     // ---------------------------------------------------------------- speak queue
@@ -205,7 +250,7 @@ public class RoomModelsTest {
         LiveRoom student = join("models-s", "Sid");
         List<LPPlayCloudVideoModel> videos = record(global(student).getObservableOfPlayCloudVideo());
 
-        ((LPBaseViewModel) teacher.getChatVM()).getLPSDKContext().getMediaVM().sendBroadcastOfCloudVideoStatus("f1", LPConstants.LPCloudVideoStatus.Pause);
+        context(teacher).getMediaVM().sendBroadcastOfCloudVideoStatus("f1", LPConstants.LPCloudVideoStatus.Pause);
         await(() -> !videos.isEmpty());
         assertEquals(LPConstants.LPCloudVideoStatus.Pause.getStatus(), videos.get(0).status);
     }
