@@ -13,6 +13,7 @@ import com.baijiayun.livecore.models.LPDualTeacherInteractionModel;
 import com.baijiayun.livecore.models.LPJsonModel;
 import com.baijiayun.livecore.models.LPLiveGiftModel;
 import com.baijiayun.livecore.models.LPLiveProductModel;
+import com.baijiayun.livecore.models.LPLotteryResultModel;
 import com.baijiayun.livecore.models.LPMessageAtUserModel;
 import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPMessageReferenceModel;
@@ -53,6 +54,8 @@ public class RoomModelsTest {
         standIn = StandInRooms.server();
         standIn.addEnterCode("models-s", ROOM, 0);
         standIn.addEnterCode("models-t", ROOM, 1);
+        standIn.addEnterCode("lottery-s", ROOM + 1, 0);
+        standIn.addEnterCode("lottery-t", ROOM + 1, 1);
     }
 
     @After
@@ -209,6 +212,20 @@ public class RoomModelsTest {
         await(() -> !detail.isEmpty());
         assertEquals(student.getCurrentUser().getNumber(), detail.get(0).submits.get(0).userNumber);
         assertEquals("2", detail.get(0).submits.get(0).solution.get("q1"));
+    }
+
+    // ---------------------------------------------------------------- toolbox
+
+    @Test
+    public void aLotteryNamesItsWinners() throws Exception {
+        LiveRoom teacher = join("lottery-t", "Ty");
+        join("lottery-s", "Si");
+        List<LPLotteryResultModel> results = record(teacher.getToolBoxVM().getObservableOfLottery());
+
+        long id = standIn.drawLottery(ROOM + 1, 1);
+        await(() -> !results.isEmpty());
+        assertEquals(id, results.get(0).commandId);
+        assertEquals("Si", results.get(0).winners.get(0).getName());
     }
 
     // ---------------------------------------------------------------- live show
