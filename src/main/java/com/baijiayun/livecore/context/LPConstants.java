@@ -568,8 +568,11 @@ public class LPConstants {
         }
     }
 
+    /**
+     * What a bonus points rank list ranks (the request's type): the users, or the groups.
+     */
     public enum BonusPointType {
-        ;
+        User(0), Group(1);
 
         private final int type;
 

@@ -17,7 +17,10 @@ import com.baijiayun.livecore.models.LPLotteryResultModel;
 import com.baijiayun.livecore.models.LPMessageAtUserModel;
 import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPMessageReferenceModel;
+import com.baijiayun.livecore.models.LPQuestionPubModel;
+import com.baijiayun.livecore.models.LPQuestionPubTriggerModel;
 import com.baijiayun.livecore.models.LPQuizModel;
+import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPSpeakInviteConfirmModel;
 import com.baijiayun.livecore.models.LPSpeakInviteModel;
 import com.baijiayun.livecore.models.LPWhisperListModel;
@@ -226,6 +229,29 @@ public class RoomModelsTest {
         await(() -> !results.isEmpty());
         assertEquals(id, results.get(0).commandId);
         assertEquals("Si", results.get(0).winners.get(0).getName());
+    }
+
+    @Test
+    public void aRedPacketAndAPublishedQuestionReachTheStudent() throws Exception {
+        LiveRoom teacher = join("models-t", "Tal");
+        LiveRoom student = join("models-s", "Sia");
+        List<LPRedPacketModel> packets = record(global(student).getObservableOfRedPacket());
+        List<LPQuestionPubModel> questions = record(student.getToolBoxVM().getObservableOfQuestionPub());
+
+        LPRedPacketModel packet = new LPRedPacketModel();
+        packet.id = 5;
+        packet.amount = 100;
+        packet.count = 3;
+        global(teacher).requestRedPacket(packet);
+        await(() -> !packets.isEmpty());
+        assertEquals(5, packets.get(0).id);
+        assertEquals(3, packets.get(0).count);
+        LPQuestionPubTriggerModel question = new LPQuestionPubTriggerModel();
+        question.id = "q9";
+        question.status = 1;
+        teacher.getToolBoxVM().requestQuestionPub(question);
+        await(() -> !questions.isEmpty());
+        assertEquals("q9", questions.get(0).id);
     }
 
     // ---------------------------------------------------------------- live show
