@@ -19,6 +19,7 @@ import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPMessageReferenceModel;
 import com.baijiayun.livecore.models.LPQuestionPubModel;
 import com.baijiayun.livecore.models.LPQuestionPubTriggerModel;
+import com.baijiayun.livecore.models.LPQuestionPullResModel;
 import com.baijiayun.livecore.models.LPQuizModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
 import com.baijiayun.livecore.models.LPSpeakInviteConfirmModel;
@@ -249,6 +250,7 @@ public class RoomModelsTest {
         LPQuestionPubTriggerModel question = new LPQuestionPubTriggerModel();
         question.id = "q9";
         question.status = 1;
+        question.categoryModel = new LPQuestionPullResModel.LPQuestionCategoryModel();
         teacher.getToolBoxVM().requestQuestionPub(question);
         await(() -> !questions.isEmpty());
         assertEquals("q9", questions.get(0).id);
