@@ -216,6 +216,11 @@ public class RoomModelsTest {
         await(() -> !detail.isEmpty());
         assertEquals(student.getCurrentUser().getNumber(), detail.get(0).submits.get(0).userNumber);
         assertEquals("2", detail.get(0).submits.get(0).solution.get("q1"));
+        List<String> export = record(teacher.getQuizVM().getObservableOfExportUrl(id, LPConstants.LPExamQuizType.Quiz));
+        await(() -> !export.isEmpty());
+        try (java.util.Scanner csv = new java.util.Scanner(new java.net.URL(export.get(0)).openStream()).useDelimiter("\\A")) {
+            assertTrue(csv.next().contains(student.getCurrentUser().getNumber() + ",Stu,"));
+        }
     }
 
     // ---------------------------------------------------------------- toolbox
