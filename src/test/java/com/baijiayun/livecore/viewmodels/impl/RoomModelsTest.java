@@ -28,6 +28,7 @@ import com.baijiayun.livecore.models.LPWhisperListModel;
 import com.baijiayun.livecore.models.broadcast.LPPlayCloudVideoModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
+import com.baijiayun.livecore.models.roomresponse.LPResRoomForbidListModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomGroupInfoModel;
 
 import org.junit.After;
@@ -120,6 +121,22 @@ public class RoomModelsTest {
         await(() -> !lists.isEmpty());
         assertEquals("psst", lists.get(0).messageList.get(0).getContent());
         assertTrue(!lists.get(0).hasMore);
+    }
+
+    @Test
+    public void theForbidListNamesTheForbiddenStudent() throws Exception {
+        LiveRoom teacher = join("models-t", "Tam");
+        LiveRoom student = join("models-s", "Sy");
+        List<LPResRoomForbidListModel> lists = record(teacher.getChatVM().getObservableOfForbidList()
+                .filter(l -> !l.userList.isEmpty()));
+
+        List<Boolean> forbidden = record(student.getChatVM().getObservableOfIsSelfChatForbid().filter(f -> f));
+
+        teacher.getChatVM().forbidChat(student.getCurrentUser(), 60);
+        await(() -> !forbidden.isEmpty());
+        teacher.getChatVM().requestForbidList();
+        await(() -> !lists.isEmpty());
+        assertEquals(student.getCurrentUser().getNumber(), lists.get(0).userList.get(0).getNumber());
     }
 
     // ---------------------------------------------------------------- online users and groups
