@@ -8,6 +8,8 @@ import static standin.StandInRooms.await;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPUploadingDocumentModel;
 import com.baijiayun.livecore.models.file.cloudfile.LPCloudFileModel;
+import com.baijiayun.livecore.models.file.homework.LPHomeworkModel;
+import com.baijiayun.livecore.models.file.homework.LPResHomeworkAllModel;
 import com.baijiayun.liveuibase.widgets.courseware.models.UploadDocModel;
 
 import org.junit.Test;
@@ -72,5 +74,46 @@ public class CourseManagePresenterTest {
         other.getCloudFileVM().requestCloudFileAll();
         await(() -> other.getCloudFileVM().getCloudFileList().isEmpty());
         presenter.destroy();
+    }
+
+    @Test
+    public void homeworkIsUploadedListedAndDownloaded() throws Exception {
+        StandInRooms.server().getPartnerConfig(9702).addProperty("enable_use_home_work", 1);
+        StandInRooms.server().addEnterCode("hw9702s", 9702, 0);
+        StandInRooms.server().addEnterCode("hw9702t", 9702, 1);
+        LiveRoom student = StandInRooms.join("hw9702s", "Stu");
+        Map<String, Object[]> calls = new ConcurrentHashMap<>();
+        BaseCourseWareContract.BaseCourseWareView view = (BaseCourseWareContract.BaseCourseWareView) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{BaseCourseWareContract.BaseCourseWareView.class}, (proxy, method, args) -> {
+                    calls.put(method.getName(), args);
+                    return method.getReturnType() == boolean.class ? true : null;
+                });
+        CourseWarePresenter presenter = new CourseWarePresenter(view);
+        presenter.subscribe(student);
+        await(() -> calls.containsKey("updateHomeworkSupport"));
+        assertEquals(true, calls.get("updateHomeworkSupport")[0]);
+        File essay = File.createTempFile("essay", ".png");
+        Files.write(essay.toPath(), "my essay".getBytes());
+        presenter.sendHomeWork(essay.getPath(), true);
+        await(() -> ((LPResHomeworkAllModel) calls.get("updateAllHomework")[0]).getHomeworkModelList().size() == 1);
+
+        // the teacher, entering later, gets the room's list from the server
+        LiveRoom teacher = StandInRooms.join("hw9702t", "Tea");
+        List<LPResHomeworkAllModel> lists = StandInRooms.record(teacher.getDocListVM().getObservableOfHomeworkListChanged().toObservable());
+        teacher.getDocListVM().requestHomeworkAllList("");
+        await(() -> !lists.isEmpty() && lists.get(lists.size() - 1).getHomeworkModelList().size() == 1);
+        LPResHomeworkAllModel list = lists.get(lists.size() - 1);
+        assertFalse(list.isHasMore());
+        LPHomeworkModel homework = list.getHomeworkModelList().get(0);
+        assertEquals(essay.getName(), homework.getName());
+        assertEquals("Stu", homework.getUserName());
+
+        File saved = new File(essay.getParent(), "saved" + System.nanoTime());
+        presenter.downloadHomework(homework, saved);
+        await(() -> calls.containsKey("onDownloadSuccess"));
+        assertEquals("my essay", new String(Files.readAllBytes(new File(saved.getPath() + ".png").toPath())));
+        presenter.destroy();
+        student.quitRoom();
+        teacher.quitRoom();
     }
 }
