@@ -7,7 +7,10 @@ import static standin.StandInRooms.await;
 import static standin.StandInRooms.enter;
 import static standin.StandInRooms.record;
 
+import com.baijiayun.livecore.listener.OnPhoneRollCallListener;
 import com.baijiayun.livecore.models.LPMessageRevoke;
+import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
+import com.baijiayun.livecore.models.LPStudyUserStatus;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.models.LPPlayerViewUpdateModel;
@@ -18,6 +21,7 @@ import com.baijiayun.livecore.models.imodels.IMediaModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomModel;
 import com.baijiayun.livecore.viewmodels.impl.LPBaseViewModel;
+import com.baijiayun.livecore.viewmodels.impl.LPOnlineUsersViewModel;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.subjects.BehaviorSubject;
 import standin.LiveStandInServer;
 import standin.StandInRooms;
 import standin.StandInRooms.Launch;
@@ -137,16 +143,92 @@ public class LiveRoomTest {
 
     @Test
     public void onlineUsersComeInAndPageIn() throws Exception {
-        LiveRoom ann = join("class1", "Ada");
+        standIn.addEnterCode("page9703", 9703, 0);
+        LiveRoom ann = join("page9703", "Ada");
         List<IUserInModel> came = record(ann.getOnlineUserVM().getObservableOfUserIn());
-        LiveRoom bob = join("class1", "Bea");
+        LiveRoom bob = join("page9703", "Bea");
         await(() -> !came.isEmpty());
         assertEquals("Bea", came.get(0).getUser().getName());
+        join("page9703", "Cid");
 
+        // pages of the asked count, then an empty one
         List<List<IUserModel>> pages = record(bob.getOnlineUserVM().getObservableOfUserMore());
-        bob.getOnlineUserVM().loadMoreUser();
-        await(() -> !pages.isEmpty());
-        assertTrue(pages.get(0).stream().anyMatch(u -> "Ada".equals(u.getName())));
+        int pageSize = LPOnlineUsersViewModel.PAGE_SIZE;
+        LPOnlineUsersViewModel.PAGE_SIZE = 1;
+        try {
+            for (int i = 1; i <= 3; i++) {
+                int size = i;
+                bob.getOnlineUserVM().loadMoreUser();
+                await(() -> pages.size() == size);
+            }
+        } finally {
+            LPOnlineUsersViewModel.PAGE_SIZE = pageSize;
+        }
+        assertEquals("Ada", pages.get(0).get(0).getName());
+        assertEquals("Cid", pages.get(1).get(0).getName());
+        assertEquals(1, pages.get(1).size());
+        assertTrue(pages.get(2).isEmpty());
+    }
+
+    @Test
+    public void aRollCallsResultReachesTheTeacher() throws Exception {
+        standIn.addEnterCode("roll9704t", 9704, 1);
+        standIn.addEnterCode("roll9704s", 9704, 0);
+        LiveRoom teacher = join("roll9704t", "Rut");
+        LiveRoom here = join("roll9704s", "Ria");
+        join("roll9704s", "Rex");
+        here.getToolBoxVM().setOnRollCallListener(new OnPhoneRollCallListener() {
+            @Override
+            public void onRollCall(int duration, RollCall rollCall) {
+                rollCall.call();
+            }
+
+            @Override
+            public void onRollCallTimeOut() {
+            }
+        });
+        List<LPRoomRollCallResultModel> results = record(teacher.getToolBoxVM().getObservableOfRollCallResult());
+        teacher.getToolBoxVM().startRollCall(1);
+        await(() -> !results.isEmpty());
+        assertEquals("Ria", results.get(0).answeredList.get(0).getName());
+        assertEquals("Rex", results.get(0).absentList.get(0).getName());
+    }
+
+    @Test
+    public void quickRepliesComeFromTheRoom() throws Exception {
+        standIn.addEnterCode("quick9705", 9705, 0);
+        standIn.getQuickReplies(9705).add("On my way");
+        LiveRoom student = join("quick9705", "Quin");
+        List<List<String>> lists = record(student.getChatVM().getObservableOfChatQuickReplyList());
+        await(() -> !lists.isEmpty());
+        assertEquals(Collections.singletonList("On my way"), lists.get(0));
+    }
+
+    @Test
+    public void aMessageOfAUserWithoutAvatarIsReported() throws Exception {
+        standIn.addEnterCode("report9706", 9706, 0);
+        LiveRoom ann = join("report9706", "Rae");
+        LiveRoom bob = join("report9706", "Rob");
+        List<IMessageModel> received = record(bob.getChatVM().getObservableOfReceiveMessage().toObservable());
+        ann.getChatVM().sendMessage("buy now");
+        await(() -> !received.isEmpty());
+        List<Boolean> reported = record(bob.getChatVM().reportMessage(Collections.singletonList("spam"), received.get(0)));
+        await(() -> !reported.isEmpty());
+        assertEquals("buy now", standIn.chatReports.get(standIn.chatReports.size() - 1).get("message"));
+    }
+
+    @Test
+    public void theStudyRoomRanksItsUsersByStudyTime() throws Exception {
+        standIn.getClassData(9707).addProperty("sub_type", 1);
+        standIn.addEnterCode("study9707", 9707, 0);
+        join("study9707", "Ona");
+        Thread.sleep(1100);
+        LiveRoom two = join("study9707", "Two");
+        BehaviorSubject<List<LPStudyUserStatus>> ranks = context(two).getGlobalVM().getSubjectOfStudyTimeRankList();
+        await(() -> ranks.getValue() != null);
+        assertEquals(2, ranks.getValue().size());
+        assertEquals("Ona", ranks.getValue().get(0).userName);
+        assertEquals(1, ranks.getValue().get(0).rank);
     }
 
     @Test
