@@ -1,74 +1,41 @@
 package com.baijiayun.groupclassui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.baijiayun.groupclassui.global.EventCode;
-import com.baijiayun.groupclassui.global.EventKey;
-import com.baijiayun.groupclassui.global.IRouter;
-import com.baijiayun.groupclassui.global.RouterListener;
+import com.baijiayun.live.ui.LiveRoomSingleActivity;
+import com.baijiayun.live.ui.LiveRoomTripleActivity;
 import com.baijiayun.livecore.LiveSDK;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPUserModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.EnumMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import io.reactivex.subjects.BehaviorSubject;
-import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.Subject;
 import standin.LiveStandInServer;
 import standin.StandInRooms;
 
 /**
- * Rooms entered on the stand-in servers, each shown in a Host: the group-class activity's part
- * that the windows and dialogs use (the router).
+ * Group-class rooms of the stand-in servers, opened from the launcher, which hands them to the
+ * group-class screen; other clients enter through LiveSDK.
  */
 public abstract class GroupClassTestBase {
     protected static LiveStandInServer standIn;
-
-    public static class Host extends FragmentActivity implements RouterListener, IRouter {
-        public LiveRoom room;
-        private final Map<EventKey, BehaviorSubject<Object>> keys = new EnumMap<>(EventKey.class);
-        private final Map<EventCode, PublishSubject<Object>> codes = new EnumMap<>(EventCode.class);
-
-        @Override
-        public IRouter getRouter() {
-            return this;
-        }
-
-        @Override
-        public LiveRoom getLiveRoom() {
-            return room;
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public <T> Subject<T> getSubjectByKey(EventKey key) {
-            return (Subject<T>) keys.computeIfAbsent(key, k -> BehaviorSubject.create());
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public <T> PublishSubject<T> getPublishSubjectByKey(EventCode code) {
-            return (PublishSubject<T>) codes.computeIfAbsent(code, c -> PublishSubject.create());
-        }
-
-        @Override
-        public <T> T getSubjectValueByKey(EventKey key, Class<T> type, T defaultValue) {
-            Object value = keys.computeIfAbsent(key, k -> BehaviorSubject.create()).getValue();
-            return type.isInstance(value) ? type.cast(value) : defaultValue;
-        }
-    }
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final List<LiveRoom> others = new ArrayList<>();
 
     @Before
     public void startStandIn() throws Exception {
@@ -76,25 +43,46 @@ public abstract class GroupClassTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        for (LiveRoom room : others) {
+            room.quitRoom();
+        }
+    }
+
     protected static void await(BooleanSupplier condition) throws InterruptedException {
         StandInRooms.await(condition);
     }
 
-    /** Enters the room of the code (one standIn.addEnterCode gave) as the named user. */
-    protected static LiveRoom enter(String code, String name) throws InterruptedException {
+    /** Opens the launcher on the room of the code as the user; returns the group-class screen it hands the room to, once it shows the room. */
+    protected GroupClassActivity open(String code, String name) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomSingleActivity.class)
+                .putExtra(LiveRoomTripleActivity.EXTRA_ROOM_CODE, code)
+                .putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, name);
+        ActivityController<LiveRoomSingleActivity> launcher = Robolectric.buildActivity(LiveRoomSingleActivity.class, intent).setup();
+        screens.add(launcher);
+        await(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        assertEquals(GroupClassActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<GroupClassActivity> screen = Robolectric.buildActivity(GroupClassActivity.class, next).setup();
+        screens.add(screen);
+        await(() -> screen.get().getChatWindow() != null);
+        return screen.get();
+    }
+
+    /** Another client of the room, entered through LiveSDK. */
+    protected LiveRoom enter(String code, String name) throws InterruptedException {
         LPUserModel user = new LPUserModel();
         user.name = name;
-        user.avatar = name + ".png";
         StandInRooms.Launch launch = new StandInRooms.Launch();
         LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, launch);
         await(() -> launch.room != null || launch.error != null);
         assertNotNull(StandInRooms.describe(launch.error), launch.room);
+        others.add(launch.room);
         return launch.room;
-    }
-
-    protected static Host host(LiveRoom room) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.room = room;
-        return host;
     }
 }

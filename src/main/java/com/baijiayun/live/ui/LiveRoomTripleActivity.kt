@@ -1,6 +1,7 @@
 package com.baijiayun.live.ui
 
 import android.Manifest
+import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.baijiahulian.common.permission.AppPermissions
+import com.baijiayun.groupclassui.GroupClassActivity
 import com.baijiayun.live.ui.preview.VideoPreviewFragment
 import com.baijiayun.livecore.LiveSDK
 import com.baijiayun.livecore.context.LPConstants
@@ -79,13 +81,26 @@ abstract class LiveRoomTripleActivity : AppCompatActivity() {
 
             override fun onLaunchSuccess(room: LiveRoom) {
                 runOnUiThread {
-                    if (!isFinishing) {
+                    if (!isFinishing && !handToGroupClass(room)) {
                         routerViewModel.liveRoom = room
                         navigateToMain()
                     }
                 }
             }
         })
+    }
+
+    /**
+     * A group class or a study room has its own screen: it enters the room from this intent's
+     * extras, and this screen leaves the room and closes.
+     */
+    private fun handToGroupClass(room: LiveRoom): Boolean {
+        if (room.roomInfo.roomType != LPConstants.LPRoomType.NewSmallGroup && !room.studyRoomVM.isStudyRoom) return false
+        room.quitRoom()
+        liveRoom = null
+        startActivity(Intent(intent).setClass(this, GroupClassActivity::class.java))
+        finish()
+        return true
     }
 
     private fun navigateToMain() {

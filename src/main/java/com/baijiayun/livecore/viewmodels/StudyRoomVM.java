@@ -2,6 +2,9 @@ package com.baijiayun.livecore.viewmodels;
 
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPStudyRoomTutorAnswerModel;
+import com.baijiayun.livecore.models.LPStudyUserStatus;
+
+import java.util.List;
 
 import io.reactivex.Observable;
 
@@ -28,6 +31,21 @@ public interface StudyRoomVM {
     boolean enableDiscussMode();
 
     Observable<LPStudyRoomTutorAnswerModel> getObservableOfTutorAnswer();
+
+    /**
+     * The room's mode as the room server reports it, the last one first.
+     */
+    Observable<LPConstants.StudyRoomMode> getObservableOfStudyRoomMode();
+
+    /**
+     * The room's study-time ranking, the last one first.
+     */
+    Observable<List<LPStudyUserStatus>> getObservableOfStudyTimeRankList();
+
+    /**
+     * Tells the room the current user leaves the seat for a while (true) or is back (false).
+     */
+    void requestHangUp(boolean isHangUp);
 
     void destroy();
 }

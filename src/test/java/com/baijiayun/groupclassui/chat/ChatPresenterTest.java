@@ -3,15 +3,26 @@ package com.baijiayun.groupclassui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baijiayun.groupclassui.GroupClassActivity;
 import com.baijiayun.groupclassui.GroupClassTestBase;
 import com.baijiayun.groupclassui.R;
-import com.baijiayun.groupclassui.global.EventKey;
+import com.baijiayun.groupclassui.dialog.TimerNoteDialog;
+import com.baijiayun.groupclassui.widget.PictureWatcherFragment;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.liveuibase.widgets.courseware.models.UploadingImageModel;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * The group class's chat window and its presenter on a room of the stand-in server.
+ * The chat window of the group-class screen and its presenter on a room of the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPresenterTest extends GroupClassTestBase {
@@ -41,46 +52,61 @@ public class ChatPresenterTest extends GroupClassTestBase {
     }
 
     @Test
-    public void theWindowSendsUploadsRevokesAndReports() throws Exception {
+    public void theWindowSendsTextQuickRepliesAndAPictureAndRevokesAndReports() throws Exception {
         standIn.addEnterCode("gchat1", 6161, 0);
-        LiveRoom ann = enter("gchat1", "Ann");
+        standIn.getClassData(6161).addProperty("sub_type", 1);
+        JsonArray quickReplies = new JsonArray();
+        quickReplies.add("ok");
+        standIn.getClassData(6161).add("quick_reply_list", quickReplies);
+        GroupClassActivity ann = open("gchat1", "Ann");
         LiveRoom bob = enter("gchat1", "Bob");
-        Host host = host(ann);
-        ChatWindow window = new ChatWindow(host);
+        ChatWindow window = ann.getChatWindow();
         ChatPresenter presenter = window.presenter;
 
         bob.getChatVM().sendMessage("hi");
         ((EditText) window.getView().findViewById(R.id.bjy_group_chat_input)).setText("hello");
         window.getView().findViewById(R.id.bjy_group_chat_send).performClick();
-        await(() -> indexOf(presenter, "hi") >= 0 && indexOf(presenter, "hello") >= 0);
+        ViewGroup replies = window.getView().findViewById(R.id.bjy_group_chat_quick_replies);
+        await(() -> replies.getChildCount() == 1);
+        replies.getChildAt(0).performClick();
+        await(() -> indexOf(presenter, "hi") >= 0 && indexOf(presenter, "hello") >= 0 && indexOf(presenter, "ok") >= 0);
 
-        // the picture shows at once as uploading, then as the message the room sends back
+        // the picked picture shows at once as uploading, then as the message the room sends back
         File picture = File.createTempFile("chat", ".png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        presenter.sendImageMessage(picture.getPath());
+        window.getView().findViewById(R.id.bjy_group_chat_picture).performClick();
+        Intent pick = shadowOf(ann).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(ann).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(last(presenter) instanceof UploadingImageModel);
         await(() -> presenter.getChatImageUrls().size() == 1 && !(last(presenter) instanceof UploadingImageModel));
         assertEquals(last(presenter).getUrl(), presenter.getChatImageUrls().get(0));
+        // on screen, the picture's row opens the chat's pictures
+        RecyclerView list = window.getView().findViewById(R.id.bjy_group_chat_list);
+        await(() -> list.findViewHolderForAdapterPosition(presenter.getMessageCount() - 1) != null);
+        list.findViewHolderForAdapterPosition(presenter.getMessageCount() - 1).itemView.performClick();
+        await(() -> ann.getSupportFragmentManager().findFragmentByTag("pictures") instanceof PictureWatcherFragment);
 
         IMessageModel hello = presenter.getMessage(indexOf(presenter, "hello"));
         assertEquals(1, presenter.getRecallStatus(hello));
         presenter.reCallMessage(hello);
         await(() -> indexOf(presenter, "hello") < 0);
 
+        // the report's reminder shows in a note
         presenter.reportMessage(Collections.singletonList("spam"), presenter.getMessage(indexOf(presenter, "hi")));
-        await(() -> host.getSubjectValueByKey(EventKey.ReminderMessage, String.class, null) != null);
-        window.onDestroy();
-        ann.quitRoom();
-        bob.quitRoom();
+        await(() -> ann.getSupportFragmentManager().findFragmentByTag("reminder") instanceof TimerNoteDialog);
+        TimerNoteDialog note = (TimerNoteDialog) ann.getSupportFragmentManager().findFragmentByTag("reminder");
+        await(() -> note.getView() != null);
+        assertEquals(ann.getString(R.string.bjy_base_submit_success), ((TextView) note.requireView().findViewById(R.id.tvMainText)).getText().toString());
     }
 
     @Test
     public void onlyTheLast500MessagesStay() throws Exception {
         standIn.addEnterCode("gchat2", 6262, 1);
         standIn.addEnterCode("gchat2s", 6262, 0);
+        standIn.getClassData(6262).addProperty("sub_type", 1);
         LiveRoom teacher = enter("gchat2", "Tom");
-        LiveRoom student = enter("gchat2s", "Sue");
-        ChatPresenter presenter = new ChatWindow(host(student)).presenter;
+        ChatPresenter presenter = open("gchat2s", "Sue").getChatWindow().presenter;
         // the first message gives the presenter the chat's list, the others come one by one
         teacher.getChatVM().sendMessage("m0");
         await(() -> presenter.getMessageCount() > 0);
@@ -96,7 +122,5 @@ public class ChatPresenterTest extends GroupClassTestBase {
         assertEquals(501, presenter.getMessageCount());
         assertEquals("m1", presenter.getMessage(0).getContent());
         assertFalse(indexOf(presenter, "m0") >= 0);
-        teacher.quitRoom();
-        student.quitRoom();
     }
 }

@@ -3,7 +3,10 @@ package com.baijiayun.livecore.viewmodels.impl;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPSDKContext;
 import com.baijiayun.livecore.models.LPStudyRoomTutorAnswerModel;
+import com.baijiayun.livecore.models.LPStudyUserStatus;
 import com.baijiayun.livecore.viewmodels.StudyRoomVM;
+
+import java.util.List;
 
 import io.reactivex.Observable;
 
@@ -45,5 +48,20 @@ public class LPStudyRoomViewModel extends LPBaseViewModel implements StudyRoomVM
     @Override
     public Observable<LPStudyRoomTutorAnswerModel> getObservableOfTutorAnswer() {
         return getLPSDKContext().getGlobalVM().getSubjectOfTutorAnswer();
+    }
+
+    @Override
+    public Observable<LPConstants.StudyRoomMode> getObservableOfStudyRoomMode() {
+        return getLPSDKContext().getGlobalVM().getSubjectOfStudyRoomSwitch();
+    }
+
+    @Override
+    public Observable<List<LPStudyUserStatus>> getObservableOfStudyTimeRankList() {
+        return getLPSDKContext().getGlobalVM().getSubjectOfStudyTimeRankList();
+    }
+
+    @Override
+    public void requestHangUp(boolean isHangUp) {
+        getLPSDKContext().getRoomServer().requestHangUp(isHangUp, getLPSDKContext().getCurrentUser().getNumber());
     }
 }

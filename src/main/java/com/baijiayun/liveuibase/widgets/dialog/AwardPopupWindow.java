@@ -5,16 +5,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.baijiayun.groupclassui.global.RouterListener;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.livecore.models.launch.LPAwardConfig;
-import com.baijiayun.liveuibase.base.RouterListener;
 import com.baijiayun.liveuibase.utils.DisplayUtils;
 import com.baijiayun.liveuibase.widgets.popupwindow.BaseAutoArrangePopupWindow;
 
 /**
- * Lets a teacher pick one of the room's enabled awards (the host's room, the context as
- * RouterListener) to give the user; a pick closes it.
+ * Lets a teacher pick one of the room's enabled awards (the room of the group-class router, the
+ * context as RouterListener) to give the user; a pick closes it.
  */
 public class AwardPopupWindow extends BaseAutoArrangePopupWindow {
 
@@ -32,8 +32,8 @@ public class AwardPopupWindow extends BaseAutoArrangePopupWindow {
         LinearLayout container = new LinearLayout(context);
         int size = DisplayUtils.dip2px(context, 32);
         int padding = DisplayUtils.dip2px(context, 4);
-        LPAwardConfig[] awardConfigs = context instanceof RouterListener && ((RouterListener) context).getLiveRoom() != null
-                ? ((RouterListener) context).getLiveRoom().getAwardConfigs() : null;
+        LPAwardConfig[] awardConfigs = context instanceof RouterListener && ((RouterListener) context).getRouter().getLiveRoom() != null
+                ? ((RouterListener) context).getRouter().getLiveRoom().getAwardConfigs() : null;
         if (awardConfigs != null) {
             for (LPAwardConfig awardConfig : awardConfigs) {
                 if (awardConfig.isEnable != 1) {

@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.baijiayun.groupclassui.GroupClassActivity;
 import com.baijiayun.groupclassui.GroupClassTestBase;
 import com.baijiayun.groupclassui.R;
+import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoom;
-import com.baijiayun.livecore.models.LPMediaModel;
-import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IMediaControlModel;
-import com.baijiayun.livecore.models.imodels.IMediaModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +22,9 @@ import java.util.List;
 import standin.StandInRooms;
 
 /**
- * Video tiles in a group class on the stand-in: the RTC engine is one per process, so the teacher
- * publishes over TRTC (webrtc_type 3) and the student plays on the native player (type 0).
+ * Video tiles of the group-class screen on the stand-in: the RTC engine is one per process, so the
+ * teacher publishes over TRTC (webrtc_type 3) and the students play on the native player (type 0),
+ * in a study room, as a group class refuses clients without RTC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoWindowTest extends GroupClassTestBase {
@@ -34,54 +34,53 @@ public class VideoWindowTest extends GroupClassTestBase {
     }
 
     @Test
-    public void theTeachersTilePublishesAndTheStudentsTilePlaysIt() throws Exception {
+    public void theTeacherPublishesTheStudentsPlayAndAHandUpIsAgreedFromATile() throws Exception {
         standIn.addEnterCode("gvideo1", 7171, 1);
         standIn.addEnterCode("gvideo1s", 7171, 0);
+        standIn.getClassData(7171).addProperty("sub_type", 1);
         standIn.getClassData(7171).addProperty("webrtc_type", 0);
-        LiveRoom student = enter("gvideo1s", "Sue");
-        List<IMediaModel> published = StandInRooms.record(student.getSpeakQueueVM().getObservableOfMediaPublish());
-        List<IMediaControlModel> answers = StandInRooms.record(student.getSpeakQueueVM().getObservableOfSpeakResponse());
+        GroupClassActivity sue = open("gvideo1s", "Sue");
+        GroupClassActivity sam = open("gvideo1s", "Sam");
+        List<IMediaControlModel> answers = StandInRooms.record(sue.getLiveRoom().getSpeakQueueVM().getObservableOfSpeakResponse());
         standIn.getClassData(7171).addProperty("webrtc_type", 3);
-        LiveRoom teacher = enter("gvideo1", "Tom");
-        List<IMediaModel> applies = StandInRooms.record(teacher.getSpeakQueueVM().getObservableOfSpeakApply());
-        teacher.requestClassStart();
-        await(teacher::isClassStarted);
+        GroupClassActivity tom = open("gvideo1", "Tom");
+        LiveRoom teacher = tom.getLiveRoom();
         String teacherId = teacher.getCurrentUser().getUserId();
+        teacher.requestClassStart();
 
-        Host teacherHost = host(teacher);
-        VideoWindow own = VideoWindow.newInstance(teacherHost, teacherHost);
-        teacherHost.setContentView(own.getView());
-        LPMediaModel ownMedia = new LPMediaModel();
-        ownMedia.user = (LPUserModel) teacher.getCurrentUser();
-        own.setMediaModel(ownMedia);
-        own.publishLocalStream();
+        VideoWindow own = tom.getTiles().get(teacherId);
         await(() -> teacher.getRecorder().isVideoAttached() && teacher.getRecorder().isAudioAttached());
         await(() -> own.isVideoOn() && micLevel(own) == 1);
         assertEquals(View.VISIBLE, own.getView().findViewById(R.id.window_video_camera_view).getVisibility());
 
-        await(() -> published.stream().anyMatch(media -> teacherId.equals(media.getUser().getUserId()) && media.isVideoOn()));
-        IMediaModel media = published.stream().filter(m -> teacherId.equals(m.getUser().getUserId())).reduce((a, b) -> b).get();
-        Host studentHost = host(student);
-        VideoWindow tile = VideoWindow.newInstance(studentHost, studentHost);
-        studentHost.setContentView(tile.getView());
-        tile.setMediaModel(media);
-        tile.changeVideoState(media);
-        assertTrue(student.getPlayer().isVideoPlaying(teacherId));
-        assertEquals(View.VISIBLE, tile.getView().findViewById(R.id.window_video_video_view).getVisibility());
-        assertEquals(1, micLevel(tile));
+        for (GroupClassActivity student : new GroupClassActivity[]{sue, sam}) {
+            await(() -> student.getTiles().containsKey(teacherId) && student.getLiveRoom().getPlayer().isVideoPlaying(teacherId));
+            VideoWindow tile = student.getTiles().get(teacherId);
+            assertEquals(View.VISIBLE, tile.getView().findViewById(R.id.window_video_video_view).getVisibility());
+            assertEquals(1, micLevel(tile));
+        }
 
-        // hands up: the teacher's tile for the student agrees
-        student.getSpeakQueueVM().requestSpeakApply();
-        await(() -> !applies.isEmpty());
-        VideoWindow raised = VideoWindow.newInstance(teacherHost, teacherHost);
-        raised.setMediaModel(applies.get(0));
-        raised.showHandsUpIcon(true);
-        raised.getView().findViewById(R.id.window_video_hands_up).performClick();
-        raised.getView().findViewById(R.id.window_video_agree).performClick();
-        assertEquals(View.GONE, raised.getView().findViewById(R.id.window_video_hands_up_control).getVisibility());
+        // hands up: the teacher agrees on the student's tile
+        sue.getLiveRoom().getSpeakQueueVM().requestSpeakApply();
+        String sueId = sue.getLiveRoom().getCurrentUser().getUserId();
+        await(() -> tom.getTiles().containsKey(sueId)
+                && tom.getTiles().get(sueId).getView().findViewById(R.id.window_video_hands_up).getVisibility() == View.VISIBLE);
+        View raised = tom.getTiles().get(sueId).getView();
+        raised.findViewById(R.id.window_video_hands_up).performClick();
+        raised.findViewById(R.id.window_video_agree).performClick();
+        assertEquals(View.GONE, raised.findViewById(R.id.window_video_hands_up_control).getVisibility());
         await(() -> answers.stream().anyMatch(IMediaControlModel::isApplyAgreed));
+    }
 
-        teacher.quitRoom();
-        student.quitRoom();
+    @Test
+    public void aGroupClassOpensOnTheGroupClassScreen() throws Exception {
+        standIn.addEnterCode("gvideo2", 9401, 1);
+        standIn.getClassData(9401).addProperty("type", 4);
+        standIn.getClassData(9401).addProperty("webrtc_type", 3);
+        GroupClassActivity tom = open("gvideo2", "Tom");
+        assertEquals(LPConstants.LPRoomType.NewSmallGroup, tom.getLiveRoom().getRoomInfo().roomType);
+        tom.getLiveRoom().requestClassStart();
+        await(() -> tom.getLiveRoom().getRecorder().isVideoAttached());
+        assertTrue(tom.getTiles().get(tom.getLiveRoom().getCurrentUser().getUserId()).isVideoOn());
     }
 }
