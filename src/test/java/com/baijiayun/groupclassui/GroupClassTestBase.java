@@ -78,6 +78,7 @@ public abstract class GroupClassTestBase {
     protected LiveRoom enter(String code, String name) throws InterruptedException {
         LPUserModel user = new LPUserModel();
         user.name = name;
+        user.avatar = name + ".png";
         StandInRooms.Launch launch = new StandInRooms.Launch();
         LiveSDK.enterRoom(RuntimeEnvironment.getApplication(), code, user, launch);
         await(() -> launch.room != null || launch.error != null);
