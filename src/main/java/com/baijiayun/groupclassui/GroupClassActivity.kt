@@ -20,6 +20,7 @@ import com.baijiayun.groupclassui.window.study.DisplayStudyQuestion
 import com.baijiayun.groupclassui.window.study.QuestionNewWindow
 import com.baijiayun.groupclassui.window.study.QuestionSelectWindow
 import com.baijiayun.groupclassui.window.study.StudyModeWindow
+import com.baijiayun.groupclassui.window.toolbox.turntable.TurntableWindow
 import com.baijiayun.groupclassui.window.video.VideoWindow
 import com.baijiayun.live.ui.LiveRoomTripleActivity
 import com.baijiayun.livecore.LiveSDK
@@ -30,6 +31,7 @@ import com.baijiayun.livecore.listener.LPLaunchListener
 import com.baijiayun.livecore.listener.OnCountDownListener
 import com.baijiayun.livecore.models.LPMediaModel
 import com.baijiayun.livecore.models.LPStudyUserStatus
+import com.baijiayun.livecore.models.LPTurntableModel
 import com.baijiayun.livecore.models.LPUserModel
 import com.baijiayun.livecore.models.imodels.IMediaModel
 import io.reactivex.Observable
@@ -56,6 +58,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
     val tiles = LinkedHashMap<String, VideoWindow>()
     var chatWindow: ChatWindow? = null
         private set
+    private var turntable: TurntableWindow? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,8 +136,26 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
                 hideNegativeButton = true
             }.show(supportFragmentManager, "network_tips")
         }
+        // a teacher spins the turntable for the room; each screen spins to the sector it drew
+        if (room.isTeacherOrAssistant) {
+            findViewById<TextView>(R.id.bjy_group_turntable).apply { visibility = android.view.View.VISIBLE }.setOnClickListener {
+                val spin = LPTurntableModel()
+                spin.select = showTurntable().teacherTurn().toString()
+                room.requestTurntable(spin)
+            }
+        }
+        subscribe(room.observableOfTurntable) { showTurntable().studentTurn(it.select) }
         if (room.studyRoomVM.isStudyRoom) {
             showStudyTools(room)
+        }
+    }
+
+    private fun showTurntable(): TurntableWindow = turntable ?: TurntableWindow(this).also { window ->
+        turntable = window
+        findViewById<ViewGroup>(android.R.id.content).addView(window.view)
+        window.setCloseListener {
+            window.onDestroy()
+            turntable = null
         }
     }
 
@@ -231,6 +252,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
     override fun onDestroy() {
         disposables.dispose()
         chatWindow?.onDestroy()
+        turntable?.onDestroy()
         tiles.values.forEach { it.onDestroy() }
         super.onDestroy()
         room?.quitRoom()

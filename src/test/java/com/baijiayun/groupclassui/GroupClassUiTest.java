@@ -2,6 +2,7 @@ package com.baijiayun.groupclassui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.baijiayun.groupclassui.dialog.StudyRankDialog;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.window.video.StudyVideoWindow;
 import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.liveuibase.widgets.TurntableView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,13 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The group-class screen's study-room tools on a room of the stand-in server.
+ * The group-class screen's study-room tools and turntable on a room of the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupClassUiTest extends GroupClassTestBase {
 
     @Test
-    public void theStudyRoomSwitchesModeForAllHangsAndShowsItsRank() throws Exception {
+    public void theStudyRoomSwitchesModeForAllHangsShowsItsRankAndSpinsTheTurntable() throws Exception {
         JsonObject classData = standIn.getClassData(6464);
         classData.addProperty("sub_type", 1);
         classData.addProperty("enable_self_study_tutor", 1);
@@ -73,5 +75,11 @@ public class GroupClassUiTest extends GroupClassTestBase {
         assertEquals(rank.isEmpty() ? View.VISIBLE : View.GONE, dialog.requireView().findViewById(R.id.layoutEmpty).getVisibility());
         ListView list = dialog.requireView().findViewById(R.id.listView);
         assertEquals(rank.size(), list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+
+        // the tutor spins the turntable: it shows on the student's screen too, until closed there
+        tim.findViewById(R.id.bjy_group_turntable).performClick();
+        await(() -> sam.findViewById(R.id.bjy_group_turntable_view) instanceof TurntableView);
+        sam.findViewById(R.id.bjy_group_turntable_close).performClick();
+        assertNull(sam.findViewById(R.id.bjy_group_turntable_view));
     }
 }

@@ -4,6 +4,7 @@ import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPDisableOtherStuVideoModel;
 import com.baijiayun.livecore.models.LPExpressionModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
+import com.baijiayun.livecore.models.LPTurntableModel;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -95,6 +96,16 @@ public interface LiveRoom {
      * Sends an award from the current user; to is the single target ("-1" for the student list).
      */
     void requestAward(String to, List<String> students, String awardType, HashMap<String, LPAwardUserInfo> recordAward);
+
+    /**
+     * The turntables started in the room, each with its drawn sector.
+     */
+    Observable<LPTurntableModel> getObservableOfTurntable();
+
+    /**
+     * Starts a turntable for the whole room, spinning to the model's sector.
+     */
+    void requestTurntable(LPTurntableModel turntable);
 
     // View models
 

@@ -5,6 +5,7 @@ import com.baijiayun.livecore.models.LPAwardUserInfo;
 import com.baijiayun.livecore.models.LPDisableOtherStuVideoModel;
 import com.baijiayun.livecore.models.LPExpressionModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
+import com.baijiayun.livecore.models.LPTurntableModel;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -242,6 +243,16 @@ public class LiveRoomImpl implements LiveRoom {
     @Override
     public void requestAward(String to, List<String> students, String awardType, HashMap<String, LPAwardUserInfo> recordAward) {
         roomContext.getRoomServer().requestAward(getCurrentUser().getUserId(), to, students, awardType, recordAward);
+    }
+
+    @Override
+    public Observable<LPTurntableModel> getObservableOfTurntable() {
+        return roomContext.getGlobalVM().getObservableOfTurntable();
+    }
+
+    @Override
+    public void requestTurntable(LPTurntableModel turntable) {
+        roomContext.getRoomServer().requestTurntable(turntable);
     }
 
     @Override
