@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baijiayun.groupclassui.chat.ChatWindow
 import com.baijiayun.groupclassui.dialog.NoteDialog
 import com.baijiayun.groupclassui.dialog.StudyHangDialog
+import com.baijiayun.groupclassui.dialog.StudyNoteDialog
 import com.baijiayun.groupclassui.dialog.StudyRankDialog
 import com.baijiayun.groupclassui.dialog.TimerNoteDialog
 import com.baijiayun.groupclassui.global.EventCode
@@ -206,6 +207,9 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
             }
             hang.show(supportFragmentManager, "hang")
         }
+        disposables.add(studyRoom.observableOfStudyRoomNote.filter { !it.content.isNullOrEmpty() }.subscribe({ note ->
+            StudyNoteDialog().apply { studyRoomNote = note }.show(supportFragmentManager, "note")
+        }, {}))
         subscribe(studyRoom.observableOfStudyTimeRankList) { getSubjectByKey<List<LPStudyUserStatus>>(EventKey.StudyRankList).onNext(it) }
         findViewById<TextView>(R.id.bjy_group_study_rank).setOnClickListener {
             StudyRankDialog().apply {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baijiayun.groupclassui.dialog.StudyHangDialog;
+import com.baijiayun.groupclassui.dialog.StudyNoteDialog;
 import com.baijiayun.groupclassui.dialog.StudyRankDialog;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.window.video.StudyVideoWindow;
@@ -33,16 +34,25 @@ import java.util.List;
 public class GroupClassUiTest extends GroupClassTestBase {
 
     @Test
-    public void theStudyRoomSwitchesModeForAllHangsShowsItsRankAndSpinsTheTurntable() throws Exception {
+    public void theStudyRoomShowsItsTipSwitchesModeForAllHangsShowsItsRankAndSpinsTheTurntable() throws Exception {
         JsonObject classData = standIn.getClassData(6464);
         classData.addProperty("sub_type", 1);
         classData.addProperty("enable_self_study_tutor", 1);
         classData.addProperty("enable_self_study_discuss", 1);
+        JsonObject tip = new JsonObject();
+        tip.addProperty("title", "Rules");
+        tip.addProperty("content", "Keep quiet");
+        classData.add("self_study_tip", tip);
         standIn.addEnterCode("gstudy1", 6464, 1);
         standIn.addEnterCode("gstudy1s", 6464, 0);
         GroupClassActivity tim = open("gstudy1", "Tim");
         GroupClassActivity sam = open("gstudy1s", "Sam");
         assertTrue(sam.getTiles().get(sam.getLiveRoom().getCurrentUser().getUserId()) instanceof StudyVideoWindow);
+        // the room's tip shows on entering
+        await(() -> sam.getSupportFragmentManager().findFragmentByTag("note") instanceof StudyNoteDialog
+                && ((StudyNoteDialog) sam.getSupportFragmentManager().findFragmentByTag("note")).getView() != null);
+        View note = ((StudyNoteDialog) sam.getSupportFragmentManager().findFragmentByTag("note")).requireView();
+        assertEquals("Keep quiet", ((TextView) note.findViewById(R.id.tvContent)).getText().toString());
 
         // the tutor picks discussion in the mode menu: both clients follow
         tim.findViewById(R.id.bjy_group_study_mode).performClick();

@@ -1,6 +1,7 @@
 package com.baijiayun.livecore.viewmodels;
 
 import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPStudyRoomNote;
 import com.baijiayun.livecore.models.LPStudyRoomTutorAnswerModel;
 import com.baijiayun.livecore.models.LPStudyUserStatus;
 
@@ -46,6 +47,11 @@ public interface StudyRoomVM {
      * Tells the room the current user leaves the seat for a while (true) or is back (false).
      */
     void requestHangUp(boolean isHangUp);
+
+    /**
+     * The room's tip for its students, from the room's web API.
+     */
+    Observable<LPStudyRoomNote> getObservableOfStudyRoomNote();
 
     void destroy();
 }

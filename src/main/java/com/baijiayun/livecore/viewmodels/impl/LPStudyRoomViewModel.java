@@ -2,6 +2,7 @@ package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LPSDKContext;
+import com.baijiayun.livecore.models.LPStudyRoomNote;
 import com.baijiayun.livecore.models.LPStudyRoomTutorAnswerModel;
 import com.baijiayun.livecore.models.LPStudyUserStatus;
 import com.baijiayun.livecore.viewmodels.StudyRoomVM;
@@ -63,5 +64,10 @@ public class LPStudyRoomViewModel extends LPBaseViewModel implements StudyRoomVM
     @Override
     public void requestHangUp(boolean isHangUp) {
         getLPSDKContext().getRoomServer().requestHangUp(isHangUp, getLPSDKContext().getCurrentUser().getNumber());
+    }
+
+    @Override
+    public Observable<LPStudyRoomNote> getObservableOfStudyRoomNote() {
+        return getLPSDKContext().getWebServer().getSelfStudyTip(getLPSDKContext().getRoomInfo().roomId, getLPSDKContext().getRoomToken());
     }
 }
