@@ -100,6 +100,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
             subscribe(room.observableOfClassStart.take(1)) { tiles[own.user.userId]?.publishLocalStream() }
         }
         chatWindow = ChatWindow(this).also { findViewById<ViewGroup>(R.id.bjy_group_chat_container).addView(it.view) }
+        getSubjectByKey<Boolean>(EventKey.DisplayChat).onNext(true)
         val speakQueue = room.speakQueueVM
         subscribe(speakQueue.observableOfActiveUsers.flatMap { Observable.fromIterable(it) }.mergeWith(speakQueue.observableOfMediaPublish)) { media ->
             if (media.user.userId == room.currentUser.userId) return@subscribe
