@@ -2,6 +2,7 @@ package com.baijiayun.groupclassui
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -92,12 +93,12 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
         setContentView(R.layout.bjy_group_activity)
         val own = LPMediaModel()
         own.user = room.currentUser as LPUserModel
-        showTile(own)
+        val ownTile = showTile(own)
         // a teacher publishes once the class is on
         if (room.isTeacherOrAssistant && room.isClassStarted) {
-            tiles[own.user.userId]?.publishLocalStream()
+            ownTile.publishLocalStream()
         } else if (room.isTeacherOrAssistant) {
-            subscribe(room.observableOfClassStart.take(1)) { tiles[own.user.userId]?.publishLocalStream() }
+            subscribe(room.observableOfClassStart.take(1)) { ownTile.publishLocalStream() }
         }
         chatWindow = ChatWindow(this).also { findViewById<ViewGroup>(R.id.bjy_group_chat_container).addView(it.view) }
         getSubjectByKey<Boolean>(EventKey.DisplayChat).onNext(true)
@@ -140,7 +141,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
         }
         // a teacher spins the turntable for the room; each screen spins to the sector it drew
         if (room.isTeacherOrAssistant) {
-            findViewById<TextView>(R.id.bjy_group_turntable).apply { visibility = android.view.View.VISIBLE }.setOnClickListener {
+            findViewById<TextView>(R.id.bjy_group_turntable).apply { visibility = View.VISIBLE }.setOnClickListener {
                 val spin = LPTurntableModel()
                 spin.select = showTurntable().teacherTurn().toString()
                 room.requestTurntable(spin)
@@ -163,7 +164,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
 
     private fun showStudyTools(room: LiveRoom) {
         val studyRoom = room.studyRoomVM
-        findViewById<ViewGroup>(R.id.bjy_group_study_bar).visibility = android.view.View.VISIBLE
+        findViewById<ViewGroup>(R.id.bjy_group_study_bar).visibility = View.VISIBLE
         val modeButton = findViewById<TextView>(R.id.bjy_group_study_mode)
         modeButton.setOnClickListener {
             StudyModeWindow(this, this).apply {
@@ -189,6 +190,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
                         if (position == 1) openRecord()
                     }
                 }
+                setOnDismissListener { onDestroy() }
             }.show(it)
         }
         subscribe(studyRoom.observableOfTutorAnswer) {
@@ -202,7 +204,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
             studyRoom.requestHangUp(true)
             val hang = StudyHangDialog()
             hang.router = this
-            hang.endHangListener = android.view.View.OnClickListener {
+            hang.endHangListener = View.OnClickListener {
                 studyRoom.requestHangUp(false)
                 hang.dismissAllowingStateLoss()
             }
