@@ -5,6 +5,7 @@ import com.baijiayun.livecore.models.LPDisableOtherStuVideoModel;
 import com.baijiayun.livecore.models.LPExpressionModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPStudyReportModel;
+import com.baijiayun.livecore.models.LPTurntableModel;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -101,6 +102,16 @@ public interface LiveRoom {
      * Hands the listener of the room's errors (those outside a direct call) to the room context.
      */
     void setErrorListener(OnLiveRoomListener listener);
+
+    /**
+     * The turntables started in the room, each with its drawn sector.
+     */
+    Observable<LPTurntableModel> getObservableOfTurntable();
+
+    /**
+     * Starts a turntable for the whole room, spinning to the model's sector.
+     */
+    void requestTurntable(LPTurntableModel turntable);
 
     // View models
 

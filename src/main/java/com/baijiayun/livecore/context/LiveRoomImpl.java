@@ -6,6 +6,7 @@ import com.baijiayun.livecore.models.LPDisableOtherStuVideoModel;
 import com.baijiayun.livecore.models.LPExpressionModel;
 import com.baijiayun.livecore.models.LPInteractionAwardModel;
 import com.baijiayun.livecore.models.LPStudyReportModel;
+import com.baijiayun.livecore.models.LPTurntableModel;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
@@ -248,6 +249,16 @@ public class LiveRoomImpl implements LiveRoom {
     @Override
     public void setErrorListener(OnLiveRoomListener listener) {
         roomContext.setErrorListener(listener);
+    }
+
+    @Override
+    public Observable<LPTurntableModel> getObservableOfTurntable() {
+        return roomContext.getGlobalVM().getObservableOfTurntable();
+    }
+
+    @Override
+    public void requestTurntable(LPTurntableModel turntable) {
+        roomContext.getRoomServer().requestTurntable(turntable);
     }
 
     @Override
