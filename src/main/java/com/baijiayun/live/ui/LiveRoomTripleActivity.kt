@@ -1,9 +1,13 @@
 package com.baijiayun.live.ui
 
 import android.Manifest
+import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.PopupMenu
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -17,9 +21,16 @@ import com.baijiayun.livecore.context.LPError
 import com.baijiayun.livecore.context.LiveRoom
 import com.baijiayun.livecore.listener.LPLaunchListener
 import com.baijiayun.livecore.models.LPUserModel
+import com.baijiayun.livecore.models.imodels.IUserModel
+import com.baijiayun.liveuibase.base.BaseWindow
+import com.baijiayun.liveuibase.base.RouterListener
 import com.baijiayun.liveuibase.chat.ChatViewModel
+import com.baijiayun.liveuibase.toolbox.answerer.AdminAnswererWindow
+import com.baijiayun.liveuibase.toolbox.responder.ResponderWindow
+import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareHelper
 import com.baijiayun.liveuibase.utils.enableVideoPreviewBeforeClass
 import com.baijiayun.liveuibase.viewmodel.RouterViewModel
+import com.baijiayun.liveuibase.widgets.courseware.CourseWareWindow
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,7 +40,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * shows the layout of getContentResId() with the panels that initView puts in it. A teacher sees
  * the camera preview until the class starts.
  */
-abstract class LiveRoomTripleActivity : AppCompatActivity() {
+abstract class LiveRoomTripleActivity : AppCompatActivity(), RouterListener {
 
     protected val routerViewModel: RouterViewModel by lazy {
         ViewModelProvider(this).get(RouterViewModel::class.java)
@@ -94,6 +105,7 @@ abstract class LiveRoomTripleActivity : AppCompatActivity() {
         changeLayoutParams()
         afterNavigateToMain()
         afterObserveSuccess()
+        observeTeacherTools()
         routerViewModel.liveRoom.speakQueueVM.requestActiveUsers()
     }
 
@@ -163,7 +175,100 @@ abstract class LiveRoomTripleActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        screenShareHelper?.onDestroy()
         liveRoom?.quitRoom()
+    }
+
+    // The teacher's in-class tools: the answer card, the responder, screen share and courseware.
+    private var answererWindow: AdminAnswererWindow? = null
+    private var responderWindow: ResponderWindow? = null
+    private var courseWareWindow: CourseWareWindow? = null
+    private var screenShareHelper: ScreenShareHelper? = null
+
+    override fun getLiveRoom(): LiveRoom = routerViewModel.liveRoom
+
+    override fun onDismissAnswerer() {
+        answererWindow?.onDestroy()
+        answererWindow = null
+    }
+
+    override fun inviteToSpeak(user: IUserModel) {
+        routerViewModel.liveRoom.speakQueueVM.sendSpeakInviteReq(user.userId, true)
+    }
+
+    /**
+     * A teacher's or assistant's tools: a card already running is shown again, a racer start
+     * shows the responder publishing, and one helper shares the screen.
+     */
+    private fun observeTeacherTools() {
+        val room = routerViewModel.liveRoom
+        if (!room.isTeacherOrAssistant) return
+        screenShareHelper = ScreenShareHelper(this, room).apply {
+            screenShareListener = object : ScreenShareHelper.ScreenShareListener {
+                override fun onScreenShareState(state: LPConstants.LPScreenShareState) {
+                }
+
+                override fun onScreenShareStop() {
+                    stopScreenCapture()
+                }
+            }
+        }
+        room.toolBoxVM.observableOfAnswerStart
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe { if (answererWindow == null) answererWindow = showTool(AdminAnswererWindow(this, it), toolboxLayer) }
+        room.toolBoxVM.observableOfAnswerRacerStart
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe { responderWindow?.changeStatus(ResponderWindow.ResponderStatus.PUBLISHING, "") }
+        room.toolBoxVM.observableOfComponentDestroy
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe {
+                if (it.value?.component == LPConstants.ComponentType.Responder.componentType) {
+                    responderWindow?.onDestroy()
+                    responderWindow = null
+                }
+            }
+    }
+
+    /**
+     * The toolbox menu of the top bar: opens a tool, or starts the screen share.
+     */
+    fun showTeacherTools(anchor: View) {
+        PopupMenu(this, anchor).apply {
+            menuInflater.inflate(R.menu.live_teacher_tools, menu)
+            setOnMenuItemClickListener {
+                when (it.itemId) {
+                    R.id.live_tool_answerer -> if (answererWindow == null) answererWindow = showTool(AdminAnswererWindow(this@LiveRoomTripleActivity), toolboxLayer)
+                    R.id.live_tool_responder -> if (responderWindow == null) responderWindow = showTool(ResponderWindow(this@LiveRoomTripleActivity), responderButtonContainer)
+                    R.id.live_tool_screen_share -> screenShareHelper?.startScreenCapture()
+                    R.id.live_tool_courseware -> if (courseWareWindow?.view?.parent == null) courseWareWindow = showTool(CourseWareWindow(this@LiveRoomTripleActivity), toolboxLayer)
+                }
+                true
+            }
+        }.show()
+    }
+
+    private fun <T : BaseWindow> showTool(window: T, container: ViewGroup?): T {
+        container?.addView(window.view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        return window
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        screenShareHelper?.onActivityResult(requestCode, resultCode, data)
+        courseWareWindow?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        screenShareHelper?.onResume()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        screenShareHelper?.onStop()
     }
 
     companion object {

@@ -10,7 +10,7 @@ public class LPAnswerEndModel extends LPResRoomModel {
     @SerializedName("is_revoke")
     public boolean isRevoke;
     /**
-     * End time in milliseconds.
+     * End time in seconds.
      */
     @SerializedName("time_end")
     public long timeEnd;

@@ -27,7 +27,7 @@ public class LPAnswerModel extends LPResRoomModel {
     @SerializedName("duration")
     public long duration;
     /**
-     * Start time in milliseconds.
+     * Start time in seconds.
      */
     @SerializedName("time_start")
     public long timeStart;

@@ -6,36 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
 import static standin.StandInRooms.record;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baijiayun.live.ui.LiveRoomSingleActivity;
+import com.baijiayun.live.ui.LiveRoomTripleActivity;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPAnswerModel;
 import com.baijiayun.livecore.models.LPSpeakInviteModel;
-import com.baijiayun.livecore.models.imodels.IUserModel;
 import com.baijiayun.liveuibase.R;
-import com.baijiayun.liveuibase.base.RouterListener;
-import com.baijiayun.liveuibase.toolbox.answerer.AdminAnswererWindow;
-import com.baijiayun.liveuibase.toolbox.responder.ResponderWindow;
 import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareDialog;
-import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareHelper;
 import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareService;
 import com.baijiayun.liveuibase.widgets.FloatingView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -48,31 +49,13 @@ import standin.LiveStandInServer;
 import standin.StandInRooms;
 
 /**
- * The teacher's toolbox windows in a room host, on rooms of the stand-in servers.
+ * The teacher's tools, opened from the live-room screen's toolbox, on rooms of the stand-in
+ * servers with a student's client in the room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxTest {
-
-    /** The live room's host as the windows see it. */
-    public static class Host extends AppCompatActivity implements RouterListener {
-        static LiveRoom room;
-
-        @Override
-        public LiveRoom getLiveRoom() {
-            return room;
-        }
-
-        @Override
-        public void onDismissAnswerer() {
-        }
-
-        @Override
-        public void inviteToSpeak(IUserModel user) {
-            room.getSpeakQueueVM().sendSpeakInviteReq(user.getUserId(), true);
-        }
-    }
-
     private static LiveStandInServer standIn;
+    private ActivityController<LiveRoomSingleActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -84,9 +67,27 @@ public class ToolboxTest {
         standIn.addEnterCode("answerS", 6103, 0);
     }
 
-    private static Host host(LiveRoom room) {
-        Host.room = room;
-        return Robolectric.buildActivity(Host.class).setup().get();
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    /** The screen on the room of the code as the user, once its top menu shows. */
+    private LiveRoomSingleActivity open(String code, String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomSingleActivity.class)
+                .putExtra(LiveRoomTripleActivity.EXTRA_ROOM_CODE, code)
+                .putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, name);
+        controller = Robolectric.buildActivity(LiveRoomSingleActivity.class, intent).setup();
+        await(() -> controller.get().findViewById(com.baijiayun.live.ui.R.id.live_top_menu_toolbox) != null);
+        return controller.get();
+    }
+
+    /** Picks the tool from the top menu's toolbox. */
+    public static void openTool(LiveRoomSingleActivity activity, int toolId) {
+        activity.findViewById(com.baijiayun.live.ui.R.id.live_top_menu_toolbox).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(toolId));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The condition, read while the main looper's clock goes on (the RTC engine posts with delays). */
@@ -98,38 +99,38 @@ public class ToolboxTest {
     }
 
     /** A tap; the windows take taps through Rx on the main thread. */
-    private static void click(View view, int id) {
-        view.findViewById(id).performClick();
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void responderShowsTheFirstToAnswerAndInvitesHimToSpeak() throws Exception {
-        LiveRoom teacher = StandInRooms.join("racerT", "Tom");
+        LiveRoomSingleActivity screen = open("racerT", "Tom");
         LiveRoom student = StandInRooms.join("racerS", "Bob");
-        student.getToolBoxVM().getObservableOfAnswerRacerStart()
-                .subscribe(start -> student.getToolBoxVM().requestAnswerRacerParticipate(student.getCurrentUser()));
         List<LPSpeakInviteModel> invites = record(student.getSpeakQueueVM().getObservableOfSpeakInvite());
-        View view = new ResponderWindow(host(teacher)).getView();
+        openTool(screen, com.baijiayun.live.ui.R.id.live_tool_responder);
 
-        view.findViewById(R.id.responder_publish_btn).performClick();
-        await(() -> text(view, R.id.responder_bingo_user_tv).equals("Bob"));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_responder_winner_container).getVisibility());
-        view.findViewById(R.id.responder_invite_answer_btn).performClick();
+        click(screen, R.id.responder_publish_btn);
+        // the round is on: the window can finish it
+        await(() -> screen.findViewById(R.id.responder_finish_btn).getVisibility() == View.VISIBLE);
+        student.getToolBoxVM().requestAnswerRacerParticipate(student.getCurrentUser());
+        await(() -> text(screen, R.id.responder_bingo_user_tv).equals("Bob"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_responder_winner_container).getVisibility());
+        click(screen, R.id.responder_invite_answer_btn);
         await(() -> !invites.isEmpty());
         assertEquals(student.getCurrentUser().getUserId(), invites.get(0).to);
-        teacher.quitRoom();
         student.quitRoom();
     }
 
     @Test
     public void answerCardPublishesCountsDownCountsTheAnswersRanksAndEnds() throws Exception {
         standIn.getClassData(6103).addProperty("type", 4);
-        LiveRoom teacher = StandInRooms.join("answerT", "Tom");
+        LiveRoomSingleActivity screen = open("answerT", "Tom");
         LiveRoom student = StandInRooms.join("answerS", "Amy");
         // Amy answers A
         student.getToolBoxVM().getObservableOfAnswerStart().subscribe(start -> {
@@ -138,68 +139,57 @@ public class ToolboxTest {
             }
             student.getToolBoxVM().submitAnswers(start);
         });
-        List<LPAnswerModel> starts = record(teacher.getToolBoxVM().getObservableOfAnswerStart());
-        Context context = host(teacher);
-        View view = new AdminAnswererWindow(context).getView();
+        List<LPAnswerModel> starts = record(screen.getLiveRoom().getToolBoxVM().getObservableOfAnswerStart());
+        openTool(screen, com.baijiayun.live.ui.R.id.live_tool_answerer);
 
-        click(view, R.id.tv_publish);
-        assertEquals(context.getString(R.string.base_timer_setting_answer), ShadowToast.getTextOfLatestToast());
-        click(view, R.id.tv_option);
+        click(screen, R.id.tv_publish);
+        assertEquals(screen.getString(R.string.base_timer_setting_answer), ShadowToast.getTextOfLatestToast());
+        click(screen, R.id.tv_option);
         Thread.sleep(600);
-        click(view, R.id.tv_publish);
+        click(screen, R.id.tv_publish);
         await(() -> !starts.isEmpty());
         // the first start is the second publish: the one without a right answer sent nothing
         assertTrue(starts.get(0).options.get(0).isRight);
-        await(() -> text(view, R.id.tv_submit_count).equals("已提交 1/1"));
-        String left = text(view, R.id.tv_endtime_tip);
-        await(() -> !text(view, R.id.tv_endtime_tip).equals(left));
+        await(() -> text(screen, R.id.tv_submit_count).equals("已提交 1/1"));
+        String left = text(screen, R.id.tv_endtime_tip);
+        await(() -> !text(screen, R.id.tv_endtime_tip).equals(left));
 
-        click(view, R.id.tv_end);
-        // the result: how many took part, then the ranking
-        await(() -> text(view, R.id.tv_publish_count).equals("参与人数：1"));
-        click(view, R.id.tv_ranking);
-        RecyclerView ranking = view.findViewById(R.id.recycler_view_group);
+        click(screen, R.id.tv_end);
+        // the result: how many took part and the time the round took, then the ranking
+        await(() -> text(screen, R.id.tv_publish_count).equals("参与人数：1"));
+        assertTrue(text(screen, R.id.tv_use_time), text(screen, R.id.tv_use_time).matches("用时00:0[1-9]"));
+        click(screen, R.id.tv_ranking);
+        RecyclerView ranking = screen.findViewById(R.id.recycler_view_group);
         await(() -> ranking.getAdapter().getItemCount() == 1);
-        teacher.quitRoom();
+        click(screen, R.id.iv_close);
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.activity_live_toolbox)).getChildCount());
         student.quitRoom();
     }
 
     @Test
     public void screenShareStartsWithItsControlsAndStopsFromThem() throws Exception {
         standIn.getClassData(6102).addProperty("webrtc_type", 3);
-        LiveRoom teacher = StandInRooms.join("shareT", "Tom");
+        LiveRoomSingleActivity screen = open("shareT", "Tom");
+        LiveRoom teacher = screen.getLiveRoom();
         teacher.requestClassStart();
         await(teacher::isClassStarted);
-        Host host = host(teacher);
-        ScreenShareHelper helper = new ScreenShareHelper(host, teacher);
-        helper.setScreenShareListener(new ScreenShareHelper.ScreenShareListener() {
-            @Override
-            public void onScreenShareState(com.baijiayun.livecore.context.LPConstants.LPScreenShareState state) {
-            }
-
-            @Override
-            public void onScreenShareStop() {
-                helper.stopScreenCapture();
-            }
-        });
         ShadowSettings.setCanDrawOverlays(true);
         Application app = RuntimeEnvironment.getApplication();
 
-        assertTrue(helper.startScreenCapture());
+        openTool(screen, com.baijiayun.live.ui.R.id.live_tool_screen_share);
         assertEquals(ScreenShareService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        await(ticking(() -> host.getSupportFragmentManager().findFragmentByTag("screenShareDialog") != null));
+        await(ticking(() -> screen.getSupportFragmentManager().findFragmentByTag("screenShareDialog") != null));
         assertTrue(teacher.getRecorder().isScreenSharing());
         // in the background the floating controls stand in for the dialog
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
-        helper.onStop();
+        controller.pause().stop();
         assertTrue(windows.getViews().stream().anyMatch(v -> v instanceof FloatingView));
-        helper.onResume();
+        controller.restart().resume();
         assertTrue(windows.getViews().stream().noneMatch(v -> v instanceof FloatingView));
-        ScreenShareDialog dialog = (ScreenShareDialog) host.getSupportFragmentManager().findFragmentByTag("screenShareDialog");
+        ScreenShareDialog dialog = (ScreenShareDialog) screen.getSupportFragmentManager().findFragmentByTag("screenShareDialog");
         await(() -> dialog.getView() != null);
         dialog.getView().findViewById(R.id.screen_share_stop_iv).performClick();
         await(ticking(() -> !teacher.getRecorder().isScreenSharing() && !dialog.isAdded()));
         assertEquals(ScreenShareService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        teacher.quitRoom();
     }
 }

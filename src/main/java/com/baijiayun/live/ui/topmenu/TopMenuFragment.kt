@@ -3,6 +3,7 @@ package com.baijiayun.live.ui.topmenu
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
+import com.baijiayun.live.ui.LiveRoomTripleActivity
 import com.baijiayun.live.ui.R
 import com.baijiayun.liveuibase.base.BasePadFragment
 import com.uber.autodispose.AutoDispose
@@ -25,6 +26,11 @@ class TopMenuFragment : BasePadFragment() {
         showClassStatus(liveRoom.isClassStarted)
         view.findViewById<View>(R.id.live_top_menu_eye_care).setOnClickListener {
             routerViewModel.isShowEyeCare.value = routerViewModel.isShowEyeCare.value != true
+        }
+        // the teacher's tools: for teachers and assistants only
+        view.findViewById<View>(R.id.live_top_menu_toolbox).apply {
+            visibility = if (liveRoom.isTeacherOrAssistant) View.VISIBLE else View.GONE
+            setOnClickListener { (activity as LiveRoomTripleActivity).showTeacherTools(it) }
         }
     }
 

@@ -1505,8 +1505,8 @@ public class AdminAnswererWindow extends BaseWindow {
       }
       // description中可能有换行，需要去除
       model.setDescription(etRemark.getText().toString().trim().replace("\n", " "));
-      // The start time comes from the local clock at publish time.
-      model.timeStart = System.currentTimeMillis();
+      // The start time comes from the local clock at publish time, in seconds as the result reads it.
+      model.timeStart = System.currentTimeMillis() / 1000L;
       if (isJudgement){
         model.options = getJudgementOptionList();
       }else {

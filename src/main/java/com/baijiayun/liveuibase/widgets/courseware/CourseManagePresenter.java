@@ -589,7 +589,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
 
         void onNextProgress(ProgressModel progressModel) {
             if (view != null) {
-                view.uploadProgress(model.getFilePath(), (int) progressModel.getUploadRatio() * 100);
+                view.uploadProgress(model.getFilePath(), (int) (progressModel.getUploadRatio() * 100));
             }
         }
 
