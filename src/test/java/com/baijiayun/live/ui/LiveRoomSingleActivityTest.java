@@ -106,6 +106,8 @@ public class LiveRoomSingleActivityTest {
         PPTFragment ppt = (PPTFragment) panel(activity, ((android.view.ViewGroup) activity.findViewById(R.id.activity_live_room_pad_room_ppt_container)).getChildAt(0).getId());
         await(() -> ppt.getPptView().docList.size() == 1);
         assertEquals("Maths", ((TextView) activity.findViewById(R.id.live_top_menu_title)).getText().toString());
+        // a student has no teacher's tools
+        assertEquals(View.GONE, activity.findViewById(R.id.live_top_menu_toolbox).getVisibility());
     }
 
     @Test

@@ -1,76 +1,80 @@
 package com.baijiayun.liveuibase.widgets.courseware;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baijiayun.live.ui.LiveRoomSingleActivity;
+import com.baijiayun.live.ui.LiveRoomTripleActivity;
 import com.baijiayun.livecore.context.LiveRoom;
-import com.baijiayun.livecore.models.LPUploadingDocumentModel;
-import com.baijiayun.livecore.models.file.cloudfile.LPCloudFileModel;
-import com.baijiayun.liveuibase.widgets.courseware.models.UploadDocModel;
+import com.baijiayun.liveuibase.R;
+import com.baijiayun.liveuibase.toolbox.ToolboxTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import standin.StandInRooms;
 
 /**
- * The courseware manager's presenter on a room of the stand-in servers, its view recording the
- * last call of each kind.
+ * The courseware window, opened from the live-room screen's toolbox, on a room of the stand-in
+ * servers with an assistant's client in the room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseManagePresenterTest {
 
-    @SuppressWarnings("unchecked")
-    private static List<LPCloudFileModel> cloudFiles(Map<String, Object[]> calls) {
-        return (List<LPCloudFileModel>) calls.get("updateAllCloudFile")[0];
+    /** The rows' names as the list shows them. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.courseware_item_name)).getText().toString());
+        }
+        return rows;
     }
 
     @Test
-    public void uploadsADocumentFollowsItsConversionListsAndDeletesIt() throws Exception {
+    public void aDocumentUploadsConvertsIsListedAndDeleted() throws Exception {
         StandInRooms.server().addEnterCode("courseT", 6201, 1);
         StandInRooms.server().addEnterCode("courseA", 6201, 2);
-        LiveRoom room = StandInRooms.join("courseT", "Teacher");
-        Map<String, Object[]> calls = new ConcurrentHashMap<>();
-        BaseCourseWareContract.BaseCourseWareView view = (BaseCourseWareContract.BaseCourseWareView) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{BaseCourseWareContract.BaseCourseWareView.class}, (proxy, method, args) -> {
-                    calls.put(method.getName(), args);
-                    return method.getReturnType() == boolean.class ? true : null;
-                });
-        CourseWarePresenter presenter = new CourseWarePresenter(view);
-        presenter.subscribe(room);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomSingleActivity.class)
+                .putExtra(LiveRoomTripleActivity.EXTRA_ROOM_CODE, "courseT")
+                .putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, "Teacher");
+        ActivityController<LiveRoomSingleActivity> controller = Robolectric.buildActivity(LiveRoomSingleActivity.class, intent).setup();
+        LiveRoomSingleActivity screen = controller.get();
+        await(() -> screen.findViewById(R.id.live_top_menu_toolbox) != null);
+        LiveRoom other = StandInRooms.join("courseA", "Assistant");
+        ToolboxTest.openTool(screen, R.id.live_tool_courseware);
         File doc = File.createTempFile("lesson", ".pdf");
         Files.write(doc.toPath(), new byte[2048]);
 
-        presenter.sendPPTCloudFile(doc.getPath(), false, false);
-        await(() -> calls.containsKey("removeUploadDocument"));
-        LPUploadingDocumentModel uploaded = (LPUploadingDocumentModel) calls.get("startTranslate")[0];
-        assertFalse(calls.containsKey("translateFailure"));
-        assertEquals(doc.getPath(), calls.get("removeUploadDocument")[0]);
-        await(() -> cloudFiles(calls).size() == 1);
-        assertEquals(uploaded.getFileId(), cloudFiles(calls).get(0).getFileId());
+        screen.findViewById(R.id.courseware_upload).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        ListView list = screen.findViewById(R.id.courseware_list);
+        // converted, the document is the room's: listed here and on the assistant's client
+        await(() -> rows(list).contains(doc.getName() + "  " + screen.getString(R.string.base_courseware_translating)));
+        await(() -> rows(list).equals(List.of(doc.getName())));
+        await(() -> other.getDocListVM().getDocumentList().stream().anyMatch(d -> doc.getName().equals(d.name)));
 
-        // another of the room's teachers lists the drive from the server
-        LiveRoom other = StandInRooms.join("courseA", "Assistant");
-        other.getCloudFileVM().requestCloudFileAll();
-        await(() -> other.getCloudFileVM().getCloudFileList().size() == 1);
-        assertEquals(doc.getName(), other.getCloudFileVM().getCloudFileList().get(0).getName());
-
-        calls.remove("removeUploadDocument");
-        presenter.deleteTranslating(new UploadDocModel(uploaded));
-        await(() -> cloudFiles(calls).isEmpty());
-        assertTrue(calls.containsKey("removeUploadDocument"));
-        other.getCloudFileVM().requestCloudFileAll();
-        await(() -> other.getCloudFileVM().getCloudFileList().isEmpty());
-        presenter.destroy();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.courseware_item_delete).performClick();
+        await(() -> rows(list).isEmpty());
+        await(() -> other.getDocListVM().getDocumentList().stream().noneMatch(d -> doc.getName().equals(d.name)));
+        controller.pause().stop().destroy();
+        other.quitRoom();
     }
 }
