@@ -65,6 +65,8 @@ public class ToolboxTest {
         standIn.addEnterCode("shareT", 6102, 1);
         standIn.addEnterCode("answerT", 6103, 1);
         standIn.addEnterCode("answerS", 6103, 0);
+        standIn.addEnterCode("runningT", 6104, 1);
+        standIn.addEnterCode("runningA", 6104, 2);
     }
 
     @After
@@ -124,6 +126,8 @@ public class ToolboxTest {
         click(screen, R.id.responder_invite_answer_btn);
         await(() -> !invites.isEmpty());
         assertEquals(student.getCurrentUser().getUserId(), invites.get(0).to);
+        click(screen, R.id.base_window_title_close);
+        await(() -> screen.findViewById(R.id.responder_publish_btn) == null);
         student.quitRoom();
     }
 
@@ -164,6 +168,19 @@ public class ToolboxTest {
         click(screen, R.id.iv_close);
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.activity_live_toolbox)).getChildCount());
         student.quitRoom();
+    }
+
+    @Test
+    public void aCardStartedByAnotherTeacherShowsRunning() throws Exception {
+        standIn.getClassData(6104).addProperty("type", 4);
+        LiveRoomSingleActivity screen = open("runningT", "Tom");
+        LiveRoom assistant = StandInRooms.join("runningA", "Ada");
+        LPAnswerModel card = new LPAnswerModel();
+        card.options = new java.util.ArrayList<>();
+        card.duration = 60;
+        assistant.getToolBoxVM().requestAnswerStart(card);
+        await(() -> screen.findViewById(R.id.tv_end) != null && ((View) screen.findViewById(R.id.tv_end).getParent()).isShown());
+        assistant.quitRoom();
     }
 
     @Test
