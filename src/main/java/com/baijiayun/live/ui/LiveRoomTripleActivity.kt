@@ -176,6 +176,7 @@ abstract class LiveRoomTripleActivity : AppCompatActivity(), RouterListener {
     override fun onDestroy() {
         super.onDestroy()
         screenShareHelper?.onDestroy()
+        listOf(answererWindow, responderWindow, courseWareWindow).forEach { it?.onDestroy() }
         liveRoom?.quitRoom()
     }
 
@@ -197,8 +198,8 @@ abstract class LiveRoomTripleActivity : AppCompatActivity(), RouterListener {
     }
 
     /**
-     * A teacher's or assistant's tools: a card already running is shown again, a racer start
-     * shows the responder publishing, and one helper shares the screen.
+     * A teacher's or assistant's tools: a card that another teacher starts is shown running, a
+     * racer start shows the responder publishing, and one helper shares the screen.
      */
     private fun observeTeacherTools() {
         val room = routerViewModel.liveRoom
@@ -257,8 +258,11 @@ abstract class LiveRoomTripleActivity : AppCompatActivity(), RouterListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        screenShareHelper?.onActivityResult(requestCode, resultCode, data)
-        courseWareWindow?.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == CourseWareWindow.REQUEST_CODE_UPLOAD) {
+            courseWareWindow?.onActivityResult(resultCode, data)
+        } else {
+            screenShareHelper?.onActivityResult(requestCode, resultCode, data)
+        }
     }
 
     override fun onResume() {

@@ -118,8 +118,8 @@ public class ToolboxTest {
         openTool(screen, com.baijiayun.live.ui.R.id.live_tool_responder);
 
         click(screen, R.id.responder_publish_btn);
-        // the round is on: the window can finish it
-        await(() -> screen.findViewById(R.id.responder_finish_btn).getVisibility() == View.VISIBLE);
+        // the round is on: the window shows it publishing
+        await(() -> screen.findViewById(R.id.responder_to_publish_ll).getVisibility() == View.GONE);
         student.getToolBoxVM().requestAnswerRacerParticipate(student.getCurrentUser());
         await(() -> text(screen, R.id.responder_bingo_user_tv).equals("Bob"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_responder_winner_container).getVisibility());

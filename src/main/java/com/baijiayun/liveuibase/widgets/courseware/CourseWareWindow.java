@@ -68,8 +68,8 @@ public class CourseWareWindow extends BaseWindow implements BaseCourseWareContra
     }
 
     /** The picked file: a local file is sent as it is, another is copied to the cache first. */
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_UPLOAD || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+    public void onActivityResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return;
         }
         Uri uri = data.getData();
