@@ -32,6 +32,7 @@ import com.baijiayun.livecore.ppt.whiteboard.shape.RectBoundaryShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.SingleArrowShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
@@ -802,6 +803,10 @@ public class Whiteboard extends ImageView implements GestureCallback {
         selectionBoundary = null;
         drawingShape = null;
         laserShape = null;
+        // a page image still loading for this page is dropped with it
+        if (target != null) {
+            Glide.with(getContext().getApplicationContext()).clear(target);
+        }
         target = null;
         shapeSendListener = null;
         onPageSelectedListener = null;
