@@ -63,6 +63,9 @@ public class ToolboxTest {
         standIn.addEnterCode("racerT", 6101, 1);
         standIn.addEnterCode("racerS", 6101, 0);
         standIn.addEnterCode("shareT", 6102, 1);
+        // a room outside the default environment: the answer card goes through the room server
+        standIn.setSpecialEnvironment(6103, "standin");
+        standIn.setSpecialEnvironment(6104, "standin");
         standIn.addEnterCode("answerT", 6103, 1);
         standIn.addEnterCode("answerS", 6103, 0);
         standIn.addEnterCode("runningT", 6104, 1);
@@ -133,7 +136,6 @@ public class ToolboxTest {
 
     @Test
     public void answerCardPublishesCountsDownCountsTheAnswersRanksAndEnds() throws Exception {
-        standIn.getClassData(6103).addProperty("type", 4);
         LiveRoomSingleActivity screen = open("answerT", "Tom");
         LiveRoom student = StandInRooms.join("answerS", "Amy");
         // Amy answers A
@@ -172,7 +174,6 @@ public class ToolboxTest {
 
     @Test
     public void aCardStartedByAnotherTeacherShowsRunning() throws Exception {
-        standIn.getClassData(6104).addProperty("type", 4);
         LiveRoomSingleActivity screen = open("runningT", "Tom");
         LiveRoom assistant = StandInRooms.join("runningA", "Ada");
         LPAnswerModel card = new LPAnswerModel();

@@ -97,7 +97,8 @@ public class CourseManagePresenterTest {
         Files.write(essay.toPath(), "my essay".getBytes());
         // as the courseware presenter hands in a picture: uploaded, then added to the room
         List<LPResponseWithProgressMergedModel<?, LPUploadHomeworkModel>> upload = StandInRooms.record(student.getDocListVM()
-                .getObservableOfUploadHomeworkWithProgress(essay.getPath(), new LPUploadHomeworkUserModel("1", "Stu", 0)).map(m -> m));
+                .getObservableOfUploadHomeworkWithProgress(essay.getPath(), new LPUploadHomeworkUserModel(student.getCurrentUser().getNumber(),
+                        student.getCurrentUser().getName(), student.getCurrentUser().getType())).map(m -> m));
         await(() -> upload.stream().anyMatch(m -> m.response != null));
         student.getDocListVM().addHomework(LPHomeworkModel.copyValueFromUploadModel(upload.get(upload.size() - 1).response));
 
