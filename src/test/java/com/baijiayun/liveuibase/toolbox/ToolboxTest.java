@@ -70,6 +70,9 @@ public class ToolboxTest {
         standIn.addEnterCode("answerS", 6103, 0);
         standIn.addEnterCode("runningT", 6104, 1);
         standIn.addEnterCode("runningA", 6104, 2);
+        standIn.setSpecialEnvironment(9801, "standin");
+        standIn.addEnterCode("lateT", 9801, 1);
+        standIn.addEnterCode("lateA", 9801, 2);
     }
 
     @After
@@ -180,6 +183,20 @@ public class ToolboxTest {
         card.options = new java.util.ArrayList<>();
         card.duration = 60;
         assistant.getToolBoxVM().requestAnswerStart(card);
+        await(() -> screen.findViewById(R.id.tv_end) != null && ((View) screen.findViewById(R.id.tv_end).getParent()).isShown());
+        assistant.quitRoom();
+    }
+
+    @Test
+    public void aCardRunningWhenTheTeacherEntersShowsRunning() throws Exception {
+        LiveRoom assistant = StandInRooms.join("lateA", "Ada");
+        List<LPAnswerModel> starts = record(assistant.getToolBoxVM().getObservableOfAnswerStart());
+        LPAnswerModel card = new LPAnswerModel();
+        card.options = new java.util.ArrayList<>();
+        card.duration = 60;
+        assistant.getToolBoxVM().requestAnswerStart(card);
+        await(() -> !starts.isEmpty());
+        LiveRoomSingleActivity screen = open("lateT", "Tom");
         await(() -> screen.findViewById(R.id.tv_end) != null && ((View) screen.findViewById(R.id.tv_end).getParent()).isShown());
         assistant.quitRoom();
     }
