@@ -402,19 +402,17 @@ public class PlayerStatisticsReporter {
         // succeeds.
         playBeginTime = playEndTime;
         Map params4Json = PBJsonUtils.convertRequestJsonToMap(params);
-        // Each report replaces statisticsSubscription. Success and error both only dispose it, so
-        // a failed report is never retried.
+        // Each report replaces statisticsSubscription; a failed report is never retried. The
+        // handlers leave the field alone: by then it may hold a later report still in flight.
         statisticsSubscription = apiService.requestToStatisticsServer(PBUtils.getUAString(context), params4Json)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(this::onReportSuccess, this::onReportError);
     }
 
     private void onReportSuccess(ResponseBody responseBody) throws Exception {
-        LPRxUtils.dispose(statisticsSubscription);
     }
 
     private void onReportError(Throwable throwable) throws Exception {
-        LPRxUtils.dispose(statisticsSubscription);
     }
 
     //-----------        utils       ----------
