@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -116,7 +117,8 @@ public class VideoPlayerTest {
         playFor(3);
         player.pause();
         await(() -> segments(9509).size() == 2);
-        assertEquals(List.of("ext_normal 0-5000", "ext_normal 100000-103000"), segments(9509));
+        // the two reports are posted at once, so they may arrive in either order
+        assertEquals(Set.of("ext_normal 0-5000", "ext_normal 100000-103000"), Set.copyOf(segments(9509)));
         player.release();
     }
 
