@@ -140,6 +140,8 @@ abstract class LiveRoomTripleActivity : AppCompatActivity(), RouterListener {
      * The room is entered and the panels are in place. A teacher previews the camera before class.
      */
     open fun afterNavigateToMain() {
+        // after a reconnect the earlier preview goes first
+        previewFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss() }
         if (routerViewModel.enableVideoPreviewBeforeClass()) {
             previewFragment = VideoPreviewFragment.newInstance().also {
                 supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNowAllowingStateLoss()
