@@ -31,11 +31,13 @@ import com.baijiayun.livecore.context.LPError
 import com.baijiayun.livecore.context.LiveRoom
 import com.baijiayun.livecore.listener.LPLaunchListener
 import com.baijiayun.livecore.listener.OnCountDownListener
+import com.baijiayun.livecore.models.LPAwardUserInfo
 import com.baijiayun.livecore.models.LPMediaModel
 import com.baijiayun.livecore.models.LPStudyUserStatus
 import com.baijiayun.livecore.models.LPTurntableModel
 import com.baijiayun.livecore.models.LPUserModel
 import com.baijiayun.livecore.models.imodels.IMediaModel
+import com.baijiayun.livecore.models.imodels.IUserModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -61,6 +63,8 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
     var chatWindow: ChatWindow? = null
         private set
     private var turntable: TurntableWindow? = null
+    // the room's award records by user number, sent whole with each award
+    private val awardRecords = HashMap<String, LPAwardUserInfo>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,6 +121,11 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
             tiles[it.user.userId]?.publishLocalStream(true)
         }
         speakQueue.requestActiveUsers()
+        // awards: the records the room keeps, and each user's count on the user's tile
+        subscribe(room.observableOfAward) { award ->
+            award.value.getRecordAward()?.let { awardRecords.putAll(it) }
+            award.value.getRecord().forEach { (number, count) -> tiles.values.find { it.userModel?.number == number }?.setAwardCount(count) }
+        }
         subscribe(Observable.merge(getSubjectByKey<Any>(EventKey.ReminderMessage), getSubjectByKey<Any>(EventKey.ReminderErrorMessage))) { message ->
             TimerNoteDialog().apply {
                 mainText = message.toString()
@@ -227,7 +236,17 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
             tiles[media.user.userId] = it
             findViewById<ViewGroup>(R.id.bjy_group_videos).addView(it.view)
             it.setMediaModel(media)
+            // a teacher or an assistant awards the tile's user
+            if (room?.isTeacherOrAssistant == true) it.setAwardClickListener(::award)
         }
+    }
+
+    /** One more award of the kind to the user, sent with the room's records. */
+    private fun award(user: IUserModel, key: String) {
+        val info = awardRecords.getOrPut(user.number) { LPAwardUserInfo(0, HashMap()) }
+        info.count++
+        info.typeCount = (info.typeCount ?: HashMap()).also { it[key] = (it[key] ?: 0) + 1 }
+        room?.requestAward(user.number, listOf(user.number), key, awardRecords)
     }
 
     private fun <T : Any> subscribe(observable: Observable<T>, action: (T) -> Unit) {

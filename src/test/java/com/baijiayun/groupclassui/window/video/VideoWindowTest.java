@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.baijiayun.groupclassui.GroupClassActivity;
 import com.baijiayun.groupclassui.GroupClassTestBase;
@@ -12,6 +13,7 @@ import com.baijiayun.groupclassui.R;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.imodels.IMediaControlModel;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +36,12 @@ public class VideoWindowTest extends GroupClassTestBase {
     }
 
     @Test
-    public void theTeacherPublishesTheStudentsPlayAndAHandUpIsAgreedFromATile() throws Exception {
+    public void theTeacherPublishesTheStudentsPlayAndAHandUpIsAgreedAndAnAwardGivenFromATile() throws Exception {
         standIn.addEnterCode("gvideo1", 7171, 1);
         standIn.addEnterCode("gvideo1s", 7171, 0);
         standIn.getClassData(7171).addProperty("sub_type", 1);
         standIn.getClassData(7171).addProperty("webrtc_type", 0);
+        standIn.getPartnerConfig(7171).add("award_config", JsonParser.parseString("[{\"key\":\"praise\",\"is_enable\":1}]"));
         GroupClassActivity sue = open("gvideo1s", "Sue");
         GroupClassActivity sam = open("gvideo1s", "Sam");
         List<IMediaControlModel> answers = StandInRooms.record(sue.getLiveRoom().getSpeakQueueVM().getObservableOfSpeakResponse());
@@ -70,6 +73,11 @@ public class VideoWindowTest extends GroupClassTestBase {
         raised.findViewById(R.id.window_video_agree).performClick();
         assertEquals(View.GONE, raised.findViewById(R.id.window_video_hands_up_control).getVisibility());
         await(() -> answers.stream().anyMatch(IMediaControlModel::isApplyAgreed));
+
+        // the teacher awards her from her tile: the count shows on her own tile
+        raised.findViewById(R.id.window_video_awards).performClick();
+        TextView count = sue.getTiles().get(sueId).getView().findViewById(R.id.window_video_awards_count);
+        await(() -> "1".equals(count.getText().toString()));
     }
 
     @Test
