@@ -14,7 +14,9 @@ public class LPResRoomNoticeModel extends LPResRoomModel implements IAnnouncemen
     public boolean isSticky;
     @SerializedName("sticky_list")
     public List<LPMessageModel> stickyList;
+    @SerializedName("content")
     public String content;
+    @SerializedName("link")
     public String link;
 
     @Override

@@ -1,5 +1,6 @@
 package com.nj.baijiayun.basic.network;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -13,11 +14,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds the registered objects' NetSubscribe methods and calls them with each new NetType: those
- * of that type and those of AUTO. As a NetworkCallback it reads the type from the default network.
+ * of that type and those of AUTO. As a NetworkCallback it reads, on any network's change, the type
+ * of the active network, so a change of another network reports nothing.
  */
 public class NetCallback extends ConnectivityManager.NetworkCallback {
     private final Map<Object, List<NetMethodInfo>> subscribers = new ConcurrentHashMap<>();
     private NetType current;
+    private Context context;
+
+    public NetCallback() {
+    }
+
+    public NetCallback(Context context) {
+        this.context = context;
+    }
 
     public void register(Object o) {
         List<NetMethodInfo> methods = new ArrayList<>();
@@ -37,18 +47,12 @@ public class NetCallback extends ConnectivityManager.NetworkCallback {
 
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
-        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-            post(NetType.WIFI);
-        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-            post(NetType.MOBILE);
-        } else {
-            post(NetType.NONE);
-        }
+        post(NetworkUtils2.getNetType(context));
     }
 
     @Override
     public void onLost(Network network) {
-        post(NetType.NONE);
+        post(NetworkUtils2.getNetType(context));
     }
 
     /** Dispatches a type that differs from the last one. */

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkRequest;
 import android.os.Build;
 
 /**
@@ -29,17 +30,18 @@ public class NetworkManager {
 
     public void register(Application application) {
         // Before Lollipop a connectivity broadcast is used. Later releases register a
-        // NetworkCallback for the default network.
+        // NetworkCallback on a default request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             application.registerReceiver(receiver, filter);
         } else {
-            networkCallback = new NetCallback();
+            networkCallback = new NetCallback(application);
+            NetworkRequest request = new NetworkRequest.Builder().build();
             connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
             // With no ConnectivityManager, the callback is created but never registered.
             if (connectivityManager != null)
-                connectivityManager.registerDefaultNetworkCallback(networkCallback);
+                connectivityManager.registerNetworkCallback(request, networkCallback);
         }
     }
 

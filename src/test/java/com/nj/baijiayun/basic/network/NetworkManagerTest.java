@@ -71,6 +71,7 @@ public class NetworkManagerTest {
         shadowOf(cm).removeNetwork(mobile);
         assertEquals(List.of(NetType.WIFI), subscriber.any);
         // then the default network is lost
+        shadowOf(cm).setActiveNetworkInfo(null);
         callback.onLost(wifi);
         assertEquals(List.of(NetType.WIFI), subscriber.wifi);
         assertEquals(List.of(NetType.WIFI, NetType.NONE), subscriber.any);
