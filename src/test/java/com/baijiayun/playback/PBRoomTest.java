@@ -1,6 +1,7 @@
 package com.baijiayun.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,8 +123,8 @@ public class PBRoomTest {
         return bytes.toByteArray();
     }
 
-    /** Registers the room info of classId, its signal files and its video on the stand-in. */
-    private static void addRoom(String classId, String name) throws IOException {
+    /** Registers the room info of classId with its outline's rows, its signal files and its video on the stand-in. */
+    private static void addRoom(String classId, String name, String outline) throws IOException {
         String base = "/pb/" + classId;
         String all = standIn.addPlaybackFile(base + "/all.json", signals(name).getBytes(StandardCharsets.UTF_8));
         String signalPackage = standIn.addPlaybackFile(base + "/signal.tar.gz", signalPackage(classId, name));
@@ -134,7 +135,7 @@ public class PBRoomTest {
                 + "\"definition\":[{\"type\":\"low\",\"name\":\"low\"}],"
                 + "\"play_info\":{\"low\":{\"definition\":\"low\",\"size\":16,\"cdn_list\":[{\"cdn\":\"standin\",\"url\":\"" + video + "\"}]}},"
                 + "\"signal\":{\"all\":{\"url\":\"" + all + "\"}},\"package_signal\":{\"package_url\":\"" + signalPackage + "\"},"
-                + "\"tripartite_screen\":{\"txt\":{\"content\":[{\"time\":45,\"page\":2,\"outline\":\"Part two\"},{\"time\":0,\"page\":1,\"outline\":\"Intro\"}]},"
+                + "\"tripartite_screen\":{\"txt\":{\"content\":[" + outline + "]},"
                 + "\"ppt\":{\"fid\":\"f\",\"sn\":\"s\",\"url\":{\"base_url\":\"" + standIn.getBaseUrl() + "pb\"}}},"
                 + "\"watermark\":{\"url\":\"" + standIn.getBaseUrl() + "mark.png\",\"pos\":\"1\"},\"horse_lamp\":{\"value\":\"" + name + "\",\"interval\":30},"
                 + "\"partner_config\":{\"report_sdk_url\":\"" + standIn.getBaseUrl() + "report\"}}").getAsJsonObject();
@@ -154,8 +155,9 @@ public class PBRoomTest {
         BJYPlayerSDK.customAPIPrefix = host[0];
         BJYPlayerSDK.customEnvironmentSuffix = host[1];
         standIn.addPlaybackReply("/appapi/playback/getExpression", null, null, JsonParser.parseString("{\"expression\":[]}"));
-        addRoom("9501", "one");
-        addRoom("9502", "two");
+        String outline = "{\"time\":45,\"page\":2,\"outline\":\"Part two\"},{\"time\":0,\"page\":1,\"outline\":\"Intro\"}";
+        addRoom("9501", "one", outline + ",{\"time\":50,\"page\":3,\"outline\":\"End\"}");
+        addRoom("9502", "two", outline);
         standIn.addPlaybackReply("/appapi/playback/getMixedInfo", "id", "9555", JsonParser.parseString("{\"id\":\"9555\",\"title\":\"both\","
                 + "\"sub_info\":[{\"room_id\":\"9501\",\"session_id\":\"0\",\"token\":\"t1\"},{\"room_id\":\"9502\",\"session_id\":\"0\",\"token\":\"t2\"}]}"));
         videos.forEach(PBRoomTest::playable);
@@ -230,9 +232,25 @@ public class PBRoomTest {
         PBRoomActivity screen = open(new Intent().putExtra(PBRoomActivity.EXTRA_MIXED_ID, "9555").putExtra(PBRoomActivity.EXTRA_TOKEN, "mix"));
         Replay replay = new Replay(screen.room);
 
+        RecyclerView outline = screen.findViewById(R.id.recycler_view);
+        await(() -> outline.findViewHolderForAdapterPosition(2) != null);
+        outline.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        // from part 1's third row into part 2 (60 s to 120 s): its two rows, the first checked
         screen.player.seek(70);
         await(() -> replay.chat.contains("two early"));
         assertEquals(9502L, screen.room.getRoomId());
+        await(() -> outline.getAdapter().getItemCount() == 2 && outline.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(outline.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        assertFalse(outline.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        // a tap on each row of part 2 seeks to that row's time in part 2
+        for (int row : new int[] {1, 0}) {
+            outline.findViewHolderForAdapterPosition(row).itemView.performClick();
+            int time = row == 1 ? 60 + 45 : 60;
+            await(() -> screen.player.getCurrentPosition() == time);
+            assertEquals(9502L, screen.room.getRoomId());
+            assertTrue(outline.findViewHolderForAdapterPosition(row).itemView.isSelected());
+        }
     }
 
     @Test

@@ -25,11 +25,15 @@ class VideoPlayTripleViewModel: ViewModel() {
 
     private var bjyVideoPlayer: IBJYVideoPlayer? = null
 
+    // The start of the playing part on a mixed class's timeline (0 for a single class): the
+    // outline's times are within the part, the player's on the whole timeline.
+    private var startTime = 0
+
     /**
      * Does nothing until subscribe() has stored a player.
      */
     fun seek(position:Int){
-        bjyVideoPlayer?.seek(position)
+        bjyVideoPlayer?.seek(position + startTime)
     }
 
     fun subscribe(bjyVideoPlayer: IBJYVideoPlayer){
@@ -47,9 +51,12 @@ class VideoPlayTripleViewModel: ViewModel() {
             it
         }
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe { videoInfoItem -> tripartiteScreenLiveData.setValue(videoInfoItem.tripartiteScreen) }
-        bjyVideoPlayer.addOnPlayingTimeChangeListener { total, current -> playingTimeLiveData.setValue(total) }
-        bjyVideoPlayer.addOnSeekCompleteListener { code, time -> playingTimeLiveData.setValue(time) }
+        .subscribe { videoInfoItem ->
+            startTime = videoInfoItem.mixedStartTime.toInt()
+            tripartiteScreenLiveData.setValue(videoInfoItem.tripartiteScreen)
+        }
+        bjyVideoPlayer.addOnPlayingTimeChangeListener { total, current -> playingTimeLiveData.setValue(total - startTime) }
+        bjyVideoPlayer.addOnSeekCompleteListener { code, time -> playingTimeLiveData.setValue(time - startTime) }
     }
 
 }

@@ -73,7 +73,8 @@ class PPTOutlineAdapter @JvmOverloads constructor(private val hasImg: Boolean = 
 
     fun setData(tripartiteScreen: TripartiteScreen) {
         this.tripartiteScreen = tripartiteScreen
-        // The first row starts checked, which matches the initial index of 0.
+        // The first row starts checked, which matches the index of 0.
+        index = 0
         if (tripartiteScreen.txt.content.isNotEmpty()) tripartiteScreen.txt.content[0].isChecked = true
         notifyDataSetChanged()
     }
