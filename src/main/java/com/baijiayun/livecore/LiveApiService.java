@@ -22,6 +22,7 @@ import com.baijiayun.livecore.models.roomresponse.LPExpReportProgressModel;
 import com.baijiayun.livecore.models.roomresponse.LPExpReportTaskModel;
 import com.baijiayun.livecore.models.roomresponse.LPRemarkInfoModel;
 import com.baijiayun.livecore.models.roomresponse.LPResSellProductModel;
+import com.baijiayun.network.LPGsonConverterFactory;
 import com.baijiayun.network.model.LPShortResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -116,6 +117,7 @@ public interface LiveApiService {
 
   @FormUrlEncoded
   @POST("appapi/questionnaire/isNeedFill")
+  @LPGsonConverterFactory.ReadsCode
   Observable<LPShortResult<JsonObject>> isNeedFill(@FieldMap Map<String,String> map);
 
   @FormUrlEncoded

@@ -25,6 +25,15 @@ public class HttpException extends IOException {
         this.response = null;
     }
 
+    /**
+     * A server's refusal that came with a response (its status may be 2xx, the refusal in its body).
+     */
+    public HttpException(int code, String message, Response response) {
+        super(message);
+        this.code = code;
+        this.response = response;
+    }
+
     public HttpException(Response response) {
         super(response.message());
         this.code = response.code();
@@ -36,7 +45,7 @@ public class HttpException extends IOException {
     }
 
     /**
-     * The response with an unsuccessful status, or null when none came. Its body is closed.
+     * The response with an unsuccessful status or a refusal, or null when none came. Its body is closed.
      */
     public Response getResponse() {
         return response;

@@ -6,6 +6,10 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Annotation;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 import java.lang.reflect.Type;
 
 import okhttp3.ResponseBody;
@@ -15,9 +19,17 @@ import retrofit2.Retrofit;
 /**
  * Parses response bodies with the given Gson, so that its type adapters apply to every model. An
  * envelope whose code is not 0 is the server's error: the call fails with an HttpException that
- * carries the server's code and message.
+ * carries the server's code and message, unless the call reads the code itself (ReadsCode).
  */
 public class LPGsonConverterFactory extends Converter.Factory {
+
+    /**
+     * Marks a call whose caller reads the envelope's code itself: its reply never fails the call.
+     */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.METHOD)
+    public @interface ReadsCode {
+    }
 
     private final Gson gson;
 
@@ -32,11 +44,19 @@ public class LPGsonConverterFactory extends Converter.Factory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        boolean readsCode = false;
+        for (Annotation annotation : annotations) {
+            readsCode |= annotation instanceof ReadsCode;
+        }
+        boolean failsOnCode = !readsCode;
         return body -> {
             try {
                 Object value = adapter.read(gson.newJsonReader(body.charStream()));
-                if (value instanceof LPShortResult && ((LPShortResult<?>) value).errNo != 0) {
-                    throw new HttpException(((LPShortResult<?>) value).errNo, ((LPShortResult<?>) value).message);
+                if (value instanceof LPShortResult && ((LPShortResult<?>) value).errNo != 0 && failsOnCode) {
+                    // the server answered: its reply stands as the response, so the error reads as
+                    // the server's and not as a lost connection
+                    throw new HttpException(((LPShortResult<?>) value).errNo, ((LPShortResult<?>) value).message,
+                            retrofit2.Response.success(value).raw());
                 }
                 return value;
             } finally {

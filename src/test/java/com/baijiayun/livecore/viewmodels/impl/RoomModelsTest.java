@@ -1,6 +1,7 @@
 package com.baijiayun.livecore.viewmodels.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static standin.StandInRooms.await;
 import static standin.StandInRooms.record;
@@ -19,6 +20,8 @@ import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPMessageReferenceModel;
 import com.baijiayun.livecore.models.LPQuestionPubModel;
 import com.baijiayun.livecore.models.LPQuestionPubTriggerModel;
+import com.baijiayun.livecore.models.LPQuestionPullListItem;
+import com.baijiayun.livecore.models.LPQuestionPullResItem;
 import com.baijiayun.livecore.models.LPQuestionPullResModel;
 import com.baijiayun.livecore.models.LPQuizModel;
 import com.baijiayun.livecore.models.LPRedPacketModel;
@@ -276,6 +279,22 @@ public class RoomModelsTest {
         teacher.getToolBoxVM().requestQuestionPub(question);
         await(() -> !questions.isEmpty());
         assertEquals("q9", questions.get(0).id);
+    }
+
+    @Test
+    public void aStudentsQuestionReachesTheTeacher() throws Exception {
+        standIn.getPartnerConfig(3201).addProperty("enable_live_question_answer", 1);
+        standIn.addEnterCode("question-s", 3201, 0);
+        standIn.addEnterCode("question-t", 3201, 1);
+        LiveRoom teacher = join("question-t", "Tia");
+        LiveRoom student = join("question-s", "Sol");
+        List<List<LPQuestionPullResItem>> queues = record(global(teacher).getObservableOfQuestionQueue());
+
+        assertNull(student.getToolBoxVM().requestQuestionSend("why?"));
+        await(() -> !queues.isEmpty());
+        LPQuestionPullListItem question = queues.get(0).get(0).itemList.get(0);
+        assertEquals("why?", question.content);
+        assertEquals("Sol", question.from.getName());
     }
 
     // ---------------------------------------------------------------- live show
