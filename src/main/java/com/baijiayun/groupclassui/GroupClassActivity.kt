@@ -94,6 +94,13 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
     }
 
     private fun showRoom(room: LiveRoom) {
+        // again after a reconnect: the first run's tiles, chat and subscriptions go with its layout
+        disposables.clear()
+        chatWindow?.onDestroy()
+        turntable?.onDestroy()
+        turntable = null
+        tiles.values.forEach { it.onDestroy() }
+        tiles.clear()
         setContentView(R.layout.bjy_group_activity)
         val own = LPMediaModel()
         own.user = room.currentUser as LPUserModel

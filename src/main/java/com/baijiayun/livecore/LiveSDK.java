@@ -1,6 +1,7 @@
 package com.baijiayun.livecore;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
 import com.baijiayun.livecore.context.LPConstants;
@@ -114,6 +115,13 @@ public class LiveSDK {
         RoomContextImpl roomContext = new RoomContextImpl(context, deployType);
         roomContext.bindCurrentUser(user, null);
         roomContext.setEnterCode(code);
+        // without a code the launch fails at once, as a wrong code fails
+        if (TextUtils.isEmpty(code)) {
+            if (listener != null) {
+                listener.onLaunchError(LPError.getNewError(-4, context.getString(R.string.live_room_code_missing)));
+            }
+            return new LiveRoomImpl(roomContext);
+        }
         return launch(roomContext, listener);
     }
 
@@ -145,8 +153,13 @@ public class LiveSDK {
             this.listener = listener;
         }
 
+        /**
+         * A reconnect's room queue: the room's own view models go with the lost server, as the
+         * context's do (the first queue finds none).
+         */
         @Override
         public void onTaskQueueShouldStart(LPSDKTaskQueue taskQueue) {
+            liveRoom.destroyViewModels();
         }
 
         @Override

@@ -139,6 +139,8 @@ class LiveRoomSingleActivity : LiveRoomTripleActivity() {
                     toolboxLayer?.removeView(countdown)
                 }
         }
+        // after a reconnect the first run's bubbles let go of the chat
+        floatingAdapter?.unSubscribe()
         val floating = RecyclerView(this)
         floating.layoutManager = LinearLayoutManager(this)
         floating.adapter = FloatingStudentMessageAdapter(this, room) {

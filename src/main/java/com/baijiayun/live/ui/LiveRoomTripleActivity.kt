@@ -76,11 +76,6 @@ abstract class LiveRoomTripleActivity : AppCompatActivity(), RouterListener {
     }
 
     private fun enterRoom() {
-        if (intent.getStringExtra(EXTRA_ROOM_CODE).isNullOrEmpty()) {
-            Toast.makeText(this, getString(R.string.live_room_enter_failed, getString(R.string.live_room_code_missing)), Toast.LENGTH_LONG).show()
-            finish()
-            return
-        }
         val user = LPUserModel()
         user.name = intent.getStringExtra(EXTRA_USER_NAME)
         liveRoom = LiveSDK.enterRoom(this, intent.getStringExtra(EXTRA_ROOM_CODE), user, object : LPLaunchListener {
@@ -125,8 +120,20 @@ abstract class LiveRoomTripleActivity : AppCompatActivity(), RouterListener {
     }
 
     private fun navigateToMain() {
-        // again after a reconnect: the room has new view models, which the chat follows
-        if (::chatViewModel.isInitialized) chatViewModel.subscribe()
+        // again after a reconnect: the room has new view models, which the chat follows; the
+        // first run's panels, observers and tools go with its layout
+        if (::chatViewModel.isInitialized) {
+            chatViewModel.subscribe()
+            supportFragmentManager.beginTransaction().apply {
+                supportFragmentManager.fragments.filter { it.id != 0 && it !== previewFragment }.forEach { remove(it) }
+            }.commitNowAllowingStateLoss()
+            with(routerViewModel) { listOf(action2Chat, isShowEyeCare, actionAttachLocalVideo, actionAttachLocalAudio, chatViewModel.redPointNumber) }
+                .forEach { it.removeObservers(this) }
+            listOf(answererWindow, responderWindow, courseWareWindow).forEach { it?.onDestroy() }
+            answererWindow = null
+            responderWindow = null
+            courseWareWindow = null
+        }
         setContentView(getContentResId())
         initView()
         changeLayoutParams()
@@ -233,6 +240,7 @@ abstract class LiveRoomTripleActivity : AppCompatActivity(), RouterListener {
     private fun observeTeacherTools() {
         val room = routerViewModel.liveRoom
         if (!room.isTeacherOrAssistant) return
+        screenShareHelper?.onDestroy()
         screenShareHelper = ScreenShareHelper(this, room).apply {
             screenShareListener = object : ScreenShareHelper.ScreenShareListener {
                 override fun onScreenShareState(state: LPConstants.LPScreenShareState) {

@@ -382,6 +382,15 @@ public class LiveRoomImpl implements LiveRoom {
 
     @Override
     public void quitRoom() {
+        destroyViewModels();
+        roomContext.onDestroy();
+    }
+
+    /**
+     * The view models made here go, at the quit and when the room reconnects (they listen to the
+     * lost room server); the next use makes them anew.
+     */
+    public void destroyViewModels() {
         if (docListVM != null) {
             docListVM.destroy();
             docListVM = null;
@@ -418,6 +427,5 @@ public class LiveRoomImpl implements LiveRoom {
             zxybVM.destroy();
             zxybVM = null;
         }
-        roomContext.onDestroy();
     }
 }

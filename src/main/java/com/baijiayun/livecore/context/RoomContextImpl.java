@@ -641,6 +641,10 @@ public class RoomContextImpl implements LPSDKContext {
         }
 
         private void onRoomServerFailure(LPError error) throws Exception {
+            // a lost socket's exception (EOF) may have no message: the user is told the network failed
+            if (TextUtils.isEmpty(error.getMessage())) {
+                error.setMessage(context.getString(R.string.bjy_live_network_failure, Connectivity.create(context).typeName()));
+            }
             AliYunLogHelper.getInstance().addErrorLog("roomServer 连接失败：" + error.getCode() + " 回调到外层：" + (getQueue() == null));
             // While the task still belongs to a queue, setError lets the queue report the failure.
             // Once it has left the queue, the error goes to the room error listener and the room

@@ -95,6 +95,13 @@ public class ChatPresenterTest extends GroupClassTestBase {
         TimerNoteDialog note = (TimerNoteDialog) ann.getSupportFragmentManager().findFragmentByTag("reminder");
         await(() -> note.getView() != null);
         assertEquals(ann.getString(R.string.bjy_base_submit_success), ((TextView) note.requireView().findViewById(R.id.tvMainText)).getText().toString());
+
+        // after the room socket drops: a new chat window that works, and one tile, the user's own
+        standIn.dropRoomSocket(6161, ann.getLiveRoom().getCurrentUser().getNumber());
+        await(() -> ann.getChatWindow() != window);
+        assertEquals(1, ((ViewGroup) ann.findViewById(R.id.bjy_group_videos)).getChildCount());
+        bob.getChatVM().sendMessage("back");
+        await(() -> indexOf(ann.getChatWindow().presenter, "back") >= 0);
     }
 
     @Test

@@ -11,14 +11,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.baijiayun.live.ui.mainvideopanel.MainVideoFragment;
 import com.baijiayun.live.ui.pptpanel.PPTFragment;
 import com.baijiayun.live.ui.speakpanel.SingleSpeakFragment;
 import com.baijiayun.live.ui.topmenu.TopMenuFragment;
 import com.baijiayun.livecore.context.LiveRoom;
+import com.baijiayun.livecore.models.LPAnswerModel;
 import com.baijiayun.livecore.models.imodels.IUserInModel;
 import com.baijiayun.livecore.models.imodels.IMessageModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomShapeSingleModel;
+import com.baijiayun.livecore.ppt.PPTView;
 import com.baijiayun.livecore.viewmodels.ZXYBVM;
 import com.baijiayun.livecore.viewmodels.impl.LPBaseViewModel;
 import com.baijiayun.liveuibase.chat.ChatPadFragment;
@@ -32,13 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import com.github.pwittchen.reactivenetwork.library.rx2.Connectivity;
 
 import android_serialport_api.c;
 import android_serialport_api.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.LiveStandInServer;
 import standin.StandInRooms;
@@ -221,21 +229,45 @@ public class LiveRoomSingleActivityTest {
         assertEquals("您已经被禁言了", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Picks the tool from the top menu's toolbox. */
+    private static void openTool(LiveRoomSingleActivity activity, int toolId) {
+        activity.findViewById(R.id.live_top_menu_toolbox).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(toolId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void afterTheRoomSocketDropsTheRoomLogsInAgainAndAClassStartReachesTheScreen() throws Exception {
         standIn.addEnterCode("e21drop", 9103, 0);
         standIn.addEnterCode("e21dropT", 9103, 1);
-        LiveRoomSingleActivity activity = open("e21drop", "Dora");
-        LiveRoom teacher = enter("e21dropT", "Ted");
-        List<IUserInModel> cameIn = StandInRooms.record(teacher.getObservableOfUserIn());
+        // the answer card goes through the room server
+        standIn.setSpecialEnvironment(9103, "standin");
+        LiveRoomSingleActivity activity = open("e21dropT", "Ted");
+        LiveRoom student = enter("e21drop", "Dora");
+        List<IUserInModel> cameIn = StandInRooms.record(student.getObservableOfUserIn());
+        List<LPAnswerModel> cards = StandInRooms.record(student.getToolBoxVM().getObservableOfAnswerStart());
+        LiveRoom room = activity.getRouterViewModel().getLiveRoom();
+        openTool(activity, R.id.live_tool_answerer);
 
-        standIn.dropRoomSocket(9103, activity.getRouterViewModel().getLiveRoom().getCurrentUser().getNumber());
+        standIn.dropRoomSocket(9103, room.getCurrentUser().getNumber());
         await(() -> !cameIn.isEmpty());
-        teacher.requestClassStart();
+        assertEquals(activity.getString(R.string.bjy_live_network_failure, Connectivity.create(activity).typeName()), ShadowToast.getTextOfLatestToast());
+        room.requestClassStart();
         await(() -> activity.getString(R.string.live_class_started).equals(
                 ((TextView) activity.findViewById(R.id.live_top_menu_class_status)).getText().toString()));
         // the chat logged in again too, and its panel shows what comes in
-        teacher.getChatVM().sendMessage("back again");
+        student.getChatVM().sendMessage("back again");
         await(() -> "聊天(1)".equals(((TextView) activity.findViewById(R.id.tv_chat_name)).getText().toString()));
+        // one PPT panel, with the room's whiteboard page
+        List<Fragment> ppts = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PPTFragment).collect(Collectors.toList());
+        assertEquals(1, ppts.size());
+        PPTView ppt = ((PPTFragment) ppts.get(0)).getPptView();
+        await(() -> ppt.docList.size() == 1 && ppt.getCurrentPageIndex() == 0);
+        // the answer card, open before the drop, opens again and reaches the student
+        openTool(activity, R.id.live_tool_answerer);
+        activity.findViewById(com.baijiayun.liveuibase.R.id.tv_option).performClick();
+        activity.findViewById(com.baijiayun.liveuibase.R.id.tv_publish).performClick();
+        await(() -> !cards.isEmpty());
     }
 }

@@ -7,6 +7,7 @@ import static standin.StandInRooms.await;
 import static standin.StandInRooms.enter;
 import static standin.StandInRooms.record;
 
+import com.baijiayun.livecore.R;
 import com.baijiayun.livecore.listener.OnPhoneRollCallListener;
 import com.baijiayun.livecore.models.LPMessageRevoke;
 import com.baijiayun.livecore.models.LPRoomRollCallResultModel;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,6 +95,13 @@ public class LiveRoomTest {
     public void aWrongCodeReportsItsError() throws Exception {
         Launch launch = enter("nosuchcode", "Ann");
         assertEquals("no room has the code nosuchcode", launch.error.getMessage());
+        assertEquals(null, launch.room);
+    }
+
+    @Test
+    public void anEmptyCodeReportsThatItIsMissing() throws Exception {
+        Launch launch = enter("", "Ann");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.live_room_code_missing), launch.error.getMessage());
         assertEquals(null, launch.room);
     }
 
