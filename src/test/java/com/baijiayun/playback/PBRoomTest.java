@@ -259,7 +259,7 @@ public class PBRoomTest {
                 new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 9599L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t")).setup();
         PBRoomActivity screen = controller.get();
         await(screen::isFinishing);
-        // the server's reason, not the timeout a lost connection gives
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("no such class or video"));
+        // the server's code and reason, not the timeout a lost connection gives
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("（1）：no such class or video"));
     }
 }

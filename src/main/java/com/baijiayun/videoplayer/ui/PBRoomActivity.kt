@@ -57,7 +57,7 @@ class PBRoomActivity : AppCompatActivity(), LPLaunchListener {
     }
 
     override fun onLaunchError(error: LPError) {
-        Toast.makeText(this, error.message, Toast.LENGTH_LONG).show()
+        Toast.makeText(this, getString(R.string.bjy_player_playback_failed, error.code, error.message), Toast.LENGTH_LONG).show()
         finish()
     }
 
