@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +70,7 @@ public class ToolboxTest {
         standIn.setSpecialEnvironment(6104, "standin");
         standIn.addEnterCode("answerT", 6103, 1);
         standIn.addEnterCode("answerS", 6103, 0);
+        standIn.addEnterCode("answerS2", 6103, 0);
         standIn.addEnterCode("runningT", 6104, 1);
         standIn.addEnterCode("runningA", 6104, 2);
         standIn.setSpecialEnvironment(9801, "standin");
@@ -113,7 +116,17 @@ public class ToolboxTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The right or wrong icon of the detail row. */
+    private static int answerIcon(ListView details, int row) {
+        ImageView icon = details.getAdapter().getView(row, null, details).findViewById(R.id.iv_answer_true_or_false);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -141,13 +154,16 @@ public class ToolboxTest {
     public void answerCardPublishesCountsDownCountsTheAnswersRanksAndEnds() throws Exception {
         LiveRoomSingleActivity screen = open("answerT", "Tom");
         LiveRoom student = StandInRooms.join("answerS", "Amy");
-        // Amy answers A
-        student.getToolBoxVM().getObservableOfAnswerStart().subscribe(start -> {
-            for (int i = 0; i < start.options.size(); i++) {
-                start.options.get(i).isRight = i == 0;
-            }
-            student.getToolBoxVM().submitAnswers(start);
-        });
+        LiveRoom other = StandInRooms.join("answerS2", "Ben");
+        // Amy answers A, Ben answers B
+        for (LiveRoom each : new LiveRoom[]{student, other}) {
+            each.getToolBoxVM().getObservableOfAnswerStart().subscribe(start -> {
+                for (int i = 0; i < start.options.size(); i++) {
+                    start.options.get(i).isRight = i == (each == student ? 0 : 1);
+                }
+                each.getToolBoxVM().submitAnswers(start);
+            });
+        }
         List<LPAnswerModel> starts = record(screen.getLiveRoom().getToolBoxVM().getObservableOfAnswerStart());
         openTool(screen, com.baijiayun.live.ui.R.id.live_tool_answerer);
 
@@ -159,20 +175,30 @@ public class ToolboxTest {
         await(() -> !starts.isEmpty());
         // the first start is the second publish: the one without a right answer sent nothing
         assertTrue(starts.get(0).options.get(0).isRight);
-        await(() -> text(screen, R.id.tv_submit_count).equals("已提交 1/1"));
+        await(() -> text(screen, R.id.tv_submit_count).equals("已提交 2/2"));
         String left = text(screen, R.id.tv_endtime_tip);
         await(() -> !text(screen, R.id.tv_endtime_tip).equals(left));
 
         click(screen, R.id.tv_end);
         // the result: how many took part and the time the round took, then the ranking
-        await(() -> text(screen, R.id.tv_publish_count).equals("参与人数：1"));
+        await(() -> text(screen, R.id.tv_publish_count).equals("参与人数：2"));
         assertTrue(text(screen, R.id.tv_use_time), text(screen, R.id.tv_use_time).matches("用时00:0[1-9]"));
+        // the details: each student with a right (A) or a wrong (B) answer, once the records come
+        screen.findViewById(R.id.ll_result_container).findViewById(R.id.tv_detail).performClick();
+        ListView details = screen.findViewById(R.id.listView);
+        await(() -> details.getAdapter().getCount() == 2 && answerIcon(details, 0) != answerIcon(details, 1));
+        for (int i = 0; i < 2; i++) {
+            String name = text(details.getAdapter().getView(i, null, details), R.id.tv_name);
+            assertEquals(name, name.equals("Amy") ? R.drawable.base_answer_true_icon : R.drawable.base_answer_false_icon, answerIcon(details, i));
+        }
+        click(screen, R.id.tv_return);
         click(screen, R.id.tv_ranking);
         RecyclerView ranking = screen.findViewById(R.id.recycler_view_group);
-        await(() -> ranking.getAdapter().getItemCount() == 1);
+        await(() -> ranking.getAdapter().getItemCount() == 2);
         click(screen, R.id.iv_close);
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.activity_live_toolbox)).getChildCount());
         student.quitRoom();
+        other.quitRoom();
     }
 
     @Test

@@ -516,7 +516,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                 && getLPSDKContext().getCurrentUser().getType() != LPConstants.LPUserType.Assistant) {
             result.add(getLPSDKContext().getCurrentUser());
         }
-        result.addAll(userHandler.getOtherUsers());
+        result.addAll(userHandler.getStudents());
         return result;
     }
 
