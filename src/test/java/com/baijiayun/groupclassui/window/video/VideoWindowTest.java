@@ -73,6 +73,12 @@ public class VideoWindowTest extends GroupClassTestBase {
         raised.findViewById(R.id.window_video_agree).performClick();
         assertEquals(View.GONE, raised.findViewById(R.id.window_video_hands_up_control).getVisibility());
         await(() -> answers.stream().anyMatch(IMediaControlModel::isApplyAgreed));
+        // she publishes: the teacher's tile of her shows her video, not the cover, until she stops it
+        VideoWindow sueTile = tom.getTiles().get(sueId);
+        await(() -> sueTile.isVideoOn() && sueTile.getView().findViewById(R.id.iv_video_placeholder).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, sueTile.getView().findViewById(R.id.window_video_video_view).getVisibility());
+        sue.getLiveRoom().getRecorder().detachVideo();
+        await(() -> !sueTile.isVideoOn() && sueTile.getView().findViewById(R.id.iv_video_placeholder).getVisibility() == View.VISIBLE);
 
         // the teacher awards her from her tile: the count shows on her own tile
         raised.findViewById(R.id.window_video_awards).performClick();
