@@ -133,6 +133,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
                 setTimerCount(3)
                 countDownListener = object : OnCountDownListener {
                     override fun onTimeCountDown(counter: Int, timeOut: Int) {
+                        requireView().findViewById<TextView>(R.id.tvPositive).text = getString(R.string.bjysc_reminder_confirm_countdown, timeOut - counter)
                     }
 
                     override fun onTimeOut() {

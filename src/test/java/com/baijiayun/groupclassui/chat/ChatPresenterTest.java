@@ -95,6 +95,12 @@ public class ChatPresenterTest extends GroupClassTestBase {
         TimerNoteDialog note = (TimerNoteDialog) ann.getSupportFragmentManager().findFragmentByTag("reminder");
         await(() -> note.getView() != null);
         assertEquals(ann.getString(R.string.bjy_base_submit_success), ((TextView) note.requireView().findViewById(R.id.tvMainText)).getText().toString());
+        // its button counts the seconds down before the note closes
+        for (int left = 3; left > 0; left--) {
+            String count = ann.getString(R.string.bjysc_reminder_confirm_countdown, left);
+            await(() -> note.getView() != null && count.equals(((TextView) note.requireView().findViewById(R.id.tvPositive)).getText().toString()));
+        }
+        await(() -> !note.isAdded());
     }
 
     @Test
