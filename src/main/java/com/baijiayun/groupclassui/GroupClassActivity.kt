@@ -117,7 +117,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
         subscribe(speakQueue.observableOfActiveUsers.flatMap { Observable.fromIterable(it) }.mergeWith(speakQueue.observableOfMediaPublish)) { media ->
             if (media.user.userId == room.currentUser.userId) return@subscribe
             if (media.isVideoOn || media.isAudioOn) {
-                showTile(media).changeVideoState(media)
+                showTile(media).apply { setVideoOn(media.isVideoOn) }.changeVideoState(media)
             } else {
                 tiles.remove(media.user.userId)?.onDestroy()
             }
@@ -140,6 +140,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
                 setTimerCount(3)
                 countDownListener = object : OnCountDownListener {
                     override fun onTimeCountDown(counter: Int, timeOut: Int) {
+                        requireView().findViewById<TextView>(R.id.tvPositive).text = getString(R.string.bjysc_reminder_confirm_countdown, timeOut - counter)
                     }
 
                     override fun onTimeOut() {
