@@ -2,6 +2,8 @@ package com.baijiayun.livecore.models;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * One user's answer in an answer sheet record.
  */
@@ -10,6 +12,9 @@ public class LPUserAnswerDetail {
     public LPUserModel user;
     @SerializedName("is_correct")
     public boolean isCorrect;
+    /** The options the user chose, as the answer sent them. */
+    @SerializedName("answers")
+    public List<LPAnswerSheetOptionModel> answers;
 
     /**
      * Takes over the other detail's answer; the user stays this detail's own.
@@ -19,5 +24,6 @@ public class LPUserAnswerDetail {
             return;
         }
         this.isCorrect = other.isCorrect;
+        this.answers = other.answers;
     }
 }

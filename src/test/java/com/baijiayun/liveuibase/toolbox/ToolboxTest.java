@@ -190,6 +190,7 @@ public class ToolboxTest {
         for (int i = 0; i < 2; i++) {
             String name = text(details.getAdapter().getView(i, null, details), R.id.tv_name);
             assertEquals(name, name.equals("Amy") ? R.drawable.base_answer_true_icon : R.drawable.base_answer_false_icon, answerIcon(details, i));
+            assertEquals(name.equals("Amy") ? "A" : "B", text(details.getAdapter().getView(i, null, details), R.id.tv_answer));
         }
         click(screen, R.id.tv_return);
         click(screen, R.id.tv_ranking);
