@@ -11,6 +11,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Type;
+import java.util.Arrays;
 
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
@@ -44,11 +45,7 @@ public class LPGsonConverterFactory extends Converter.Factory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        boolean readsCode = false;
-        for (Annotation annotation : annotations) {
-            readsCode |= annotation instanceof ReadsCode;
-        }
-        boolean failsOnCode = !readsCode;
+        boolean failsOnCode = Arrays.stream(annotations).noneMatch(annotation -> annotation instanceof ReadsCode);
         return body -> {
             try {
                 Object value = adapter.read(gson.newJsonReader(body.charStream()));
