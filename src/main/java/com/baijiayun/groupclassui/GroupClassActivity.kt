@@ -117,7 +117,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
         subscribe(speakQueue.observableOfActiveUsers.flatMap { Observable.fromIterable(it) }.mergeWith(speakQueue.observableOfMediaPublish)) { media ->
             if (media.user.userId == room.currentUser.userId) return@subscribe
             if (media.isVideoOn || media.isAudioOn) {
-                showTile(media).apply { setVideoOn(media.isVideoOn) }.changeVideoState(media)
+                showTile(media).apply { setVideoOn(media.isVideoOn); setAudioOn(media.isAudioOn) }.changeVideoState(media)
             } else {
                 tiles.remove(media.user.userId)?.onDestroy()
             }

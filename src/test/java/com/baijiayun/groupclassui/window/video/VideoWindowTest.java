@@ -77,6 +77,12 @@ public class VideoWindowTest extends GroupClassTestBase {
         VideoWindow sueTile = tom.getTiles().get(sueId);
         await(() -> sueTile.isVideoOn() && sueTile.getView().findViewById(R.id.iv_video_placeholder).getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, sueTile.getView().findViewById(R.id.window_video_video_view).getVisibility());
+        // her mic shows on; the teacher's taps on it turn her audio off on her client, then on again
+        await(() -> micLevel(sueTile) == 1);
+        raised.findViewById(R.id.window_video_mic).performClick();
+        await(() -> !sue.getLiveRoom().getRecorder().isAudioAttached() && micLevel(sueTile) == 0);
+        raised.findViewById(R.id.window_video_mic).performClick();
+        await(() -> sue.getLiveRoom().getRecorder().isAudioAttached() && micLevel(sueTile) == 1);
         sue.getLiveRoom().getRecorder().detachVideo();
         await(() -> !sueTile.isVideoOn() && sueTile.getView().findViewById(R.id.iv_video_placeholder).getVisibility() == View.VISIBLE);
 
