@@ -77,6 +77,8 @@ public class VideoWindowTest extends GroupClassTestBase {
         VideoWindow sueTile = tom.getTiles().get(sueId);
         await(() -> sueTile.isVideoOn() && sueTile.getView().findViewById(R.id.iv_video_placeholder).getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, sueTile.getView().findViewById(R.id.window_video_video_view).getVisibility());
+        // a native player (webrtc_type 0) plays her from where the stand-in's subscribe reply says
+        await(() -> sam.getLiveRoom().getPlayer().isRemoteVideoAvailable(sueId));
         // her mic shows on; the teacher's taps on it turn her audio off on her client, then on again
         await(() -> micLevel(sueTile) == 1);
         raised.findViewById(R.id.window_video_mic).performClick();
