@@ -133,7 +133,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
             award.value.getRecordAward()?.let { awardRecords.putAll(it) }
             award.value.getRecord().forEach { (number, count) -> tiles.values.find { it.userModel?.number == number }?.setAwardCount(count) }
         }
-        subscribe(Observable.merge(getSubjectByKey<Any>(EventKey.ReminderMessage), getSubjectByKey<Any>(EventKey.ReminderErrorMessage))) { message ->
+        subscribe(Observable.merge(afterNow<Any>(EventKey.ReminderMessage), afterNow<Any>(EventKey.ReminderErrorMessage))) { message ->
             TimerNoteDialog().apply {
                 mainText = message.toString()
                 hasTimer = true
@@ -149,7 +149,7 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
                 }
             }.show(supportFragmentManager, "reminder")
         }
-        subscribe(getSubjectByKey<Any>(EventKey.NetworkTipsDialog)) { tips ->
+        subscribe(afterNow<Any>(EventKey.NetworkTipsDialog)) { tips ->
             NoteDialog().apply {
                 mainText = tips.toString()
                 hideCheckBox = true
@@ -260,6 +260,10 @@ class GroupClassActivity : AppCompatActivity(), RouterListener, IRouter {
     private fun <T : Any> subscribe(observable: Observable<T>, action: (T) -> Unit) {
         disposables.add(observable.observeOn(AndroidSchedulers.mainThread()).subscribe { action(it) })
     }
+
+    /** The key's values from now on: a screen rebuilt after a reconnect shows none from before. */
+    private fun <T : Any> afterNow(key: EventKey): Observable<T> =
+        getSubjectByKey<T>(key).skip(if (keys.getValue(key).hasValue()) 1L else 0L)
 
     override fun getRouter(): IRouter = this
 

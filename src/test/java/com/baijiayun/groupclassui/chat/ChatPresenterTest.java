@@ -2,6 +2,7 @@ package com.baijiayun.groupclassui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +108,12 @@ public class ChatPresenterTest extends GroupClassTestBase {
         await(() -> ann.getChatWindow() != window);
         assertEquals(1, ((ViewGroup) ann.findViewById(R.id.bjy_group_videos)).getChildCount());
         bob.getChatVM().sendMessage("back");
-        await(() -> indexOf(ann.getChatWindow().presenter, "back") >= 0);
+        ChatPresenter again = ann.getChatWindow().presenter;
+        await(() -> indexOf(again, "back") >= 0);
+        // the closed reminder does not show again; a new one does
+        assertNull(ann.getSupportFragmentManager().findFragmentByTag("reminder"));
+        again.reportMessage(Collections.singletonList("spam"), again.getMessage(indexOf(again, "back")));
+        await(() -> ann.getSupportFragmentManager().findFragmentByTag("reminder") instanceof TimerNoteDialog);
     }
 
     @Test
