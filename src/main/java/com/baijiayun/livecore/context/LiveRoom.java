@@ -71,6 +71,10 @@ public interface LiveRoom {
 
     boolean getForbidAllChatStatus();
 
+    boolean getForbidAllAudioStatus();
+
+    boolean getForbidRaiseHandStatus();
+
     LPConstants.RoomLayoutMode getCurrentRoomLayout();
 
     LPDisableOtherStuVideoModel getDisableOtherStudentVideoData();
@@ -89,9 +93,23 @@ public interface LiveRoom {
 
     Observable<LPInteractionAwardModel> getObservableOfAward();
 
+    Observable<Boolean> getObservableOfForbidAllAudioSubscribe();
+
+    Observable<Boolean> getObservableOfForbidRaiseHand();
+
     // Commands
 
     void requestClassStart();
+
+    /**
+     * Forbids (or allows again) the students' mics, for the whole room.
+     */
+    void requestForbidAllAudio(boolean isForbid);
+
+    /**
+     * Forbids (or allows again) the students' hand-ups, for the whole room.
+     */
+    void requestForbidRaiseHand(boolean isForbid);
 
     /**
      * Sends an award from the current user; to is the single target ("-1" for the student list).

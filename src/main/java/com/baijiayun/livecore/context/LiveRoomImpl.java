@@ -163,6 +163,16 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
+    public boolean getForbidAllAudioStatus() {
+        return roomContext.getGlobalVM().getForbidAllAudioStatus();
+    }
+
+    @Override
+    public boolean getForbidRaiseHandStatus() {
+        return roomContext.getGlobalVM().getForbidRaiseHandStatus();
+    }
+
+    @Override
     public LPConstants.RoomLayoutMode getCurrentRoomLayout() {
         return roomContext.getGlobalVM().getRoomLayoutSwitchSubscribe();
     }
@@ -233,12 +243,32 @@ public class LiveRoomImpl implements LiveRoom {
         return roomContext.getGlobalVM().getPublishSubjectOfAward();
     }
 
+    @Override
+    public Observable<Boolean> getObservableOfForbidAllAudioSubscribe() {
+        return roomContext.getGlobalVM().getObservableOfForbidAllAudioSubscribe();
+    }
+
+    @Override
+    public Observable<Boolean> getObservableOfForbidRaiseHand() {
+        return roomContext.getGlobalVM().getObservableOfForbidRaiseHand();
+    }
+
     /**
      * Without camera settings (-1 and null), the server keeps its own.
      */
     @Override
     public void requestClassStart() {
         roomContext.getRoomServer().requestClassStart(-1, -1, null);
+    }
+
+    @Override
+    public void requestForbidAllAudio(boolean isForbid) {
+        roomContext.getGlobalVM().requestForbidAllAudio(isForbid);
+    }
+
+    @Override
+    public void requestForbidRaiseHand(boolean isForbid) {
+        roomContext.getGlobalVM().requestForbidRaiseHand(isForbid);
     }
 
     @Override

@@ -125,6 +125,30 @@ public class InClassToolsTest {
     }
 
     @Test
+    public void theRoomControlPageForbidsTheRoomsChatAndAllowsItAgain() throws Exception {
+        LiveStandInServer server = StandInRooms.server();
+        server.addEnterCode("controlTeach", 3601, 1);
+        server.addEnterCode("controlStudy", 3601, 0);
+        LiveRoomSingleActivity activity = open("controlTeach", "Tess");
+        LiveRoom student = join("controlStudy", "Sue");
+        List<Integer> refused = new ArrayList<>();
+        student.setErrorListener(error -> refused.add(error.getCode()));
+
+        activity.findViewById(R.id.live_top_menu_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.bjy_base_setting_type_room_control).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingSwitch forbidAll = settings.findViewById(R.id.bjy_base_setting_forbid_all_switch);
+        forbidAll.getChildAt(0).performClick();
+        await(student::getForbidAllChatStatus);
+        student.getChatVM().sendMessage("hi");
+        await(() -> refused.contains(-19));
+        forbidAll.getChildAt(1).performClick();
+        await(() -> !student.getForbidAllChatStatus());
+    }
+
+    @Test
     public void aGraphicLiveRoomShowsItsFeedThatLoadsTheOlderPageAndOpensAPicture() throws Exception {
         LiveStandInServer server = StandInRooms.server();
         server.addEnterCode("toolsFeed", 8262, 0);

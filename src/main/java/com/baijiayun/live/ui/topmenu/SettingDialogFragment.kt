@@ -8,6 +8,7 @@ import com.baijiayun.liveuibase.widgets.setting.fragment.SettingCameraFragment
 import com.baijiayun.liveuibase.widgets.setting.fragment.SettingMicFragment
 import com.baijiayun.liveuibase.widgets.setting.fragment.SettingNavigationFragment
 import com.baijiayun.liveuibase.widgets.setting.fragment.SettingOtherFragment
+import com.baijiayun.liveuibase.widgets.setting.fragment.SettingRoomControlFragment
 import live.setting.navigation.listener.Navigation2OtherFragmentListener
 
 /**
@@ -33,10 +34,9 @@ class SettingDialogFragment : PreviewSettingDialogFragment(), Navigation2OtherFr
 
     override fun toOther() = showPage(SettingOtherFragment())
 
-    // this screen has no room-control or courseware page
-    override fun toRoomControl() {
-    }
+    override fun toRoomControl() = showPage(SettingRoomControlFragment())
 
+    // this screen has no courseware page
     override fun toCoursewareRelated() {
     }
 }
