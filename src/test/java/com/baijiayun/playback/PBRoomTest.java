@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baijiayun.BJYPlayerSDK;
@@ -23,6 +24,7 @@ import com.baijiayun.playback.bean.models.imodels.IMessageModel;
 import com.baijiayun.playback.ppt.animppt.LPAnimChangeModel;
 import com.baijiayun.videoplayer.ui.PBRoomActivity;
 import com.baijiayun.videoplayer.ui.R;
+import com.baijiayun.videoplayer.ui.viewmodel.VideoPlayTripleViewModel;
 import com.baijiayun.videoplayer.widget.BJYPlayerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,6 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -251,6 +254,20 @@ public class PBRoomTest {
             assertEquals(9502L, screen.room.getRoomId());
             assertTrue(outline.findViewHolderForAdapterPosition(row).itemView.isSelected());
         }
+        // the pane gets the time within part 2, once a tick
+        List<Integer> times = new ArrayList<>();
+        new ViewModelProvider(screen).get(VideoPlayTripleViewModel.class).getPlayingTimeLiveData().observeForever(times::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(times.toString(), times.size() == 4 && times.stream().allMatch(time -> time >= 0 && time <= 3));
+
+        // back in part 1, whose third row was checked: only the row of the time, then a seek back checks the first
+        screen.player.seek(47);
+        await(() -> screen.room.getRoomId() == 9501L && outline.getAdapter().getItemCount() == 3
+                && outline.findViewHolderForAdapterPosition(1) != null && outline.findViewHolderForAdapterPosition(1).itemView.isSelected());
+        assertFalse(outline.findViewHolderForAdapterPosition(2).itemView.isSelected());
+        screen.player.seek(7);
+        await(() -> outline.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        assertFalse(outline.findViewHolderForAdapterPosition(1).itemView.isSelected());
     }
 
     @Test

@@ -55,7 +55,11 @@ class VideoPlayTripleViewModel: ViewModel() {
             startTime = videoInfoItem.mixedStartTime.toInt()
             tripartiteScreenLiveData.setValue(videoInfoItem.tripartiteScreen)
         }
-        bjyVideoPlayer.addOnPlayingTimeChangeListener { total, current -> playingTimeLiveData.setValue(total - startTime) }
+        // A mixed class's tick comes twice, in the part's time and then in the timeline's, whose
+        // duration is the player's: only the latter reaches the pane, as the time within the part.
+        bjyVideoPlayer.addOnPlayingTimeChangeListener { time, duration ->
+            if (duration == bjyVideoPlayer.duration) playingTimeLiveData.setValue(time - startTime)
+        }
         bjyVideoPlayer.addOnSeekCompleteListener { code, time -> playingTimeLiveData.setValue(time - startTime) }
     }
 

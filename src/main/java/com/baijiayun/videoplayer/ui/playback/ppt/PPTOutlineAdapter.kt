@@ -43,15 +43,15 @@ class PPTOutlineAdapter @JvmOverloads constructor(private val hasImg: Boolean = 
         tripartiteScreen?.txt?.content.also {
             if (it.isNullOrEmpty()) return
             // A row matches if its time <= the playing time and the next row's time is greater.
-            // The last row matches from its own time onward, and the first row matches only up to
-            // its own time. Example: for times 0, 30 and 90, a playing time of 45 gives 1.
+            // The last row matches from its own time onward, and the first row up to the second
+            // row's time. Example: for times 0, 30 and 90, a playing time of 45 gives 1.
             val index2 = it.indices.indexOfFirst { position ->
                 val item = it[position]
                 when {
                     // The currently checked row never matches, so only a move into another row's
                     // range changes the selection.
                     this.index == position -> false
-                    position == 0 -> item.time >= time
+                    position == 0 -> it[1].time > time
                     position == it.size - 1 -> {
                         item.time <= time
                     }
@@ -73,9 +73,10 @@ class PPTOutlineAdapter @JvmOverloads constructor(private val hasImg: Boolean = 
 
     fun setData(tripartiteScreen: TripartiteScreen) {
         this.tripartiteScreen = tripartiteScreen
-        // The first row starts checked, which matches the index of 0.
+        // Only the first row starts checked, which matches the index of 0; a part shown before
+        // comes back with its rows' old checks.
         index = 0
-        if (tripartiteScreen.txt.content.isNotEmpty()) tripartiteScreen.txt.content[0].isChecked = true
+        tripartiteScreen.txt.content.forEachIndexed { position, item -> item.isChecked = position == 0 }
         notifyDataSetChanged()
     }
 
