@@ -271,6 +271,14 @@ public class PBRoomTest {
     }
 
     @Test
+    public void aMixedClassWithoutATokenClosesTheScreen() throws Exception {
+        controller = Robolectric.buildActivity(PBRoomActivity.class, new Intent().putExtra(PBRoomActivity.EXTRA_MIXED_ID, "9555")).setup();
+        PBRoomActivity screen = controller.get();
+        await(screen::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("token"));
+    }
+
+    @Test
     public void aClassThatDoesNotExistClosesTheScreen() throws Exception {
         controller = Robolectric.buildActivity(PBRoomActivity.class,
                 new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 9599L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t")).setup();

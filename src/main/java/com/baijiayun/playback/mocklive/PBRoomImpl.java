@@ -498,7 +498,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     @Override
     public void enterRoom(LPLaunchListener launchListener) {
         this.launchListener = launchListener;
-        if (!TextUtils.isEmpty(mixLive2Id) && !TextUtils.isEmpty(mixLive2Token)) {
+        if (!TextUtils.isEmpty(mixLive2Id)) {
             disposables.add(httpClient.getPBMixedInfo(mixLive2Id, mixLive2Token)
                     .filter(pbMixedInfoModel -> !pbMixedInfoModel.subInfo.isEmpty())
                     .subscribe(this::onMixedInfoLoaded, error-> onLaunchError(error))
