@@ -51,8 +51,8 @@ public class PlayerStatisticsReporter {
     public long fileSize;
 
     /**
-     * ON_SEEK_TO sets seeking only when started is true. The next ON_BUFFERING_END clears both
-     * flags together.
+     * ON_SEEK_TO sets seeking only when started is true. The next ON_BUFFERING_END clears seeking
+     * alone, so every later seek closes its segment too.
      */
     public boolean seeking, started;
     /**
@@ -232,12 +232,11 @@ public class PlayerStatisticsReporter {
             case -99011: // ON_BUFFERING_END
                 if (seeking && started) {
                     BJLog.d("PlayerStatisticsReporter", "ON_BUFFERING_END isSeek startInterval");
-                    // After a seek, only the begin is reset. Clearing both flags makes later
-                    // buffering events report normally.
+                    // After a seek, only the begin is reset. Clearing seeking makes later
+                    // buffering events report normally; started stays for the next seek.
                     playBeginTime = player.getCurrentPosition();
                     startReportInterval();
                     seeking = false;
-                    started = false;
                 } else {
                     BJLog.d("PlayerStatisticsReporter", "ON_BUFFERING_END startInterval");
                     playEndTime = playBeginTime = player.getCurrentPosition();

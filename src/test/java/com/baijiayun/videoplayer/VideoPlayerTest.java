@@ -106,7 +106,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void theStatisticsReporterPostsTheWatchedSegmentsAroundASeek() throws Exception {
+    public void theStatisticsReporterPostsTheWatchedSegmentsAroundEachSeek() throws Exception {
         standIn.addVideo(9509, 120, new byte[1024]);
         IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
         player.setupOnlineVideoWithId(9509, "token");
@@ -115,10 +115,12 @@ public class VideoPlayerTest {
         playFor(5);
         player.seek(100);
         playFor(3);
+        player.seek(30);
+        playFor(4);
         player.pause();
-        await(() -> segments(9509).size() == 2);
-        // the two reports are posted at once, so they may arrive in either order
-        assertEquals(Set.of("ext_normal 0-5000", "ext_normal 100000-103000"), Set.copyOf(segments(9509)));
+        await(() -> segments(9509).size() == 3);
+        // the reports are posted at once, so they may arrive in any order
+        assertEquals(Set.of("ext_normal 0-5000", "ext_normal 100000-103000", "ext_normal 30000-34000"), Set.copyOf(segments(9509)));
         player.release();
     }
 
