@@ -272,10 +272,10 @@ public class PBRoomTest {
 
     @Test
     public void aMixedClassWithoutATokenClosesTheScreen() throws Exception {
-        controller = Robolectric.buildActivity(PBRoomActivity.class, new Intent().putExtra(PBRoomActivity.EXTRA_MIXED_ID, "9555")).setup();
+        controller = Robolectric.buildActivity(PBRoomActivity.class, new Intent().putExtra(PBRoomActivity.EXTRA_MIXED_ID, "9555").putExtra(PBRoomActivity.EXTRA_TOKEN, "")).setup();
         PBRoomActivity screen = controller.get();
         await(screen::isFinishing);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("token"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("token missing"));
     }
 
     @Test
