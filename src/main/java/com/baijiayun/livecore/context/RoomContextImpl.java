@@ -844,8 +844,9 @@ public class RoomContextImpl implements LPSDKContext {
             // The group assigned at room login overrides the group from the enter-room data.
             currentUser().groupId = loginModel.groupId;
             getSpeakQueueVM().start();
-            // the online users follow the room's joins and leaves from the login on
-            getOnlineUserVM();
+            // the online users follow the room's joins and leaves from the login on, and load the
+            // room's first page of users already in
+            getOnlineUserVM().loadMoreUser();
 
             if (getAVManager().getRecorder() instanceof LPRTCRecorderImpl) {
                 ((LPRTCRecorderImpl) getAVManager().getRecorder()).subscribeMirrorMode();

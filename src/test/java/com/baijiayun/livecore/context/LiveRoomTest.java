@@ -158,9 +158,12 @@ public class LiveRoomTest {
         LiveRoom bob = join("page9703", "Bea");
         await(() -> !came.isEmpty());
         assertEquals("Bea", came.get(0).getUser().getName());
+        // Bea's first page, with Ada, came at her login
+        await(() -> bob.getOnlineUserVM().getUserById(ann.getCurrentUser().getUserId()) != null);
         join("page9703", "Cid");
+        join("page9703", "Dan");
 
-        // pages of the asked count, then an empty one
+        // the next pages of the asked count, then an empty one
         List<List<IUserModel>> pages = record(bob.getOnlineUserVM().getObservableOfUserMore());
         int pageSize = LPOnlineUsersViewModel.PAGE_SIZE;
         LPOnlineUsersViewModel.PAGE_SIZE = 1;
@@ -173,9 +176,9 @@ public class LiveRoomTest {
         } finally {
             LPOnlineUsersViewModel.PAGE_SIZE = pageSize;
         }
-        assertEquals("Ada", pages.get(0).get(0).getName());
-        assertEquals("Cid", pages.get(1).get(0).getName());
-        assertEquals(1, pages.get(1).size());
+        assertEquals("Cid", pages.get(0).get(0).getName());
+        assertEquals(1, pages.get(0).size());
+        assertEquals("Dan", pages.get(1).get(0).getName());
         assertTrue(pages.get(2).isEmpty());
     }
 

@@ -152,12 +152,13 @@ public class ToolboxTest {
 
     @Test
     public void answerCardPublishesCountsDownCountsTheAnswersRanksAndEnds() throws Exception {
-        LiveRoomSingleActivity screen = open("answerT", "Tom");
+        // Amy is in before the teacher, Ben comes after him
         LiveRoom student = StandInRooms.join("answerS", "Amy");
+        LiveRoomSingleActivity screen = open("answerT", "Tom");
         LiveRoom other = StandInRooms.join("answerS2", "Ben");
-        // Amy answers A, Ben answers B
+        // Amy answers A in both rounds, Ben answers B in the first alone
         for (LiveRoom each : new LiveRoom[]{student, other}) {
-            each.getToolBoxVM().getObservableOfAnswerStart().subscribe(start -> {
+            each.getToolBoxVM().getObservableOfAnswerStart().take(each == student ? 2 : 1).subscribe(start -> {
                 for (int i = 0; i < start.options.size(); i++) {
                     start.options.get(i).isRight = i == (each == student ? 0 : 1);
                 }
@@ -196,6 +197,21 @@ public class ToolboxTest {
         click(screen, R.id.tv_ranking);
         RecyclerView ranking = screen.findViewById(R.id.recycler_view_group);
         await(() -> ranking.getAdapter().getItemCount() == 2);
+        // the second round, where Amy alone answers: both still have a row, Ben's without options
+        screen.findViewById(R.id.ll_result_container).findViewById(R.id.tv_reedit).performClick();
+        click(screen, R.id.tv_option);
+        Thread.sleep(600);
+        click(screen, R.id.tv_publish);
+        await(() -> text(screen, R.id.tv_submit_count).equals("已提交 1/2"));
+        click(screen, R.id.tv_end);
+        await(() -> !screen.findViewById(R.id.tv_end).isShown());
+        screen.findViewById(R.id.ll_result_container).findViewById(R.id.tv_detail).performClick();
+        await(() -> details.getAdapter().getCount() == 2 && (text(details.getAdapter().getView(0, null, details), R.id.tv_answer)
+                + text(details.getAdapter().getView(1, null, details), R.id.tv_answer)).equals("A"));
+        for (int i = 0; i < 2; i++) {
+            String name = text(details.getAdapter().getView(i, null, details), R.id.tv_name);
+            assertEquals(name, name.equals("Amy") ? "A" : "", text(details.getAdapter().getView(i, null, details), R.id.tv_answer));
+        }
         click(screen, R.id.iv_close);
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.activity_live_toolbox)).getChildCount());
         student.quitRoom();
