@@ -26,7 +26,7 @@ public abstract class BJYRtcEngine {
      * Holds the single engine instance, created lazily by getInstance and never cleared anywhere
      * in this class.
      */
-    private static BJYRtcEngineImpl mInstance;
+    private static volatile BJYRtcEngineImpl mInstance;
 
     /**
      * The first call creates a BJYRtcEngineImpl, with a second null check made while holding the
@@ -384,11 +384,11 @@ public abstract class BJYRtcEngine {
         }
 
         /**
-         * Returns without recording the mode while mCanvas is null. Fit maps to SCALE_ASPECT_FIT,
+         * Returns without recording the mode while both mCanvas and mVideoPlayer are null. Fit maps to SCALE_ASPECT_FIT,
          * and every other value, including null, maps to SCALE_ASPECT_FILL.
          */
         public void setRenderMode(BJYRtcCommon.BJYRtcRenderMode renderMode) {
-            if (mCanvas == null) {
+            if (mCanvas == null && mVideoPlayer == null) {
                 return;
             }
 
