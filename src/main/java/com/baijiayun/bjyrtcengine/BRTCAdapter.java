@@ -155,6 +155,11 @@ public class BRTCAdapter extends BaseAdapter implements StreamQualityCalculatorB
 
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return builder.toString();
@@ -679,7 +684,11 @@ public class BRTCAdapter extends BaseAdapter implements StreamQualityCalculatorB
         if (mBRTCEngine != null) {
             mBRTCEngine.muteLocalVideo(true);
             // The camera is turned back on 1000 ms later on the main thread.
-            mainHandler.postDelayed(() -> mBRTCEngine.muteLocalVideo(false), 1000);
+            mainHandler.postDelayed(() -> {
+                if (mBRTCEngine != null) {
+                    mBRTCEngine.muteLocalVideo(false);
+                }
+            }, 1000);
         }
     }
 
@@ -844,7 +853,7 @@ public class BRTCAdapter extends BaseAdapter implements StreamQualityCalculatorB
             if (streamType == BJYRtcCommon.DualStreamType.VIDEO_STREAM_HIGH) {
                 rtcStreamType = BRTCDef.BRTCVideoStreamType.BRTCVideoStreamTypeBig;
             }
-            mBRTCEngine.setRemoteVideoStreamType(uid, rtcStreamType);
+            mBRTCEngine.setRemoteVideoStreamType(Enums.convertUid(uid, sessionType), rtcStreamType);
         }
 
         return -1;
