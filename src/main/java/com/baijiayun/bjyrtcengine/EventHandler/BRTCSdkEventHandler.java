@@ -7,6 +7,7 @@ import com.baijiayun.bjyrtcengine.BRTCAdapter;
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcErrors;
 import com.baijiayun.bjyrtcengine.Defines.BRTCPeer;
+import com.baijiayun.bjyrtcengine.Tools.Utility;
 import com.baijiayun.bjyrtcsdk.Common.Enums;
 import com.baijiayun.bjyrtcsdk.Util.LogUtil;
 import com.baijiayun.blive.bean.MixSteamAddressBean;
@@ -285,9 +286,9 @@ public class BRTCSdkEventHandler implements BLiveListener {
             stats.receivedVideoBitrate = brtcRemoteStatistics.videoBitrate;
             stats.receivedAudioBitrate = brtcRemoteStatistics.audioBitrate;
             stats.width = brtcRemoteStatistics.width;
-            // Every remote entry is tagged as the camera master session, whatever stream it came
-            // from.
-            stats.sessType = BJYRtcCommon.BJYSessionType.BJY_SESSION_CAMERA_MASTER;
+            // Each remote entry is tagged with the session type derived from its user id.
+            stats.sessType = Utility.convertFromSDKSessionType(
+                    Enums.BJYSessionType.values()[Enums.getSessionTypeFromUserId(Enums.userIdToUid(uid))]);
             stats.receivedVideoLostRate = brtcRemoteStatistics.finalLoss;
 
             if (null != mRtcEventObserver) {
@@ -372,9 +373,9 @@ public class BRTCSdkEventHandler implements BLiveListener {
                     brtcPeer.setHasFiredPublishResult(true);
                     mRtcEventObserver.onPublishResult(sessionType, bjyUid);
                 }
-                mRtcEventObserver.onRemoteAudioAvailable(String.valueOf(uid), sessionType, true);
+                mRtcEventObserver.onRemoteAudioAvailable(bjyUid, sessionType, true);
             } else {
-                mRtcEventObserver.onRemoteAudioAvailable(String.valueOf(uid), sessionType, false);
+                mRtcEventObserver.onRemoteAudioAvailable(bjyUid, sessionType, false);
                 if (!brtcPeer.isVideoAttach()) {
                     brtcPeer.setHasFiredPublishResult(false);
                     mAllPeers.remove(uid);
