@@ -154,8 +154,8 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
             if (mObserver != null) {
                 String realwellUid = Enums.convertBRTCUidToBJYUid(uid);
                 int tSession = Enums.getSessionTypeFromUserId(uid);
-                if (mLocalUserPeer != null) {
-                    mLocalUserPeer.setHasFiredPublishResult(true);
+                if (peer != null) {
+                    peer.setHasFiredPublishResult(true);
                 }
                 LogUtil.d(TAG, "[callback] onPublishResult" + ", uid=" + realwellUid + ", sessType=" + tSession + ", from onUserJoined");
                 mObserver.onPublishResult(tSession, realwellUid);
@@ -288,7 +288,7 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
                 onRemoteVideoAvailable(realwellUid, tSession, false);
                 if (peer.hasFiredPublishResult() && !peer.isAudioAttach()) {
                     peer.setHasFiredPublishResult(false);
-                    mAllPeers.remove(Integer.parseInt(realwellUid));
+                    mAllPeers.remove(uid);
                 }
             }
         }
@@ -334,7 +334,7 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
                 mObserver.onRemoteAudioAvailable(realwellUid, tSession, false);
                 if (peer.hasFiredPublishResult() && !peer.isVideoAttach()) {
                     peer.setHasFiredPublishResult(false);
-                    mAllPeers.remove(Integer.parseInt(realwellUid));
+                    mAllPeers.remove(uid);
                 }
             }
         }
