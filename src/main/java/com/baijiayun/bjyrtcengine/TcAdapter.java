@@ -398,20 +398,34 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
                 }
                 File file = new File(path);
                 FileOutputStream fos = null;
+                boolean saved = false;
                 try {
                     fos = new FileOutputStream(file);
+                    boolean compressed = false;
                     if (bitmap != null) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     }
                     fos.flush();
                     fos.close();
+                    fos = null;
+                    saved = compressed;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-                // The observer gets the path even when the bitmap was null or writing failed.
-                mRtcEventObserver.onScreenshotReady(uid, path);
+                // The observer gets the path only when the bitmap was written to the file.
+                if (saved) {
+                    mRtcEventObserver.onScreenshotReady(uid, path);
+                }
             }
         });
     }
@@ -450,7 +464,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
             }
         } else {
             if (mTcEngine != null) {
-                mTcEngine.muteLocalAudio(this.isPhoneCallIn);
+                mTcEngine.muteLocalAudio(!this.isPhoneCallIn);
                 mTcEngine.muteAllRemoteAudio(false);
             }
         }
@@ -808,9 +822,9 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         // Restores the camera encoder settings saved by join or by the last resolution change.
         if (encParam != null)
             mTcEngine.setVideoEncoderParam(encParam);
-        // The preview always restarts on the front camera, whatever mFrontCamera holds.
+        // The preview restarts on the camera that mFrontCamera names.
         if (localView != null)
-            mTcEngine.startLocalPreview(true, localView);
+            mTcEngine.startLocalPreview(mFrontCamera, localView);
     }
 
     public boolean updateRemoteStreamDimension(String atid, int width, int height) {
@@ -869,7 +883,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
                 if(!bEnble) {
                     temp.reset();
                 }else{
-                    temp.startCheck(mMuteVideo, mMuteAudio);
+                    temp.startCheck(!mMuteVideo, !mMuteAudio);
                 }
                 LogUtil.i(TAG,"EnableCheckFreezed user id: " + (String)entry.getKey() + " bEnble: " + bEnble);
             }
@@ -901,7 +915,7 @@ public class TcAdapter extends BaseAdapter implements StreamQualityCalculatorBas
         }
         mTCCloudListener = null;
         mRtcEventObserver = null;
-        mainHandler.removeCallbacks(null);
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
