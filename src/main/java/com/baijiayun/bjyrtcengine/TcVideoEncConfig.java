@@ -26,8 +26,8 @@ public class TcVideoEncConfig extends VideoEncConfig {
         lstVideoProps.add(new TcVideoProps("mobileFULLHD", createParam(114, 15, 3000, mode)));//超高清1920*1080 15fps 3000
         lstVideoProps.add(new TcVideoProps("mobile160x90", createParam(100, 15, 100, mode)));
         lstVideoProps.add(new TcVideoProps("mobile120x120", createParam(1, 15, 80, mode)));
-        lstVideoProps.add(new TcVideoProps("mobile160x160", createParam(1, 15, 100, mode)));
-        lstVideoProps.add(new TcVideoProps("mobile270x270", createParam(1, 15, 200, mode)));
+        lstVideoProps.add(new TcVideoProps("mobile160x160", createParam(3, 15, 100, mode)));
+        lstVideoProps.add(new TcVideoProps("mobile270x270", createParam(5, 15, 200, mode)));
         lstVideoProps.add(new TcVideoProps("mobile160x120", createParam(50, 15, 100, mode)));
         lstVideoProps.add(new TcVideoProps("mobile240x180", createParam(52, 15, 150, mode)));
         lstVideoProps.add(new TcVideoProps("mobile256x144", createParam(102, 15, 150, mode)));
@@ -137,6 +137,56 @@ public class TcVideoEncConfig extends VideoEncConfig {
             case 110: {
                 width = 960;
                 height = 540;
+                break;
+            }
+            case 1: {
+                width = 120;
+                height = 120;
+                break;
+            }
+            case 3: {
+                width = 160;
+                height = 160;
+                break;
+            }
+            case 5: {
+                width = 270;
+                height = 270;
+                break;
+            }
+            case 7: {
+                width = 480;
+                height = 480;
+                break;
+            }
+            case 50: {
+                width = 160;
+                height = 120;
+                break;
+            }
+            case 54: {
+                width = 280;
+                height = 210;
+                break;
+            }
+            case 58: {
+                width = 400;
+                height = 300;
+                break;
+            }
+            case 100: {
+                width = 160;
+                height = 90;
+                break;
+            }
+            case 102: {
+                width = 256;
+                height = 144;
+                break;
+            }
+            case 106: {
+                width = 480;
+                height = 270;
                 break;
             }
             // Codes without a case report 320x240. encParam still keeps the code it was built
