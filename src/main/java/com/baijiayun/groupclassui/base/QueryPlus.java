@@ -36,12 +36,16 @@ public class QueryPlus extends Query {
     }
 
     public QueryPlus background(@ColorInt int color) {
-        view.setBackgroundColor(color);
+        if (view != null) {
+            view.setBackgroundColor(color);
+        }
         return this;
     }
 
     public QueryPlus backgroundDrawable(Drawable drawable) {
-        ViewCompat.setBackground(view, drawable);
+        if (view != null) {
+            ViewCompat.setBackground(view, drawable);
+        }
         return this;
     }
 
