@@ -56,6 +56,7 @@ public class ChatPresenter implements IChatContract.Presenter {
     private boolean isDestroy = false;
     private LinkedBlockingQueue<UploadingImageModel> imageMessageUploadingQueue;
     private OnChatFilterListener mOnChatFilterListener;
+    private volatile UploadingImageModel uploadingModel;
 
     private Map<String, String> expressions;
 
@@ -72,16 +73,22 @@ public class ChatPresenter implements IChatContract.Presenter {
     }
 
     /**
-     * Uploads only the queue head, one at a time. A head whose upload URL is already set is not
-     * uploaded again. On failure the head stays in the queue with an empty upload URL, so
-     * reUploadImage retries the same image.
+     * Uploads the first queued image whose upload URL is empty, one at a time. An image whose
+     * upload URL is already set is not uploaded again. On failure the image stays in the queue
+     * with an empty upload URL, so reUploadImage retries the same image.
      */
     private void continueUploadQueue() {
-        final UploadingImageModel model = imageMessageUploadingQueue.peek();
-        if (model != null && TextUtils.isEmpty(model.getUploadUrl())) {
-            // Refreshes the placeholder row that sendImageMessage has just appended at the end of
-            // the list.
-            listener.notifyMessageItemInsert(getMessageCount() - 1, true);
+        if (uploadingModel != null) return;
+        UploadingImageModel next = null;
+        for (UploadingImageModel queued : imageMessageUploadingQueue) {
+            if (TextUtils.isEmpty(queued.getUploadUrl())) {
+                next = queued;
+                break;
+            }
+        }
+        final UploadingImageModel model = next;
+        if (model != null) {
+            uploadingModel = model;
             compositeDisposable.add(router.getLiveRoom().getChatVM().getObservableOfUploadImage(model.getUrl())
                     .subscribe(imageUploadResult -> {
                         String url = LPChatMessageParser.toImageMessage(imageUploadResult.url);
@@ -92,8 +99,10 @@ public class ChatPresenter implements IChatContract.Presenter {
                             // image message to this placeholder and remove it.
                             model.setUploadUrl(imageUploadResult.url);
                         }
+                        uploadingModel = null;
                         continueUploadQueue();
                     }, throwable -> {
+                        uploadingModel = null;
                         // After destroy() the listener is null, so a late error must not touch it.
                         if (isDestroy) return;
                         model.setStatus(1);
@@ -103,20 +112,22 @@ public class ChatPresenter implements IChatContract.Presenter {
     }
 
     /**
-     * Removes entries from the head until the list is back to 500. An iteration whose entry at
-     * index i has a fake user-in or user-out id removes nothing. Removed images are also dropped
+     * Removes entries from the head until the list is back to 500. Entries with a fake user-in or
+     * user-out id are skipped and kept. Removed images are also dropped
      * from the image list, so gallery indexes stay aligned.
      */
     private void trimMessagePool() {
         if (messageModelList.size() <= DEFAULT_MESSAGE_POOL_SIZE) {
             return;
         }
-        for (int i = messageModelList.size() - DEFAULT_MESSAGE_POOL_SIZE; i > 0; i--) {
+        int i = 0;
+        while (messageModelList.size() > DEFAULT_MESSAGE_POOL_SIZE && i < messageModelList.size()) {
             if ("fake_message_user_in".equals(messageModelList.get(i).getId())
                     || "fake_message_user_out".equals(messageModelList.get(i).getId())) {
+                i++;
                 continue;
             }
-            IMessageModel model = messageModelList.remove(0);
+            IMessageModel model = messageModelList.remove(i);
             if (model.getMessageType() == LPConstants.MessageType.Image) {
                 imageMessageModelList.remove(model);
             }
@@ -301,6 +312,7 @@ public class ChatPresenter implements IChatContract.Presenter {
         imageMessageUploadingQueue.offer(model);
         // The placeholder stays in the list until the echoed server message replaces it.
         messageModelList.add(model);
+        listener.notifyMessageItemInsert(getMessageCount() - 1, true);
         continueUploadQueue();
 
     }
@@ -504,6 +516,7 @@ public class ChatPresenter implements IChatContract.Presenter {
     public void unSubscribe() {
         LPRxUtils.dispose(msgChangeDisposable);
         compositeDisposable.clear();
+        uploadingModel = null;
         isDestroy = true;
     }
 }
