@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -140,6 +141,8 @@ public class ChatWindow extends InteractiveBaseWindow implements IChatContract.V
         try (InputStream input = context.getContentResolver().openInputStream(data.getData()); Sink sink = Okio.sink(file)) {
             Okio.buffer(Okio.source(input)).readAll(sink);
         } catch (IOException | RuntimeException e) {
+            file.delete();
+            Toast.makeText(context, R.string.bjy_group_chat_picture_unreadable, Toast.LENGTH_SHORT).show();
             return;
         }
         presenter.sendImageMessage(file.getPath());
