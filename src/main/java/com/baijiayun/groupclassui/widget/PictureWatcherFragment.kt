@@ -39,7 +39,7 @@ class PictureWatcherFragment(
      * Holds the root view weakly so a slow load does not keep a closed dialog's views alive.
      */
     private fun updateWhiteboardBg(weakReference: WeakReference<View>) {
-        Glide.with(requireContext())
+        Glide.with(this)
                 .asBitmap().load(whiteboardUrl)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
