@@ -6,8 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import com.baijiayun.groupclassui.base.QueryPlus;
 import com.baijiayun.groupclassui.global.IRouter;
@@ -70,6 +72,7 @@ public abstract class InteractiveBaseWindow implements LifecycleObserver {
     protected void unSubscribe() {
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         unSubscribe();
         isWindowInit = false;
