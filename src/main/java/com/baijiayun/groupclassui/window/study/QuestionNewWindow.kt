@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import com.baijiayun.groupclassui.R
 import com.baijiayun.groupclassui.global.IRouter
 import com.baijiayun.groupclassui.util.InteractiveUtils
+import com.baijiayun.groupclassui.util.atMostViewSize
 import com.baijiayun.livecore.utils.DisplayUtils
 import com.baijiayun.liveuibase.utils.ThemeDataUtil
 import com.baijiayun.liveuibase.utils.drawable.DrawableBuilder
@@ -41,7 +42,7 @@ class QuestionNewWindow(context: Context, val router: IRouter) : BaseAutoArrange
 
         tvNewTutorReply.setOnClickListener(this::handleWindowClick)
 
-        viewWidth = tvNewTutorReply.measuredWidth
+        viewWidth = atMostViewSize(tvNewTutorReply)[0]
         createView(container, false)
     }
 
