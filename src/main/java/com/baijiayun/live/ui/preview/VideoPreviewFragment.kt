@@ -54,7 +54,7 @@ class VideoPreviewFragment : BasePadFragment() {
                 PermissionTipBuilderFactory.createPermissionTipsView(context, Manifest.permission.CAMERA),
                 Manifest.permission.CAMERA
             )
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
             .subscribe { b ->
                 if (b) {
                     // Set before starting the preview so the observer makes cameraView visible.
@@ -100,11 +100,11 @@ class VideoPreviewFragment : BasePadFragment() {
 
         // Every emission of active users requests permission again and restarts the local preview.
         routerViewModel.liveRoom.speakQueueVM.observableOfActiveUsers
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
             .subscribe { startLocalPreView() }
 
         // cameraView stays hidden until shouldAttachVideo becomes true.
-        routerViewModel.shouldAttachVideo.observe(this) { attached ->
+        routerViewModel.shouldAttachVideo.observe(viewLifecycleOwner) { attached ->
             binding.cameraView.visibility = if (attached) View.VISIBLE else View.GONE
         }
         // The beauty entry is shown only when webRTCType is 3 or more.
