@@ -85,6 +85,8 @@ public interface LiveRoom {
 
     Observable<Integer> getObservableOfClassStart();
 
+    Observable<Integer> getObservableOfClassEnd();
+
     Observable<IUserInModel> getObservableOfUserIn();
 
     Observable<LPConstants.RoomLayoutMode> getObservableOfRoomLayoutSwitch();

@@ -224,6 +224,11 @@ public class LiveRoomImpl implements LiveRoom {
     }
 
     @Override
+    public Observable<Integer> getObservableOfClassEnd() {
+        return roomContext.getGlobalVM().getPublishSubjectClassEnd();
+    }
+
+    @Override
     public Observable<IUserInModel> getObservableOfUserIn() {
         return roomContext.getOnlineUserVM().getObservableOfUserIn();
     }

@@ -64,6 +64,10 @@ class TopMenuFragment : BasePadFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe { showClassStatus(true) }
+        routerViewModel.liveRoom.observableOfClassEnd
+            .observeOn(AndroidSchedulers.mainThread())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe { showClassStatus(false) }
     }
 
     private fun showClassStatus(started: Boolean) {
