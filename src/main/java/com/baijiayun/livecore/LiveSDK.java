@@ -159,6 +159,7 @@ public class LiveSDK {
          */
         @Override
         public void onTaskQueueShouldStart(LPSDKTaskQueue taskQueue) {
+            step = 0;
             liveRoom.destroyViewModels();
         }
 
