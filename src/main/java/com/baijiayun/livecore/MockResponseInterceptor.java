@@ -25,13 +25,17 @@ public class MockResponseInterceptor implements Interceptor {
         AssetManager assetManager = c.getAssets();
         InputStream inputStream = assetManager.open(path);
         BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
-        StringBuilder sb = new StringBuilder();
-        String line;
-        // readLine strips line breaks, so the lines are joined with no separator.
-        while((line = in.readLine()) != null) {
-            sb.append(line);
+        try {
+            StringBuilder sb = new StringBuilder();
+            String line;
+            // readLine strips line breaks, so the lines are joined with no separator.
+            while((line = in.readLine()) != null) {
+                sb.append(line);
+            }
+            return sb.toString();
+        } finally {
+            in.close();
         }
-        return sb.toString();
     }
 
     @Override
