@@ -172,9 +172,9 @@ public class PPTPageManager {
      */
     public void showPage(final int position) {
 
-        // On the first page, the target is stored in currentPage and on the pager before the range
-        // check below runs.
-        if (currentPage == 0) {
+        // On the first page, a target within the list is stored in currentPage and on the pager
+        // right away.
+        if (currentPage == 0 && position < docList.size()) {
             currentPage = position;
             if (viewPager != null) {
                 viewPager.currentItem = position;
