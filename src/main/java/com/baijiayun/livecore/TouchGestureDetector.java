@@ -121,6 +121,9 @@ public class TouchGestureDetector {
       case MotionEvent.ACTION_DOWN:
         // 触摸时跟踪指针和速度
         activePointerId = ev.getPointerId(0);
+        if (velocityTracker != null) {
+          velocityTracker.recycle();
+        }
         velocityTracker = VelocityTracker.obtain();
         if (null != velocityTracker) {
           velocityTracker.addMovement(ev);
