@@ -454,6 +454,7 @@ public class RoomContextImpl implements LPSDKContext {
                 masterServer.disconnect();
                 setError(LPError.getNewError(-48));
                 e.printStackTrace();
+                return;
             }
 
             if (getRoomInfo() != null) {
