@@ -244,7 +244,6 @@ public class LPHubbleManager {
                         payload.put("downNodeList", "");
                     } else {
                         int j = 0;
-                        int len = chmUserStream.size();
                         StringBuilder sb = new StringBuilder();
                         // Only entries with a media model, a non-empty tag and audio or video on
                         // add their tag. Tags are comma-joined, e.g. three such streams tagged a,
@@ -255,10 +254,10 @@ public class LPHubbleManager {
                             if (media == null || stream == null || TextUtils.isEmpty(stream.tag) || !(media.videoOn || media.audioOn)) {
                                 continue;
                             }
-                            sb.append(stream.tag);
-                            if (len > 1 && j < len - 1) {
+                            if (j > 0) {
                                 sb.append(",");
                             }
+                            sb.append(stream.tag);
                             j++;
                         }
                         payload.put("downNodeList", sb.toString());
