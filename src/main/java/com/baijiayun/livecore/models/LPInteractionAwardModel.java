@@ -37,11 +37,13 @@ public class LPInteractionAwardModel extends LPResRoomModel {
         public List<String> toStudents;
 
         /**
-         * Rebuilds and overwrites record from record_all on every call, so any deserialized record
-         * map is replaced. Without record_all it becomes empty.
+         * Rebuilds and overwrites record from record_all when record_all is present. Without
+         * record_all the deserialized record map is kept, or an empty one is made if it is absent.
          */
         public HashMap<String, Integer> getRecord() {
-            record = new HashMap<>();
+            if (recordAwardAll != null || record == null) {
+                record = new HashMap<>();
+            }
             if (recordAwardAll != null && recordAwardAll.recordAward != null) {
                 for (Map.Entry<String, LPAwardUserInfo> entry : recordAwardAll.recordAward.entrySet()) {
                     record.put(entry.getKey(), entry.getValue().count);
@@ -52,15 +54,14 @@ public class LPInteractionAwardModel extends LPResRoomModel {
 
         /**
          * Returns record_all's map as is when present. Otherwise it wraps each plain count:
-         * {"u1":3} gives u1 -> LPAwardUserInfo(3). A prior getRecord call changes what this
-         * fallback sees.
+         * {"u1":3} gives u1 -> LPAwardUserInfo(3).
          */
         public HashMap<String, LPAwardUserInfo> getRecordAward() {
             if (recordAwardAll != null) {
                 return recordAwardAll.recordAward;
             } else {
                 HashMap<String, LPAwardUserInfo> stringLPAwardUserInfoHashMap = new HashMap<>();
-                for (Map.Entry<String, Integer> entry : record.entrySet()) {
+                for (Map.Entry<String, Integer> entry : (record != null ? record : new HashMap<String, Integer>()).entrySet()) {
                     stringLPAwardUserInfoHashMap.put(entry.getKey(), new LPAwardUserInfo(entry.getValue()));
                 }
                 return stringLPAwardUserInfoHashMap;
