@@ -77,7 +77,7 @@ public class LPMediaModel extends LPResRoomModel implements IMediaModel {
             try {
                 mid = Integer.parseInt(mediaId);
                 uid = Integer.parseInt(user.userId);
-            } catch (ClassCastException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             if (mid > uid) {
@@ -102,7 +102,7 @@ public class LPMediaModel extends LPResRoomModel implements IMediaModel {
             try {
                 uid = Integer.parseInt(user.userId);
                 mid = Integer.parseInt(mediaId);
-            } catch (ClassCastException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             if (mid > uid) {
