@@ -83,7 +83,7 @@ public class LPResRoomActiveUserModel extends LPResRoomUserModel implements IMed
         try {
             mediaIdInt = Integer.parseInt(mediaId);
             userIdInt = Integer.parseInt(userId);
-        } catch (ClassCastException e) {
+        } catch (NumberFormatException e) {
             mediaIdInt = Integer.MAX_VALUE;
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class LPResRoomActiveUserModel extends LPResRoomUserModel implements IMed
         try {
             userIdInt = Integer.parseInt(userId);
             mediaIdInt = Integer.parseInt(mediaId);
-        } catch (ClassCastException e) {
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         if (mediaIdInt > userIdInt) {
