@@ -1053,9 +1053,9 @@ public class LPWebServer {
                     ArrayList<String> list = new ArrayList<>();
                     JsonArray jsonArray = r.data.getAsJsonArray("list");
                     for (JsonElement jsonElement : jsonArray) {
-                        // A JSON string element's toString keeps its quotes, so they are stripped
-                        // here. For example, the element "ok" becomes ok.
-                        list.add(jsonElement.toString().replace("\"", ""));
+                        // A JSON string element is read as its unescaped text, so the element "ok"
+                        // becomes ok. Other elements keep their old form with quotes stripped.
+                        list.add(jsonElement.isJsonPrimitive() ? jsonElement.getAsString() : jsonElement.toString().replace("\"", ""));
                     }
                     return list;
                 })
@@ -1133,8 +1133,9 @@ public class LPWebServer {
     public void uploadDeviceInfo(LPReqDeviceInfoModel reqDeviceInfo) {
         Map<String, String> params = LPJsonUtils.convertRequestJsonToMap(reqDeviceInfo);
         Observable<Void> lpShortResultObservable = liveApiService.uploadDeviceInfo(params).compose(LPRxUtils.observableIO2Main());
-        // Fire-and-forget: the result is not observed, and no consumer is given for errors.
-        lpShortResultObservable.subscribe();
+        // Fire-and-forget: the result is not observed, and errors are consumed and ignored.
+        lpShortResultObservable.subscribe(ignored -> {
+        }, Throwable::printStackTrace);
     }
 
     public Observable<List<LPBranchHallListInfo>> getRoomBranchHallInfo(String roomId, String userName, String userNumber, String userAvatar, String token) {
