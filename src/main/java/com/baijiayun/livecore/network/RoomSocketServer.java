@@ -746,6 +746,8 @@ public class RoomSocketServer extends LPWSServer implements RoomServer {
             activeUserAddSubscription.dispose();
         }
         LPRxUtils.dispose(activeUserRemoveSubscription);
+        LPRxUtils.dispose(tickSubscription);
+        tickSubscription = null;
         debugSignallingListener = null;
         if (broadcastSendTimes != null) {
             broadcastSendTimes.clear();
