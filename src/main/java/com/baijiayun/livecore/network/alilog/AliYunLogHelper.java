@@ -53,7 +53,8 @@ public class AliYunLogHelper {
     private final Date date = new Date();
     private final Handler mainThreadHandler = new Handler(Looper.getMainLooper(),
             msg -> {
-                addLogs("", msg.arg1, ((String) msg.obj));
+                String[] tagAndMessage = (String[]) msg.obj;
+                addLogs(tagAndMessage[0], msg.arg1, tagAndMessage[1]);
                 return false;
             });
     private Map<String, String> tags;
@@ -147,8 +148,9 @@ public class AliYunLogHelper {
             }
         } else {//sub thread
             Message message = Message.obtain();
+            message.what = 1;
             message.arg1 = logLevel;
-            message.obj = str;
+            message.obj = new String[]{tag, str};
             mainThreadHandler.sendMessage(message);
         }
         return this;
@@ -223,13 +225,17 @@ public class AliYunLogHelper {
         });
     }
 
-    private void openAutoReport() {
+    private synchronized void openAutoReport() {
         // Both setConfig and the first addLogs call can reach here, so the previous timeDispose is
         // disposed before it is replaced.
         LPRxUtils.dispose(timeDispose);
         timeDispose = Observable.interval(30, 30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(time -> onBatchEvent(), throwable -> {
+                .subscribe(time -> {
+                    if (!isReporting) {
+                        onBatchEvent();
+                    }
+                }, throwable -> {
                     //ignore
                 });
     }
@@ -271,7 +277,7 @@ public class AliYunLogHelper {
         LPRxUtils.dispose(timeDispose);
         // Pending log messages from other threads are dropped here. After 500 ms, backupLogList is
         // merged in and one final batch is sent.
-        mainThreadHandler.removeCallbacksAndMessages(null);
+        mainThreadHandler.removeMessages(1);
         if (enableReport) {
             // 延迟 0.5s 后上报剩余日志
             mainThreadHandler.postDelayed(() -> {
