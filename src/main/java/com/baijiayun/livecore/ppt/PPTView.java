@@ -790,7 +790,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
 
     public void setZoomable(boolean zoomable) {
         mZoomEnable = zoomable;
-        if (pptViewType == AnimState.STATIC || staticPPT != null) {
+        if (pptViewType == AnimState.STATIC && staticPPT != null) {
             staticPPT.setPreloadEnabled(mZoomEnable);
         }
     }
@@ -1543,7 +1543,7 @@ public class PPTView extends RelativeLayout implements PPTVM.LPPPTFragmentInterf
     }
 
     public boolean didRoomContainsH5PPT() {
-        if (docList == null || docList.isEmpty()) {
+        if ((docList == null || docList.isEmpty()) && liveRoom != null) {
             docList = liveRoom.getDocListVM().getDocList();
         }
         if (docList == null || docList.isEmpty()) {
