@@ -208,7 +208,7 @@ public class PPTWhiteboardController implements WhiteboardView.OnBoardTouchListe
                 return;
             }
             shapeDelModel.docId = docList.get(idx).docId;
-            shapeDelModel.page = docList.get(idx).index;
+            shapeDelModel.page = "0".equals(docList.get(idx).docId) ? docList.get(idx).pageId : docList.get(idx).index;
         }
         shapeVM.eraseShape(shapeDelModel);
     }
@@ -465,6 +465,9 @@ public class PPTWhiteboardController implements WhiteboardView.OnBoardTouchListe
         int pageId = 0;
         if ("0".equals(pageChangeEndModel.docId)) {
             LPDocListViewModel.DocModel docModel = findDocModel("0", pageChangeEndModel.page);
+            if (docModel == null) {
+                return;
+            }
             pageId = docModel.pageId;
         }
         whiteboardView.setIdentity(pageChangeEndModel.docId, pageChangeEndModel.page, pageId);
@@ -504,6 +507,8 @@ public class PPTWhiteboardController implements WhiteboardView.OnBoardTouchListe
                 } else {
                     shapeDelModel.page = docList.get(idx).index;
                 }
+            } else {
+                return;
             }
         }
         shapeVM.eraseAllShape(shapeDelModel);
@@ -568,6 +573,9 @@ public class PPTWhiteboardController implements WhiteboardView.OnBoardTouchListe
         // Doc "0" asks for shapes by pageId; other docs ask by page number.
         if ("0".equals(pageChangeEndModel.docId)) {
             LPDocListViewModel.DocModel pageModel = findDocModel(pageChangeEndModel.docId, pageChangeEndModel.page);
+            if (pageModel == null) {
+                return;
+            }
             shapeVM.requestPageAllShape(pageChangeEndModel.docId, pageModel.pageId);
         } else {
             shapeVM.requestPageAllShape(pageChangeEndModel.docId, pageChangeEndModel.page);
