@@ -82,14 +82,25 @@ public class DoodleShape extends Shape {
     @Override
     public boolean isTouchShape(float x, float y) {
         float reach = mPaint.getStrokeWidth() / 2 + TOUCH_SLOP;
-        for (LPPointF point : points) {
-            float dx = point.x - x;
-            float dy = point.y - y;
-            if (dx * dx + dy * dy <= reach * reach) {
+        for (int i = 0; i < points.size(); i++) {
+            LPPointF point = points.get(i);
+            LPPointF next = points.get(Math.min(i + 1, points.size() - 1));
+            if (distanceSquaredToSegment(x, y, point, next) <= reach * reach) {
                 return true;
             }
         }
         return false;
+    }
+
+    private static float distanceSquaredToSegment(float x, float y, LPPointF a, LPPointF b) {
+        float vx = b.x - a.x;
+        float vy = b.y - a.y;
+        float lengthSquared = vx * vx + vy * vy;
+        float t = lengthSquared == 0 ? 0 : ((x - a.x) * vx + (y - a.y) * vy) / lengthSquared;
+        t = Math.max(0, Math.min(1, t));
+        float dx = a.x + t * vx - x;
+        float dy = a.y + t * vy - y;
+        return dx * dx + dy * dy;
     }
 
     @Override
