@@ -29,7 +29,7 @@ public class LaserShape extends Shape {
 
     @Override
     public void copyShape(Shape shape) {
-        mSourcePoint = new LPPointF(shape.getSourcePoint().x, shape.getSourcePoint().y);
+        appendPoint(new LPPointF(shape.getSourcePoint().x, shape.getSourcePoint().y));
     }
 
     /**
