@@ -49,7 +49,7 @@ public class SingleArrowShape extends Shape {
         thickness = mPaint.getStrokeWidth();
         // The fill color is captured once here, so later color changes on the paint don't reach
         // the fill.
-        fillStyle = mPaint.getColor();
+        fillStyle = isFill ? mPaint.getColor() : Color.TRANSPARENT;
         this.isDouble = isDouble;
     }
 
@@ -142,10 +142,10 @@ public class SingleArrowShape extends Shape {
         }
         // 起点（偏移半个线宽）
         points[0] = (float) (mSourcePoint.x + (thickness / 2) * Math.sin(lineAngle));
-        points[1] = (float) (mSourcePoint.y + (thickness / 2) * Math.cos(lineAngle));
+        points[1] = (float) (mSourcePoint.y - (thickness / 2) * Math.cos(lineAngle));
         // 坐标1，去掉箭头高度
         points[2] = (float) (mSourcePoint.x + (thickness / 2) * Math.sin(lineAngle) + (distance - HeadLength) * Math.cos(lineAngle));
-        points[3] = (float) (mSourcePoint.y + (thickness / 2) * Math.cos(lineAngle) + (distance - HeadLength) * Math.sin(lineAngle));
+        points[3] = (float) (mSourcePoint.y - (thickness / 2) * Math.cos(lineAngle) + (distance - HeadLength) * Math.sin(lineAngle));
         // 坐标2，箭头左端点
         rotatePointBy(endPoint, angle);
         points[4] = mPoint.x;
@@ -159,7 +159,7 @@ public class SingleArrowShape extends Shape {
         points[9] = mPoint.y;
 
         // 坐标5，对称坐标1并取反向延长线上的点
-        Point symmetrySource = new Point((int)(mSourcePoint.x + (thickness / 2) * Math.sin(lineAngle)), (int)(mSourcePoint.y + (thickness / 2) * Math.cos(lineAngle)));
+        Point symmetrySource = new Point((int)(mSourcePoint.x + (thickness / 2) * Math.sin(lineAngle)), (int)(mSourcePoint.y - (thickness / 2) * Math.cos(lineAngle)));
         // Mirror of the offset start across the source-end line, giving the opposite edge of the
         // shaft.
         Point symmetryPoint = computeSymmetryPoint(symmetrySource);
@@ -190,7 +190,7 @@ public class SingleArrowShape extends Shape {
             points[21] = symmetryPoint.y;
         } else {
             points[14] = (float) (mSourcePoint.x + (thickness / 2) * Math.sin(lineAngle));
-            points[15] = (float) (mSourcePoint.y + (thickness / 2) * Math.cos(lineAngle));
+            points[15] = (float) (mSourcePoint.y - (thickness / 2) * Math.cos(lineAngle));
         }
 
 
@@ -279,11 +279,10 @@ public class SingleArrowShape extends Shape {
 
     @Override
     public void onDraw(Canvas gcs, Matrix matrix, ShapeRegionInfo shapeInfo) {
-        // Arrows with zero horizontal or zero vertical extent are skipped entirely, so perfectly
-        // horizontal or vertical arrows are not drawn.
+        // Arrows whose source and end points coincide are skipped entirely.
         if (mSourcePoint == null || endPoint == null
-                || (endPoint.x - mSourcePoint.x) == 0
-                || (endPoint.y - mSourcePoint.y) == 0) {
+                || ((endPoint.x - mSourcePoint.x) == 0
+                && (endPoint.y - mSourcePoint.y) == 0)) {
             return;
         }
         float[] points = getLinePoints();
