@@ -111,7 +111,15 @@ public class TextShape extends Shape {
         if (layout == null)
             return 0;
         else
-            return Math.min(textPaint.measureText(mText), layout.getWidth()) / scale;
+            return Math.min(measureWidestLine(), layout.getWidth()) / scale;
+    }
+
+    private float measureWidestLine() {
+        float widest = 0;
+        for (String line : mText.split("\n", -1)) {
+            widest = Math.max(widest, textPaint.measureText(line));
+        }
+        return widest;
     }
 
     @Override
@@ -221,7 +229,7 @@ public class TextShape extends Shape {
         //前面是调整样式
         float wrappedWidth = maxLineWidth > 0 ? maxLineWidth : MAX_WIDTH;
         // abs keeps the width positive under a mirrored (negative) scale.
-        int staticLayoutWrappedWidth = Math.abs((int) (wrappedWidth * scaleX));
+        int staticLayoutWrappedWidth = (int) Math.abs(wrappedWidth * scaleX);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StaticLayout.Builder builder = StaticLayout.Builder.obtain(mText, 0, mText.length(), textPaint, staticLayoutWrappedWidth);
             layout = builder.build();
@@ -245,7 +253,7 @@ public class TextShape extends Shape {
         layout.draw(gcs);
         gcs.restore();
         //真实宽度为文字宽度和构建layout时宽度取较小值
-        width = Math.min(textPaint.measureText(mText), layout.getWidth());
+        width = Math.min(measureWidestLine(), layout.getWidth());
         height = layout.getHeight();
         minWidth = width / scaleX;
         minHeight = layout.getHeight() / scaleY;
