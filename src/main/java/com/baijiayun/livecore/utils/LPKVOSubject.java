@@ -108,7 +108,11 @@ public class LPKVOSubject<T> {
       if (parameter == null) {
         return;
       }
-      final OnParameterChangedListener<T> listener = emitter::onNext;
+      final OnParameterChangedListener<T> listener = value -> {
+        if (value != null) {
+          emitter.onNext(value);
+        }
+      };
 
       parameter.registerParameterChangedListener(listener);
       emitter.setCancellable(new Cancellable() {
