@@ -107,17 +107,20 @@ public class LPLogger {
 
   public static void e(Exception e) {
     if (enable) {
-      Logger.t(TAG).e(e.getMessage(), e.getCause());
+      Logger.t(TAG).e(e, e.getMessage());
     }
     // Records the message and the cause, not the stack trace.
     LogUtil.write(TAG, e.getMessage() + ", " + e.getCause(), LogLevel.ERROR.val);
   }
 
   public static void e(String tag, Exception e) {
-    if (enable) {
-      Logger.t(TAG).e(tag, e);
+    if (TextUtils.isEmpty(tag)) {
+      tag = TAG;
     }
-    LogUtil.write(TAG, e.getMessage() + ", " + e.getCause(), LogLevel.ERROR.val);
+    if (enable) {
+      Logger.t(tag).e(e, e.getMessage());
+    }
+    LogUtil.write(tag, e.getMessage() + ", " + e.getCause(), LogLevel.ERROR.val);
   }
 
   /**
