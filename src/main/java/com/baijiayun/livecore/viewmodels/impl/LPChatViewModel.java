@@ -696,7 +696,7 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
                 addLocalMessage(revision, null, getLPSDKContext().getCurrentUser(), toUser, channel);
                 return;
             }
-            getLPSDKContext().getRoomErrorListener().onError(new LPError(-15, "您已经被禁言了"));
+            getLPSDKContext().getRoomErrorListener().onError(new LPError(-19, "您已经被禁言了"));
             return;
         }
 
@@ -710,7 +710,8 @@ public class LPChatViewModel extends LPBaseViewModel implements ChatVM {
                 return;
             }
         } else {
-            if (getLPSDKContext().getGlobalVM().getForbidAllStatus(LPConstants.LPForbidChatType.TYPE_GROUP)) {
+            if (getLPSDKContext().getGlobalVM().getForbidAllStatus(LPConstants.LPForbidChatType.TYPE_GROUP) &&
+                    (getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Student || getLPSDKContext().getCurrentUser().getType() == LPConstants.LPUserType.Visitor)) {
                 if (isSecretMsgSendForbid()) {
                     addLocalMessage(revision, null, getLPSDKContext().getCurrentUser(), toUser, channel);
                     return;
