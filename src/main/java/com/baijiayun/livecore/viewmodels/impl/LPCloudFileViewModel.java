@@ -40,6 +40,7 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
     public int pageSize = 20;
     public final LPKVOSubject<List<LPCloudFileModel>> cloudFileList = new LPKVOSubject<>(new ArrayList<>());
     public boolean hasMore = true;
+    private boolean loadingMore;
     /**
      * Directory stack: index 0 is the first entered directory and the last element is the parent
      * used by paging and refresh. An empty stack means the root listing.
@@ -158,7 +159,8 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
                 .firstElement()
                 .as(AutoDispose.autoDisposable(this)))
                 .subscribe(
-                        (Consumer<LPDocumentImageModel>) lpDocumentImageModel -> addDocumentToRoom(cloudFileModel, lpDocumentImageModel));
+                        (Consumer<LPDocumentImageModel>) lpDocumentImageModel -> addDocumentToRoom(cloudFileModel, lpDocumentImageModel),
+                        (Consumer<Throwable>) throwable -> logError(throwable.getMessage()));
         return null;
     }
 
@@ -202,7 +204,8 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
                 getLPSDKContext().getCurrentUser().getNumber(),
                 String.valueOf(getLPSDKContext().getRoomInfo().roomId)))
                 .as(AutoDispose.autoDisposable(this)))
-                .subscribe(o -> onCloudFileDeleted(fileId, o));
+                .subscribe(o -> onCloudFileDeleted(fileId, o),
+                        (Consumer<Throwable>) throwable -> logError(throwable.getMessage()));
     }
 
     private void onCloudFileDeleted(String fileId, Object o) throws Exception {
@@ -291,6 +294,12 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
         if (isLoadedDirectory(ReqDirData.getParentDir(data)) && data.shouldSkip()) {
             return;
         }
+        if (ReqDirData.isLoadMore(data)) {
+            if (loadingMore) {
+                return;
+            }
+            loadingMore = true;
+        }
 
         LPReqCloudFileAllModel reqCloudFileAllModel = new LPReqCloudFileAllModel(getLPSDKContext().getRoomToken(),
                 String.valueOf(getLPSDKContext().getRoomInfo().roomId),
@@ -307,10 +316,19 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
 
         ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().getCloudFileList(reqCloudFileAllModel)
                 .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResCloudFileAllModel>) resp -> handleDirResponse(data, listener, resp));
+                .subscribe((Consumer<LPResCloudFileAllModel>) resp -> handleDirResponse(data, listener, resp),
+                        (Consumer<Throwable>) throwable -> {
+                            if (ReqDirData.isLoadMore(data)) {
+                                loadingMore = false;
+                            }
+                            logError(throwable.getMessage());
+                        });
     }
 
     private void handleDirResponse(ReqDirData data, IOnChangeDirResponseListener listener, LPResCloudFileAllModel resp) throws Exception {
+        if (ReqDirData.isLoadMore(data)) {
+            loadingMore = false;
+        }
         // Re-checked against the stack as it is when the response arrives.
         if (isLoadedDirectory(ReqDirData.getParentDir(data)) && data.shouldSkip()) {
             return;
