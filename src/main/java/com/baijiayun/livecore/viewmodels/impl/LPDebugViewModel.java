@@ -133,7 +133,8 @@ public class LPDebugViewModel extends LPBaseViewModel {
                         String time = s.split("#")[0];
                         String info = s.split("#")[1];
                         String time_format = formatTimestamp(time);
-                        stringSortedMap.put(time, time_format + "-" + info);
+                        String previous = stringSortedMap.get(time);
+                        stringSortedMap.put(time, previous == null ? time_format + "-" + info : previous + "\n" + time_format + "-" + info);
                     }
                 }
                 infoModel.lpDebugLocalLoginfo.timeAndInfo = stringSortedMap;
@@ -310,7 +311,8 @@ public class LPDebugViewModel extends LPBaseViewModel {
                     public void zipSuccess(final String zipFilePath) {
                         ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().uploadLogs(Collections.singletonList(zipFilePath))
                                 .as(AutoDispose.autoDisposable(LPDebugViewModel.this)))
-                                .subscribe((Consumer<LPShortResult>) lpShortResult -> LogUtil.deleteFile(zipFilePath));
+                                .subscribe((Consumer<LPShortResult>) lpShortResult -> LogUtil.deleteFile(zipFilePath),
+                                        (Consumer<Throwable>) Throwable::printStackTrace);
                     }
 
                     @Override
