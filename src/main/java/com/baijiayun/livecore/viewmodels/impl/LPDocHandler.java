@@ -446,7 +446,7 @@ class LPDocHandler {
             Iterator<LPDocListViewModel.DocModel> iterator = list.iterator();
             while (iterator.hasNext()) {
                 LPDocListViewModel.DocModel docModel = iterator.next();
-                if (oldModel.docId.equals(docModel.docId)) {
+                if (oldModel.docId.equals(model.docId)) {
                     needUpdate = true;
                 }
                 if (docModel.docId.equals(model.docId)) {
@@ -456,6 +456,13 @@ class LPDocHandler {
 
             if (needUpdate) {
                 pageIndexSubject.setParameter(0);
+            } else {
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i) == oldModel) {
+                        pageIndexSubject.setParameter(i);
+                        break;
+                    }
+                }
             }
 
             // Renumber so page equals list position after removals.
@@ -722,13 +729,15 @@ class LPDocHandler {
             }
             boolean needUpdate = false;
             // The current page is captured before removal so the selection can follow it.
-            LPDocListViewModel.DocModel oldModel = list.get(pageIndexSubject.getParameter());
+            int oldIndex = pageIndexSubject.getParameter();
+            LPDocListViewModel.DocModel oldModel = oldIndex >= 0 && oldIndex < list.size() ? list.get(oldIndex) : null;
+            needUpdate = oldModel == null;
             for (LPDocListViewModel.DocModel docModel : list) {
                 if (docModel.docId.equals(model.docId) && model.pageId == docModel.pageId) {
                     // Removing inside the for-each is only sound because the loop breaks right
                     // after.
                     list.remove(docModel);
-                    if (oldModel.docId.equals(docModel.docId) && oldModel.pageId == docModel.pageId) {
+                    if (oldModel != null && oldModel.docId.equals(docModel.docId) && oldModel.pageId == docModel.pageId) {
                         needUpdate = true;
                     }
                     break;
