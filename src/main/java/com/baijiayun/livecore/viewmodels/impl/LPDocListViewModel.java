@@ -159,7 +159,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
                 .getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), String.valueOf(item.fileId))
-                .subscribe(response -> onUploadDocImagesLoaded(item, response));
+                .subscribe(response -> onUploadDocImagesLoaded(item, response), throwable -> LPRxUtils.dispose(uploadDisposable));
         // Null means the request started. The document is added later, when the lookup delivers.
         return null;
     }
@@ -193,8 +193,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                     response.totalPages,
                     response.isDoc, false, response.remarkInfo, false, 0);
 
-            requestAddDocument(item);
-            return true;
+            return requestAddDocument(item) == null;
         } else {//创建文档出错
             return false;
         }
@@ -259,7 +258,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
                 .getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), resource.getFileId())
-                .subscribe(response -> onCloudFileImagesLoaded(resource, response));
+                .subscribe(response -> onCloudFileImagesLoaded(resource, response), throwable -> LPRxUtils.dispose(uploadDisposable));
         return null;
     }
 
@@ -399,7 +398,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         LPRxUtils.dispose(uploadDisposable);
         uploadDisposable = getLPSDKContext().getWebServer()
                 .getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), resource.getFileId())
-                .subscribe(response -> onHomeworkImagesLoaded(resource, response));
+                .subscribe(response -> onHomeworkImagesLoaded(resource, response), throwable -> LPRxUtils.dispose(uploadDisposable));
         return null;
     }
 
@@ -432,7 +431,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         ((ObservableSubscribeProxy) getLPSDKContext().getWebServer()
                 .deleteHomework(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), homeworkId, userModel)
                 .as(AutoDispose.autoDisposable(this)))
-                .subscribe(response -> onHomeworkDeleteResult(homeworkId, response));
+                .subscribe(response -> onHomeworkDeleteResult(homeworkId, response), throwable -> { });
     }
 
     private void onHomeworkDeleteResult(String homeworkId, Object response) throws Exception {
@@ -506,9 +505,12 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     @Override
     public LPDocumentModel getDocument(String docId) {
-        for (LPDocumentModel document : documentList) {
-            if (docId.equals(document.id)) {
-                return document;
+        List<LPDocumentModel> list = documentList;
+        synchronized (list) {
+            for (LPDocumentModel document : list) {
+                if (docId.equals(document.id)) {
+                    return document;
+                }
             }
         }
         return null;
