@@ -2329,7 +2329,7 @@ public class LPGlobalViewModel extends LPBaseViewModel {
 
         // Processing results reach publishSubjectOfCloudRecordProcess after a one-second delay.
         getLPSDKContext().getRoomServer().getObservableOfCloudRecordStartProcessing()
-                .delay(1L, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread())
+                .delay(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(obj -> publishSubjectOfCloudRecordProcess.onNext(obj));
 
@@ -3444,7 +3444,8 @@ public class LPGlobalViewModel extends LPBaseViewModel {
         // the URL with "/sdkreport" appended.
         if (!TextUtils.isEmpty(reportSDKUrl) && (reportSDKUrl.startsWith("http") || reportSDKUrl.startsWith("https"))) {
             String reportUrl = reportSDKUrl + "/sdkreport";
-            getLPSDKContext().getWebServer().sendSdkReport(reportUrl, reportModel).subscribe();
+            getLPSDKContext().getWebServer().sendSdkReport(reportUrl, reportModel).subscribe(result -> {
+            }, Throwable::printStackTrace);
         }
     }
 
