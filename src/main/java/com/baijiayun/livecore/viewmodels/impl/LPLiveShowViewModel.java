@@ -299,7 +299,8 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
                         new int[]{pageIndex, PAGE_SIZE})
                 .firstElement()
                 .as(AutoDispose.autoDisposable(this))
-                .subscribe(this::handleSellProducts);
+                .subscribe(this::handleSellProducts,
+                        throwable -> LPLogger.d(TAG, "loadProductList error: " + throwable.getMessage()));
 
     }
 
@@ -503,6 +504,14 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
             }
         }
 
+        if (shelfIds != null) {
+            for (String id : shelfIds) {
+                if (!tempMap.containsKey(id) && !idList.contains(id) && (isPut || !lotteryId.equals(id))) {
+                    idList.add(id);
+                }
+            }
+        }
+
         String[] ids = new String[idList.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = idList.get(i);
@@ -529,20 +538,26 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
         }
         if (!TextUtils.isEmpty(lotteryId)) {
             boolean isExist = false;
-            for (String id : shelfIds) {
-                if (TextUtils.equals(id, lotteryId)) {
-                    isExist = true;
-                    break;
+            if (shelfIds != null) {
+                for (String id : shelfIds) {
+                    if (TextUtils.equals(id, lotteryId)) {
+                        isExist = true;
+                        break;
+                    }
                 }
             }
             if (isExist) {
                 LPResShelfUpdateModel model = new LPResShelfUpdateModel(shelfIds, lotteryId);
-                model.enable = this.shelfUpdate.enable;
+                if (this.shelfUpdate != null) {
+                    model.enable = this.shelfUpdate.enable;
+                }
                 getLPSDKContext().getGlobalVM().sendBroadCast(PRODUCT_SHELF_CHANGE, model, true);
             }
         } else {
             LPResShelfUpdateModel model = new LPResShelfUpdateModel(shelfIds, lotteryId);
-            model.enable = this.shelfUpdate.enable;
+            if (this.shelfUpdate != null) {
+                model.enable = this.shelfUpdate.enable;
+            }
             getLPSDKContext().getGlobalVM().sendBroadCast(PRODUCT_SHELF_CHANGE, model, true);
         }
     }
@@ -796,7 +811,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
      */
     private LPResSellProductModel markOnShelf(LPResSellProductModel model) throws Exception {
         // 按shelfIds标记上架的商品
-        List<String> onShelfIds = Arrays.asList(shelfIds);
+        List<String> onShelfIds = shelfIds == null ? new ArrayList<String>() : Arrays.asList(shelfIds);
 
         for (LPLiveProductModel item : model.getProductModels()) {
             item.setOnShelf(onShelfIds.contains(item.getId()));
@@ -861,6 +876,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
         }
 
         // 将shelfIds的商品置为可售
+        pendingShelfIds.clear();
         for (String id : shelfIds) {
             LPLiveProductModel temp = map.get(id);
             if (temp == null) {
@@ -971,7 +987,8 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
         getLPSDKContext().getWebServer().getTodayReward(String.valueOf(getLPSDKContext().getRoomInfo().roomId))
                 .map(response -> response.rewardGift == null ? 0 : response.rewardGift.totalCount)
                 .as(AutoDispose.autoDisposable(this))
-                .subscribe(this::handleGiftCount);
+                .subscribe(this::handleGiftCount,
+                        throwable -> LPLogger.d(TAG, "loadRewardGiftCount error: " + throwable.getMessage()));
     }
 
     private void handleGiftCount(Integer integer) throws Exception {
