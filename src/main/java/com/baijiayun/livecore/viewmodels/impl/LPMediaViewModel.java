@@ -242,7 +242,7 @@ public class LPMediaViewModel extends LPBaseViewModel implements LPMediaVM {
         getLPSDKContext().getRoomServer().getObservableOfMediaRepublish()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(this::isOtherUserMedia)
-                .delay(1L, TimeUnit.SECONDS)
+                .delay(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .doOnNext(this::emitMediaRepublish)
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::emitMediaRepublishExt);
@@ -250,7 +250,7 @@ public class LPMediaViewModel extends LPBaseViewModel implements LPMediaVM {
         // 扩展流重新发布
         getLPSDKContext().getRoomServer().getObservableOfMediaRepublishExt()
                 .observeOn(AndroidSchedulers.mainThread())
-                .delay(1L, TimeUnit.SECONDS)
+                .delay(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .doOnNext(this::emitMediaExtRepublish)
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::emitRepublish);
