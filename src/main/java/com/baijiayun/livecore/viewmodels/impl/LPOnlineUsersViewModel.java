@@ -181,6 +181,7 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
                             it.user = new LPUserModel(it.sendTo);
                             return (IMediaControlModel) it;
                         }))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onApplyAgreed);
         groupInfoSub = getLPSDKContext().getRoomServer().getObservableOfGroupInfo()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -844,6 +845,9 @@ public class LPOnlineUsersViewModel extends LPBaseViewModel implements OnlineUse
     private LPResRoomUserMoreModel onUserMoreLoaded(LPResRoomUserMoreModel model) throws Exception {
         // An empty page asks the handler to refresh even though no users arrived.
         if (model.userList == null || model.userList.isEmpty()) {
+            if (model.userList == null) {
+                model.userList = new ArrayList<>();
+            }
             // force refresh
             userHandler.requestRefresh();
         }
