@@ -196,7 +196,8 @@ public class LPPPTViewModel extends LPBaseViewModel implements PPTVM {
                             // Users other than teachers and assistants are capped. With
                             // isDisableOverTeacherMaxPage set, the cap is the current doc page
                             // index; otherwise it is the doc list size, e.g. 12 entries gives 12.
-                            mListener.setMaxPage(mDocListViewModel.isDisableOverTeacherMaxPage() ? mDocListViewModel.getDocPageIndex() : mDocListViewModel.getDocList().size());
+                            mMaxPage = mDocListViewModel.isDisableOverTeacherMaxPage() ? mDocListViewModel.getDocPageIndex() : mDocListViewModel.getDocList().size();
+                            mListener.setMaxPage(mMaxPage);
                         }
                         mListener.updatePage(pageIndex, false, true);
                     }
