@@ -108,7 +108,7 @@ public class LPQuizViewModel extends LPBaseViewModel implements QuizVM {
                     getRoomId(),
                     getRoomToken(),
                     quizModel)
-                    .subscribe(this::addQuizToCache);
+                    .subscribe(this::addQuizToCache, Throwable::printStackTrace);
             // Null means the save request was issued, not that the quiz was stored.
             return null;
         }
