@@ -130,7 +130,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
                 });
 
         wbShapeLaserSubscription = getLPSDKContext().getRoomServer().getObservableOfShapeLaser()
-                .debounce(INTERVAL_PAINTER_LASER_BROADCAST, TimeUnit.MILLISECONDS)
+                .throttleLast(INTERVAL_PAINTER_LASER_BROADCAST, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resRoomShapeSingleModel -> {
                     // The local user's own laser events are ignored.
@@ -190,7 +190,7 @@ public class LPShapeViewModel extends LPBaseViewModel implements ShapeVM {
         // Local laser positions go through the KVO subject, with INTERVAL_PAINTER_LASER_BROADCAST
         // passed as 50 ms, instead of going straight to the room server.
         disposableOfLaserShape = laserShapeKVOSubject.newObservableOfParameterChanged()
-                .debounce(INTERVAL_PAINTER_LASER_BROADCAST, TimeUnit.MILLISECONDS)
+                .throttleLast(INTERVAL_PAINTER_LASER_BROADCAST, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                         model -> getLPSDKContext().getRoomServer().requestShapeLaserUpdate(model));
 
