@@ -97,6 +97,7 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     public PublishSubject<IMediaModel> mediaDenySubject;
     public Disposable countDownDisposable;
     public Handler handler;
+    private boolean warmingUpSubscribed;
     public LPResRoomActiveUserModel presenterActiveUser;
     /**
      * A single instance, mutated in place and republished, so every observer receives the same
@@ -977,14 +978,14 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
             }
         }
 
-        // Keys are matched by prefix, so every player entry whose key begins with the leaving
-        // user's id is closed and published off.
+        // Keys are matched by prefix, and every player entry whose key begins with the leaving
+        // user's id and whose media belongs to that user is closed and published off.
         for (Map.Entry<String, LPMediaModel> entry : player.getChmUserMediaModel().entrySet()) {
             if (entry.getKey().startsWith(item.userId)) {
                 LPMediaModel mediaModel = entry.getValue();
-                if (mediaModel != null) {
+                if (mediaModel != null && TextUtils.equals(mediaModel.getUser().getUserId(), item.userId)) {
                     player.playAVClose(mediaModel.getUser().getUserId());
-                    player.getChmUserMediaModel().remove(item.getSenderUserId());
+                    player.getChmUserMediaModel().remove(entry.getKey());
                     mediaModel.videoOn = false;
                     mediaModel.audioOn = false;
                     mediaModel.keepAlive = false;
@@ -1087,7 +1088,10 @@ public class LPSpeakQueueViewModel extends LPBaseViewModel implements SpeakQueue
     private void notifyActiveUsers(List currentList) throws Exception {
         activeUsersSubject.onNext(currentList);
 
-        subscribeWarmingUp();
+        if (!warmingUpSubscribed) {
+            warmingUpSubscribed = true;
+            subscribeWarmingUp();
+        }
     }
 
     private void grantDrawingAuthOnJoin(LPResRoomUserInModel userModel) throws Exception {
