@@ -98,7 +98,7 @@ class LPUserHandler {
                             // emits at the bottom of the loop.
                             if ("-1".equals(msg.user.userId)) continue;
                             if (sdkContext.enableGroupUsersPublic()) {
-                                removeUserFromGroup(msg.user.groupId, msg.user.number);//当用户信息发生变化的时候先从所在分组中移除
+                                removeUserFromGroups(msg.user);//当用户信息发生变化的时候先从所在分组中移除
                                 // Order inside a group: teachers go to the front, assistants go
                                 // before the first student, everyone else is appended.
                                 LPGroupItem group = getOrCreateGroup(msg.user.groupId);
@@ -186,6 +186,8 @@ class LPUserHandler {
                 } catch (InterruptedException e) {
                     // Restores the flag that take() cleared, so the while condition ends the loop.
                     Thread.currentThread().interrupt();
+                } catch (RuntimeException e) {
+                    LPLogger.d("******LPUserHandler", "run : " + e);
                 }
             }
         }
@@ -246,11 +248,13 @@ class LPUserHandler {
     }
 
     /**
-     * Emits on the caller's thread, not the worker.
+     * Emits on the worker thread, after the messages already queued.
      */
     public void setGroupCounts(Map<Integer, Integer> counts) {
         this.groupCounts = counts;
-        emitGroupList();
+        Message msg = new Message();
+        msg.what = InnerThread.WHAT_RESERVED;
+        messageQueue.offer(msg);
     }
 
     /**
@@ -445,9 +449,8 @@ class LPUserHandler {
             groupListObserver.onNext(tempItems);
             return;
         }
-        // The current user's id is parsed as an int and compared with group ids. A non-numeric id
-        // throws NumberFormatException.
-        int groupId = Integer.parseInt(sdkContext.getCurrentUser().getUserId());
+        // The current user's group id is compared with group ids.
+        int groupId = sdkContext.getCurrentUser().groupId;
         for (int i = 0; i < groupItems.size(); i++) {
             LPGroupItem group = new LPGroupItem(groupItems.get(i).id);
             group.groupItemModel = groupItems.get(i).groupItemModel;
