@@ -972,6 +972,7 @@ public class LPAVManagerImpl implements LPAVManager {
      * so rapid toggles collapse into at most one role change per second. Disposed in destroy.
      */
     public final void observeWebrtcMode() {
+        LPRxUtils.dispose(webrtcModeDisposable);
         webrtcModeDisposable = sdkContext.getSpeakQueueVM().getObservableOfWebrtcMode()
             .distinctUntilChanged()
             .throttleLast(1, TimeUnit.SECONDS)// 1s 内只取最后一次切换
