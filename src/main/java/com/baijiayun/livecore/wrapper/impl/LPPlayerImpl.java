@@ -397,7 +397,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
             // The view is read before closePlayStream, because closing also removes the user's
             // entry from videoViews.
             LPVideoView videoView = videoViews.get(userId);
-            int currDefinitionIndex = avMediaModel.videoOffset;
+            int currDefinitionIndex = avMediaModel.videoOffset >= 8 ? avMediaModel.videoOffset - 7 : avMediaModel.videoOffset;
             closePlayStream(userId);
             if (avMediaModel.mediaType == LPConstants.LPMediaType.Video && videoView != null) {
                 LPMediaModel mediaModel = mediaModels.get(userId);
@@ -630,7 +630,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
             listener.onPlayLag(userId, streamBlockCount);
         }
         LPAVMediaModel mediaModel = playingStreams.get(userId);
-        if (mediaModel.streamBlockCount != streamBlockCount)
+        if (mediaModel != null && mediaModel.streamBlockCount != streamBlockCount)
             mediaModel.streamBlockCount = streamBlockCount;
     }
 
@@ -1476,7 +1476,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
 
 
         playingStreams.put(userId, avMediaModel);
-        notifyPlayAudioSuccess(userId);
+        notifyPlayVideoSuccess(userId);
     }
 
     public final void playVideoTcp(String userId, LPResRoomMediaSubscribeResModel.LPMediaSubscribeResTCPModel tcpModel, LPAVMediaModel avMediaModel) {
@@ -1883,7 +1883,7 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
         avMediaModel.isAudioOn = mediaModel.audioOn;
         avMediaModel.isVideoOn = mediaModel.videoOn;
         playingStreams.put(userId, avMediaModel);
-        notifyPlayAudioSuccess(userId);
+        notifyPlayVideoSuccess(userId);
     }
 
     public final void switchToUdp(String userId, boolean isAudioOnly) {
