@@ -156,7 +156,7 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
         // Order matters. A subscribed stream that is not rendering resumes video first, then
         // audio. Only otherwise is the model set to PUBLISHED and its queued action run.
         if (canResumeVideo(toRtmpStreamId(uid, userType))) {//如果看过视频
-            playVideo(toRtmpStreamId(uid, userType), videoViews.get(uid));
+            playVideo(toRtmpStreamId(uid, userType), videoViews.get(toRtmpStreamId(uid, userType)));
             AliYunLogHelper.getInstance().addDebugLog(logTag, "onPublishResult resumePlayVideo......uid=" + uid + "_" + userType);
             return;
         }
@@ -461,10 +461,9 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
 
     @Override
     public Observable<LPVideoSizeModel> getObservableOfVideoSizeChange() {
-        // distinct() drops any model equal, by equals(), to one already emitted on this
-        // subscription, not only consecutive repeats. A size that returns to an earlier value is
-        // therefore not delivered again.
-        return videoSizeSubject.distinct();
+        // distinctUntilChanged() drops only consecutive models equal by equals(). A size that
+        // returns to an earlier value is delivered again.
+        return videoSizeSubject.distinctUntilChanged();
     }
 
     @Override
@@ -933,7 +932,10 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
             // With webRTCType 3, a new canvas is created and stored on every call; other types
             // reuse the stored canvas.
             canvas = rtcEngine.createVideoCanvas(toEngineStreamId(uid), lpVideoView.getPreferredViewType() == LPConstants.LPVideoViewType.SURFACE_VIEW);
-            videoCanvases.put(uid, canvas);//view和渲染器绑定
+            BJYRtcEngine.BJYVideoCanvas oldCanvas = videoCanvases.put(uid, canvas);//view和渲染器绑定
+            if (oldCanvas != null && oldCanvas != canvas) {
+                oldCanvas.dispose();
+            }
         } else {
             if (videoCanvases.containsKey(uid)) {
                 canvas = videoCanvases.get(uid);
@@ -1013,7 +1015,12 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
                 playVideo(remoteUid, videoViews.get(remoteUid));
                 break;
             case PLAY_CLOSE:
+                // Actions queued behind the close stay queued after it.
+                List<LPRTCUserAction> pendingActions = new ArrayList<>(streamingModel.actionQueue);
                 playAVClose(remoteUid);
+                for (LPRTCUserAction pendingAction : pendingActions) {
+                    enqueueAction(streamingModel.actionQueue, pendingAction);
+                }
                 break;
             default:
                 break;
@@ -1426,9 +1433,11 @@ abstract class LPRTCPlayerBase extends LPPlayerBase {
             }
         }
         rtmpEngine.setSpeed(uid, rate);
-        // placeholderView is overwritten for every uid, cloud videos included, and set to null on
+        // placeholderView is overwritten only for the "-1" stream, and set to null on its
         // audio-only calls.
-        placeholderView = videoAttachedGLSV;
+        if ("-1".equals(uid)) {
+            placeholderView = videoAttachedGLSV;
+        }
         LiveSDK.USE_IJK_PULL_STREAM = true;
     }
 
