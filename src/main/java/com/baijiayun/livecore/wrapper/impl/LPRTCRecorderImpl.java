@@ -663,7 +663,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
         // publishStarted guards against a second engine publish: both this method and
         // onJoinRoomSuccess publish only while it is false. The engine publishes with audio and
         // video off; onPublishResult turns them on from videoWanted and audioWanted.
-        if (!rtcEngine.isPublished() && joinedRoom && !publishStarted) {
+        if (rtcEngine != null && !rtcEngine.isPublished() && joinedRoom && !publishStarted) {
             publishStarted = true;
             // Dual stream is set before the engine publishes. updateDualStreamMode republishes
             // only when the engine is already published, so no extra republish happens here.
@@ -1057,7 +1057,7 @@ public class LPRTCRecorderImpl implements LPRecorder, IDebugLink {
                 }
             }
         } else if (debugConfig.debugType == DebugConfig.DebugType.TYPE_DEBUG_LINK_SWITCH) {
-            LPLogger.d(logTag, "mediaServers : " + rtcEngine.getMediaServers());
+            LPLogger.d(logTag, "mediaServers : " + (rtcEngine != null ? rtcEngine.getMediaServers() : null));
             // Marks the switch so the next onJoinRoomSuccess raises linkSwitchSubject.
             mediaServerSwitched = true;
             if (rtcEngine != null) {
