@@ -1021,7 +1021,7 @@ public class LPRecorderImpl implements LPRecorder, IDebugLink {
             return false;
         }
 
-        if ((!sdkContext.isTeacherOrAssistant() && sdkContext.getGlobalVM().isForbidMe()) || sdkContext.getGlobalVM().getForbidAllAudioStatus()) {
+        if (!sdkContext.isTeacherOrAssistant() && (sdkContext.getGlobalVM().isForbidMe() || sdkContext.getGlobalVM().getForbidAllAudioStatus())) {
             sdkContext.getRoomErrorListener().onError(new LPError(-32, "老师禁止打开麦克风"));
             return false;
         }
