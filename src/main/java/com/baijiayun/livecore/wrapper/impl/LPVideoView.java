@@ -223,15 +223,24 @@ public class LPVideoView extends FrameLayout {
             }
             return;
         }
+        String oldWaterMarkUrl = waterMarkUrl;
         waterMarkPosition = waterMark.pos;
         waterMarkUrl = waterMark.url;
-        // A load starts only when no target exists yet and the URL is not empty.
+        // A load starts when the URL is not empty and either no target exists yet or the URL
+        // changed.
         if (target == null && !TextUtils.isEmpty(waterMarkUrl)) {
             target = new WaterMarkTarget(this);
             ivWaterMark = new ImageView(getContext());
             ivWaterMark.setVisibility(VISIBLE);
             if (DisplayUtils.isValidContextForGlide(getContext())) {
                 // 获取图片
+                Glide.with(getContext())
+                        .asBitmap()
+                        .load(waterMarkUrl)
+                        .into(target);
+            }
+        } else if (target != null && !TextUtils.isEmpty(waterMarkUrl) && !waterMarkUrl.equals(oldWaterMarkUrl)) {
+            if (DisplayUtils.isValidContextForGlide(getContext())) {
                 Glide.with(getContext())
                         .asBitmap()
                         .load(waterMarkUrl)
