@@ -50,8 +50,8 @@ class DeviceTestingActivity : BaseScreenActivity() {
     private lateinit var deviceTestingViewModel: DeviceTestingViewModel
 
     /**
-     * Maps connectivity changes to NetState. If either the Wi-Fi or the mobile NetworkInfo is
-     * null, the result is None, even when the other network is connected.
+     * Maps connectivity changes to NetState. A null Wi-Fi or mobile NetworkInfo counts as not
+     * connected; if both are null, the result is None.
      */
     inner class NetWorkStateReceiver : BroadcastReceiver() {
 
@@ -59,18 +59,18 @@ class DeviceTestingActivity : BaseScreenActivity() {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
             val gpsNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-            if (wifiNetworkInfo == null || gpsNetworkInfo == null) {
+            if (wifiNetworkInfo == null && gpsNetworkInfo == null) {
                 deviceTestingViewModel.netState.value = DeviceTestingViewModel.NetState.None
                 return
             }
-            if (!wifiNetworkInfo.isConnected && !gpsNetworkInfo.isConnected) {//wifi no
+            if (wifiNetworkInfo?.isConnected != true && gpsNetworkInfo?.isConnected != true) {//wifi no
                 //gps no
                 deviceTestingViewModel.netState.value = DeviceTestingViewModel.NetState.None
             } else {
                 // When both networks are connected, Wi-Fi wins.
-                if (wifiNetworkInfo.isConnected) {
+                if (wifiNetworkInfo?.isConnected == true) {
                     deviceTestingViewModel.netState.value = DeviceTestingViewModel.NetState.Wifi
-                } else if (gpsNetworkInfo.isConnected) {
+                } else if (gpsNetworkInfo?.isConnected == true) {
                     deviceTestingViewModel.netState.value = DeviceTestingViewModel.NetState.Mobile
                 }
 
