@@ -6,6 +6,7 @@ import android.content.Context
 import android.media.AudioManager
 import androidx.lifecycle.MutableLiveData
 import com.baijiayun.livecore.network.LPWebServer
+import com.baijiayun.liveuibase.R
 import com.baijiayun.liveuibase.base.BaseViewModel
 import com.uber.autodispose.autoDispose
 import io.reactivex.Observable
@@ -14,6 +15,7 @@ import okio.buffer
 import okio.sink
 import java.io.File
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 class DeviceTestingViewModel : BaseViewModel() {
 
@@ -61,11 +63,11 @@ class DeviceTestingViewModel : BaseViewModel() {
     val earphoneState: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
 
     private fun getSpeed(startTime: Long, endTime: Long, netSize: Int): Float {
-        // Integer arithmetic throughout: 25 MiB over 10 s gives 8*25*1048576 = 209715200, /10 =
-        // 20971520, /1000000 = 20, so 20.00 Mbit/s with the fraction truncated. Spans under 1 s
-        // count as 1 s. netSize must stay below 256 or the Int product overflows.
-        val value = BigDecimal((8 * netSize * 1024 * 1024) / ((endTime - startTime) / 1000).coerceAtLeast(1L) / 1000000)
-        return value.setScale(2).toFloat()
+        // Floating-point arithmetic: 25 MiB over 10 s gives 8*25*1048576 = 209715200, /10 =
+        // 20971520, /1000000 = 20.97152, so 20.97 Mbit/s after rounding to two decimals. Spans
+        // under 1 s count as 1 s.
+        val value = BigDecimal(8.0 * netSize * 1024 * 1024 / ((endTime - startTime) / 1000.0).coerceAtLeast(1.0) / 1000000)
+        return value.setScale(2, RoundingMode.HALF_UP).toFloat()
     }
 
     /**
@@ -82,14 +84,16 @@ class DeviceTestingViewModel : BaseViewModel() {
 
         webServer.downloadFile(speedUrl, file)
                 .autoDispose(this)
-                .subscribe {
+                .subscribe({
                     // Speed is posted only once the download reports completion, using postValue
                     // because the callback may run off the main thread.
                     if (it.isComplete) {
                         val endTime = System.currentTimeMillis()
                         downloadSpeed.postValue(getSpeed(startTime, endTime, 25))
                     }
-                }
+                }, {
+                    downloadSpeed.postValue(0f)
+                })
     }
 
     fun getEarphoneStatus(context: Context) {
@@ -152,7 +156,7 @@ class DeviceTestingViewModel : BaseViewModel() {
      */
     fun uploadNetTest(filePath: String) {
         //10 M
-        val startTime = System.currentTimeMillis()
+        var startTime = System.currentTimeMillis()
         Observable.create(ObservableOnSubscribe<File> { emitter ->
             val file = File(filePath)
             // An existing file is reused; otherwise 10 MiB of zeros is written as 1280 blocks of 8
@@ -168,14 +172,18 @@ class DeviceTestingViewModel : BaseViewModel() {
             emitter.onNext(file)
         })
                 .flatMap { file: File ->
+                    startTime = System.currentTimeMillis()
                     webServer.testUploadNetSpeed(file)
                 }
                 .autoDispose(this)
-                .subscribe {
+                .subscribe({
                     val endTime = System.currentTimeMillis()
                     uploadSpeed.postValue(getSpeed(startTime, endTime, 10))
                     netIp.postValue(it)
-                }
+                }, {
+                    uploadSpeed.postValue(0f)
+                    netIp.postValue(context?.getString(R.string.bjy_base_device_testing_ip_unknown))
+                })
 
     }
 
