@@ -30,6 +30,7 @@ class DeviceTestingMicFragment : Fragment() {
 
     private var disposableOfTime: Disposable? = null
     private var recordThread: Thread? = null
+    @Volatile
     private var isRun = false
     private var audioRecord: AudioRecord? = null
     private var bufferSize = 0
@@ -53,10 +54,14 @@ class DeviceTestingMicFragment : Fragment() {
         return inflater.inflate(R.layout.bjy_base_fragment_device_testing_mic, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancels the pending reveal so the buttons do not appear after the view is gone.
+        LPRxUtils.dispose(disposableOfTime)
+    }
+
     override fun onPause() {
         super.onPause()
-        // Cancels the pending reveal so the buttons do not appear after the screen is paused.
-        LPRxUtils.dispose(disposableOfTime)
         // Ends the record loop; the thread stops and releases the recorder after its current wait
         // of up to 200 ms. Nothing here restarts it on resume.
         isRun = false
@@ -148,6 +153,7 @@ class DeviceTestingMicFragment : Fragment() {
                     // overwrites this.
                     updateMicVolumeView(10)
                 }
+        isRun = true
         recordThread = Thread {
             bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT)
@@ -155,7 +161,6 @@ class DeviceTestingMicFragment : Fragment() {
                     AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, bufferSize)
             audioRecord!!.startRecording()
-            isRun = true
             val buffer = ShortArray(bufferSize)
             while (isRun) {
                 val r = audioRecord?.read(buffer, 0, bufferSize)
