@@ -49,11 +49,13 @@ class DeviceTestingNetFragment : Fragment() {
     private val netStateObserver: Observer<DeviceTestingViewModel.NetState> by lazy {
         Observer {
             when (it) {
-                // None restarts the spinners. Wifi and Mobile only refresh the network type label
-                // and do not rerun the speed test.
+                // None restarts the spinners. Wifi and Mobile restart the spinners, rerun the speed
+                // test and refresh the network type label.
                 DeviceTestingViewModel.NetState.None -> startLoading()
                 // 网络切换
                 DeviceTestingViewModel.NetState.Wifi, DeviceTestingViewModel.NetState.Mobile -> {
+                    startLoading()
+                    testNetworkSpeed()
                     onNetworkChange()
                 }
                 else -> {
@@ -240,8 +242,12 @@ class DeviceTestingNetFragment : Fragment() {
             }
 
             // The speed test starts before the type label is filled, so the label is not left
-            // waiting on the speed results.
-            testNetworkSpeed()
+            // waiting on the speed results. A Wifi or Mobile state already held when initAction
+            // registered netStateObserver has started it there.
+            if (viewModel.netState.value != DeviceTestingViewModel.NetState.Wifi &&
+                viewModel.netState.value != DeviceTestingViewModel.NetState.Mobile) {
+                testNetworkSpeed()
+            }
             onNetworkChange()
         }
     }
