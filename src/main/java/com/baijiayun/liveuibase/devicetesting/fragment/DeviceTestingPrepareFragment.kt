@@ -43,6 +43,7 @@ class DeviceTestingPrepareFragment : Fragment() {
         // Cancels a pending delayed check. Without it, the timer could call requireView after the
         // view is destroyed, and that call throws.
         RxUtils.dispose(disposableOfTime)
+        valueAnimator?.cancel()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
