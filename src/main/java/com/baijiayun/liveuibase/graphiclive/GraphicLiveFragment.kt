@@ -35,6 +35,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 import java.text.SimpleDateFormat
+import java.util.Collections
+import java.util.IdentityHashMap
 import java.util.Locale
 
 class GraphicLiveFragment : BasePadFragment() {
@@ -49,6 +51,7 @@ class GraphicLiveFragment : BasePadFragment() {
     private var isReverseOrder = true
     private var isLinear = true
     private var maxPage:Int = 0
+    private val strippedContents: MutableSet<LPGraphicLiveContentModel> = Collections.newSetFromMap(IdentityHashMap())
     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
     lateinit var defaultDrawable:Drawable
 
@@ -94,6 +97,7 @@ class GraphicLiveFragment : BasePadFragment() {
                     it.printStackTrace()
                     showToastMessage("加载失败")
                     binding?.smartRefreshLayout?.finishLoadMore(false)
+                    if (page != 0) binding?.smartRefreshLayout?.setEnableLoadMore(true)
                 }
             )
     }
@@ -130,11 +134,12 @@ class GraphicLiveFragment : BasePadFragment() {
 
     private fun updateDataModel(lpDataModel: LPGraphicLiveDataModel){
         this.lpDataModel = lpDataModel
-        // Content is overwritten in place with its HTML stripped, so every later refresh parses
-        // the result of the previous one again.
+        // Content is overwritten in place with its HTML stripped, once per content item.
         this.lpDataModel?.list?.forEach {
-            val text = Html.fromHtml(it.content).toString()
-            it.content = text
+            if (strippedContents.add(it)) {
+                val text = Html.fromHtml(it.content).toString()
+                it.content = text
+            }
         }
         if (isReverseOrder) {
             updateReverseOrderView(this.lpDataModel?.list)
@@ -186,7 +191,7 @@ class GraphicLiveFragment : BasePadFragment() {
                     // adapter is reused in place. When none exists yet, or the grid one is
                     // showing, a new linear adapter replaces it.
                     if (graphicContentRecycler.adapter != null && graphicContentRecycler.adapter !is GraphicLiveGridAdapter) {
-                        (graphicContentRecycler.adapter as GraphicLiveLinearAdapter).setContentModels(newList,routerViewModel.liveRoom.liveEEVM.graphicConfig.hostNickname,defaultDrawable)
+                        (graphicContentRecycler.adapter as GraphicLiveLinearAdapter).setContentModels(newList,if (TextUtils.isEmpty(routerViewModel.liveRoom.liveEEVM.graphicConfig.hostNickname)) getString(R.string.bjy_base_graphic_live_item_publisher) else routerViewModel.liveRoom.liveEEVM.graphicConfig.hostNickname,defaultDrawable)
                     } else {
                         updateLinearGraphicView(newList)
                     }
@@ -213,7 +218,7 @@ class GraphicLiveFragment : BasePadFragment() {
                 val newList =list!!.sortedWith { content1, content2 -> simpleDateFormat.parse(content2.createTime)!!.time.compareTo(simpleDateFormat.parse(content1.createTime)!!.time) }
                 if (isLinear) {
                     if (graphicContentRecycler.adapter != null && graphicContentRecycler.adapter !is GraphicLiveGridAdapter) {
-                        (graphicContentRecycler.adapter as GraphicLiveLinearAdapter).setContentModels(newList,routerViewModel.liveRoom.liveEEVM.graphicConfig.hostNickname,defaultDrawable)
+                        (graphicContentRecycler.adapter as GraphicLiveLinearAdapter).setContentModels(newList,if (TextUtils.isEmpty(routerViewModel.liveRoom.liveEEVM.graphicConfig.hostNickname)) getString(R.string.bjy_base_graphic_live_item_publisher) else routerViewModel.liveRoom.liveEEVM.graphicConfig.hostNickname,defaultDrawable)
                     } else {
                         updateLinearGraphicView(newList)
                     }
