@@ -118,7 +118,7 @@ class RankingAdapter
     // Status 2 ticks every ranked student not yet praised; any other value clears the selection.
     if (status == 2) {
       for (content in rankContentList) {
-        if (!hasPraisedList.contains(content.userNumber)) {
+        if (!hasPraisedList.contains(content.userNumber) && !waitPraiseList.contains(content.userNumber)) {
           waitPraiseList.add(content.userNumber)
         }
       }
@@ -186,6 +186,7 @@ class RankingAdapter
     // Toggles by the checkbox's current state, then reports 0 for none, 2 when every praisable
     // student is ticked, 1 otherwise.
     binding.root.setOnClickListener {
+      if (hasPraisedList.contains(content.userNumber)) return@setOnClickListener
       if (binding.viewSelect.isSelected) {
         waitPraiseList.remove(content.userNumber)
       } else {
