@@ -162,7 +162,7 @@ class ResponderWindow(context: Context) : BaseWindow(context) {
                             lpUserModel, true
                         )
                     } else {
-                        changeStatus(preResponderStatus, "")
+                        changeStatus(preResponderStatus, "", null, true)
                     }
 
                 } else {
@@ -263,7 +263,9 @@ class ResponderWindow(context: Context) : BaseWindow(context) {
 
 
 
-                startFinishTimer()
+                if (!isClick) {
+                    startFinishTimer()
+                }
             }
             ResponderStatus.PUBLISHED -> {
                 `$`.id(R.id.responder_publishing_rl).visible()
