@@ -238,6 +238,11 @@ class ScreenShareHelper(private val activity: AppCompatActivity, private val liv
                 }
             }
             OVERLAY_PERMISSION_SHARE_REQ_CODE -> {
+                // 恢复申请权限前保存的美白、美颜级别
+                if (liveRoom.roomInfo.webRTCType == 5) {
+                    liveRoom.recorder.whitenessLevel = whitenessLevel
+                    liveRoom.recorder.beautyLevel = beautyLevel
+                }
                 if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)) {
                     // SYSTEM_ALERT_WINDOW permission not granted...
                     Toast.makeText(activity, activity.getString(R.string.bjy_base_floating_window_permission_toast), Toast.LENGTH_SHORT).show()
