@@ -8,6 +8,7 @@ import com.baijiayun.livecore.utils.LPJsonUtils
 import com.baijiayun.liveuibase.R
 import com.baijiayun.liveuibase.base.BasePadFragment
 import com.baijiayun.liveuibase.databinding.FragmentLayoutWhiteStudyReportDetailBinding
+import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
 /**
@@ -23,6 +24,7 @@ class StudyReportDetailFragment : BasePadFragment() {
     private var isPad = false
     private var isShowToolBar = false
     private var showBlackboardImageListener: ShowBlackboardImageListener? = null
+    private var clearHistoryOnLoad = false
 
     /**
      * Page scripts reach the JS bridge under this name.
@@ -81,7 +83,15 @@ class StudyReportDetailFragment : BasePadFragment() {
             }, WINDOW_NAME)
             enableCache()
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-            webViewClient = object : WebViewClient() {}
+            webViewClient = object : WebViewClient() {
+                override fun onPageFinished(view: WebView?, url: String?) {
+                    super.onPageFinished(view, url)
+                    if (clearHistoryOnLoad) {
+                        clearHistoryOnLoad = false
+                        view?.clearHistory()
+                    }
+                }
+            }
             loadUrl(getAppendAppFieldUrl())
         }
 
@@ -118,8 +128,9 @@ class StudyReportDetailFragment : BasePadFragment() {
         reportUrl = url
         this.reportNumber = reportNumber
         binding?.detailWebView?.apply {
-            // History is cleared so that goBack and canGoBack never lead back into the previous
-            // report.
+            // History is cleared again once the new page has loaded, so that goBack and canGoBack
+            // never lead back into the previous report.
+            clearHistoryOnLoad = true
             clearHistory()
             loadUrl(getAppendAppFieldUrl())
         }
