@@ -181,6 +181,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                         // Polls the transfer state every 2 seconds. For example, a conversion that
                         // takes 30 s is checked about 15 times.
                         Disposable disposable = Observable.interval(2, TimeUnit.SECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(aLong -> checkTranslate(response, model));
                         // Replaces the upload subscription stored in onSubscribe with the polling
                         // one. cancelUpload and deleteTranslating then stop the polling through
@@ -209,6 +210,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                         // Same 2-second poll as for cloud files. Completion adds the uploaded
                         // document to the doc list.
                         Disposable disp = Observable.interval(2, TimeUnit.SECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(aLong -> {
                                     checkTransferProgress(model, () -> liveRoom.getDocListVM().addDocument(response));
                                 });
@@ -241,6 +243,7 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
                             model.setFileId(response.getFileId());
                             view.startTranslate(model);
                             Disposable disposable = Observable.interval(2, TimeUnit.SECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(aLong -> checkTranslate(response, model));
                             disposablesOfUploading.put(model.getFilePath(), disposable);
                             continueUploadQueue();
@@ -285,9 +288,10 @@ public abstract class CourseManagePresenter implements BaseCourseWareContract.Ba
 
     @Override
     public void deleteTranslating(UploadDocModel model) {
-        // An empty file id means the server has not returned one yet. Only the row is removed and
-        // nothing is deleted remotely.
+        // An empty file id means the server has not returned one yet. The upload is stopped and
+        // the row removed, and nothing is deleted remotely.
         if (TextUtils.isEmpty(model.getFileId())) {
+            LPRxUtils.dispose(disposablesOfUploading.remove(model.getPath()));
             view.removeUploadDocument(model.getPath());
             return;
         }
