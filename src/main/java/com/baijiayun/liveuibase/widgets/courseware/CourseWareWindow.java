@@ -75,13 +75,15 @@ public class CourseWareWindow extends BaseWindow implements BaseCourseWareContra
         Uri uri = data.getData();
         String path = uri.getPath();
         if (!"file".equals(uri.getScheme())) {
-            File copy = new File(context.getCacheDir(), uri.getLastPathSegment());
+            String name = new File(uri.getLastPathSegment()).getName();
+            File copy = new File(context.getCacheDir(), name.isEmpty() || ".".equals(name) || "..".equals(name) ? "upload" : name);
             try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
             } catch (Exception e) {
+                copy.delete();
                 showToastMessage(e.getMessage());
                 return;
             }
