@@ -15,6 +15,7 @@ public class UploadingImageModel implements IMessageModel {
 
     private final String url;
     private final IUserModel from;
+    private final IUserModel to;
     private final Date time = new Date();
     private String uploadUrl;
     private int status;
@@ -22,6 +23,11 @@ public class UploadingImageModel implements IMessageModel {
     public UploadingImageModel(String url, IUserModel from, IUserModel to) {
         this.url = url;
         this.from = from;
+        this.to = to;
+    }
+
+    public IUserModel getToUser() {
+        return to;
     }
 
     public String getUploadUrl() {
