@@ -34,7 +34,7 @@ class SettingMicFragment : BaseSettingFragment() {
                     }
                 }
                 LPConstants.LPUserType.Student -> {
-                    if(isStudentSpeakApply() && it.roomInfo.roomType == LPConstants.LPRoomType.Multi)return@let
+                    if(!isStudentSpeakApply() && it.roomInfo.roomType == LPConstants.LPRoomType.Multi)return@let
                     if (recorder.isAudioAttached) {
                         recorder.detachAudio()
                     } else {
