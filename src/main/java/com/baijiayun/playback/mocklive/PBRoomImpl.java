@@ -120,6 +120,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
     public String mixLive2Id;
     public String mixLive2Token;
     public String cloudVideoFid;
+    private IBJYVideoPlayer listenedCloudVideoPlayer;
 
     /**
      * Persisted record of one offline playback's cached signal. Equality and hash use only the
@@ -501,6 +502,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
         if (!TextUtils.isEmpty(mixLive2Id)) {
             disposables.add(httpClient.getPBMixedInfo(mixLive2Id, mixLive2Token)
                     .filter(pbMixedInfoModel -> !pbMixedInfoModel.subInfo.isEmpty())
+                    .switchIfEmpty(Observable.error(new RuntimeException("合并回放数量出错")))
                     .subscribe(this::onMixedInfoLoaded, error-> onLaunchError(error))
             );
         } else if (this.isOffline) {
@@ -756,7 +758,7 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                     disposables.add(httpClient.downloadSignalFiles(nextRoom.signal, subRoomDirs.get(nextIndex))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(file -> onNextSignalPreloaded(nextIndex, nextRoom, file)));
+                            .subscribe(file -> onNextSignalPreloaded(nextIndex, nextRoom, file), error -> preloadingNext = false));
                 }
                 saEngine.updatePlayingTime(toSubPlaybackTime(currentTime));
             }
@@ -926,14 +928,18 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
             signalDisposable = roomLoader.loadRoomData(pbRoomData)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(data -> onSwitchedRoomLoaded(callback, data));
+                    .subscribe(data -> onSwitchedRoomLoaded(callback, data), this::onSwitchPlaybackError);
         } else {
             disposables.add(httpClient.downloadSignalFiles(pbRoomData.signal, subRoomDirs.get(currentIndex))
                     .flatMap(this::loadSwitchedRoom)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(data -> onSwitchedSignalLoaded(callback, data)));
+                    .subscribe(data -> onSwitchedSignalLoaded(callback, data), this::onSwitchPlaybackError));
         }
+    }
+
+    private void onSwitchPlaybackError(Throwable throwable) {
+        PlaybackLogReporter.getInstance().logInfo("切换回放出错:" + throwable.getMessage());
     }
 
     private void onSwitchedRoomLoaded(PlaybackSwitchCallback callback, PBRoomData pbRoomData) throws Exception {
@@ -1204,11 +1210,11 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
                 } else {
                     startCloudVideo(model);
                 }
-            } else {
+            } else if (this.cloudVideoPlayer != null) {
                 this.cloudVideoPlayer.stop();
                 startCloudVideo(model);
             }
-        } else {
+        } else if (this.cloudVideoPlayer != null) {
             this.cloudVideoPlayer.stop();
         }
     }
@@ -1225,7 +1231,10 @@ public class PBRoomImpl implements PBRoom, OnLiveRoomListener {
             cloudVideoPlayer.setPlayRate(model.playbackRate);
             cloudVideoPlayer.seek(model.currentTime);
             cloudVideoFid = model.fid;
-            cloudVideoPlayer.addOnPlayerStatusChangeListener(status -> onCloudPlayerStatusChanged(status));
+            if (listenedCloudVideoPlayer != cloudVideoPlayer) {
+                listenedCloudVideoPlayer = cloudVideoPlayer;
+                cloudVideoPlayer.addOnPlayerStatusChangeListener(status -> onCloudPlayerStatusChanged(status));
+            }
         }
     }
 
