@@ -62,7 +62,7 @@ public class PBUtils {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return true;
+            return false;
         } else {
             return false;
         }
@@ -121,7 +121,13 @@ public class PBUtils {
     public static List<String> unTar(final File inputFile, final String outputDir)
             throws IOException {
         final InputStream is = new FileInputStream(inputFile);
-        final TarArchiveInputStream debInputStream = new TarArchiveInputStream(new GzipCompressorInputStream(is));
+        final TarArchiveInputStream debInputStream;
+        try {
+            debInputStream = new TarArchiveInputStream(new GzipCompressorInputStream(is));
+        } catch (IOException | RuntimeException e) {
+            closeQuietly(is);
+            throw e;
+        }
         TarArchiveEntry entry = null;
         List<String> filePathList = new ArrayList<>();
         try {
@@ -154,8 +160,11 @@ public class PBUtils {
                         }
                     }
                     final OutputStream outputFileStream = new FileOutputStream(outputFile);
-                    IOUtils.copy(debInputStream, outputFileStream);
-                    outputFileStream.close();
+                    try {
+                        IOUtils.copy(debInputStream, outputFileStream);
+                    } finally {
+                        outputFileStream.close();
+                    }
                     filePathList.add(entry.getName());
                 }
             }
