@@ -24,7 +24,7 @@ public class ArrowAnnotation extends ShapeBase {
         //φ = atan(t/s)
         angle = Math.atan(t / s);
 
-        arrowLength = Math.sqrt(t * t + s + strokeWidth * s);
+        arrowLength = Math.sqrt(t * t + s * s);
     }
 
     @Override
