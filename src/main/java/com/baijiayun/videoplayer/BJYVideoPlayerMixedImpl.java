@@ -25,7 +25,7 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
      * Play state reported in mixed mode in place of the player's; play sets it, pause and stop
      * clear it.
      */
-    public boolean mixedPlaying = true;
+    public boolean mixedPlaying = false;
     public boolean idPlayDisabled = false;
 
     public BJYVideoPlayerMixedImpl(Context context) {
@@ -134,7 +134,7 @@ public class BJYVideoPlayerMixedImpl extends BJYVideoPlayerImpl {
         }
         if (isMixedMode()) {
             long total = videoManager.getVideoItem().mixedDuration;
-            long buffered = (player.getBufferedPercentage() * player.getDuration() / 1000) + videoManager.getVideoItem().mixedStartTime;
+            long buffered = (player.getBufferedPercentage() * player.getDuration() / 100000) + videoManager.getVideoItem().mixedStartTime;
             // A zero mixed duration gives 0 rather than a division by zero.
             if(total == 0){
                 return 0;
