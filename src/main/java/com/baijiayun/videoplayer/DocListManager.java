@@ -140,13 +140,13 @@ public class DocListManager {
                     }
                     continue;
                 }
-                break;
+                continue;
             }
             if (!model.doc.pageInfoModel.isDoc && !model.doc.pageInfoModel.isH5Doc) {
                 DocListViewModel.DocPage docPage = new DocListViewModel.DocPage();
                 docPage.docId = model.doc.id;
                 if ("0".equals(docPage.docId)) {
-                    docPage.pageId = model.doc.pageInfoModel.pageIds == null ? 0 : model.doc.pageInfoModel.pageIds[i];
+                    docPage.pageId = model.doc.pageInfoModel.pageIds == null || model.doc.pageInfoModel.pageIds.length == 0 ? 0 : model.doc.pageInfoModel.pageIds[0];
                 }
                 docPage.index = pages.size();
                 docPage.pageIndex = 0;
@@ -171,6 +171,7 @@ public class DocListManager {
                     docPage.index = pages.size();
                     docPage.pageIndex = i1;
                     docPage.docName = model.doc.name;
+                    docPage.docNumber = model.doc.number;
                     docPage.width = model.doc.pageInfoModel.width;
                     docPage.height = model.doc.pageInfoModel.height;
                     docPage.pptUrl = model.doc.pptUrl;
@@ -188,10 +189,10 @@ public class DocListManager {
             DocListViewModel.DocPage docPageReplaced = pages.get(0);
             for (int i = 0, size = docs.size(); i < size; i++) {
                 LPResRoomDocListModel model = docs.get(i);
-                if (model.pageId >= 0 && "page_add".equals(model.messageType)) {
+                if (model.pageId >= 0 && model.pageId <= pages.size() && "page_add".equals(model.messageType)) {
                     DocListViewModel.DocPage docPageNew = buildAddedPage(model, docPageReplaced);
                     // Inserting at pageId shifts the later pages. A pageId greater than the list
-                    // size throws IndexOutOfBoundsException.
+                    // size is skipped.
                     pages.add(model.pageId, docPageNew);
                 }
             }
@@ -219,7 +220,7 @@ public class DocListManager {
         }
         for (int i = 0; i < model.docList.size(); i++) {
             LPDocumentModel doc = model.docList.get(i);
-            if (containsDoc(doc, pages)) {
+            if (containsDoc(doc, pages) || doc.pageInfoModel == null) {
                 continue;
             }
 
