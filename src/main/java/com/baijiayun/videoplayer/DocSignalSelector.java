@@ -71,10 +71,10 @@ public class DocSignalSelector extends SignalSelector {
     public boolean hasValidPages = true;
     /**
      * Both indexes are set only by the "wb" branch and record where its synthetic signals were
-     * appended.
+     * appended. -1 means no whiteboard signal is waiting to be removed.
      */
-    public int docAddIndex;
-    public int pageChangeIndex;
+    public int docAddIndex = -1;
+    public int pageChangeIndex = -1;
     /**
      * Adds page_change entries so that a document's last page is shown again when it returns.
      * There are two triggers: every doc_update whose action is "stick", and every point in
@@ -139,7 +139,10 @@ public class DocSignalSelector extends SignalSelector {
 
     @Override
     public void clear() {
-        // hasValidPages, docAddIndex and pageChangeIndex are not reset here.
+        // hasValidPages, docAddIndex and pageChangeIndex are reset here too.
+        hasValidPages = true;
+        docAddIndex = -1;
+        pageChangeIndex = -1;
         docAddSignals.clear();
         pendingSignals.clear();
         docAllResSignals.clear();
@@ -275,9 +278,11 @@ public class DocSignalSelector extends SignalSelector {
         // removals change the member lists themselves.
         List<JsonItem> signals = new ArrayList<>();
         signals.addAll(this.docAllResSignals);
-        if(!hasValidPages){
+        if(!hasValidPages && docAddIndex >= 0){
             this.docAddSignals.remove(docAddIndex);
             this.pageChangeSignals.remove(pageChangeIndex);
+            docAddIndex = -1;
+            pageChangeIndex = -1;
         }
         signals.addAll(docAddSignals);
         signals.addAll(pageAddSignals);
