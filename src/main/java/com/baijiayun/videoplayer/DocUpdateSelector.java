@@ -24,8 +24,12 @@ public class DocUpdateSelector extends SignalSelector {
 
     @Override
     public void clear() {
-        // This also drops the seeded marker.
+        // The seeded marker is added back after clearing.
         this.docUpdateSignals.clear();
+        JsonObject initObject = new JsonObject();
+        initObject.addProperty("message_type", "doc_update");
+        initObject.addProperty("first", true);
+        this.docUpdateSignals.add(new JsonItem(initObject, -1, "doc_update"));
     }
 
     @Override
