@@ -65,7 +65,7 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
         super.onPostExecute(downloadModel);
         if (listener != null && model.status == TaskStatus.Finish) {
             listener.onDownloadAdded(model);
-            listener.onDownloadPaused(downloadModel);
+            listener.onDownloadSuccess(downloadModel);
         }
     }
 
@@ -186,7 +186,18 @@ public class DownloadTask extends AsyncTask<Void, DownloadModel, DownloadModel> 
             return model;
         }
 
-        InputStream inputStream = response.body().byteStream();
+        ResponseBody body = response.body();
+        if (body == null) {
+            try {
+                fileOut.close();
+            } catch (IOException ignored) {
+            }
+            model.status = TaskStatus.Error;
+            error = new HttpException(response.code(), response.message());
+            publishProgress(model);
+            return model;
+        }
+        InputStream inputStream = body.byteStream();
 
         TaskStatus tempStatus;
         try {
