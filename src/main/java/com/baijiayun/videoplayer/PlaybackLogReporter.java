@@ -203,15 +203,15 @@ public class PlaybackLogReporter {
         }
 
         // 若没有设置上报地址，超过500条时清空缓存
-        if (!enabled && logs.size() > 500) {
+        if (!enabled && logs.size() > 500 && Looper.myLooper() == Looper.getMainLooper()) {
             logs.clear();
         }
         return this;
     }
 
     public final void uploadLogs() {
-        // No request is made for an empty batch.
-        if (logs.isEmpty()) {
+        // No request is made for an empty batch or while an upload is in flight.
+        if (logs.isEmpty() || uploading) {
             return;
         }
         // 未设置播放日志的情况下，清空缓存
@@ -289,6 +289,10 @@ public class PlaybackLogReporter {
 
     private void resendPendingLogs() {
         // Pending entries are merged first so the final batch includes them.
+        if (uploading) {
+            handler.postDelayed(this::resendPendingLogs, 500);
+            return;
+        }
         if (logs.size() > 0 || pendingLogs.size() > 0) {
             logs.addAll(pendingLogs);
             pendingLogs.clear();
