@@ -166,6 +166,8 @@ public class PlayerDataLoader {
     @Nullable
     public PBEv2FileData loadFileData(String path) {
         if (path.startsWith("http")) {
+            tailBytes = null;
+            final boolean[] finished = {false};
             Observable
                     .just(apiService.getXorSourceData(path, "bytes=-112"))
                     .observeOn(Schedulers.io())
@@ -197,10 +199,11 @@ public class PlayerDataLoader {
                                 VideoPlayerUtils.reverse(key);
 
                                 tailBytes = Objects.requireNonNull(response.body()).bytes();
-                            } catch (IOException e) {
+                            } catch (IOException | RuntimeException e) {
                                 e.printStackTrace();
                             } finally {
                                 synchronized (lock) {
+                                    finished[0] = true;
                                     lock.notifyAll();
                                     dispose();
                                 }
@@ -209,7 +212,7 @@ public class PlayerDataLoader {
                     });
             try {
                 synchronized (lock) {
-                    while (tailBytes == null) {
+                    while (!finished[0]) {
                         lock.wait(3000);
                     }
                 }
@@ -224,11 +227,15 @@ public class PlayerDataLoader {
             tailBytes = new byte[112];
             try (RandomAccessFile r = new RandomAccessFile(file, "r")) {
                 r.seek(file.length() - 112);
-                r.read(tailBytes, 0, 112);
+                r.readFully(tailBytes, 0, 112);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
+        }
+        if (tailBytes == null) {
+            return null;
         }
         byte[] decrypt = VideoPlayerUtils.aesDecrypt(key, tailBytes);
         if (decrypt != null) {
@@ -282,7 +289,10 @@ public class PlayerDataLoader {
                 error = downloadWithRetry(main.url, main.localFile);
                 if (usr != null) {
                     BJLog.d("PlayerDataLoader", "download " + usr.url);
-                    error = downloadWithRetry(usr.url, usr.localFile);
+                    LPError usrError = downloadWithRetry(usr.url, usr.localFile);
+                    if (error == null) {
+                        error = usrError;
+                    }
                 }
                 if (error != null) {
                     LPRxUtils.onError(em, error);
