@@ -123,10 +123,11 @@ public class PlayerStatisticsReporter {
         BJLog.e("PlayerStatisticsReporter", "startReportInterval period=" + period);
         //如果已经在订阅则取消
         LPRxUtils.dispose(intervalSubscription);
-        // Each tick runs reportSeekEnd on the io scheduler and reports "normal" from playBeginTime
+        // Each tick runs reportSeekEnd on the main thread and reports "normal" from playBeginTime
         // to the current position.
         intervalSubscription = Observable.interval(period, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::reportSeekEnd);
     }
 
@@ -182,7 +183,7 @@ public class PlayerStatisticsReporter {
         if (lastUuidIndex > 0) {
             lastUuidIndex += 5;
             try {
-                uuid = uuidUrl.substring(lastUuidIndex + 1);
+                uuid = uuidUrl.substring(lastUuidIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -299,11 +300,11 @@ public class PlayerStatisticsReporter {
      * @param cdn
      */
     public void switchVideo(String url, String cdn) {
-        // fileType and cdn are updated before the closing report, so that report already carries
-        // the new values.
+        // fileType and cdn are updated after the closing report, so that report carries the
+        // previous values.
+        reportCurrentSegment();
         parseFileType(url);
         this.cdn = cdn;
-        reportCurrentSegment();
         startReportInterval();
 
     }
@@ -315,12 +316,12 @@ public class PlayerStatisticsReporter {
      * @param fileSize
      */
     public void onDefinitionChange(int type, long fileSize) {
-        // The new definition and size are set before the closing report, so that report carries
-        // them.
-        definitionType = type;
-        this.fileSize = fileSize;
+        // The new definition and size are set after the closing report, so that report carries
+        // the previous ones.
         BJLog.d("PlayerStatisticsReporter", "onVideoDefinitionChange");
         reportCurrentSegment();
+        definitionType = type;
+        this.fileSize = fileSize;
         startReportInterval();
     }
 
