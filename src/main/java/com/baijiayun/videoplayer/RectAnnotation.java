@@ -71,10 +71,10 @@ public class RectAnnotation extends ShapeBase {
             }
             // The fill is inset by half the stroke width so it sits inside the stroke. For corners
             // 0 and 100 with a stroke of 4, the fill spans 2 to 98.
-            int left = (int) (points[0] + strokeWidth / 2);
-            int top = (int) (points[1] + strokeWidth / 2);
-            int right = (int) (points[2] - strokeWidth / 2);
-            int bottom = (int) (points[3] - strokeWidth / 2);
+            int left = (int) (Math.min(points[0], points[2]) + strokeWidth / 2);
+            int top = (int) (Math.min(points[1], points[3]) + strokeWidth / 2);
+            int right = (int) (Math.max(points[0], points[2]) - strokeWidth / 2);
+            int bottom = (int) (Math.max(points[1], points[3]) - strokeWidth / 2);
             canvas.drawRect(left, top, right, bottom, fillPaint);
         }
     }
