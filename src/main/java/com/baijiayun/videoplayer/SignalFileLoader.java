@@ -52,12 +52,15 @@ public class SignalFileLoader {
             return;
         }
         JsonReader reader = PBJsonUtils.gson.newJsonReader(new FileReader(file.localPath));
-        reader.beginArray();
-        while (reader.hasNext()) {
-            parseSignal(reader);
+        try {
+            reader.beginArray();
+            while (reader.hasNext()) {
+                parseSignal(reader);
+            }
+            reader.endArray();
+        } finally {
+            reader.close();
         }
-        reader.endArray();
-        reader.close();
     }
 
     public void trimCache(int min) {
