@@ -37,7 +37,7 @@ public class StrokeShape extends ShapeBase {
     public int minX = Integer.MAX_VALUE;
     public int minY = Integer.MAX_VALUE;
     public int maxX = Integer.MIN_VALUE;
-    public int maxY = Integer.MAX_VALUE;
+    public int maxY = Integer.MIN_VALUE;
 
     public List<PointF> snapshot;
     public float[] matrixValues = new float[9];
@@ -184,7 +184,7 @@ public class StrokeShape extends ShapeBase {
             oldPoint = newPoint;
         }
         if (enableSmooth) {
-            if (endX >= 0 && endY >= 0) {
+            if (i > 1) {
                 path.lineTo(endX, endY);
             }
         }
