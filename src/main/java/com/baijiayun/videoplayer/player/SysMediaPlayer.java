@@ -108,9 +108,7 @@ public class SysMediaPlayer implements IPlayer {
 
     private void startPlaying(int event) {
         mediaPlayer.start();
-        if (speed != 1f) {
-            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
-        }
+        mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         setState(PlayerStatus.STATE_STARTED);
         Bundle bundle = new Bundle();
         bundle.putInt("int_arg2", (int) getCurrentPosition());
