@@ -75,12 +75,12 @@ class PPTOutlineFragment : Fragment() {
         binding.recyclerView.adapter = adapter
         // Null values are ignored. Each new screen replaces the adapter data, and each playing
         // time moves the checked row.
-        viewModel.tripartiteScreenLiveData.observe(this) { item ->
+        viewModel.tripartiteScreenLiveData.observe(viewLifecycleOwner) { item ->
             item?.let {
                 adapter?.setData(it)
             }
         }
-        viewModel.playingTimeLiveData.observe(this) {
+        viewModel.playingTimeLiveData.observe(viewLifecycleOwner) {
             it?.let {
                 adapter?.setChecked(it)
             }
