@@ -54,12 +54,14 @@ public class BjyApp extends BaseApp {
 
     private void initPushAndStatistics(boolean asyncPush) {
         PushInit.initShare(this, isDebug());
-        // In the main process, push starts only when asyncPush is true, on a new thread. Other
-        // processes start it synchronously.
+        // In the main process, push starts on a new thread when asyncPush is true, else
+        // synchronously. Other processes start it synchronously.
         if (UMUtils.isMainProgress(this)) {
             //主进程初始化
             if (asyncPush) {
                 new Thread(() -> PushInit.initPush(this.getApplicationContext())).start();
+            } else {
+                PushInit.initPush(this.getApplicationContext());
             }
         } else {
             PushInit.initPush(this.getApplicationContext());

@@ -30,10 +30,10 @@ public class BjyAppTest {
             int i = steps.indexOf(task);
             assertTrue(task + " in " + steps, i >= 0 && i < accs);
         }
-        // not deferred: share is set up at once, push waits in the main process
+        // not deferred: share and push are set up at once
         assertTrue(steps.contains("initShare"));
         assertEquals(-1, steps.indexOf("LateInitTask"));
-        assertEquals(-1, steps.indexOf("initPush"));
+        assertTrue(steps.contains("initPush"));
     }
 
     @Test
