@@ -46,9 +46,9 @@ public class RxBus {
         if (subscriptions == null) {
             subscriptions = new HashMap<>();
         }
-        // Keyed by class name, so all instances of one class share a CompositeDisposable, and
-        // unregister from any of them disposes all.
-        String key = o.getClass().getName();
+        // Keyed by class name and identity, so each instance has its own CompositeDisposable,
+        // and unregister disposes only that instance's subscriptions.
+        String key = keyOf(o);
         if (subscriptions.get(key) != null)
             subscriptions.get(key).add(subscription);
         else {
@@ -89,7 +89,7 @@ public class RxBus {
         if (subscriptions == null) {
             return;
         }
-        String key = context.getClass().getName();
+        String key = keyOf(context);
         if (!subscriptions.containsKey(key)) {
             return;
         }
@@ -97,5 +97,9 @@ public class RxBus {
             subscriptions.get(key).dispose();
         }
         subscriptions.remove(key);
+    }
+
+    private static String keyOf(Object o) {
+        return o.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(o));
     }
 }
