@@ -60,4 +60,19 @@ public class RxBusTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, received.size());
     }
+
+    @Test
+    public void unregisterEndsOnlyThatInstancesSubscriptions() {
+        RxBus bus = RxBus.getDefault();
+        Object leaving = new Object();
+        Object staying = new Object();
+        bus.register(leaving, Event.class, received::add);
+        bus.register(staying, Event.class, received::add);
+        bus.unregister(leaving);
+        Event event = new Event();
+        bus.post(event);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(event), received);
+        bus.unregister(staying);
+    }
 }
