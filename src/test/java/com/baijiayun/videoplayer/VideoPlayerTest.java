@@ -2,6 +2,7 @@ package com.baijiayun.videoplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,26 @@ public class VideoPlayerTest {
         playFor(1);
         assertTrue(String.valueOf(seeks), seeks.contains(60));
         assertEquals(61, player.getCurrentPosition());
+        player.release();
+    }
+
+    @Test
+    public void aPartOfAMixedClassPlaysOnlyOncePlayIsCalled() throws Exception {
+        standIn.addVideo(3700, 120, new byte[1024]);
+        List<VideoItem> items = new ArrayList<>();
+        new PlayerDataLoader().getVideoInfo(3700, "token", null).subscribe(items::add);
+        await(() -> !items.isEmpty());
+        VideoItem part = items.get(0);
+        part.mixedStartTime = 100;
+        part.mixedEndTime = 220;
+        part.mixedDuration = 300;
+        IBJYVideoPlayer player = VideoPlayerFactory.createPlayer(app, null);
+        player.setupOnlineVideoWithVideoItem(part);
+        playFor(1);
+        assertFalse(player.isPlaying());
+        player.play();
+        playFor(1);
+        assertTrue(player.isPlaying());
         player.release();
     }
 
