@@ -142,6 +142,21 @@ public class RoomModelsTest {
         assertEquals(student.getCurrentUser().getNumber(), lists.get(0).userList.get(0).getNumber());
     }
 
+    @Test
+    public void theTeacherTalksOnAChannelWhileAllAreForbidden() throws Exception {
+        standIn.addEnterCode("forbid-all-s", 3500, 0);
+        standIn.addEnterCode("forbid-all-t", 3500, 1);
+        LiveRoom teacher = join("forbid-all-t", "Tio");
+        LiveRoom student = join("forbid-all-s", "Sue");
+        List<IMessageModel> heard = record(student.getChatVM().getObservableOfReceiveMessage().toObservable()
+                .filter(m -> "quiet please".equals(m.getContent())));
+
+        teacher.getChatVM().requestForbidAllChat(true);
+        await(() -> teacher.getChatVM().getForbidAllChatStatus());
+        teacher.getChatVM().sendMessage("quiet please", "main");
+        await(() -> !heard.isEmpty());
+    }
+
     // ---------------------------------------------------------------- online users and groups
 
     @Test
