@@ -343,6 +343,37 @@ public class RoomModelsTest {
         assertEquals("g1", lists.get(lists.size() - 1).get(0).getId());
     }
 
+    @Test
+    public void puttingAProductOnKeepsTheOnesOnAPageNotLoaded() throws Exception {
+        standIn.addEnterCode("shelf-t", 3501, 1);
+        standIn.addEnterCode("shelf-a", 3501, 2);
+        for (int i = 1; i <= LPLiveShowViewModel.PAGE_SIZE + 1; i++) {
+            com.google.gson.JsonObject goods = new com.google.gson.JsonObject();
+            goods.addProperty("id", "g" + i);
+            goods.addProperty("name", "Goods " + i);
+            standIn.addGoods(3501, goods);
+        }
+        LiveRoom teacher = join("shelf-t", "Tal");
+        LiveRoom assistant = join("shelf-a", "Ada");
+        await(() -> teacher.getLiveShowVM().getSellProductsAll().size() == LPLiveShowViewModel.PAGE_SIZE
+                && assistant.getLiveShowVM().getSellProductsAll().size() == LPLiveShowViewModel.PAGE_SIZE);
+        teacher.getLiveShowVM().requestNextPage();
+        await(() -> teacher.getLiveShowVM().getSellProductsAll().size() == LPLiveShowViewModel.PAGE_SIZE + 1);
+
+        teacher.getLiveShowVM().requestChangeSaleState("g21", true);
+        LPLiveShowViewModel shelfOfAssistant = (LPLiveShowViewModel) assistant.getLiveShowVM();
+        await(() -> shelfOfAssistant.shelfIds != null && java.util.Arrays.asList(shelfOfAssistant.shelfIds).contains("g21"));
+        assistant.getLiveShowVM().requestChangeSaleState("g1", true);
+        await(() -> onSale(teacher).contains("g1"));
+        assertTrue(onSale(teacher).contains("g21"));
+    }
+
+    private static List<String> onSale(LiveRoom room) {
+        List<String> ids = new ArrayList<>();
+        room.getLiveShowVM().getProductsOnSale().forEach(p -> ids.add(p.getId()));
+        return ids;
+    }
+
     // ---------------------------------------------------------------- media and dual teacher
 
     @Test
