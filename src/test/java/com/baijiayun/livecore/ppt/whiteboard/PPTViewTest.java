@@ -1,6 +1,7 @@
 package com.baijiayun.livecore.ppt.whiteboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
@@ -171,6 +172,39 @@ public class PPTViewTest {
         assertEquals(3, drawn.shapeList.size());
         teacher.quitRoom();
         student.quitRoom();
+    }
+
+    @Test
+    public void aHorizontalArrowReachesTheOtherClientWithItsTip() throws Exception {
+        standIn.addEnterCode("arrowTeach", 3460, 1);
+        standIn.addEnterCode("arrowStudy", 3460, 0);
+        LiveRoom teacher = enter("arrowTeach", "Tara");
+        LiveRoom student = enter("arrowStudy", "Sid");
+        PPTView teacherView = show(teacher);
+        PPTView studentView = show(student);
+        await(() -> board(teacherView, 0) != null && board(teacherView, 0).getDrawable() != null
+                && board(studentView, 0) != null && board(studentView, 0).getDrawable() != null);
+        long settled = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(500);
+        await(() -> System.nanoTime() > settled);
+        Whiteboard drawn = board(teacherView, 0);
+        Whiteboard shown = board(studentView, 0);
+
+        float x = drawn.getWidth() / 2f;
+        float y = drawn.getHeight() / 2f;
+        teacherView.setPPTEditMode(LPConstants.PPTEditMode.ShapeMode);
+        teacherView.setShapeType(LPConstants.ShapeType.Arrow);
+        drag(drawn, x - 60, y, x + 60, y);
+
+        await(() -> shown.shapeList.size() == 1);
+        assertEquals(rounded(drawn.shapeList.get(0)), rounded(shown.shapeList.get(0)));
+        teacher.quitRoom();
+        student.quitRoom();
+    }
+
+    @Test
+    public void theAnimToggleBeforeTheRoomIsAttachedOnlyStoresIt() {
+        PPTView view = new PPTView(Robolectric.buildActivity(ComponentActivity.class).setup().get());
+        assertFalse(view.setAnimPPTEnable(true));
     }
 
     @Test
