@@ -80,12 +80,12 @@ public class TextShape extends ShapeBase {
         float lineSpacingMulti = textPaint.getTextSize() / lineCount;
         StaticLayout staticLayout;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, Math.abs((int) width));
+            StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, 0, text.length(), textPaint, (int) Math.abs(width));
             builder.setLineSpacing(0F, lineSpacingMulti);
             staticLayout = builder.build();
         } else {
             //noinspection deprecation
-            staticLayout = new StaticLayout(text, textPaint, Math.abs((int) width), Layout.Alignment.ALIGN_NORMAL, lineSpacingMulti, 0, false);
+            staticLayout = new StaticLayout(text, textPaint, (int) Math.abs(width), Layout.Alignment.ALIGN_NORMAL, lineSpacingMulti, 0, false);
         }
         canvas.save();
         // Only the anchor point goes through the matrix. The layout is then drawn unrotated from
