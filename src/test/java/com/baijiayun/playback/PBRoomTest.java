@@ -128,8 +128,12 @@ public class PBRoomTest {
 
     /** Registers the room info of classId with its outline's rows, its signal files and its video on the stand-in. */
     private static void addRoom(String classId, String name, String outline) throws IOException {
+        addRoom(classId, name, outline, signals(name));
+    }
+
+    private static void addRoom(String classId, String name, String outline, String signals) throws IOException {
         String base = "/pb/" + classId;
-        String all = standIn.addPlaybackFile(base + "/all.json", signals(name).getBytes(StandardCharsets.UTF_8));
+        String all = standIn.addPlaybackFile(base + "/all.json", signals.getBytes(StandardCharsets.UTF_8));
         String signalPackage = standIn.addPlaybackFile(base + "/signal.tar.gz", signalPackage(classId, name));
         String video = standIn.addPlaybackFile(base + "/video.mp4", new byte[16]);
         videos.add(video);
@@ -268,6 +272,26 @@ public class PBRoomTest {
         screen.player.seek(7);
         await(() -> outline.findViewHolderForAdapterPosition(0).itemView.isSelected());
         assertFalse(outline.findViewHolderForAdapterPosition(1).itemView.isSelected());
+    }
+
+    @Test
+    public void pagesTurnPastADocumentWithoutPagesAndAPageAddedBeyondTheLast() throws Exception {
+        addRoom("3550", "three", "", signals("three").replaceFirst("\\[", "[{\"message_type\":\"doc_add\",\"offset_timestamp\":0,"
+                + "\"doc\":{\"id\":\"d0\",\"name\":\"blank\"}},{\"message_type\":\"page_add\",\"offset_timestamp\":0,\"doc_id\":\"0\",\"page_id\":9},"));
+        videos.forEach(PBRoomTest::playable);
+        PBRoomActivity screen = open(new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 3550L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t3"));
+        Replay replay = new Replay(screen.room);
+
+        screen.player.seek(30);
+        await(() -> replay.page() == 2);
+        assertEquals(3, screen.room.getDocListVM().getDocList().size());
+    }
+
+    @Test
+    public void aMixedClassWithoutRecordingsClosesTheScreen() throws Exception {
+        standIn.addPlaybackReply("/appapi/playback/getMixedInfo", "id", "3551", JsonParser.parseString("{\"id\":\"3551\",\"title\":\"none\",\"sub_info\":[]}"));
+        controller = Robolectric.buildActivity(PBRoomActivity.class, new Intent().putExtra(PBRoomActivity.EXTRA_MIXED_ID, "3551").putExtra(PBRoomActivity.EXTRA_TOKEN, "mix")).setup();
+        await(controller.get()::isFinishing);
     }
 
     @Test
