@@ -117,6 +117,20 @@ public class ChatPresenterTest extends GroupClassTestBase {
     }
 
     @Test
+    public void aSecondPictureSentDuringTheFirstsUploadIsUploadedAndSentToo() throws Exception {
+        standIn.addEnterCode("gchat3", 3340, 0);
+        standIn.getClassData(3340).addProperty("sub_type", 1);
+        ChatPresenter presenter = open("gchat3", "Ann").getChatWindow().presenter;
+        File first = File.createTempFile("first", ".png");
+        File second = File.createTempFile("second", ".png");
+        presenter.sendImageMessage(first.getPath());
+        presenter.sendImageMessage(second.getPath());
+        await(() -> presenter.getChatImageUrls().size() == 2 && !(last(presenter) instanceof UploadingImageModel));
+        assertTrue(presenter.getChatImageUrls().get(0).endsWith(first.getName()));
+        assertTrue(presenter.getChatImageUrls().get(1).endsWith(second.getName()));
+    }
+
+    @Test
     public void onlyTheLast500MessagesStay() throws Exception {
         standIn.addEnterCode("gchat2", 6262, 1);
         standIn.addEnterCode("gchat2s", 6262, 0);
