@@ -199,6 +199,19 @@ public class LiveRoomSingleActivityTest {
     }
 
     @Test
+    public void theTitleBarShowsTheClassStartAndItsEnd() throws Exception {
+        standIn.addEnterCode("endStudy", 3341, 0);
+        standIn.addEnterCode("endTeach", 3341, 1);
+        LiveRoomSingleActivity activity = open("endStudy", "Eve");
+        LiveRoom teacher = enter("endTeach", "Tom");
+        TextView status = activity.findViewById(R.id.live_top_menu_class_status);
+        teacher.requestClassStart();
+        await(() -> activity.getString(R.string.live_class_started).equals(status.getText().toString()));
+        ((LPBaseViewModel) teacher.getChatVM()).getLPSDKContext().getRoomServer().requestClassEnd();
+        await(() -> activity.getString(R.string.live_class_not_started).equals(status.getText().toString()));
+    }
+
+    @Test
     public void aWrongOrMissingCodeShowsWhyAndCloses() throws Exception {
         controller = Robolectric.buildActivity(LiveRoomSingleActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveRoomSingleActivity.class)
                 .putExtra(LiveRoomTripleActivity.EXTRA_ROOM_CODE, "e21none").putExtra(LiveRoomTripleActivity.EXTRA_USER_NAME, "Ann")).setup();
