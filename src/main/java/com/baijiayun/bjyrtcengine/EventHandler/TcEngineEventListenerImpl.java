@@ -8,6 +8,7 @@ import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcErrors;
 import com.baijiayun.bjyrtcengine.Defines.TencentPeer;
 import com.baijiayun.bjyrtcengine.TcAdapter;
+import com.baijiayun.bjyrtcengine.Tools.Utility;
 import com.baijiayun.bjyrtcsdk.Common.Enums;
 import com.baijiayun.bjyrtcsdk.Util.LogUtil;
 import com.tencent.trtc.TRTCCloudDef;
@@ -489,8 +490,9 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
                 remoteStreamStats.receivedAudioBitrate = trtcRemoteStatistics.audioBitrate;
                 remoteStreamStats.width = trtcRemoteStatistics.width;
                 remoteStreamStats.uid = uid;
-                // Every remote stat is labelled camera-master, whatever stream it came from.
-                remoteStreamStats.sessType = BJYRtcCommon.BJYSessionType.BJY_SESSION_CAMERA_MASTER;
+                // Each remote stat is labelled with the session type derived from its user id.
+                remoteStreamStats.sessType = Utility.convertFromSDKSessionType(
+                        Enums.BJYSessionType.values()[Enums.getSessionTypeFromUserId(Enums.userIdToUid(uid))]);
                 remoteStreamStats.receivedVideoLostRate = trtcRemoteStatistics.finalLoss;
                 //上抛状态给应用层
 
