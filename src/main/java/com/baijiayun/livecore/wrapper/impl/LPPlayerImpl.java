@@ -305,9 +305,9 @@ public class LPPlayerImpl extends LPPlayerBase implements IDebugLink {
 
     @Override
     public Observable<LPVideoSizeModel> getObservableOfVideoSizeChange() {
-        // distinct() drops any model equal to one already emitted, so a repeated size is delivered
-        // only once per subscriber.
-        return videoSizeSubject.distinct();
+        // distinctUntilChanged() drops only consecutive models equal by equals(). A size that
+        // returns to an earlier value is delivered again.
+        return videoSizeSubject.distinctUntilChanged();
     }
 
     @Override
