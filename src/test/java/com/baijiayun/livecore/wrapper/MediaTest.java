@@ -3,9 +3,11 @@ package com.baijiayun.livecore.wrapper;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.imodels.IMediaModel;
@@ -149,6 +151,29 @@ public class MediaTest {
         assertTrue(teacher.getPlayer().isVideoPlaying("7000"));
         assertNotNull(videoView.getHolderView());
         assertSame(videoView, videoView.getHolderView().getParent());
+
+        student.engine.exitRoom();
+        teacher.quitRoom();
+    }
+
+    @Test
+    public void videoAskedForWhileAnAudioOnlySubscribeIsUnderWayStillPlays() throws Exception {
+        standIn.addEnterCode("queueTeacher", 3300, 1);
+        LiveRoom teacher = enter("queueTeacher", 3300, 3);
+        teacher.getRecorder().publish();
+        RemoteUser student = new RemoteUser(3300, "7000", TRTCCloudDef.TRTCRoleAnchor);
+        student.engine.startLocalPreview(true, null);
+        student.engine.startLocalAudio(TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT);
+        LPPlayer player = teacher.getPlayer();
+        player.playAudio("7000");
+        await(() -> player.isAudioPlaying("7000"));
+        player.playAVClose("7000");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the audio-only subscribe is still under way when video is asked for
+        player.playAudio("7000");
+        player.playVideo("7000", new LPVideoView(RuntimeEnvironment.getApplication()));
+        await(() -> player.isVideoPlaying("7000"));
 
         student.engine.exitRoom();
         teacher.quitRoom();
