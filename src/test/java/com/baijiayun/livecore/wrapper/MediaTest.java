@@ -178,4 +178,19 @@ public class MediaTest {
         student.engine.exitRoom();
         teacher.quitRoom();
     }
+
+    @Test
+    public void theTeachersMicOpensOnTheNativeRecorderWhileAllStudentsMicsAreForbidden() throws Exception {
+        standIn.addEnterCode("muteTeacher", 3301, 1);
+        LiveRoom teacher = enter("muteTeacher", 3301, 0);
+        teacher.requestForbidAllAudio(true);
+        await(teacher::getForbidAllAudioStatus);
+
+        LPRecorder recorder = teacher.getRecorder();
+        recorder.publish();
+        recorder.attachAudio();
+        await(recorder::isAudioAttached);
+
+        teacher.quitRoom();
+    }
 }
