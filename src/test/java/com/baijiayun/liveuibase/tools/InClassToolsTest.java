@@ -26,6 +26,7 @@ import com.baijiayun.live.ui.LiveRoomTripleActivity;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.liveuibase.R;
 import com.baijiayun.liveuibase.devicetesting.DeviceTestingActivity;
+import com.baijiayun.liveuibase.devicetesting.DeviceTestingViewModel;
 import com.baijiayun.liveuibase.graphiclive.GraphicLiveFragment;
 import com.baijiayun.liveuibase.viewmodel.RouterViewModel;
 import com.baijiayun.liveuibase.widgets.LiveCountdownView;
@@ -276,6 +277,22 @@ public class InClassToolsTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    @Test
+    public void theMicStepShowsItsAnswersWhenAPromptPausedItAtTheStart() throws Exception {
+        StandInRooms.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        ActivityController<DeviceTestingActivity> controller = Robolectric.buildActivity(DeviceTestingActivity.class).setup();
+        DeviceTestingViewModel steps = new ViewModelProvider(controller.get()).get(DeviceTestingViewModel.class);
+        steps.setTestStep(DeviceTestingViewModel.TestStep.Start);
+        shadowOf(Looper.getMainLooper()).idle();
+        steps.setTestStep(DeviceTestingViewModel.TestStep.TestMic);
+        View yes = running(() -> controller.get().<View>findViewById(R.id.bjy_base_fragment_device_testing_mic_positive_btn));
+        // a prompt over the screen within the step's first two seconds
+        controller.pause().resume();
+        running(() -> yes.getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
     }
 
     /** Runs the main looper, its clock going with the real one, until the value is there (non-null, or true). */
