@@ -1,6 +1,7 @@
 package com.baijiayun.liveuibase.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,6 +276,30 @@ public class InClassToolsTest {
             MMKV saved = MMKV.mmkvWithID("device_testing");
             assertEquals("127.0.0.1", saved.decodeString("ip", null));
             assertTrue(saved.decodeBool("camera_status", false) && saved.decodeBool("mic_status", false));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void theNetStepTestsTheSpeedWhenTheNetworkComesBack() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(StandInRooms.server().startSpeedTest()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            ActivityController<DeviceTestingActivity> controller = Robolectric.buildActivity(DeviceTestingActivity.class).setup();
+            new ViewModelProvider(controller.get()).get(DeviceTestingViewModel.class).setTestStep(DeviceTestingViewModel.TestStep.Start);
+            Button next = running(() -> controller.get().findViewById(R.id.bjy_base_fragment_device_testing_net_next_step_btn));
+            assertFalse(next.isEnabled());
+
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            running(() -> next.getVisibility() == View.VISIBLE && next.isEnabled());
+            controller.pause().stop().destroy();
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
