@@ -180,6 +180,26 @@ public class InClassToolsTest {
     }
 
     @Test
+    public void theFeedKeepsAPostsLineBreakWhenItLoadsTheOlderPage() throws Exception {
+        LiveStandInServer server = StandInRooms.server();
+        server.addEnterCode("toolsFeedLines", 3381, 0);
+        server.getClassData(3381).add("graphic_live_config", JsonParser.parseString("{\"status\":1,\"host_nickname\":\"Host\"}"));
+        for (int i = 1; i <= 11; i++) {
+            server.addGraphicPost(3381, "g" + i, "post<br>" + i, String.format("2026-01-01 10:%02d:00", i));
+        }
+        LiveRoomSingleActivity activity = open("toolsFeedLines", "Fay");
+        GraphicLiveFragment feed = (GraphicLiveFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GraphicLiveFragment).findFirst().get();
+        RecyclerView list = feed.requireView().findViewById(R.id.graphic_content_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(((SmartRefreshLayout) feed.requireView().findViewById(R.id.smart_refresh_layout)).autoLoadMore());
+        await(() -> list.getAdapter().getItemCount() == 11);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView newest = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_publish_content);
+        assertEquals("post\n11", newest.getText().toString());
+    }
+
+    @Test
     public void theCountdownShowsTheTimeToTheClassStartAndGoesAtTheStart() throws Exception {
         LiveStandInServer server = StandInRooms.server();
         server.addEnterCode("toolsLater", 9301, 0);
