@@ -37,6 +37,7 @@ import com.google.gson.reflect.TypeToken;
 
 import com.uber.autodispose.AutoDispose;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.Observable;
@@ -75,6 +76,7 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
 
     public int pageIndex;
     public boolean hasMore;
+    private Disposable productListRequest;
     public String[] shelfIds;
 
     public BehaviorSubject<Boolean> productVisibleSubject;
@@ -288,11 +290,10 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
 
     /**
      * Requests page pageIndex of PAGE_SIZE items with no keyword, and only the first reply is
-     * used. pageIndex changes only in handleSellProducts, so two calls before a reply request the
-     * same page.
+     * used. pageIndex changes only in handleSellProducts.
      */
     public final void loadProductList() {
-        getLPSDKContext()
+        productListRequest = getLPSDKContext()
                 .getWebServer()
                 .getRoomGoodsList(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                         null,
@@ -569,11 +570,12 @@ public class LPLiveShowViewModel extends LPBaseViewModel implements LiveShowVM {
     }
 
     /**
-     * No request is made once the loaded count has reached the server total.
+     * No request is made once the loaded count has reached the server total, or while a page is
+     * still on its way.
      */
     @Override
     public void requestNextPage() {
-        if (!hasMore) {
+        if (!hasMore || (productListRequest != null && !productListRequest.isDisposed())) {
             return;
         }
         loadProductList();
