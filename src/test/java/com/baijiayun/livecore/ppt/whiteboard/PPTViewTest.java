@@ -122,6 +122,24 @@ public class PPTViewTest {
     }
 
     @Test
+    public void aPageChangePastTheLastPageLeavesPagingWorking() throws Exception {
+        standIn.addEnterCode("pastTeach", 3420, 1);
+        LiveRoom teacher = enter("pastTeach", "Tara");
+        PPTView view = show(teacher);
+        await(() -> view.docList.size() == 1);
+        teacher.getDocListVM().addPictureDocument(new LPDocumentModel("", "", ".pptx", "lesson", 800, 600,
+                standIn.getBaseUrl() + "doc/lesson", null, 2, true, false, null, false, 0));
+        await(() -> view.docList.size() == 3);
+
+        // a page the list does not hold yet is ignored, and the next page is still reached
+        view.updatePage(3, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.gotoNextPage();
+        await(() -> view.getCurrentPageIndex() == 1);
+        teacher.quitRoom();
+    }
+
+    @Test
     public void shapesDrawnOnTheWhiteboardReachTheOtherClientAndErasingRemovesThem() throws Exception {
         standIn.addEnterCode("drawTeach", 5252, 1);
         standIn.addEnterCode("drawStudy", 5252, 0);
