@@ -210,10 +210,11 @@ public class LiveRoomTest {
     public void quickRepliesComeFromTheRoom() throws Exception {
         standIn.addEnterCode("quick9705", 9705, 0);
         standIn.getQuickReplies(9705).add("On my way");
+        standIn.getQuickReplies(9705).add("Say \"hi\" \\o/");
         LiveRoom student = join("quick9705", "Quin");
         List<List<String>> lists = record(student.getChatVM().getObservableOfChatQuickReplyList());
         await(() -> !lists.isEmpty());
-        assertEquals(Collections.singletonList("On my way"), lists.get(0));
+        assertEquals(List.of("On my way", "Say \"hi\" \\o/"), lists.get(0));
     }
 
     @Test
