@@ -161,7 +161,8 @@ public class PPTPageManager {
     public void loadCurrentDoc() {
         // Only runs when currentPage is within the list and its entry is not null.
         if ((currentPage < docList.size()) && docList.get(currentPage) != null) {
-            adapter.eraseShape(docList.get(currentPage).docId, docList.get(currentPage).index);
+            adapter.eraseShape(docList.get(currentPage).docId, "0".equals(docList.get(currentPage).docId)
+                    ? docList.get(currentPage).pageId : docList.get(currentPage).index);
         }
     }
 
