@@ -266,8 +266,9 @@ public class PlaybackLogReporter {
         LPRxUtils.dispose(uploadDisposable);
     }
 
-    public final void startTimer() {
+    public final synchronized void startTimer() {
         // First tick after 30 s, then every 30 s, on the main thread; timer errors are ignored.
+        LPRxUtils.dispose(timerDisposable);
         timerDisposable = Observable.interval(30, 30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTimerTick, throwable -> {
