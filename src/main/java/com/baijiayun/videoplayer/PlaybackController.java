@@ -45,8 +45,8 @@ public class PlaybackController {
             statisticsReporter.init(url, videoItem, definition, cdn, fileSize);
             reporterReady = true;
         } else if (reporterReady) {
-            statisticsReporter.videoItem = videoItem;
             statisticsReporter.switchVideo(url, cdn);
+            statisticsReporter.videoItem = videoItem;
         }
     }
 
