@@ -161,7 +161,8 @@ public class PPTPageManager {
     public void loadCurrentDoc() {
         // Only runs when currentPage is within the list and its entry is not null.
         if ((currentPage < docList.size()) && docList.get(currentPage) != null) {
-            adapter.eraseShape(docList.get(currentPage).docId, docList.get(currentPage).index);
+            adapter.eraseShape(docList.get(currentPage).docId, "0".equals(docList.get(currentPage).docId)
+                    ? docList.get(currentPage).pageId : docList.get(currentPage).index);
         }
     }
 
@@ -172,9 +173,9 @@ public class PPTPageManager {
      */
     public void showPage(final int position) {
 
-        // On the first page, the target is stored in currentPage and on the pager before the range
-        // check below runs.
-        if (currentPage == 0) {
+        // On the first page, a target within the list is stored in currentPage and on the pager
+        // right away.
+        if (currentPage == 0 && position < docList.size()) {
             currentPage = position;
             if (viewPager != null) {
                 viewPager.currentItem = position;

@@ -203,15 +203,15 @@ public class PlaybackLogReporter {
         }
 
         // 若没有设置上报地址，超过500条时清空缓存
-        if (!enabled && logs.size() > 500) {
+        if (!enabled && logs.size() > 500 && Looper.myLooper() == Looper.getMainLooper()) {
             logs.clear();
         }
         return this;
     }
 
     public final void uploadLogs() {
-        // No request is made for an empty batch.
-        if (logs.isEmpty()) {
+        // No request is made for an empty batch or while an upload is in flight.
+        if (logs.isEmpty() || uploading) {
             return;
         }
         // 未设置播放日志的情况下，清空缓存
@@ -266,8 +266,9 @@ public class PlaybackLogReporter {
         LPRxUtils.dispose(uploadDisposable);
     }
 
-    public final void startTimer() {
+    public final synchronized void startTimer() {
         // First tick after 30 s, then every 30 s, on the main thread; timer errors are ignored.
+        LPRxUtils.dispose(timerDisposable);
         timerDisposable = Observable.interval(30, 30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTimerTick, throwable -> {
@@ -289,6 +290,10 @@ public class PlaybackLogReporter {
 
     private void resendPendingLogs() {
         // Pending entries are merged first so the final batch includes them.
+        if (uploading) {
+            handler.postDelayed(this::resendPendingLogs, 500);
+            return;
+        }
         if (logs.size() > 0 || pendingLogs.size() > 0) {
             logs.addAll(pendingLogs);
             pendingLogs.clear();

@@ -8,6 +8,7 @@ import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcErrors;
 import com.baijiayun.bjyrtcengine.Defines.TencentPeer;
 import com.baijiayun.bjyrtcengine.TcAdapter;
+import com.baijiayun.bjyrtcengine.Tools.Utility;
 import com.baijiayun.bjyrtcsdk.Common.Enums;
 import com.baijiayun.bjyrtcsdk.Util.LogUtil;
 import com.tencent.trtc.TRTCCloudDef;
@@ -154,8 +155,8 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
             if (mObserver != null) {
                 String realwellUid = Enums.convertBRTCUidToBJYUid(uid);
                 int tSession = Enums.getSessionTypeFromUserId(uid);
-                if (mLocalUserPeer != null) {
-                    mLocalUserPeer.setHasFiredPublishResult(true);
+                if (peer != null) {
+                    peer.setHasFiredPublishResult(true);
                 }
                 LogUtil.d(TAG, "[callback] onPublishResult" + ", uid=" + realwellUid + ", sessType=" + tSession + ", from onUserJoined");
                 mObserver.onPublishResult(tSession, realwellUid);
@@ -288,7 +289,7 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
                 onRemoteVideoAvailable(realwellUid, tSession, false);
                 if (peer.hasFiredPublishResult() && !peer.isAudioAttach()) {
                     peer.setHasFiredPublishResult(false);
-                    mAllPeers.remove(Integer.parseInt(realwellUid));
+                    mAllPeers.remove(uid);
                 }
             }
         }
@@ -334,7 +335,7 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
                 mObserver.onRemoteAudioAvailable(realwellUid, tSession, false);
                 if (peer.hasFiredPublishResult() && !peer.isVideoAttach()) {
                     peer.setHasFiredPublishResult(false);
-                    mAllPeers.remove(Integer.parseInt(realwellUid));
+                    mAllPeers.remove(uid);
                 }
             }
         }
@@ -489,8 +490,9 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
                 remoteStreamStats.receivedAudioBitrate = trtcRemoteStatistics.audioBitrate;
                 remoteStreamStats.width = trtcRemoteStatistics.width;
                 remoteStreamStats.uid = uid;
-                // Every remote stat is labelled camera-master, whatever stream it came from.
-                remoteStreamStats.sessType = BJYRtcCommon.BJYSessionType.BJY_SESSION_CAMERA_MASTER;
+                // Each remote stat is labelled with the session type derived from its user id.
+                remoteStreamStats.sessType = Utility.convertFromSDKSessionType(
+                        Enums.BJYSessionType.values()[Enums.getSessionTypeFromUserId(Enums.userIdToUid(uid))]);
                 remoteStreamStats.receivedVideoLostRate = trtcRemoteStatistics.finalLoss;
                 //上抛状态给应用层
 

@@ -1,6 +1,7 @@
 package com.baijiayun.liveuibase.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import com.baijiayun.live.ui.LiveRoomTripleActivity;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.liveuibase.R;
 import com.baijiayun.liveuibase.devicetesting.DeviceTestingActivity;
+import com.baijiayun.liveuibase.devicetesting.DeviceTestingViewModel;
 import com.baijiayun.liveuibase.graphiclive.GraphicLiveFragment;
 import com.baijiayun.liveuibase.viewmodel.RouterViewModel;
 import com.baijiayun.liveuibase.widgets.LiveCountdownView;
@@ -176,6 +180,26 @@ public class InClassToolsTest {
     }
 
     @Test
+    public void theFeedKeepsAPostsLineBreakWhenItLoadsTheOlderPage() throws Exception {
+        LiveStandInServer server = StandInRooms.server();
+        server.addEnterCode("toolsFeedLines", 3381, 0);
+        server.getClassData(3381).add("graphic_live_config", JsonParser.parseString("{\"status\":1,\"host_nickname\":\"Host\"}"));
+        for (int i = 1; i <= 11; i++) {
+            server.addGraphicPost(3381, "g" + i, "post<br>" + i, String.format("2026-01-01 10:%02d:00", i));
+        }
+        LiveRoomSingleActivity activity = open("toolsFeedLines", "Fay");
+        GraphicLiveFragment feed = (GraphicLiveFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GraphicLiveFragment).findFirst().get();
+        RecyclerView list = feed.requireView().findViewById(R.id.graphic_content_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(((SmartRefreshLayout) feed.requireView().findViewById(R.id.smart_refresh_layout)).autoLoadMore());
+        await(() -> list.getAdapter().getItemCount() == 11);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView newest = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_publish_content);
+        assertEquals("post\n11", newest.getText().toString());
+    }
+
+    @Test
     public void theCountdownShowsTheTimeToTheClassStartAndGoesAtTheStart() throws Exception {
         LiveStandInServer server = StandInRooms.server();
         server.addEnterCode("toolsLater", 9301, 0);
@@ -276,6 +300,46 @@ public class InClassToolsTest {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    @Test
+    public void theNetStepTestsTheSpeedWhenTheNetworkComesBack() throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(StandInRooms.server().startSpeedTest()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            ActivityController<DeviceTestingActivity> controller = Robolectric.buildActivity(DeviceTestingActivity.class).setup();
+            new ViewModelProvider(controller.get()).get(DeviceTestingViewModel.class).setTestStep(DeviceTestingViewModel.TestStep.Start);
+            Button next = running(() -> controller.get().findViewById(R.id.bjy_base_fragment_device_testing_net_next_step_btn));
+            assertFalse(next.isEnabled());
+
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            running(() -> next.getVisibility() == View.VISIBLE && next.isEnabled());
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void theMicStepShowsItsAnswersWhenAPromptPausedItAtTheStart() throws Exception {
+        StandInRooms.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        ActivityController<DeviceTestingActivity> controller = Robolectric.buildActivity(DeviceTestingActivity.class).setup();
+        DeviceTestingViewModel steps = new ViewModelProvider(controller.get()).get(DeviceTestingViewModel.class);
+        steps.setTestStep(DeviceTestingViewModel.TestStep.Start);
+        shadowOf(Looper.getMainLooper()).idle();
+        steps.setTestStep(DeviceTestingViewModel.TestStep.TestMic);
+        View yes = running(() -> controller.get().<View>findViewById(R.id.bjy_base_fragment_device_testing_mic_positive_btn));
+        // a prompt over the screen within the step's first two seconds
+        controller.pause().resume();
+        running(() -> yes.getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
     }
 
     /** Runs the main looper, its clock going with the real one, until the value is there (non-null, or true). */

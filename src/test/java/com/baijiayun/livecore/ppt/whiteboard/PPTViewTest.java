@@ -1,6 +1,7 @@
 package com.baijiayun.livecore.ppt.whiteboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
@@ -121,6 +122,24 @@ public class PPTViewTest {
     }
 
     @Test
+    public void aPageChangePastTheLastPageLeavesPagingWorking() throws Exception {
+        standIn.addEnterCode("pastTeach", 3420, 1);
+        LiveRoom teacher = enter("pastTeach", "Tara");
+        PPTView view = show(teacher);
+        await(() -> view.docList.size() == 1);
+        teacher.getDocListVM().addPictureDocument(new LPDocumentModel("", "", ".pptx", "lesson", 800, 600,
+                standIn.getBaseUrl() + "doc/lesson", null, 2, true, false, null, false, 0));
+        await(() -> view.docList.size() == 3);
+
+        // a page the list does not hold yet is ignored, and the next page is still reached
+        view.updatePage(3, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.gotoNextPage();
+        await(() -> view.getCurrentPageIndex() == 1);
+        teacher.quitRoom();
+    }
+
+    @Test
     public void shapesDrawnOnTheWhiteboardReachTheOtherClientAndErasingRemovesThem() throws Exception {
         standIn.addEnterCode("drawTeach", 5252, 1);
         standIn.addEnterCode("drawStudy", 5252, 0);
@@ -171,6 +190,39 @@ public class PPTViewTest {
         assertEquals(3, drawn.shapeList.size());
         teacher.quitRoom();
         student.quitRoom();
+    }
+
+    @Test
+    public void aHorizontalArrowReachesTheOtherClientWithItsTip() throws Exception {
+        standIn.addEnterCode("arrowTeach", 3460, 1);
+        standIn.addEnterCode("arrowStudy", 3460, 0);
+        LiveRoom teacher = enter("arrowTeach", "Tara");
+        LiveRoom student = enter("arrowStudy", "Sid");
+        PPTView teacherView = show(teacher);
+        PPTView studentView = show(student);
+        await(() -> board(teacherView, 0) != null && board(teacherView, 0).getDrawable() != null
+                && board(studentView, 0) != null && board(studentView, 0).getDrawable() != null);
+        long settled = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(500);
+        await(() -> System.nanoTime() > settled);
+        Whiteboard drawn = board(teacherView, 0);
+        Whiteboard shown = board(studentView, 0);
+
+        float x = drawn.getWidth() / 2f;
+        float y = drawn.getHeight() / 2f;
+        teacherView.setPPTEditMode(LPConstants.PPTEditMode.ShapeMode);
+        teacherView.setShapeType(LPConstants.ShapeType.Arrow);
+        drag(drawn, x - 60, y, x + 60, y);
+
+        await(() -> shown.shapeList.size() == 1);
+        assertEquals(rounded(drawn.shapeList.get(0)), rounded(shown.shapeList.get(0)));
+        teacher.quitRoom();
+        student.quitRoom();
+    }
+
+    @Test
+    public void theAnimToggleBeforeTheRoomIsAttachedOnlyStoresIt() {
+        PPTView view = new PPTView(Robolectric.buildActivity(ComponentActivity.class).setup().get());
+        assertFalse(view.setAnimPPTEnable(true));
     }
 
     @Test

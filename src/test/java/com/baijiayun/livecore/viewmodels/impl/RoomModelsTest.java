@@ -142,6 +142,21 @@ public class RoomModelsTest {
         assertEquals(student.getCurrentUser().getNumber(), lists.get(0).userList.get(0).getNumber());
     }
 
+    @Test
+    public void theTeacherTalksOnAChannelWhileAllAreForbidden() throws Exception {
+        standIn.addEnterCode("forbid-all-s", 3500, 0);
+        standIn.addEnterCode("forbid-all-t", 3500, 1);
+        LiveRoom teacher = join("forbid-all-t", "Tio");
+        LiveRoom student = join("forbid-all-s", "Sue");
+        List<IMessageModel> heard = record(student.getChatVM().getObservableOfReceiveMessage().toObservable()
+                .filter(m -> "quiet please".equals(m.getContent())));
+
+        teacher.getChatVM().requestForbidAllChat(true);
+        await(() -> teacher.getChatVM().getForbidAllChatStatus());
+        teacher.getChatVM().sendMessage("quiet please", "main");
+        await(() -> !heard.isEmpty());
+    }
+
     // ---------------------------------------------------------------- online users and groups
 
     @Test
@@ -326,6 +341,37 @@ public class RoomModelsTest {
         List<List<LPLiveProductModel>> lists = record(teacher.getLiveShowVM().getObservableOfSellProducts());
         await(() -> !lists.isEmpty() && !lists.get(lists.size() - 1).isEmpty());
         assertEquals("g1", lists.get(lists.size() - 1).get(0).getId());
+    }
+
+    @Test
+    public void puttingAProductOnKeepsTheOnesOnAPageNotLoaded() throws Exception {
+        standIn.addEnterCode("shelf-t", 3501, 1);
+        standIn.addEnterCode("shelf-a", 3501, 2);
+        for (int i = 1; i <= LPLiveShowViewModel.PAGE_SIZE + 1; i++) {
+            com.google.gson.JsonObject goods = new com.google.gson.JsonObject();
+            goods.addProperty("id", "g" + i);
+            goods.addProperty("name", "Goods " + i);
+            standIn.addGoods(3501, goods);
+        }
+        LiveRoom teacher = join("shelf-t", "Tal");
+        LiveRoom assistant = join("shelf-a", "Ada");
+        await(() -> teacher.getLiveShowVM().getSellProductsAll().size() == LPLiveShowViewModel.PAGE_SIZE
+                && assistant.getLiveShowVM().getSellProductsAll().size() == LPLiveShowViewModel.PAGE_SIZE);
+        teacher.getLiveShowVM().requestNextPage();
+        await(() -> teacher.getLiveShowVM().getSellProductsAll().size() == LPLiveShowViewModel.PAGE_SIZE + 1);
+
+        teacher.getLiveShowVM().requestChangeSaleState("g21", true);
+        LPLiveShowViewModel shelfOfAssistant = (LPLiveShowViewModel) assistant.getLiveShowVM();
+        await(() -> shelfOfAssistant.shelfIds != null && java.util.Arrays.asList(shelfOfAssistant.shelfIds).contains("g21"));
+        assistant.getLiveShowVM().requestChangeSaleState("g1", true);
+        await(() -> onSale(teacher).contains("g1"));
+        assertTrue(onSale(teacher).contains("g21"));
+    }
+
+    private static List<String> onSale(LiveRoom room) {
+        List<String> ids = new ArrayList<>();
+        room.getLiveShowVM().getProductsOnSale().forEach(p -> ids.add(p.getId()));
+        return ids;
     }
 
     // ---------------------------------------------------------------- media and dual teacher
