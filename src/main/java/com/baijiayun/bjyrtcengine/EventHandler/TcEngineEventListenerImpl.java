@@ -171,7 +171,7 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
      */
     @Override
     public void onRemoteUserLeaveRoom(String userID, int reason) {
-        LogUtil.d(TAG, "onRemoteUserLeaveRoom : uid is " + "[" + userID + "]  var2: " + reason);
+        LogUtil.d(TAG, "onRemoteUserLeaveRoom : uid is " + "[" + userID + "]  reason: " + reason);
         int uid = -1;
         try {
             uid = Integer.parseInt(userID);
@@ -237,12 +237,12 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
     /***
      *
      * @param userid 远端用户ID
-     * @param var2 视频状态变更 false 关闭, true 打开
+     * @param available 视频状态变更 false 关闭, true 打开
      *
      * 视频打开时如尚未上抛 onPublishResult 则补发; 音视频都关闭后移除该用户
      */
     @Override
-    public void onUserVideoAvailable(String userid, boolean var2) {
+    public void onUserVideoAvailable(String userid, boolean available) {
         // A non-numeric userid throws NumberFormatException here; nothing catches it in this
         // method.
         int uid = Integer.parseInt(userid);
@@ -256,22 +256,22 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
             mAllPeers.put(uid, peer);
         }
 
-        peer.setVideoAttach(var2);
+        peer.setVideoAttach(available);
         LogUtil.d(TAG, "Current peers count is :" + "[" + mAllPeers.size() + "]");
         String realwellUid = Enums.convertTencentUidToBJYUid(uid);
         int tSession = Enums.getSessionTypeFromUserId(uid);
 
         // The freeze check stops when video goes off. onFirstVideoFrame turns it on again.
-        if (!var2) {
+        if (!available) {
             if (tcAdapter != null) {
-                tcAdapter.EnableCheckFreezed(var2, userid);
+                tcAdapter.EnableCheckFreezed(available, userid);
             }
         }
 
         LogUtil.d(TAG, "onUserVideoAvailable: The userId is:[" + realwellUid + "] Session Type is : ["
-                + tSession + "] available :[" + var2 + "]");
+                + tSession + "] available :[" + available + "]");
         if (mObserver != null) {
-            if (var2) {
+            if (available) {
                 // The hasFiredPublishResult flag makes audio and video share one onPublishResult
                 // per peer. For example, audio on fires it; video on adds nothing; video off keeps
                 // the peer because audio is still attached; audio off then clears the flag and the
@@ -299,11 +299,11 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
     /***
      *
      * @param userid 远端用户ID
-     * @param var2 音频状态变更 false 关闭, true 打开
+     * @param available 音频状态变更 false 关闭, true 打开
      *
      */
     @Override
-    public void onUserAudioAvailable(String userid, boolean var2) {
+    public void onUserAudioAvailable(String userid, boolean available) {
 
         int uid = Integer.parseInt(userid);
         TencentPeer peer;
@@ -314,7 +314,7 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
             mAllPeers.put(uid, peer);
         }
         if (peer != null)
-            peer.setAudioAttach(var2);
+            peer.setAudioAttach(available);
 
         String realwellUid = Enums.convertTencentUidToBJYUid(uid);
         if (!mAllPeers.containsKey(uid)) {
@@ -323,9 +323,9 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
         int tSession = Enums.getSessionTypeFromUserId(uid);
 
         LogUtil.d(TAG, "onUserAudioAvailable: The userId is:[" + realwellUid + "] Session Type is : " +
-                "[" + tSession + "] available :[" + var2 + "]");
+                "[" + tSession + "] available :[" + available + "]");
         if (mObserver != null) {
-            if (var2) {
+            if (available) {
                 if (!peer.hasFiredPublishResult()) {
                     peer.setHasFiredPublishResult(true);
                     mObserver.onPublishResult(tSession, realwellUid);
@@ -345,12 +345,12 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
     /***
      * 辅流变更只做打印, 做log追踪用
      * @param userid 远端用户ID
-     * @param var2  辅流变更状态: false 关闭, true 打开
+     * @param available  辅流变更状态: false 关闭, true 打开
      */
     @Override
-    public void onUserSubStreamAvailable(String userid, boolean var2) {
+    public void onUserSubStreamAvailable(String userid, boolean available) {
         LogUtil.d(TAG, "onUserSubStreamAvailable : The uid is " + "[" + userid + "]" + " publish or " +
-                "unpub " + var2);
+                "unpub " + available);
     }
 
     public void onSubscribedResult(int sType, String uidStr) {
@@ -398,9 +398,9 @@ public class TcEngineEventListenerImpl extends TRTCCloudListener {
         }
     }
 
-    public void onPublishFreeze(BJYRtcCommon.BJYEngineType pType, String var1, boolean var2) {
+    public void onPublishFreeze(BJYRtcCommon.BJYEngineType engineType, String message, boolean freeze) {
         if (mObserver != null) {
-            mObserver.onPublishFreeze(pType, var1, var2);
+            mObserver.onPublishFreeze(engineType, message, freeze);
         }
     }
 
