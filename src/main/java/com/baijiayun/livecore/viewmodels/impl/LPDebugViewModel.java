@@ -30,13 +30,10 @@ import com.baijiayun.livecore.wrapper.exception.InvalidMediaStatusException;
 import com.baijiayun.livecore.wrapper.impl.LPPlayerImpl;
 import com.baijiayun.livecore.wrapper.model.LPAVMediaModel;
 import com.baijiayun.log.BJFileLog;
-import com.baijiayun.network.model.LPShortResult;
 import com.google.gson.JsonObject;
 
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.ObservableSubscribeProxy;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -76,8 +73,8 @@ public class LPDebugViewModel extends LPBaseViewModel {
     public LPDebugViewModel(LPSDKContext sdkContext) {
         super(sdkContext);
 
-        ((ObservableSubscribeProxy) sdkContext.getGlobalVM().getPublishSubjectDebug().filter(this::isPlayerAvailable).observeOn(Schedulers.io())
-                .as(AutoDispose.autoDisposable(this))).subscribe((Consumer<LPResRoomDebugModel>) this::handleDebug);
+        sdkContext.getGlobalVM().getPublishSubjectDebug().filter(this::isPlayerAvailable).observeOn(Schedulers.io())
+                .as(AutoDispose.autoDisposable(this)).subscribe(this::handleDebug);
     }
 
     private boolean isPlayerAvailable(LPResRoomDebugModel model)throws Exception{
@@ -309,10 +306,10 @@ public class LPDebugViewModel extends LPBaseViewModel {
                 LogUtil.getZipLogFile(context, new BJFileLog.IZipCallback() {
                     @Override
                     public void zipSuccess(final String zipFilePath) {
-                        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().uploadLogs(Collections.singletonList(zipFilePath))
-                                .as(AutoDispose.autoDisposable(LPDebugViewModel.this)))
-                                .subscribe((Consumer<LPShortResult>) lpShortResult -> LogUtil.deleteFile(zipFilePath),
-                                        (Consumer<Throwable>) Throwable::printStackTrace);
+                        getLPSDKContext().getWebServer().uploadLogs(Collections.singletonList(zipFilePath))
+                                .as(AutoDispose.autoDisposable(LPDebugViewModel.this))
+                                .subscribe(lpShortResult -> LogUtil.deleteFile(zipFilePath),
+                                        Throwable::printStackTrace);
                     }
 
                     @Override
