@@ -19,10 +19,7 @@ import com.baijiayun.livecore.viewmodels.CloudFileVM;
 import com.baijiayun.network.model.ProgressModel;
 
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.MaybeSubscribeProxy;
-import com.uber.autodispose.ObservableSubscribeProxy;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
@@ -151,16 +148,16 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
                 return LPError.getNewError(-13);
             }
         }
-        ((MaybeSubscribeProxy) getLPSDKContext()
+        getLPSDKContext()
                 .getWebServer()
                 .getDocumentImage(String.valueOf(getLPSDKContext().getRoomInfo().roomId),
                         getLPSDKContext().getRoomToken(),
                         cloudFileModel.getFileId())
                 .firstElement()
-                .as(AutoDispose.autoDisposable(this)))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(
-                        (Consumer<LPDocumentImageModel>) lpDocumentImageModel -> addDocumentToRoom(cloudFileModel, lpDocumentImageModel),
-                        (Consumer<Throwable>) throwable -> logError(throwable.getMessage()));
+                        lpDocumentImageModel -> addDocumentToRoom(cloudFileModel, lpDocumentImageModel),
+                        throwable -> logError(throwable.getMessage()));
         return null;
     }
 
@@ -199,13 +196,13 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
             return;
         }
 
-        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().deleteCloudFile(new LPReqCloudDeleteModel(fileId,
+        getLPSDKContext().getWebServer().deleteCloudFile(new LPReqCloudDeleteModel(fileId,
                 getLPSDKContext().getRoomToken(),
                 getLPSDKContext().getCurrentUser().getNumber(),
                 String.valueOf(getLPSDKContext().getRoomInfo().roomId)))
-                .as(AutoDispose.autoDisposable(this)))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(o -> onCloudFileDeleted(fileId, o),
-                        (Consumer<Throwable>) throwable -> logError(throwable.getMessage()));
+                        throwable -> logError(throwable.getMessage()));
     }
 
     private void onCloudFileDeleted(String fileId, Object o) throws Exception {
@@ -314,10 +311,10 @@ public class LPCloudFileViewModel extends LPBaseViewModel implements CloudFileVM
 
         reqCloudFileAllModel.pageSize = pageSize;
 
-        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer().getCloudFileList(reqCloudFileAllModel)
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResCloudFileAllModel>) resp -> handleDirResponse(data, listener, resp),
-                        (Consumer<Throwable>) throwable -> {
+        getLPSDKContext().getWebServer().getCloudFileList(reqCloudFileAllModel)
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(resp -> handleDirResponse(data, listener, resp),
+                        throwable -> {
                             if (ReqDirData.isLoadMore(data)) {
                                 loadingMore = false;
                             }
