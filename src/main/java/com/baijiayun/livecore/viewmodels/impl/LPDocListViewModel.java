@@ -51,8 +51,6 @@ import com.baijiayun.network.model.ProgressModel;
 import com.google.gson.JsonObject;
 
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.FlowableSubscribeProxy;
-import com.uber.autodispose.ObservableSubscribeProxy;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -60,7 +58,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.ReplaySubject;
@@ -428,9 +425,9 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
      */
     @Override
     public void deleteHomework(String homeworkId, LPUploadHomeworkUserModel userModel, Object from) {
-        ((ObservableSubscribeProxy) getLPSDKContext().getWebServer()
+        getLPSDKContext().getWebServer()
                 .deleteHomework(String.valueOf(getLPSDKContext().getRoomInfo().roomId), getLPSDKContext().getRoomToken(), homeworkId, userModel)
-                .as(AutoDispose.autoDisposable(this)))
+                .as(AutoDispose.autoDisposable(this))
                 .subscribe(response -> onHomeworkDeleteResult(homeworkId, response), throwable -> { });
     }
 
@@ -585,11 +582,11 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
     }
 
     public final void subscribePageChange() {
-        ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfPageChange()
+        getLPSDKContext().getRoomServer().getObservableOfPageChange()
                 .filter(it -> ((LPResRoomModel) it).userId != null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResRoomPageChangeModel>) this::onPageChanged);
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onPageChanged);
     }
 
     /**
@@ -614,41 +611,41 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
         pageChangeSubject = PublishSubject.create();
         // Replaces the field's initial list with a synchronized one.
         documentList = Collections.synchronizedList(new ArrayList<>());
-        ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfDocAdd()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResRoomDocAddModel>) this::onDocAdded2);
-        ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfHomeworkAddRes()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResHomeworkAddModel>) this::onHomeworkAdded);
-        ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfDocDel()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResRoomDocDelModel>) this::onDocDeleted);
-        ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfHomeworkDel()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResHomeworkDelModel>) this::onHomeworkDeleted);
-        ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfDocAll()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResRoomDocAllModel>) this::onDocAllReceived);
-        ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfHomeworkAll()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResHomeworkAllModel>) this::onHomeworkAllReceived);
-        ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfHomeworkSync()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPJsonModel>) this::onHomeworkSynced);
-        ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfDocUpdate()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResRoomDocUpdateModel>) this::onDocUpdated);
-        ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfStudentPPTAuth()
+        getLPSDKContext().getRoomServer().getObservableOfDocAdd()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onDocAdded2);
+        getLPSDKContext().getRoomServer().getObservableOfHomeworkAddRes()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onHomeworkAdded);
+        getLPSDKContext().getRoomServer().getObservableOfDocDel()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onDocDeleted);
+        getLPSDKContext().getRoomServer().getObservableOfHomeworkDel()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onHomeworkDeleted);
+        getLPSDKContext().getRoomServer().getObservableOfDocAll()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onDocAllReceived);
+        getLPSDKContext().getRoomServer().getObservableOfHomeworkAll()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onHomeworkAllReceived);
+        getLPSDKContext().getRoomServer().getObservableOfHomeworkSync()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onHomeworkSynced);
+        getLPSDKContext().getRoomServer().getObservableOfDocUpdate()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onDocUpdated);
+        getLPSDKContext().getRoomServer().getObservableOfStudentPPTAuth()
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPResRoomStudentPPTAuthModel>) this::onStudentPPTAuthReceived);
-        ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfPageAdd()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPRoomDocPageModel>) this::onPageAdded);
-        ((FlowableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfPageDel()
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPRoomDocPageModel>) this::onPageDeleted);
-        ((ObservableSubscribeProxy) getLPSDKContext().getRoomServer().getObservableOfBroadcastBegin()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onStudentPPTAuthReceived);
+        getLPSDKContext().getRoomServer().getObservableOfPageAdd()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onPageAdded);
+        getLPSDKContext().getRoomServer().getObservableOfPageDel()
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onPageDeleted);
+        getLPSDKContext().getRoomServer().getObservableOfBroadcastBegin()
                 .filter(it -> it.status)
                 .mergeWith(
                         getLPSDKContext().getRoomServer().getObservableOfBroadcastEnd()
@@ -659,8 +656,8 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
                                 .filter(it -> it.status)
                 )
                 .observeOn(AndroidSchedulers.mainThread())
-                .as(AutoDispose.autoDisposable(this)))
-                .subscribe((Consumer<LPBroadcastModel>) this::onBroadcastChanged);
+                .as(AutoDispose.autoDisposable(this))
+                .subscribe(this::onBroadcastChanged);
     }
 
     /**
