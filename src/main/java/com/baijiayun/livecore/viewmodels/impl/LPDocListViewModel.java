@@ -38,7 +38,6 @@ import com.baijiayun.livecore.models.roomresponse.LPResRoomDocAddModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomDocAllModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomDocDelModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomDocUpdateModel;
-import com.baijiayun.livecore.models.roomresponse.LPResRoomModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomPageChangeModel;
 import com.baijiayun.livecore.models.roomresponse.LPResRoomStudentPPTAuthModel;
 import com.baijiayun.livecore.models.roomresponse.LPRoomDocPageModel;
@@ -583,7 +582,7 @@ public class LPDocListViewModel extends LPBaseViewModel implements DocListVM {
 
     public final void subscribePageChange() {
         getLPSDKContext().getRoomServer().getObservableOfPageChange()
-                .filter(it -> ((LPResRoomModel) it).userId != null)
+                .filter(it -> it.userId != null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(this))
                 .subscribe(this::onPageChanged);
