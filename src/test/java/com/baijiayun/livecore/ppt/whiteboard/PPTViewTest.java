@@ -188,33 +188,13 @@ public class PPTViewTest {
         await(() -> shown.shapeList.size() == 3);
         assertEquals(List.of(DoodleShape.class, SingleArrowShape.class, TextShape.class), kinds(shown.shapeList));
         assertEquals(3, drawn.shapeList.size());
-        teacher.quitRoom();
-        student.quitRoom();
-    }
 
-    @Test
-    public void aHorizontalArrowReachesTheOtherClientWithItsTip() throws Exception {
-        standIn.addEnterCode("arrowTeach", 3460, 1);
-        standIn.addEnterCode("arrowStudy", 3460, 0);
-        LiveRoom teacher = enter("arrowTeach", "Tara");
-        LiveRoom student = enter("arrowStudy", "Sid");
-        PPTView teacherView = show(teacher);
-        PPTView studentView = show(student);
-        await(() -> board(teacherView, 0) != null && board(teacherView, 0).getDrawable() != null
-                && board(studentView, 0) != null && board(studentView, 0).getDrawable() != null);
-        long settled = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(500);
-        await(() -> System.nanoTime() > settled);
-        Whiteboard drawn = board(teacherView, 0);
-        Whiteboard shown = board(studentView, 0);
-
-        float x = drawn.getWidth() / 2f;
-        float y = drawn.getHeight() / 2f;
+        // an exactly horizontal arrow reaches the other client with its tip
         teacherView.setPPTEditMode(LPConstants.PPTEditMode.ShapeMode);
         teacherView.setShapeType(LPConstants.ShapeType.Arrow);
-        drag(drawn, x - 60, y, x + 60, y);
-
-        await(() -> shown.shapeList.size() == 1);
-        assertEquals(rounded(drawn.shapeList.get(0)), rounded(shown.shapeList.get(0)));
+        drag(drawn, x - 60, y - 20, x + 60, y - 20);
+        await(() -> shown.shapeList.size() == 4);
+        assertEquals(rounded(drawn.shapeList.get(3)), rounded(shown.shapeList.get(3)));
         teacher.quitRoom();
         student.quitRoom();
     }
