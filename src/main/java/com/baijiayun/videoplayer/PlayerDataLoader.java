@@ -462,7 +462,7 @@ public class PlayerDataLoader {
             //上传
             Map<String, RequestBody> upMap = new HashMap<>();
             upMap.put("file", body);
-            return apiService.uploadIjkLog("http://log-upload.player-cloud.example/upload.php", headers, upMap)
+            return apiService.uploadIjkLog("https://log-upload.player-cloud.example/upload.php", headers, upMap)
                     .flatMap(body1 -> Observable.create((ObservableOnSubscribe<String>) e -> {
                         boolean delete = source.delete();
                         boolean delete1 = des.delete();

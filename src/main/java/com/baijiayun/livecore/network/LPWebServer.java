@@ -1114,7 +1114,7 @@ public class LPWebServer {
             params.put("client", "android");
             // Only the Product deploy type posts to the production log host. Every other deploy
             // type goes to the test host.
-            String appUploadUrl = LiveSDK.getDeployType() == LPConstants.LPDeployType.Product ? "http://log-upload.sdk-vendor.example/upload.php" : "http://test-log-upload.sdk-vendor.example/upload.php";
+            String appUploadUrl = LiveSDK.getDeployType() == LPConstants.LPDeployType.Product ? "https://log-upload.sdk-vendor.example/upload.php" : "https://test-log-upload.sdk-vendor.example/upload.php";
             List<File> fileList = new ArrayList<>();
             List<MediaType> typeList = new ArrayList<>();
 
