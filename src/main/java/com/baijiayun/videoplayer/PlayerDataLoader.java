@@ -337,6 +337,7 @@ public class PlayerDataLoader {
                 } else {
                     BJLog.d("PlayerDataLoader", "done download chat.json " + item.url);
                     em.onNext(item);
+                    em.onComplete();
                 }
             }
         });

@@ -131,7 +131,7 @@ public class PBRoomTest {
         addRoom(classId, name, outline, signals(name));
     }
 
-    private static void addRoom(String classId, String name, String outline, String signals) throws IOException {
+    private static JsonObject addRoom(String classId, String name, String outline, String signals) throws IOException {
         String base = "/pb/" + classId;
         String all = standIn.addPlaybackFile(base + "/all.json", signals.getBytes(StandardCharsets.UTF_8));
         String signalPackage = standIn.addPlaybackFile(base + "/signal.tar.gz", signalPackage(classId, name));
@@ -148,6 +148,7 @@ public class PBRoomTest {
                 + "\"partner_config\":{\"report_sdk_url\":\"" + standIn.getBaseUrl() + "report\"}}").getAsJsonObject();
         standIn.addPlaybackReply("/appapi/playback/getRoomInfo", "class_id", classId, info);
         standIn.addPlaybackReply("/appapi/playback/getRoomOutline", "room_id", classId, JsonParser.parseString("{\"room_outline\":[]}"));
+        return info;
     }
 
     @Before
@@ -285,6 +286,26 @@ public class PBRoomTest {
         screen.player.seek(30);
         await(() -> replay.page() == 2);
         assertEquals(3, screen.room.getDocListVM().getDocList().size());
+    }
+
+    @Test
+    public void chatInPartsReplaysEachPart() throws Exception {
+        // the commands beside the chat, which comes in two parts: the second is fetched after the first
+        JsonObject signal = addRoom("3552", "four", "", "[]").getAsJsonObject("signal");
+        signal.add("command", signal.get("all"));
+        com.google.gson.JsonArray chat = new com.google.gson.JsonArray();
+        for (String part : new String[]{message("four early", 5), message("four late", 40)}) {
+            JsonObject url = new JsonObject();
+            url.addProperty("url", standIn.addPlaybackFile("/pb/3552/" + chat.size() + ".json", ("[" + part + "]").getBytes(StandardCharsets.UTF_8)));
+            chat.add(url);
+        }
+        signal.add("chat", chat);
+        videos.forEach(PBRoomTest::playable);
+        PBRoomActivity screen = open(new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 3552L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t4"));
+        Replay replay = new Replay(screen.room);
+
+        screen.player.seek(45);
+        await(() -> replay.chat.contains("four late"));
     }
 
     @Test
