@@ -17,6 +17,7 @@ import com.baijiayun.groupclassui.dialog.StudyRankDialog;
 import com.baijiayun.groupclassui.global.EventKey;
 import com.baijiayun.groupclassui.window.video.StudyVideoWindow;
 import com.baijiayun.livecore.context.LPConstants;
+import com.baijiayun.livecore.models.LPStudyUserStatus;
 import com.baijiayun.liveuibase.widgets.TurntableView;
 import com.google.gson.JsonObject;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,6 +87,22 @@ public class GroupClassUiTest extends GroupClassTestBase {
         assertEquals(rank.isEmpty() ? View.VISIBLE : View.GONE, dialog.requireView().findViewById(R.id.layoutEmpty).getVisibility());
         ListView list = dialog.requireView().findViewById(R.id.listView);
         assertEquals(rank.size(), list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+        // opened on an empty rank, the dialog shows the rank the router sends next
+        dialog.requireView().findViewById(R.id.ivClose).performClick();
+        await(() -> sam.getSupportFragmentManager().findFragmentByTag("rank") == null);
+        sam.<List<LPStudyUserStatus>>getSubjectByKey(EventKey.StudyRankList).onNext(Collections.emptyList());
+        sam.findViewById(R.id.bjy_group_study_rank).performClick();
+        await(() -> sam.getSupportFragmentManager().findFragmentByTag("rank") instanceof StudyRankDialog
+                && sam.getSupportFragmentManager().findFragmentByTag("rank").getView() != null);
+        View emptyRank = sam.getSupportFragmentManager().findFragmentByTag("rank").requireView();
+        await(() -> emptyRank.findViewById(R.id.layoutEmpty).getVisibility() == View.VISIBLE);
+        LPStudyUserStatus first = new LPStudyUserStatus();
+        first.userName = "Tim";
+        first.rank = 1;
+        sam.<List<LPStudyUserStatus>>getSubjectByKey(EventKey.StudyRankList).onNext(Collections.singletonList(first));
+        await(() -> emptyRank.findViewById(R.id.layoutEmpty).getVisibility() == View.GONE);
+        ListView rankRows = emptyRank.findViewById(R.id.listView);
+        assertEquals(1, rankRows.getAdapter() == null ? 0 : rankRows.getAdapter().getCount());
 
         // the tutor spins the turntable: it shows on the student's screen too, until closed there
         tim.findViewById(R.id.bjy_group_turntable).performClick();

@@ -84,22 +84,21 @@ class StudyRankDialog : BaseDialogFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.ivClose).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        // The adapter and divider are set up only here. The list must already be non-empty when
-        // the view is created for later router updates to reach any rows.
+        // The adapter and divider are set up here even for an empty list, so later router updates
+        // reach the rows.
         if (lpStudyTimeRanks.isNullOrEmpty()) {
             requireView().findViewById<View>(R.id.layoutEmpty).visibility = View.VISIBLE
         } else {
             requireView().findViewById<View>(R.id.layoutEmpty).visibility = View.GONE
-            requireView().findViewById<ListView>(R.id.listView).apply {
-                this.divider = DrawableBuilder()
-                    .solidColor(ContextCompat.getColor(view.context, R.color.base_divider_line_other))
-                    .build()
-                this.dividerHeight = DisplayUtils.dip2px(requireContext(), 1f)
-            }
-            studyRankAdapter = StudyRankAdapter(requireContext())
-            requireView().findViewById<ListView>(R.id.listView).adapter = studyRankAdapter
         }
-        // This does nothing when no adapter was created.
+        requireView().findViewById<ListView>(R.id.listView).apply {
+            this.divider = DrawableBuilder()
+                .solidColor(ContextCompat.getColor(view.context, R.color.base_divider_line_other))
+                .build()
+            this.dividerHeight = DisplayUtils.dip2px(requireContext(), 1f)
+        }
+        studyRankAdapter = StudyRankAdapter(requireContext())
+        requireView().findViewById<ListView>(R.id.listView).adapter = studyRankAdapter
         studyRankAdapter?.setNewData(lpStudyTimeRanks)
     }
 
