@@ -74,6 +74,14 @@ public abstract class GroupClassTestBase {
         return screen.get();
     }
 
+    /** The screen recreated as the system does on rotation, once it shows the room again. */
+    protected GroupClassActivity recreate(GroupClassActivity screen) throws InterruptedException {
+        ActivityController<?> controller = screens.stream().filter(c -> c.get() == screen).findFirst().get();
+        GroupClassActivity again = (GroupClassActivity) controller.recreate().get();
+        await(() -> again.getChatWindow() != null);
+        return again;
+    }
+
     /** Another client of the room, entered through LiveSDK. */
     protected LiveRoom enter(String code, String name) throws InterruptedException {
         LPUserModel user = new LPUserModel();

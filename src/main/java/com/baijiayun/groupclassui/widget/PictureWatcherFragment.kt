@@ -25,12 +25,22 @@ import com.baijiayun.liveuibase.widgets.common.FullWidthImageView
 
 import java.lang.ref.WeakReference
 
-class PictureWatcherFragment(
-        private val pictureUrls: List<String>,
-        private val position: Int,
-        private val isShowPage: Boolean,
-        private val whiteboardUrl: String? = null
-) : BaseDialogFragment() {
+class PictureWatcherFragment() : BaseDialogFragment() {
+
+    // The values go in the arguments, so the viewer the system restores shows the same pictures.
+    constructor(pictureUrls: List<String>, position: Int, isShowPage: Boolean, whiteboardUrl: String? = null) : this() {
+        arguments = Bundle().apply {
+            putStringArrayList("pictureUrls", ArrayList(pictureUrls))
+            putInt("position", position)
+            putBoolean("isShowPage", isShowPage)
+            putString("whiteboardUrl", whiteboardUrl)
+        }
+    }
+
+    private val pictureUrls: List<String> get() = requireArguments().getStringArrayList("pictureUrls")!!
+    private val position get() = requireArguments().getInt("position")
+    private val isShowPage get() = requireArguments().getBoolean("isShowPage")
+    private val whiteboardUrl get() = requireArguments().getString("whiteboardUrl")
 
     var defaultBackground: Drawable? = null
     private var viewPager: ViewPager? = null

@@ -16,15 +16,23 @@ import com.bumptech.glide.Glide
  * The pictures full screen, one a page, opened at position; with isShowPage the page count shows.
  * A tap on a picture closes it.
  */
-class PictureWatcherFragment(
-    private val pictureUrls: List<String>,
-    private val position: Int,
-    private val isShowPage: Boolean
-) : BaseDialogFragment() {
+class PictureWatcherFragment() : BaseDialogFragment() {
+
+    // The values go in the arguments, so the viewer the system restores shows the same pictures.
+    constructor(pictureUrls: List<String>, position: Int, isShowPage: Boolean) : this() {
+        arguments = Bundle().apply {
+            putStringArrayList("pictureUrls", ArrayList(pictureUrls))
+            putInt("position", position)
+            putBoolean("isShowPage", isShowPage)
+        }
+    }
 
     override fun getLayoutId() = R.layout.bjy_base_layout_picture_watcher
 
     override fun init(savedInstanceState: Bundle?, arguments: Bundle?) {
+        val pictureUrls: List<String> = arguments!!.getStringArrayList("pictureUrls")!!
+        val position = arguments.getInt("position")
+        val isShowPage = arguments.getBoolean("isShowPage")
         val pageTv = contentView.findViewById<TextView>(R.id.bjy_base_picture_watcher_page_tv)
         val viewPager = contentView.findViewById<ViewPager>(R.id.bjy_base_picture_watcher_pager)
         viewPager.adapter = object : PagerAdapter() {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.baijiayun.groupclassui.GroupClassActivity;
 import com.baijiayun.groupclassui.GroupClassTestBase;
@@ -114,6 +115,13 @@ public class ChatPresenterTest extends GroupClassTestBase {
         assertNull(ann.getSupportFragmentManager().findFragmentByTag("reminder"));
         again.reportMessage(Collections.singletonList("spam"), again.getMessage(indexOf(again, "back")));
         await(() -> ann.getSupportFragmentManager().findFragmentByTag("reminder") instanceof TimerNoteDialog);
+
+        // the picture viewer, still open, shows the chat's picture again after the screen is recreated
+        GroupClassActivity rotated = recreate(ann);
+        await(() -> rotated.getSupportFragmentManager().findFragmentByTag("pictures") instanceof PictureWatcherFragment
+                && rotated.getSupportFragmentManager().findFragmentByTag("pictures").getView() != null);
+        ViewPager pager = rotated.getSupportFragmentManager().findFragmentByTag("pictures").requireView().findViewById(R.id.picture_view_page);
+        assertEquals(1, pager.getAdapter().getCount());
     }
 
     @Test
