@@ -2,6 +2,7 @@ package com.baijiayun.liveuibase.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
@@ -20,6 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -271,7 +273,20 @@ public class InClassToolsTest {
             room.findViewById(R.id.live_top_menu_device_test).performClick();
             Intent started = shadowOf(room).getNextStartedActivity();
             ActivityController<DeviceTestingActivity> controller = Robolectric.buildActivity(DeviceTestingActivity.class, started).setup();
-            DeviceTestingActivity activity = controller.get();
+            // the give-up question the system restores with the screen closes; back asks it again
+            controller.get().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            DeviceTestingActivity activity = controller.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("DeviceTestingDialogFragment"));
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog giveUp = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeviceTestingDialogFragment")).requireDialog();
+            assertEquals(activity.getString(R.string.bjy_base_device_testing_quit_give_up),
+                    ((TextView) giveUp.findViewById(R.id.bjy_base_device_testing_dialog_title_tv)).getText().toString());
+            giveUp.findViewById(R.id.bjy_base_device_testing_dialog_positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("DeviceTestingDialogFragment"));
             Button start = activity.findViewById(R.id.bjy_base_fragment_device_testing_positive_btn);
             running(start::isEnabled);
             start.performClick();

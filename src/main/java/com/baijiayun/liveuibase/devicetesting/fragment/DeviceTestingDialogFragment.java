@@ -73,6 +73,11 @@ public class DeviceTestingDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
+        // Restored by the system, it has lost its texts and listener: it closes, and the screen
+        // asks again when the user repeats the action.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
