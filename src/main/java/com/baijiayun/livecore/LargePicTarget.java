@@ -54,15 +54,15 @@ public class LargePicTarget extends SimpleTarget<Bitmap> {
 
     @Override
     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        // The zoom is read before resetDisplayRec resets it, then applied again to the new bitmap
+        // at the original focus point.
+        float scale = scaleListener.view.getScale();
         scaleListener.view.onShapeClear();
 
         scaleListener.view.setCurrentWidth(resource.getWidth());
         scaleListener.view.setCurrentHeight(resource.getHeight());
         scaleListener.adapter.requestPageShapes(scaleListener.position);
         scaleListener.view.resetDisplayRec(resource.getWidth(), resource.getHeight());
-        // The zoom is read after resetDisplayRec, then applied again to the new bitmap at the
-        // original focus point.
-        float scale = scaleListener.view.getScale();
 
         // Pages with docId "0" get the adapter's current skin beneath the bitmap, the same as the
         // first load.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandInRooms.await;
 
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -117,6 +118,21 @@ public class PPTViewTest {
         // the student's view turns to the document's first page and shows its picture
         await(() -> studentView.getCurrentPageIndex() == 1 && board(studentView, 1) != null && board(studentView, 1).getDrawable() != null);
         assertEquals(1, teacherView.getCurrentPageIndex());
+
+        // a double tap zooms the page, and the larger picture this loads keeps the zoom
+        Whiteboard page = board(studentView, 1);
+        Drawable small = page.getDrawable();
+        long now = SystemClock.uptimeMillis();
+        for (long at : new long[]{now, now + 100}) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(at, at, action, page.getWidth() / 2f, page.getHeight() / 2f, 0);
+                page.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+        assertEquals(2f, page.getScale(), 0.01f);
+        await(() -> page.getDrawable() != small);
+        assertEquals(2f, page.getScale(), 0.01f);
         teacher.quitRoom();
         student.quitRoom();
     }
