@@ -23,6 +23,7 @@ import com.baijiayun.live.ui.LiveRoomSingleActivity;
 import com.baijiayun.live.ui.LiveRoomTripleActivity;
 import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.models.LPAnswerModel;
+import com.baijiayun.livecore.models.LPAnswerSheetOptionModel;
 import com.baijiayun.livecore.models.LPSpeakInviteModel;
 import com.baijiayun.liveuibase.R;
 import com.baijiayun.liveuibase.toolbox.screenshare.ScreenShareDialog;
@@ -73,6 +74,7 @@ public class ToolboxTest {
         standIn.addEnterCode("answerS2", 6103, 0);
         standIn.addEnterCode("runningT", 6104, 1);
         standIn.addEnterCode("runningA", 6104, 2);
+        standIn.addEnterCode("runningS", 6104, 0);
         standIn.setSpecialEnvironment(9801, "standin");
         standIn.addEnterCode("lateT", 9801, 1);
         standIn.addEnterCode("lateA", 9801, 2);
@@ -222,12 +224,25 @@ public class ToolboxTest {
     public void aCardStartedByAnotherTeacherShowsRunning() throws Exception {
         LiveRoomSingleActivity screen = open("runningT", "Tom");
         LiveRoom assistant = StandInRooms.join("runningA", "Ada");
+        LiveRoom student = StandInRooms.join("runningS", "Sue");
+        List<LPAnswerModel> starts = record(student.getToolBoxVM().getObservableOfAnswerStart());
         LPAnswerModel card = new LPAnswerModel();
         card.options = new java.util.ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            card.options.add(new LPAnswerSheetOptionModel());
+        }
         card.duration = 60;
         assistant.getToolBoxVM().requestAnswerStart(card);
         await(() -> screen.findViewById(R.id.tv_end) != null && ((View) screen.findViewById(R.id.tv_end).getParent()).isShown());
+        // nine options make three rows; the student's pick of the ninth counts on the third row
+        await(() -> !starts.isEmpty());
+        starts.get(0).options.get(8).isRight = true;
+        student.getToolBoxVM().submitAnswers(starts.get(0));
+        ViewGroup rows = ((View) screen.findViewById(R.id.tv_end).getParent()).findViewById(R.id.ll_options_container);
+        await(() -> text(screen, R.id.tv_submit_count).equals("已提交 1/1"));
+        assertEquals(screen.getString(R.string.base_answerer_count, 1), text(((ViewGroup) rows.getChildAt(2)).getChildAt(0), R.id.tv_count));
         assistant.quitRoom();
+        student.quitRoom();
     }
 
     @Test

@@ -1062,10 +1062,10 @@ public class AdminAnswererWindow extends BaseWindow {
       }
       List<LPAnswerSheetOptionModel> options = answerModel.options;
       int index = 0;
-      // Refreshes counts for at most two rows, which covers up to eight options. A layout with a
-      // third row is logged and left unchanged. The index follows row-major order, so the option
-      // at position i must sit at row i / 4, item i % 4.
-      if (parentViewChildCount > 2) {
+      // Refreshes counts for at most three rows, which covers up to twelve options. A layout with
+      // a fourth row is logged and left unchanged. The index follows row-major order, so the
+      // option at position i must sit at row i / 4, item i % 4.
+      if (parentViewChildCount > 3) {
         LPLogger.w("changeAnsweringView parentView childCount onError");
         return;
       }
@@ -1076,8 +1076,8 @@ public class AdminAnswererWindow extends BaseWindow {
         TextView tvCount = childView.findViewById(R.id.tv_count);
         tvCount.setText(context.getString(R.string.base_answerer_count, options.get(index++).selectedCount));
       }
-      if (parentViewChildCount == 2) {
-        ViewGroup lineView2 = (ViewGroup) parentView.getChildAt(1);
+      for (int row = 1; row < parentViewChildCount; row++) {
+        ViewGroup lineView2 = (ViewGroup) parentView.getChildAt(row);
         for (int j = 0; j < lineView2.getChildCount(); j++) {
           View childView = lineView2.getChildAt(j);
           TextView tvCount = childView.findViewById(R.id.tv_count);
