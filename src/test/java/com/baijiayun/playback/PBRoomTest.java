@@ -304,8 +304,12 @@ public class PBRoomTest {
         PBRoomActivity screen = open(new Intent().putExtra(PBRoomActivity.EXTRA_ROOM_ID, 3552L).putExtra(PBRoomActivity.EXTRA_TOKEN, "t4"));
         Replay replay = new Replay(screen.room);
 
-        screen.player.seek(45);
-        await(() -> replay.chat.contains("four late"));
+        // a seek once the second part is in shows its chat
+        await(() -> {
+            screen.player.seek(45);
+            shadowOf(Looper.getMainLooper()).idle();
+            return replay.chat.contains("four late");
+        });
     }
 
     @Test
